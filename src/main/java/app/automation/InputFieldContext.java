@@ -1,0 +1,54 @@
+package app.automation;
+
+import android.accessibilityservice.InputMethod;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.SurroundingText;
+
+import app.dispatch.MappingLambda;
+
+public final class InputFieldContext {
+    public final EditorInfo editorInfo;
+    public final DialogHolder inputSession;
+    public final InputMethod inputMethod;
+    public final String packageName;
+    public final int inputType;
+    public final InputMethod.AccessibilityInputConnection connection;
+    public final String fieldLabels;
+
+    public InputFieldContext(EditorInfo editorInfo, DialogHolder inputSession, InputMethod inputMethod, InputMethod.AccessibilityInputConnection connection) {
+        this.editorInfo = editorInfo;
+        this.inputSession = inputSession;
+        this.inputMethod = inputMethod;
+        this.connection = connection;
+        String packageName = editorInfo.packageName;
+        this.packageName = packageName == null ? "" : packageName;
+        this.inputType = editorInfo.inputType;
+        this.fieldLabels = p5.j_2.v(
+                p5.i_2.b(new CharSequence[]{editorInfo.fieldName, editorInfo.hintText, editorInfo.label}),
+                " ",
+                null,
+                null,
+                new MappingLambda(17),
+                30
+        );
+    }
+
+    public final boolean isInputActive() {
+        if (!(Boolean) this.inputSession.b()) {
+            return false;
+        }
+        return this.inputMethod.getCurrentInputStarted() && this.inputMethod.getCurrentInputEditorInfo() == this.editorInfo;
+    }
+
+    public final TextSpan readSurroundingText() {
+        SurroundingText surroundingText = F.d_2.r(this.connection);
+        if (surroundingText == null) {
+            return null;
+        }
+        String str = surroundingText.getText().toString();
+        int selectionStart = surroundingText.getSelectionStart();
+        int selectionEnd = surroundingText.getSelectionEnd();
+        int selectionOffset = surroundingText.getOffset();
+        return new TextSpan(selectionStart, selectionEnd, selectionOffset, str);
+    }
+}

@@ -1,0 +1,63 @@
+package app.automation;
+
+import android.view.accessibility.AccessibilityNodeInfo;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * 无障碍节点诊断快照：模式 0 描述根节点，其余模式描述单个节点的输入属性。
+ */
+public final class NodeInfoSnapshot implements C5.a_2 {
+
+    public final int mode;
+
+    public final AccessibilityNodeInfo nodeInfo;
+
+    public final String targetPackage;
+
+    public NodeInfoSnapshot(AccessibilityNodeInfo nodeInfo, String defaultName, int mode) {
+        this.mode = mode;
+        this.nodeInfo = nodeInfo;
+        this.targetPackage = defaultName;
+    }
+
+    @Override
+    public Object b() {
+        switch (mode) {
+            case 0:
+                boolean rootPresent = nodeInfo != null;
+                CharSequence cs = nodeInfo != null ? nodeInfo.getPackageName() : null;
+                String content = cs != null ? cs.toString() : null;
+                return p5.v.d(new o5.b_2[]{
+                        new o5.b_2("rootPresent", rootPresent),
+                        new o5.b_2("packageMatches", Objects.equals(content, targetPackage))});
+            default:
+                boolean password = nodeInfo.isPassword();
+                int inputClass = nodeInfo.getInputType() & 0xF;
+                CharSequence packageName = nodeInfo.getPackageName();
+                String pkg = packageName != null ? packageName.toString() : null;
+                List<AccessibilityNodeInfo.AccessibilityAction> actions = nodeInfo.getActionList();
+                boolean canSet = false;
+                if (!actions.isEmpty()) {
+                    Iterator<AccessibilityNodeInfo.AccessibilityAction> it = actions.iterator();
+                    while (true) {
+                        if (it.hasNext()) {
+                            // 2097152 为设置文本操作的 ID。
+                            if (it.next().getId() == 2097152) {
+                                canSet = true;
+                            }
+                        } else {
+                            break;
+                        }
+                    }
+                }
+                return p5.v.d(new o5.b_2[]{
+                        new o5.b_2("isSensitive", password),
+                        new o5.b_2("inputClass", inputClass),
+                        new o5.b_2("packageMatches", Objects.equals(pkg, targetPackage)),
+                        new o5.b_2("canSet", canSet)});
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package app.automation;
+
+import android.os.Handler;
+
+import java.util.Map;
+
+import app.functions.BiCallback;
+import app.lang.Unit;
+
+// Schedules the check of a scroll's result after a short delay.
+public final class ScrollVerifyScheduler implements BiCallback {
+    public final int attempt;
+    public final Handler handler;
+    public final ScrollStore store;
+    public final long serial;
+    public final ScrollState scrollState;
+    public final BiCallback callback;
+
+    public ScrollVerifyScheduler(int attempt, Handler handler, ScrollStore scrollStore, long serial, ScrollState scrollState, BiCallback biCallback) {
+        this.attempt = attempt;
+        this.handler = handler;
+        this.store = scrollStore;
+        this.serial = serial;
+        this.scrollState = scrollState;
+        this.callback = biCallback;
+    }
+
+    @Override
+    public final Object invoke(Object first, Object second) {
+        Map<String, ? extends Object> map = (Map) first;
+        this.handler.postDelayed(new ScrollVerifyResultTask(this.store, this.serial, this.scrollState, (String) second, this.callback, this.attempt, map), 180L);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,193 @@
+package app.bridge2;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+
+import io.flutter.embedding.engine.FlutterEngine;
+
+import app.bridge.PluginBridge;
+import app.channel.TaskRunnable;
+import app.channels.ChannelHandler;
+import app.core.StaticSlotHolder;
+
+/**
+ * Serves the call_audio_device channel. At most one route change waits for confirmation at a time.
+ */
+public final class CallAudioController implements FlutterEngine.EngineLifecycleListener {
+    public final FlutterEngine engine;
+    public final PluginBridge audioHelper;
+    public final d5.t_2 channel;
+    public final android.support.v4.media.session.t_2 router;
+    /**
+     * Timeouts and device-change callbacks all run on the main looper, so pending is only touched
+     * from that thread.
+     */
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    public PendingCall pending;
+    public boolean released;
+
+    public CallAudioController(Context context, FlutterEngine flutterEngine) {
+        this.engine = flutterEngine;
+        this.audioHelper = new PluginBridge(context);
+        this.router = new android.support.v4.media.session.t_2(7, this.audioHelper);
+        this.channel = new d5.t_2(flutterEngine.getDartExecutor().getBinaryMessenger(), "com.quatetra.azruiyoi/call_audio_device");
+        this.channel.b(new ChannelHandler(5, this));
+        flutterEngine.addEngineLifecycleListener(this);
+    }
+
+    public static String getOwner(d5.q_2 call) {
+        Object owner = call.a("owner");
+        if (owner != null) {
+            return (String) owner;
+        }
+        throw new IllegalArgumentException("Required value was null.");
+    }
+
+    /**
+     * A null owner cancels whatever is pending. Otherwise only a pending change from that owner is
+     * cancelled, with rollback.
+     */
+    public final void cancelPending(String owner) {
+        if (owner != null) {
+            PendingCall current = this.pending;
+            if (!D5.i_2.a(current != null ? current.owner : null, owner)) {
+                return;
+            }
+        }
+        finishPending(new CallRouteResult(14, "rejected", false), true);
+    }
+
+    /**
+     * Runs once only. z controls unregistering from the engine and is false when the engine is
+     * already being destroyed.
+     */
+    public final void release(boolean z) {
+        if (this.released) {
+            return;
+        }
+        this.released = true;
+        cancelPending(null);
+        android.support.v4.media.session.t_2 deviceRouter = this.router;
+        String str = (String) deviceRouter.n;
+        if (str != null) {
+            deviceRouter.E(str);
+        }
+        this.channel.b(null);
+        if (z) {
+            this.engine.removeEngineLifecycleListener(this);
+        }
+    }
+
+    /**
+     * Only "verified" or "failed" ends the wait. Any other status waits for the next device change
+     * or the timeout.
+     */
+    public final void verifyPending() {
+        PendingCall current = this.pending;
+        if (current == null) {
+            return;
+        }
+        CallRouteResult routeResult = this.router.A(current.owner, current.target);
+        if (D5.i_2.a(routeResult.status, "verified") || D5.i_2.a(routeResult.status, "failed")) {
+            finishPending(routeResult, true ^ D5.i_2.a(routeResult.status, "verified"));
+        }
+    }
+
+    /**
+     * pending is cleared before answering, so a new request can start right away. Rollback runs
+     * only for non-verified outcomes on API 31+.
+     */
+    public final void finishPending(CallRouteResult callRouteResult, boolean z) {
+        PendingCall current = this.pending;
+        if (current == null) {
+            return;
+        }
+        this.pending = null;
+        this.handler.removeCallbacks(current.timeout);
+        ((AudioManager) this.audioHelper.delegate).removeOnCommunicationDeviceChangedListener(current.listener);
+        if (z && !D5.i_2.a(callRouteResult.status, "verified")) {
+            try {
+                android.support.v4.media.session.t_2 deviceRouter = this.router;
+                String str = current.owner;
+                CallCommunicationDevice device = current.previous;
+                PluginBridge pluginBridge = (PluginBridge) deviceRouter.l;
+                if (deviceRouter.Q(str) && Build.VERSION.SDK_INT >= 31) {
+                    // With no previous device, or when reselecting it fails, the choice is cleared
+                    // instead.
+                    if (device == null) {
+                        pluginBridge.clearCommunicationDevice2();
+                    } else if (!pluginBridge.selectCommunicationDevice(device.deviceId)) {
+                        pluginBridge.clearCommunicationDevice2();
+                    }
+                }
+            } catch (Exception e) {
+            }
+        }
+        current.result.success(callRouteResult.toMap());
+    }
+
+    public final void requestRoute(String str, d5.s_2 result, C5.a_2 action) {
+        // A second request while one is pending gets CALL_AUDIO_BUSY.
+        if (this.pending != null) {
+            result.error("CALL_AUDIO_BUSY", "请等待当前路由切换", null);
+            return;
+        }
+        PluginBridge helper = this.audioHelper;
+        helper.getClass();
+        AudioManager audioManager = (AudioManager) helper.delegate;
+        // Before API 31 no change listener is used, and the action's result is returned at once.
+        if (Build.VERSION.SDK_INT < 31) {
+            result.success(((CallRouteResult) action.b()).toMap());
+            return;
+        }
+        PluginBridge pluginBridge = (PluginBridge) this.router.l;
+        CallCommunicationDevice previous = Build.VERSION.SDK_INT >= 31 ? pluginBridge.currentCommunicationDevice() : null;
+        CommunicationDeviceListener listener = new CommunicationDeviceListener(this);
+        // The listener is registered before the action runs, so a change the action causes is not
+        // missed.
+        audioManager.addOnCommunicationDeviceChangedListener(new PostingExecutor(0, this), listener);
+        try {
+            CallRouteResult routeResult = (CallRouteResult) action.b();
+            CallCommunicationDevice target = routeResult.requested;
+            // Nothing to wait for when the result is rejected, already verified or has no target.
+            // Unregister and answer now.
+            if (!routeResult.accepted || D5.i_2.a(routeResult.status, "verified") || target == null) {
+                audioManager.removeOnCommunicationDeviceChangedListener(listener);
+                result.success(routeResult.toMap());
+                return;
+            }
+            TaskRunnable timeout = new TaskRunnable(this, str, target, 4);
+            this.pending = new PendingCall(str, target, previous, result, listener, timeout);
+            // If no device change confirms the route, the timeout fires after 1500 ms.
+            this.handler.postDelayed(timeout, 1500L);
+            // Checks once right away, in case the switch has already happened.
+            verifyPending();
+        } catch (Exception e) {
+            audioManager.removeOnCommunicationDeviceChangedListener(listener);
+            throw e;
+        }
+    }
+
+    @Override
+    public final void onEngineWillDestroy() {
+        release(false);
+        // Clears the static slot only if it still points to this instance.
+        if (StaticSlotHolder.converterSlot == this) {
+            StaticSlotHolder.converterSlot = null;
+        }
+    }
+
+    @Override
+    public final void onPreEngineRestart() {
+        // Unlike release, a restart keeps the channel handler and the engine listener.
+        cancelPending(null);
+        android.support.v4.media.session.t_2 deviceRouter = this.router;
+        String str = (String) deviceRouter.n;
+        if (str != null) {
+            deviceRouter.E(str);
+        }
+    }
+}

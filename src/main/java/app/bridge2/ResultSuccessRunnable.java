@@ -1,0 +1,21 @@
+package app.bridge2;
+
+/**
+ * Wraps result.success(value), so the reply can be posted and sent from another thread.
+ */
+public final class ResultSuccessRunnable implements Runnable {
+    public final int kind;
+    public final d5.s_2 result;
+    public final Object value;
+
+    public ResultSuccessRunnable(d5.s_2 result, Object value, int kind) {
+        this.kind = kind;
+        this.result = result;
+        this.value = value;
+    }
+
+    @Override
+    public final void run() {
+        this.result.success(this.value);
+    }
+}

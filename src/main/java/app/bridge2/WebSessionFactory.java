@@ -1,0 +1,34 @@
+package app.bridge2;
+
+import android.content.Context;
+
+import app.util.BinaryMessenger;
+import app.util.StandardMessageCodec;
+
+import java.util.Map;
+
+public final class WebSessionFactory {
+    public final BinaryMessenger config;
+    public final StandardMessageCodec codec;
+
+    public WebSessionFactory(BinaryMessenger config) {
+        this.codec = StandardMessageCodec.INSTANCE;
+        this.config = config;
+    }
+
+    /**
+     * HTML is taken from the "html" entry of a map argument. Any other argument shape gives a null
+     * html.
+     */
+    public HtmlPreviewView createSession(Context context, int viewId, Object args) {
+        String html;
+        if (args instanceof Map) {
+            Map<?, ?> map = (Map<?, ?>) args;
+            Object value = map != null ? map.get("html") : null;
+            html = value instanceof String ? (String) value : null;
+        } else {
+            html = null;
+        }
+        return new HtmlPreviewView(context, viewId, config, html);
+    }
+}

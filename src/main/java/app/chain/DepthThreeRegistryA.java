@@ -1,0 +1,27 @@
+/*
+ * A singleton ChainHandler whose class initialization passes D0_2.u three nested D0_2.p calls on
+ * PayloadType, joined by D0_2.s with 3 then 2 from the outside in, around FieldMarker(1).
+ */
+package app.chain;
+
+import androidx.fragment.app.D0_2;
+import log.LogFormatter;
+
+public final class DepthThreeRegistryA implements handler.ChainHandler {
+    public static final DepthThreeRegistryA INSTANCE = new DepthThreeRegistryA();
+
+    static {
+        // Builds the nested field chain, innermost first.
+        FieldMarker root = new FieldMarker(1);
+        D0_2.u(D0_2.p(PayloadType.class,
+                D0_2.s(3, D0_2.p(PayloadType.class,
+                D0_2.s(2, D0_2.p(PayloadType.class, root))))));
+    }
+
+    @Override
+    public final void handle(Object o, Object ctx) {
+        // Never returns normally; it always throws what LogFormatter.createException builds from
+        // o.
+        throw LogFormatter.createException(o);
+    }
+}

@@ -1,0 +1,25 @@
+/*
+ * A singleton ChainHandler whose static block passes D0_2.u two nested D0_2.p calls on
+ * PayloadType, joined by D0_2.s(2), around FieldMarker(1).
+ */
+package app.chain;
+
+import androidx.fragment.app.D0_2;
+import log.LogFormatter;
+
+public final class DepthTwoRegistryB implements handler.ChainHandler {
+    public static final DepthTwoRegistryB INSTANCE = new DepthTwoRegistryB();
+
+    static {
+        // Builds the nested field chain, innermost first.
+        FieldMarker root = new FieldMarker(1);
+        D0_2.u(D0_2.p(PayloadType.class,
+                D0_2.s(2, D0_2.p(PayloadType.class, root))));
+    }
+
+    @Override
+    public final void handle(Object o, Object ctx) {
+        // Always throws the exception LogFormatter builds from o; no normal return.
+        throw LogFormatter.createException(o);
+    }
+}

@@ -1,0 +1,29 @@
+package app.input;
+
+import app.monitor.RestrictionSource2;
+import app.monitor.RestrictionValue;
+import app.monitor.SortComparator;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public abstract class AssistantSourceMapper {
+   // Clears the assistant names and returns the sources sorted.
+   public static RestrictionValue normalizeSources(RestrictionValue v) {
+      List assistantIds = p5.j_2.B(v.assistantIds);
+      Iterable oSource = v.sources;
+      ArrayList list = new ArrayList(p5.l_2.k(oSource));
+      Iterator iterator = oSource.iterator();
+
+      while(iterator.hasNext()) {
+         RestrictionSource2 e = (RestrictionSource2)iterator.next();
+         // Each copy keeps id, message, expiry mode and end time but gets an empty assistant name.
+         list.add(new RestrictionSource2(e.assistantId, "", e.message, e.expiryMode, e.endsAt));
+      }
+
+      // Expiry mode, end time and assistant ids carry over, and the sources are ordered by
+      // SortComparator(1).
+      return new RestrictionValue(v.expiryMode, v.endsAt, assistantIds, p5.r_2.k, p5.j_2.C(list, new SortComparator(1)));
+   }
+}

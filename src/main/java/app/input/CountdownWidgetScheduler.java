@@ -1,0 +1,64 @@
+package app.input;
+
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Context;
+
+import com.quatetra.azruiyoi.CountdownAppWidgetProvider;
+import com.quatetra.azruiyoi.CountdownSquareWidgetProvider;
+import com.quatetra.azruiyoi.CountdownWidgetWorker;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import collections.ArrayUtils;
+import collections.CollectionUtilsKt;
+import requests.RequestBuilder;
+import scheduling.WorkContinuation;
+import scheduling.WorkScheduler;
+import workers.OneTimeRequestBuilder;
+import workers.PeriodicRequest;
+import workers.PeriodicRequestBuilder;
+import workers.QueuedRequest;
+import workers.WorkLogger;
+import workmodel.JobSpec;
+
+public abstract class CountdownWidgetScheduler {
+    /**
+     * Does nothing when neither provider has a widget. Otherwise it enqueues one immediate refresh
+     * and a periodic refresh, each unique by name.
+     */
+    public static void scheduleWidgetRefresh(Context context) {
+        context.getSharedPreferences("countdown_widgets", 0);
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        ComponentName provider1 = new ComponentName(context, CountdownAppWidgetProvider.class);
+        ComponentName provider2 = new ComponentName(context, CountdownSquareWidgetProvider.class);
+        int[] ids = manager.getAppWidgetIds(provider1);
+        List appWidgetIds = ArrayUtils.toList(ids);
+        ids = manager.getAppWidgetIds(provider2);
+        List all = CollectionUtilsKt.concat(appWidgetIds, ArrayUtils.toList(ids));
+        // Duplicate ids are dropped before the check, but only emptiness matters here.
+        if (!(CollectionUtilsKt.toIntArray(CollectionUtilsKt.distinct(all)).length == 0)) {
+            WorkScheduler scheduler = WorkScheduler.getInstance(context);
+            List refreshRequests = Collections.singletonList((QueuedRequest) (new OneTimeRequestBuilder(CountdownWidgetWorker.class)).build());
+            (new WorkContinuation(scheduler, "countdown-refresh", 2, refreshRequests, 0)).enqueue();
+            TimeUnit unit = TimeUnit.MINUTES;
+            RequestBuilder builder = new PeriodicRequestBuilder(CountdownWidgetWorker.class);
+            JobSpec spec = (JobSpec) builder.spec;
+            // 30 minutes is 1800000 ms, above the 900000 ms floor, so no warning is logged and the
+            // period stays at 30 minutes.
+            long toMillis = unit.toMillis(30L);
+            // 900000 ms is the shortest period allowed.
+            String warning = unit.toMillis(30L) < 900000L ? "Interval duration lesser than minimum allowed value; Changed to 900000" : null;
+            if (warning != null) {
+                WorkLogger.get().warning(JobSpec.TAG, warning);
+            }
+
+            // Both arguments get the clamped value, so any period under 900000 ms would be raised
+            // to it.
+            spec.setPeriodic(toMillis < 900000L ? 900000L : toMillis, toMillis < 900000L ? 900000L : toMillis);
+            scheduler.enqueueUniquePeriodic("countdown-periodic", 2, (PeriodicRequest) builder.build());
+        }
+    }
+}

@@ -1,0 +1,47 @@
+/*
+ * Static helpers that derive scroll metrics for a list-style layout from an item counter, a state
+ * object and the first and last laid-out children, measured through LayoutHelper.
+ */
+package app.input;
+
+import android.view.View;
+import J0.LayoutHelper;
+import X1.ChildLayoutParams;
+import X1.ItemCounter;
+import X1.StateInfo;
+
+public abstract class LayoutScrollCalculator {
+
+   public static int computeScrollFallback(StateInfo state, LayoutHelper helper,
+                                           View startChild, View endChild,
+                                           ItemCounter counter, boolean reverse) {
+      // An empty adapter, an empty state or a missing child yields 0 before any measuring happens.
+      if (counter.getItemCount() == 0 || state.getCount() == 0 || startChild == null || endChild == null) return 0;
+
+      if (reverse) {
+         helper.getDecoratedEnd(endChild);
+         helper.getDecoratedStart(startChild);
+         ChildLayoutParams lp = (ChildLayoutParams) startChild.getLayoutParams();
+         throw null;
+      }
+      // In the forward direction the value is simply state.getCount().
+      return state.getCount();
+   }
+
+   public static int computeScrollOffset(StateInfo state, LayoutHelper helper,
+                                         View startChild, View endChild,
+                                         ItemCounter counter, boolean reverse) {
+      // The same early exit as the fallback: no items, a zero count or a missing child gives 0.
+      if (counter.getItemCount() == 0 || state.getCount() == 0 || startChild == null || endChild == null) return 0;
+
+      if (!reverse) {
+         ChildLayoutParams lp = (ChildLayoutParams) startChild.getLayoutParams();
+         throw null;
+      } else {
+         // This is the pixel span from the start of startChild to the end of endChild; start 100
+         // and end 900 give 800, and a total space of 600 caps the result at 600.
+         int widthSum = helper.getDecoratedEnd(endChild) - helper.getDecoratedStart(startChild);
+         return Math.min(helper.getTotalSpace(), widthSum);
+      }
+   }
+}

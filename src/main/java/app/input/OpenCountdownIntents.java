@@ -1,0 +1,28 @@
+package app.input;
+
+import android.content.Intent;
+
+import messaging.EventTracker;
+import app.bridge2.CountdownWidgetPlugin;
+import runtime.RuntimeChecks;
+
+public abstract class OpenCountdownIntents {
+    public static void handleOpenCountdownIntent(Intent intent) {
+        // A null intent, or any other action, is ignored.
+        if (RuntimeChecks.equal(intent != null ? intent.getAction() : null, "com.example.countdown.action.OPEN_COUNTDOWN")) {
+            String eventId = intent.getStringExtra("countdown_event_id");
+            if (eventId != null) {
+                // The id goes into pendingRef before delivery, so it stays set even when plugin or
+                // channel is null.
+                CountdownWidgetPlugin.pendingRef.set(eventId);
+                CountdownWidgetPlugin plugin = CountdownWidgetPlugin.instance;
+                if (plugin != null) {
+                    EventTracker channel = plugin.channel;
+                    if (channel != null) {
+                        channel.send("openEvent", eventId, null);
+                    }
+                }
+            }
+        }
+    }
+}

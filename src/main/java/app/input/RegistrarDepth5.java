@@ -1,0 +1,31 @@
+/*
+ * Singleton ChainHandler: class initialization runs a single nested D0_2 call over ReceiverTarget,
+ * and throwFor never returns normally.
+ */
+package app.input;
+
+import a4.ChainHandler;
+import androidx.fragment.app.D0_2;
+import b5.LogFormatter;
+
+public final class RegistrarDepth5 implements ChainHandler {
+
+   public static final RegistrarDepth5 INSTANCE = new RegistrarDepth5();
+
+   static {
+      Class<ReceiverTarget> type = ReceiverTarget.class;
+      // Runs once, after INSTANCE is built; FieldTag(1) is wrapped by o, then r with 2 through 5
+      // alternates with o, and the outermost result goes to u.
+      D0_2.u(D0_2.o(type,
+            D0_2.r(5, D0_2.o(type,
+            D0_2.r(4, D0_2.o(type,
+            D0_2.r(3, D0_2.o(type,
+            D0_2.r(2, D0_2.o(type, new FieldTag(1)))))))))));
+   }
+
+   @Override
+   public final void throwFor(Object value, Object extra) {
+      // Throws LogFormatter.wrap(value); extra is unused.
+      throw LogFormatter.wrap(value);
+   }
+}

@@ -1,0 +1,26 @@
+package app.input;
+
+import androidx.fragment.app.D0_2;
+
+import encoders.ChainHandler;
+import helpers.LogFormatter;
+
+/**
+ * INSTANCE is assigned before the static block, which runs once at class initialization.
+ */
+public final class SchemaEncoderDepth2 implements ChainHandler {
+    public static final SchemaEncoderDepth2 INSTANCE = new SchemaEncoderDepth2();
+
+    // Chain of annotated tags 1 to 2.
+    static {
+        Class<FieldAnnotation> tag1Type = FieldAnnotation.class;
+        D0_2.u(D0_2.o(FieldAnnotation.class,
+                D0_2.r(2, D0_2.o(tag1Type, new FieldTag(1)))));
+    }
+
+    @Override
+    public void encode(Object value, Object input) {
+        // Never returns normally.
+        throw LogFormatter.unexpectedValue(value);
+    }
+}

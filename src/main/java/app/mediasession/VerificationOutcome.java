@@ -1,0 +1,8 @@
+package app.mediasession;
+
+/**
+ * PlaybackCommandRetry switches on ordinals, so keep this declaration order.
+ */
+public enum VerificationOutcome {
+    confirmed, retry, timedOut
+}

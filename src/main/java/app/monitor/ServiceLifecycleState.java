@@ -1,0 +1,33 @@
+package app.monitor;
+
+import app.sequence.MetricsSupplier;
+
+import java.util.ArrayDeque;
+import java.util.UUID;
+
+/**
+ * Mutable lifecycle state. Callers must synchronize on the instance.
+ */
+public final class ServiceLifecycleState {
+
+    public final C5.a_2 clock;
+    public final String processInstanceId;
+    public final long startedAtMs;
+    public boolean connected;
+    public long generation;
+    public long sequence;
+    public final ArrayDeque events;
+
+    public ServiceLifecycleState() {
+        MetricsSupplier supplier = new MetricsSupplier(9);
+        clock = supplier;
+        // The id is random per instance. RestrictionDiagnostics keeps a single static instance, so
+        // the id marks one process run.
+        String uuid = UUID.randomUUID().toString();
+        D5.i_2.d(uuid, "toString(...)");
+        processInstanceId = uuid;
+        // Start time read from the same clock. Every elapsedMs is measured from it.
+        startedAtMs = ((Number) ((MetricsSupplier) clock).b()).longValue();
+        events = new ArrayDeque();
+    }
+}

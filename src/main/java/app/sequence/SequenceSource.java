@@ -1,0 +1,60 @@
+package app.sequence;
+
+import app.checks.Checks;
+
+import app.dispatch.MappingLambda;
+
+import app.functions.Continuation;
+
+import app.files.TreeWalkIterator;
+import app.files.WalkDirection;
+
+import java.io.File;
+import java.util.Iterator;
+
+/**
+ * Type selects the iterator: 0 gives distinct-by-key over a filtered sequence, 1 a SourceIterator,
+ * 2 a mapping iterator, anything else a file tree walk.
+ */
+public final class SequenceSource implements Sequence {
+
+    public final int type;
+    public final Object source;
+    public final Object function;
+
+    public SequenceSource(Object obj, Continuation obj2, int i) {
+        this.type = i;
+        this.source = obj;
+        this.function = obj2;
+    }
+
+    public SequenceSource(File file) {
+        // A file source walks the tree bottom-up.
+        this.type = 3;
+        this.source = file;
+        this.function = WalkDirection.BOTTOM_UP;
+    }
+
+    public SequenceSource(Sequence sequence, Continuation fn) {
+        this.type = 2;
+        Checks.checkNotNull(sequence, "sequence");
+        this.source = sequence;
+        this.function = fn;
+    }
+
+    @Override
+    public Iterator iterator() {
+        switch (this.type) {
+            case 0:
+                // Type 0 requires source to be a FilteredSequence and function to be a
+                // MappingLambda; otherwise the casts throw.
+                return new DistinctIterator(new FilterIterator((FilteredSequence) this.source), (MappingLambda) this.function);
+            case 1:
+                return new SourceIterator(this);
+            case 2:
+                return new TransformIterator(this);
+            default:
+                return new TreeWalkIterator(this);
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package app.sqlite;
+
+import options.DatabaseConfig;
+
+/**
+ * Factory seam: each call to open builds a helper for one configuration.
+ */
+public interface DatabaseOpener {
+
+    /** Creates a helper for the given configuration. */
+    DatabaseHelper open(DatabaseConfig config);
+}

@@ -1,0 +1,17 @@
+package app.translation;
+
+import util.function.Supplier2;
+
+public final class StaleCheck implements Supplier2 {
+  public final long expected; public final TranslatorService source;
+
+  public StaleCheck(long expected, TranslatorService source) {
+    this.expected = expected; this.source = source;
+  }
+
+  @Override public final Object get() {
+    // Returns true once pendingCount no longer equals the snapshot taken at construction, e.g.
+    // after a detach increments it.
+    return expected != this.source.pendingCount.get();
+  }
+}

@@ -1,0 +1,42 @@
+package crypto.aescmac;
+
+import crypto.keys.KeyParameters;
+
+import crypto.material.KeyMaterial;
+
+import crypto.bytes.KeyBytes;
+
+import app.input.KeyInfo;
+
+import java.security.GeneralSecurityException;
+
+public final class AesCmacKey extends KeyInfo {
+  public final AesCmacParameters parameters;
+  public final KeyMaterial key;
+
+  public AesCmacKey(AesCmacParameters parameters, KeyMaterial key) {
+    this.parameters = parameters;
+    this.key = key;
+  }
+
+  /**
+   * Material whose byte length differs from keySize is rejected, e.g. 16-byte parameters with a
+   * 32-byte key. The constructor does not perform this check.
+   */
+  public static AesCmacKey create(AesCmacParameters parameters, KeyMaterial key) throws GeneralSecurityException {
+    if (parameters.keySize != ((KeyBytes) key.value).bytes.length) {
+      throw new GeneralSecurityException("Key size mismatch");
+    }
+    return new AesCmacKey(parameters, key);
+  }
+
+  @Override
+  public final Integer getIdRequirement() {
+    return null;
+  }
+
+  @Override
+  public final KeyParameters getParameters() {
+    return parameters;
+  }
+}
