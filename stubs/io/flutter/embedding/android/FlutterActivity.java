@@ -1,0 +1,46 @@
+// Stand-in for Flutter's io.flutter.embedding.android.FlutterActivity: runs the engine lifecycle that
+// subclasses override. onCreate takes the engine from provideFlutterEngine (or makes one it owns) and
+// hands it to configureFlutterEngine; onDestroy hands it to cleanUpFlutterEngine and destroys an owned one.
+package io.flutter.embedding.android;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+
+import io.flutter.embedding.engine.FlutterEngine;
+
+public class FlutterActivity extends Activity {
+    private FlutterEngine flutterEngine;
+    private boolean ownsEngine;
+
+    @Override protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        flutterEngine = provideFlutterEngine(this);
+        if (flutterEngine == null) {
+            flutterEngine = new FlutterEngine(this);
+            ownsEngine = true;
+        }
+        configureFlutterEngine(flutterEngine);
+    }
+
+    @Override protected void onDestroy() {
+        super.onDestroy();
+        if (flutterEngine != null) {
+            cleanUpFlutterEngine(flutterEngine);
+            if (ownsEngine) flutterEngine.destroy();
+            flutterEngine = null;
+        }
+    }
+
+    public FlutterEngine provideFlutterEngine(Context context) {
+        return null;
+    }
+
+    public void configureFlutterEngine(FlutterEngine flutterEngine) {}
+
+    public void cleanUpFlutterEngine(FlutterEngine flutterEngine) {}
+
+    public FlutterEngine getFlutterEngine() {
+        return flutterEngine;
+    }
+}
