@@ -1,6 +1,7 @@
 package O5
 
 import java.util.concurrent.CancellationException
+import kotlin.jvm.internal.Ref
 
 object w_2 {
 
@@ -64,7 +65,7 @@ object w_2 {
     /** Collects the flow and returns the value left in the holder; an abort raised by [valueCollector] ends collection normally. */
     @JvmStatic
     suspend fun c(collector: g_2): Any? {
-        val holder = D5.s_2(0)
+        val holder = Ref.ObjectRef<Any?>()
         val valueCollector = K.y_2(1, holder)
         try {
             collector.b(valueCollector)
@@ -73,6 +74,6 @@ object w_2 {
             // any other collector propagates.
             if (e.k !== valueCollector) throw e
         }
-        return holder.k
+        return holder.element
     }
 }

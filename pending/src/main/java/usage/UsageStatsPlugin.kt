@@ -22,14 +22,13 @@ import app.bridge3.FormatFlags
 import app.channel.ExecutorTask
 import app.channel.Initializer
 import app.input.UniqueWorkChain
-import app.input.WorkScheduler
+import androidx.work.impl.WorkManagerImpl as WorkScheduler
 import app.keyset.LocationHelper
 import app.monitor.AppUsageEvent
 import app.monitor.ServiceException
-import app.monitor.SortComparator
+import app.automation.SortComparator
 import app.screen.dispatch.DispatchConfig
 import app.screen.dispatch.MultiRoleWrapper
-import app.text.StringSearch
 import cancel.CancelAllTask
 import cancel.CancelByTagTask
 import codec.MediaCodecAdapter
@@ -49,14 +48,14 @@ import io.flutter.plugin.common.MethodChannel
 import mapping.Mapper
 import mediaformat.MimeTypeUtils
 import mediaformat.TrackFormat
-import mediautil.MediaLog
+import app.media.MediaLog
 import mediautil.MediaUtil
-import mediautil.NamedThreadFactory
+import app.concurrent.NamedThreadFactory
 import di.scoped.ConstantProvider
 import di.scoped.DoubleCheckProvider
 import status.StatusQuery
-import worker.OneTimeRequestBuilder
-import worker.PeriodicRequestBuilder
+import androidx.work.OneTimeWorkRequest.Builder as OneTimeRequestBuilder
+import androidx.work.PeriodicWorkRequest.Builder as PeriodicRequestBuilder
 import worker.WorkData
 import workcall.AddressValidators
 import workcall.CallbackHandleRequest
@@ -93,6 +92,9 @@ class UsageStatsPlugin : Initializer, MediaCodecAdapterFactory, MethodChannel.Me
     constructor(context: Context?, flag: Byte) {
         this.context = context
     }
+
+    // Callers that only query usage pass a context and keep it as given, like the flag form.
+    constructor(context: Context) : this(context, 0.toByte())
 
     // Variant 6 keeps the given context, every other variant holds the application context.
     constructor(context: Context, variant: Int) {
@@ -487,7 +489,7 @@ class UsageStatsPlugin : Initializer, MediaCodecAdapterFactory, MethodChannel.Me
             val packageName = currentEvent.packageName
             when (currentEvent.eventType) {
                 // Activity 恢复
-                1 -> if (!StringSearch.isBlank(packageName)) {
+                1 -> if (!packageName.isBlank()) {
                     lastForegroundByPackage[packageName] = currentEvent.timestamp
                 }
                 // A close removes the package entirely, even if it resumed earlier in the window.
@@ -688,10 +690,10 @@ class UsageStatsPlugin : Initializer, MediaCodecAdapterFactory, MethodChannel.Me
 
                     is PeriodicTaskRequest -> {
                         val unit = TimeUnit.SECONDS
-                        val builder = PeriodicRequestBuilder(BackgroundWorker::class.java)
+                        val builder = PeriodicRequestBuilder(BackgroundWorker::class.java,
                         // Both values are converted from seconds, so 900 becomes 900,000 ms.
-                        builder.spec.setPeriod(
-                            unit.toMillis(request.frequencyInSeconds), unit.toMillis(request.flexIntervalInSeconds)
+                            unit.toMillis(request.frequencyInSeconds), TimeUnit.MILLISECONDS,
+                            unit.toMillis(request.flexIntervalInSeconds), TimeUnit.MILLISECONDS
                         )
                         val inputValues = HashMap<String, Any?>()
                         inputValues["be.tramckrijte.workmanager.DART_TASK"] = request.taskName

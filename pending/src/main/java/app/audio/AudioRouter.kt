@@ -9,7 +9,7 @@ import android.os.Looper
 import app.config.AudioConfig
 import app.config.FocusMode
 import app.events.AudioListener
-import app.events.NodeFormatter
+import app.callbacks.NodeFormatter
 
 /** Owns one audio focus request and the audio settings applied with it. */
 class AudioRouter(context: Context, val listener: AudioListener, val reporter: NodeFormatter) {

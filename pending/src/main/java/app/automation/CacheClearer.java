@@ -3,12 +3,15 @@ package app.automation;
 import java.io.File;
 
 import app.monitor.RingtoneStore;
-import u3.z4_2;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Coroutine-style step that forgets the saved ringtone selection.
  */
-public final class CacheClearer extends u5.g_2 implements C5.p_2 {
+public final class CacheClearer extends u5.g_2 implements Function2 {
 
     public final CapabilityBridge provider;
 
@@ -18,9 +21,9 @@ public final class CacheClearer extends u5.g_2 implements C5.p_2 {
     }
 
     @Override
-    public final Object h(Object scope, Object completion) {
-        CacheClearer clearer = (CacheClearer) j((L5.w_2) scope, (s5.c_2) completion);
-        o5.g_2 unit = o5.g_2.a;
+    public final Object invoke(Object scope, Object completion) {
+        CacheClearer clearer = (CacheClearer) j((CoroutineScope) scope, (s5.c_2) completion);
+        Unit unit = Unit.INSTANCE;
         clearer.l(unit);
         return unit;
     }
@@ -32,7 +35,7 @@ public final class CacheClearer extends u5.g_2 implements C5.p_2 {
 
     @Override
     public final Object l(Object result) {
-        z4_2.b(result);
+        ResultKt.throwOnFailure(result);
         RingtoneStore store = (RingtoneStore) this.provider.holder.a();
         // The same lock as FileImporter, so a clear cannot interleave with an import's commit and
         // old-file removal.
@@ -45,10 +48,10 @@ public final class CacheClearer extends u5.g_2 implements C5.p_2 {
             }
             if (selectedFile != null) {
                 // A failure to delete the channel is swallowed so the file is still removed.
-                try { String id = RingtoneStore.channelIdFor(selectedFile); store.notificationManager.deleteNotificationChannel(id); } catch (Throwable ignored) { z4_2.a(ignored); }
+                try { String id = RingtoneStore.channelIdFor(selectedFile); store.notificationManager.deleteNotificationChannel(id); } catch (Throwable ignored) { ResultKt.createFailure(ignored); }
                 selectedFile.delete();
             }
         }
-        return o5.g_2.a;
+        return Unit.INSTANCE;
     }
 }

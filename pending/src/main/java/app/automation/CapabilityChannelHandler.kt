@@ -19,7 +19,7 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.provider.Settings
-import android.support.v4.media.session.t_2
+import io.flutter.plugin.common.EventChannel as t_2
 import android.util.Base64
 import com.quatetra.azruiyoi.MainActivity
 import com.quatetra.azruiyoi.capability.TogetherPlayCaptureService
@@ -38,7 +38,8 @@ import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.PluginRegistry
 import java.security.MessageDigest
 import kotlin.jvm.internal.Ref
-import u3.V4_2
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 
 class CapabilityChannelHandler(
     val activity: MainActivity,
@@ -71,14 +72,14 @@ class CapabilityChannelHandler(
             filter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED)
             filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED)
             filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
-            V4_2.b(appContext, receiver, filter, 2)
+            ContextCompat.registerReceiver(appContext, receiver, filter, 2)
             stateReceiver = receiver
         }
         val channel = t_2(
             messenger,
             "com.quatetra.azruiyoi/capability_events",
         )
-        channel.f0(SharedCallback(21, this))
+        channel.setStreamHandler(SharedCallback(21, this))
         eventChannel = channel
     }
 
@@ -96,7 +97,7 @@ class CapabilityChannelHandler(
         // executor tasks.
         bridge.handler.post(TaskRunnable(14, bridge))
         bridge.executor.shutdownNow()
-        eventChannel?.f0(null)
+        eventChannel?.setStreamHandler(null)
         eventChannel = null
     }
 
@@ -201,7 +202,7 @@ class CapabilityChannelHandler(
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) add(Manifest.permission.BLUETOOTH_CONNECT)
                 }
                 val missing = permissions.any {
-                    V4_2.a(activity, it) != PackageManager.PERMISSION_GRANTED
+                    ContextCompat.checkSelfPermission(activity, it) != PackageManager.PERMISSION_GRANTED
                 }
                 if (missing) {
                     // Only one permission prompt may be outstanding. onRequestPermissionsResult
@@ -211,7 +212,7 @@ class CapabilityChannelHandler(
                         return true
                     }
                     pendingPermissionResult = result
-                    V4_2.c(activity, permissions.toTypedArray(), PERMISSION_REQUEST_CODE)
+                    ActivityCompat.requestPermissions(activity, permissions.toTypedArray(), PERMISSION_REQUEST_CODE)
                 } else result.success(true)
             }
 
@@ -234,7 +235,7 @@ class CapabilityChannelHandler(
                     return true
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S &&
-                    V4_2.a(activity, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED
+                    ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED
                 ) {
                     SharedCallback.reportStatus(result, "permission_required")
                     return true

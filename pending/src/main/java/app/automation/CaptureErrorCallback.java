@@ -5,24 +5,24 @@ import android.media.ImageReader;
 import com.quatetra.azruiyoi.capability.TogetherPlayCaptureService;
 
 import app.capture.CaptureState;
-import app.frames.FrameHandler;
-import app.functions.BiCallback;
-import app.functions.ErrorSink;
-import app.lang.Unit;
-import app.runtime.AudioRecordHolder;
-import app.runtime.BooleanRef;
+import app.capture.FrameHandler;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
+import kotlin.Unit;
+import kotlin.jvm.internal.Ref.ObjectRef;
+import kotlin.jvm.internal.Ref.BooleanRef;
 
-public final class CaptureErrorCallback implements BiCallback {
+public final class CaptureErrorCallback implements Function2 {
     public final BooleanRef cancelFlag;
     public final TogetherPlayCaptureService service;
-    public final AudioRecordHolder sink;
+    public final ObjectRef sink;
     public final String sessionId;
     public final CaptureState captureState;
     public final FrameHandler frameHandler;
-    public final ErrorSink errorSink;
+    public final Function3 errorSink;
     public final ImageReader imageReader;
 
-    public CaptureErrorCallback(FrameHandler frameHandler, ErrorSink errorSink, BooleanRef cancelFlag, AudioRecordHolder audioRecordHolder, CaptureState captureState, ImageReader imageReader, TogetherPlayCaptureService service, String sessionId) {
+    public CaptureErrorCallback(FrameHandler frameHandler, Function3 errorSink, BooleanRef cancelFlag, ObjectRef audioRecordHolder, CaptureState captureState, ImageReader imageReader, TogetherPlayCaptureService service, String sessionId) {
         this.cancelFlag = cancelFlag;
         this.service = service;
         this.sink = audioRecordHolder;

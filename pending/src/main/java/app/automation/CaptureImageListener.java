@@ -7,10 +7,10 @@ import com.quatetra.azruiyoi.capability.TogetherPlayAccessibilityService;
 import com.quatetra.azruiyoi.capability.TogetherPlayCaptureService;
 
 import app.capture.CaptureState;
-import app.frames.FrameHandler;
-import app.functions.ErrorSink;
-import app.runtime.AudioRecordHolder;
-import app.runtime.BooleanRef;
+import app.capture.FrameHandler;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Ref.ObjectRef;
+import kotlin.jvm.internal.Ref.BooleanRef;
 
 public final class CaptureImageListener implements ImageReader.OnImageAvailableListener {
     public final CaptureState captureState;
@@ -18,13 +18,13 @@ public final class CaptureImageListener implements ImageReader.OnImageAvailableL
     public final BooleanRef stopFlag;
     public final String sessionId;
     public final TogetherPlayCaptureService service;
-    public final AudioRecordHolder sink;
+    public final ObjectRef sink;
     public final FrameHandler frameHandler;
-    public final ErrorSink errorSink;
+    public final Function3 errorSink;
     public final ImageReader imageReader;
     public final TogetherPlayAccessibilityService accessibilityService;
 
-    public CaptureImageListener(CaptureState captureState, BooleanRef cancelFlag, BooleanRef stopFlag, String sessionId, TogetherPlayCaptureService togetherPlayCaptureService, AudioRecordHolder audioRecordHolder, FrameHandler frameHandler, ErrorSink errorSink, ImageReader imageReader, TogetherPlayAccessibilityService togetherPlayAccessibilityService) {
+    public CaptureImageListener(CaptureState captureState, BooleanRef cancelFlag, BooleanRef stopFlag, String sessionId, TogetherPlayCaptureService togetherPlayCaptureService, ObjectRef audioRecordHolder, FrameHandler frameHandler, Function3 errorSink, ImageReader imageReader, TogetherPlayAccessibilityService togetherPlayAccessibilityService) {
         this.captureState = captureState;
         this.cancelFlag = cancelFlag;
         this.stopFlag = stopFlag;

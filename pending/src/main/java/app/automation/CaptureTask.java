@@ -11,13 +11,13 @@ import com.quatetra.azruiyoi.capability.TogetherPlayAccessibilityService;
 import com.quatetra.azruiyoi.capability.TogetherPlayCaptureService;
 
 import app.capture.FrameHandler;
-import app.channel.MethodResult;
-import app.functions.ErrorSink;
+import io.flutter.plugin.common.MethodChannel;
+import kotlin.jvm.functions.Function3;
 import app.input.TargetReadyChecker;
-import app.runtime.AudioRecordHolder;
-import app.runtime.BooleanFlag;
-import app.runtime.Checks;
-import app.state.CaptureState;
+import kotlin.jvm.internal.Ref.ObjectRef;
+import kotlin.jvm.internal.Ref.BooleanRef;
+import kotlin.jvm.internal.Intrinsics;
+import app.capture.CaptureState;
 
 /**
  * Runnable that switches on mode. Modes 0 and 1 both re-run the target readiness poll. Any other
@@ -37,7 +37,7 @@ public final class CaptureTask implements Runnable {
      * Field roles depend on the constructor. Here target holds the flag, payload holds the target
      * object and session holds the result channel, and run casts each field back the same way.
      */
-    public CaptureTask(BooleanFlag state, long deadlineMillis, Handler handler, String key, Object target, MethodResult resultChannel, int mode) {
+    public CaptureTask(BooleanRef state, long deadlineMillis, Handler handler, String key, Object target, MethodChannel.Result resultChannel, int mode) {
         this.mode = mode;
         this.target = state;
         this.deadlineMillis = deadlineMillis;
@@ -51,7 +51,7 @@ public final class CaptureTask implements Runnable {
      * Always mode 2. Here handler holds the frame callback, payload the error sink and session the
      * accessibility service.
      */
-    public CaptureTask(TogetherPlayCaptureService service, String key, FrameHandler onFrame, ErrorSink onError, long deadlineMillis, TogetherPlayAccessibilityService tap) {
+    public CaptureTask(TogetherPlayCaptureService service, String key, FrameHandler onFrame, Function3 onError, long deadlineMillis, TogetherPlayAccessibilityService tap) {
         this.mode = 2;
         this.target = service;
         this.key = key;
@@ -64,14 +64,14 @@ public final class CaptureTask implements Runnable {
     @Override
     public void run() {
         switch (mode) {
-            case 0 -> TargetReadyChecker.pollTargetReady(deadlineMillis, (BooleanFlag) target, (Handler) handler, (MethodResult) session, payload, key);
-            case 1 -> TargetReadyChecker.pollTargetReady(deadlineMillis, (BooleanFlag) target, (Handler) handler, (MethodResult) session, payload, key);
+            case 0 -> TargetReadyChecker.pollTargetReady(deadlineMillis, (BooleanRef) target, (Handler) handler, (MethodChannel.Result) session, payload, key);
+            case 1 -> TargetReadyChecker.pollTargetReady(deadlineMillis, (BooleanRef) target, (Handler) handler, (MethodChannel.Result) session, payload, key);
             default -> {
                 TogetherPlayCaptureService self = (TogetherPlayCaptureService) target;
                 Handler main = self.mainHandler;
                 String expectedSessionId = key;
                 FrameHandler onFrame = (FrameHandler) handler;
-                ErrorSink onError = (ErrorSink) payload;
+                Function3 onError = (Function3) payload;
                 TogetherPlayAccessibilityService tap = (TogetherPlayAccessibilityService) session;
                 long deadline = deadlineMillis;
                 TogetherPlayCaptureService service = TogetherPlayCaptureService.instance;
@@ -79,9 +79,9 @@ public final class CaptureTask implements Runnable {
                 try {
                     VirtualDisplay display = self.virtualDisplay;
                     // Swap in a fresh reader only while the projection still belongs to the expected session.
-                    if (self.mediaProjection != null && display != null && Checks.areEqual(expectedSessionId, self.sessionId)) {
+                    if (self.mediaProjection != null && display != null && Intrinsics.areEqual(expectedSessionId, self.sessionId)) {
                         imageReader = ImageReader.newInstance(self.width, self.height, 1, 3);
-                        Checks.checkExpressionNotNull(imageReader, "newInstance(...)");
+                        Intrinsics.checkNotNullExpressionValue(imageReader, "newInstance(...)");
                         try {
                             // The display is detached before the swap so it never renders into a
                             // reader that is being closed. The old reader is closed only after the
@@ -112,13 +112,13 @@ public final class CaptureTask implements Runnable {
                 if (imageReader == null) {
                     main.post(new ScreenControlTask(self, "CAPTURE_REVOKED", onFrame, expectedSessionId, onError, null, "\u753b\u9762\u5171\u4eab\u5df2\u505c\u6b62\uff0c\u8bf7\u91cd\u65b0\u5f00\u542f"));
                 } else {
-                    BooleanFlag done = new BooleanFlag();
-                    BooleanFlag frameMissing = new BooleanFlag();
+                    BooleanRef done = new BooleanRef();
+                    BooleanRef frameMissing = new BooleanRef();
                     CaptureState state = new CaptureState(0);
-                    AudioRecordHolder timeout = new AudioRecordHolder(0);
+                    ObjectRef timeout = new ObjectRef();
                     // The timeout task is built before any frame handling, because handleImage and
                     // the listener both receive this same holder.
-                    timeout.value = new DeferredTask(onFrame, onError, done, timeout, state, imageReader, self, expectedSessionId);
+                    timeout.element = new DeferredTask(onFrame, onError, done, timeout, state, imageReader, self, expectedSessionId);
                     self.captureCallback = new CaptureErrorCallback(onFrame, onError, done, timeout, state, imageReader, self, expectedSessionId);
                     Image image = null;
                     try {
@@ -133,22 +133,22 @@ public final class CaptureTask implements Runnable {
                     }
                     // If handleImage set done, the first frame already finished the request, so no
                     // listener or timeout is installed.
-                    if (!done.value) {
+                    if (!done.element) {
                         CaptureImageListener listener = new CaptureImageListener(state, done, frameMissing, expectedSessionId, self, timeout, onFrame, onError, imageReader, tap);
                         Handler captureHandler = self.captureHandler;
                         if (captureHandler == null) {
-                            Checks.throwUninitialized("captureHandler");
+                            Intrinsics.throwUninitializedPropertyAccessException("captureHandler");
                             throw null;
                         }
                         imageReader.setOnImageAvailableListener(listener, captureHandler);
                         Handler captureHandler2 = self.captureHandler;
                         if (captureHandler2 == null) {
-                            Checks.throwUninitialized("captureHandler");
+                            Intrinsics.throwUninitializedPropertyAccessException("captureHandler");
                             throw null;
                         }
-                        Object timeoutTask = timeout.value;
+                        Object timeoutTask = timeout.element;
                         if (timeoutTask == null) {
-                            Checks.throwUninitialized("timeout");
+                            Intrinsics.throwUninitializedPropertyAccessException("timeout");
                             throw null;
                         }
                         Runnable timeoutRunnable = (Runnable) timeoutTask;

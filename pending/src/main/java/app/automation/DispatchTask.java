@@ -34,7 +34,10 @@ import java.util.concurrent.Future;
 import app.capture.FrameHandler;
 import app.input.TogetherPlayFrameCleaner;
 
-import u3.z4_2;
+import io.flutter.plugin.common.MethodChannel;
+import kotlin.Pair;
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DispatchTask implements Runnable {
     public final int taskId;
@@ -64,8 +67,8 @@ public final class DispatchTask implements Runnable {
             case 0: {
                 TogetherPlayAccessibilityService accessibilityService = (TogetherPlayAccessibilityService) this.target;
                 String str2 = (String) this.argument;
-                o5.b_2 pendingState = accessibilityService.pendingState;
-                if (D5.i_2.a(pendingState != null ? (String) pendingState.k : stateUrl, str2)) {
+                Pair pendingState = accessibilityService.pendingState;
+                if (Intrinsics.areEqual(pendingState != null ? (String) pendingState.getFirst() : stateUrl, str2)) {
                     View requestExecutor = accessibilityService.requestExecutor;
                     if (requestExecutor != null && !requestExecutor.isEnabled()) {
                         View executorView = accessibilityService.requestExecutor;
@@ -82,7 +85,7 @@ public final class DispatchTask implements Runnable {
                 break;
             }
             case 1:
-                ((d5.s_2) this.target).success((List) this.argument);
+                ((MethodChannel.Result) this.target).success((List) this.argument);
                 break;
             case 2: {
                 TogetherPlayAccessibilityService accessibilityService = (TogetherPlayAccessibilityService) this.target;
@@ -114,7 +117,7 @@ public final class DispatchTask implements Runnable {
                     try {
                         mediaProjection.stop();
                     } catch (Throwable throwable) {
-                        z4_2.a(throwable);
+                        ResultKt.createFailure(throwable);
                     }
                 }
                 File cacheDir = captureService.getCacheDir();
@@ -124,7 +127,7 @@ public final class DispatchTask implements Runnable {
                     handlerThread.quitSafely();
                     break;
                 } else {
-                    D5.i_2.g("captureThread");
+                    Intrinsics.throwUninitializedPropertyAccessException("captureThread");
                     throw null;
                 }
             }

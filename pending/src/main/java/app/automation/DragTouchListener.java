@@ -6,18 +6,19 @@ import android.view.WindowManager;
 
 import com.quatetra.azruiyoi.capability.TogetherPlayAccessibilityService;
 
-import u3.z4_2;
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Ref;
 
 public final class DragTouchListener implements View.OnTouchListener {
-    public final D5.q_2 viewStartX;
+    public final Ref.IntRef viewStartX;
     public final TogetherPlayAccessibilityService service;
-    public final D5.p_2 downRawX;
-    public final D5.q_2 viewStartY;
-    public final D5.n_2 dragState;
-    public final D5.p_2 downRawY;
+    public final Ref.FloatRef downRawX;
+    public final Ref.IntRef viewStartY;
+    public final Ref.BooleanRef dragState;
+    public final Ref.FloatRef downRawY;
     public final int touchSlop;
 
-    public DragTouchListener(TogetherPlayAccessibilityService service, D5.p_2 downRawX, D5.p_2 downRawY, D5.q_2 viewStartX, D5.q_2 viewStartY, D5.n_2 dragState, int touchSlop) {
+    public DragTouchListener(TogetherPlayAccessibilityService service, Ref.FloatRef downRawX, Ref.FloatRef downRawY, Ref.IntRef viewStartX, Ref.IntRef viewStartY, Ref.BooleanRef dragState, int touchSlop) {
         this.service = service;
         this.downRawX = downRawX;
         this.downRawY = downRawY;
@@ -29,30 +30,30 @@ public final class DragTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
-        D5.n_2 dragState = this.dragState;
+        Ref.BooleanRef dragState = this.dragState;
         TogetherPlayAccessibilityService service = this.service;
-        D5.p_2 downRawX = this.downRawX;
-        D5.p_2 downRawY = this.downRawY;
-        D5.q_2 viewStartX = this.viewStartX;
-        D5.q_2 viewStartY = this.viewStartY;
+        Ref.FloatRef downRawX = this.downRawX;
+        Ref.FloatRef downRawY = this.downRawY;
+        Ref.IntRef viewStartX = this.viewStartX;
+        Ref.IntRef viewStartY = this.viewStartY;
         WindowManager.LayoutParams layoutParams = service.overlayParams;
         if (layoutParams != null) {
             switch (event.getActionMasked()) {
                 case 0:
-                    downRawX.k = event.getRawX();
-                    downRawY.k = event.getRawY();
-                    viewStartX.k = layoutParams.x;
-                    viewStartY.k = layoutParams.y;
-                    dragState.k = false;
+                    downRawX.element = event.getRawX();
+                    downRawY.element = event.getRawY();
+                    viewStartX.element = layoutParams.x;
+                    viewStartY.element = layoutParams.y;
+                    dragState.element = false;
                     break;
                 case 1:
                 case 3:
-                    if (dragState.k) {
+                    if (dragState.element) {
                         service.clampOverlayX(layoutParams);
                         try {
                             service.getSystemService(WindowManager.class).updateViewLayout(service.overlayRoot, layoutParams);
                         } catch (Throwable throwable) {
-                            z4_2.a(throwable);
+                            ResultKt.createFailure(throwable);
                         }
                         boolean z = service.getResources().getConfiguration().orientation != 2;
                         service.getSharedPreferences("together_play_overlay", 0).edit().putInt(z ? "portrait_x" : "landscape_x", layoutParams.x).putInt(z ? "portrait_y" : "landscape_y", layoutParams.y).apply();
@@ -64,17 +65,17 @@ public final class DragTouchListener implements View.OnTouchListener {
                     }
                     break;
                 case 2:
-                    if (!dragState.k && (Math.abs(event.getRawX() - downRawX.k) > (float)this.touchSlop || Math.abs(event.getRawY() - downRawY.k) > (float)this.touchSlop)) {
-                        dragState.k = true;
+                    if (!dragState.element && (Math.abs(event.getRawX() - downRawX.element) > (float)this.touchSlop || Math.abs(event.getRawY() - downRawY.element) > (float)this.touchSlop)) {
+                        dragState.element = true;
                     }
-                    if (dragState.k) {
-                        float f = (float)viewStartX.k;
-                        layoutParams.x = app.input.L.a(t3.y_2.b(event.getRawX() + f - downRawX.k), 0, Math.max(0, service.getResources().getDisplayMetrics().widthPixels - service.dp(48)));
-                        layoutParams.y = app.input.L.a(t3.y_2.b((float)viewStartY.k + event.getRawY() - downRawY.k), service.dp(24), Math.max(service.dp(24), service.getResources().getDisplayMetrics().heightPixels - service.dp(96)));
+                    if (dragState.element) {
+                        float f = (float)viewStartX.element;
+                        layoutParams.x = app.input.L.a(t3.y_2.b(event.getRawX() + f - downRawX.element), 0, Math.max(0, service.getResources().getDisplayMetrics().widthPixels - service.dp(48)));
+                        layoutParams.y = app.input.L.a(t3.y_2.b((float)viewStartY.element + event.getRawY() - downRawY.element), service.dp(24), Math.max(service.dp(24), service.getResources().getDisplayMetrics().heightPixels - service.dp(96)));
                         try {
                             service.getSystemService(WindowManager.class).updateViewLayout(service.overlayRoot, layoutParams);
                         } catch (Throwable throwable) {
-                            z4_2.a(throwable);
+                            ResultKt.createFailure(throwable);
                         }
                     }
                     break;

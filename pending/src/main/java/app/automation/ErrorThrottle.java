@@ -18,7 +18,7 @@ public final class ErrorThrottle {
     }
 
     public final long remainingDelay() {
-        long nowNow = ((Number) ((C5.a_2) lastError).b()).longValue();
+        long nowNow = ((Number) ((kotlin.jvm.functions.Function0) lastError).invoke()).longValue();
         long nextCheckAdjusted = (deadline - (nowNow - nextCheck));
         return nextCheckAdjusted < 0 ? 0 : nextCheckAdjusted;
     }

@@ -8,13 +8,18 @@ import java.util.UUID;
 import java.util.regex.Pattern;
 
 import app.monitor.RingtoneStore;
-import u3.z4_2;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Coroutine-style step that copies a file from the app cache into the ringtone store and makes it
  * the saved selection, returning the notification data built for it.
  */
-public final class FileImporter extends u5.g_2 implements C5.p_2 {
+public final class FileImporter extends u5.g_2 implements Function2 {
 
     public final CapabilityBridge provider;
     public final String filePath;
@@ -28,9 +33,9 @@ public final class FileImporter extends u5.g_2 implements C5.p_2 {
     }
 
     @Override
-    public final Object h(Object scope, Object completion) {
+    public final Object invoke(Object scope, Object completion) {
         // Runs the import on a fresh instance bound to the given completion.
-        return ((FileImporter) j((L5.w_2) scope, (s5.c_2) completion)).l(o5.g_2.a);
+        return ((FileImporter) j((CoroutineScope) scope, (s5.c_2) completion)).l(Unit.INSTANCE);
     }
 
     @Override
@@ -43,7 +48,7 @@ public final class FileImporter extends u5.g_2 implements C5.p_2 {
     @Override
     public final Object l(Object result) {
         try {
-            z4_2.b(result);
+            ResultKt.throwOnFailure(result);
             RingtoneStore store = (RingtoneStore) this.provider.holder.a();
             String sourcePath = this.filePath;
             String requestedName = this.name;
@@ -60,7 +65,7 @@ public final class FileImporter extends u5.g_2 implements C5.p_2 {
             }
 
             // Keep the extension only as a short media-format hint.
-            String extension = K5.k_2.C(src.getName(), '.', "").toLowerCase(Locale.ROOT);
+            String extension = StringsKt.substringAfterLast(src.getName(), '.', "").toLowerCase(Locale.ROOT);
             // Anything other than 1–8 letters or digits is dropped, so "Tone.MP3" keeps "mp3" and
             // a name without a usable extension is stored under the bare UUID.
             if (!Pattern.compile("[a-z0-9]{1,8}").matcher(extension).matches()) {
@@ -77,13 +82,13 @@ public final class FileImporter extends u5.g_2 implements C5.p_2 {
             // leaves no orphan.
             boolean completed = false;
             try {
-                z5.i_2.a(src, dst, 6);
+                FilesKt.copyTo(src, dst, false, 8192);
                 if (!RingtoneStore.hasAudioTrack(dst)) {
                     throw new IllegalArgumentException("Failed requirement.");
                 }
                 // Line breaks become spaces so the label stays on one line; an empty result falls
                 // back to the source file name.
-                String label = Pattern.compile("[\\r\\n]").matcher(K5.k_2.F(requestedName).toString()).replaceAll(" ");
+                String label = Pattern.compile("[\\r\\n]").matcher(StringsKt.trim(requestedName).toString()).replaceAll(" ");
                 if (label.length() == 0) {
                     label = src.getName();
                 }
@@ -103,7 +108,7 @@ public final class FileImporter extends u5.g_2 implements C5.p_2 {
                     if (oldFile != null) {
                         // A failure to delete the old channel is swallowed so it cannot undo an
                         // import that is already committed.
-                        try { store.notificationManager.deleteNotificationChannel(RingtoneStore.channelIdFor(oldFile)); } catch (Throwable ignored) { z4_2.a(ignored); }
+                        try { store.notificationManager.deleteNotificationChannel(RingtoneStore.channelIdFor(oldFile)); } catch (Throwable ignored) { ResultKt.createFailure(ignored); }
                         oldFile.delete();
                     }
                 }

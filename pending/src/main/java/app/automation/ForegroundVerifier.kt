@@ -7,6 +7,7 @@ import app.monitor.NotificationStatusHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
+import usage.UsageStatsPlugin
 
 internal class ForegroundVerifier(
     private val context: CapabilityBridge,

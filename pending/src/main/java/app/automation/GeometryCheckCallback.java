@@ -6,25 +6,25 @@ import com.quatetra.azruiyoi.capability.TogetherPlayAccessibilityService;
 
 import java.util.Map;
 
-import app.channel.MethodResult;
-import app.core.UnitValue;
-import app.functions.ErrorSink;
+import io.flutter.plugin.common.MethodChannel;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function3;
 import app.input.TargetReadyChecker;
-import app.runtime.BooleanFlag;
+import kotlin.jvm.internal.Ref.BooleanRef;
 
 /**
  * Finishes a capture request after checking that the target is still ready and that the
  * accessibility service accepts the reported width and height.
  */
-public final class GeometryCheckCallback implements ErrorSink {
-    public final BooleanFlag state;
+public final class GeometryCheckCallback implements Function3 {
+    public final BooleanRef state;
     public final Handler handler;
-    public final MethodResult resultChannel;
+    public final MethodChannel.Result resultChannel;
     public final String key;
     public final Object target;
     public final long deadlineMillis;
 
-    public GeometryCheckCallback(long deadlineMillis, BooleanFlag state, Handler handler, MethodResult resultChannel, Object target, String key) {
+    public GeometryCheckCallback(long deadlineMillis, BooleanRef state, Handler handler, MethodChannel.Result resultChannel, Object target, String key) {
         this.state = state;
         this.handler = handler;
         this.resultChannel = resultChannel;
@@ -34,10 +34,10 @@ public final class GeometryCheckCallback implements ErrorSink {
     }
 
     @Override
-    public Object onCaptureResult(Object result, Object errorCode, Object errorMessage) {
-        BooleanFlag state = this.state;
+    public Object invoke(Object result, Object errorCode, Object errorMessage) {
+        BooleanRef state = this.state;
         Handler handler = this.handler;
-        MethodResult resultChannel = this.resultChannel;
+        MethodChannel.Result resultChannel = this.resultChannel;
         String key = this.key;
         Object target = this.target;
         long deadlineMillis = this.deadlineMillis;
@@ -46,23 +46,23 @@ public final class GeometryCheckCallback implements ErrorSink {
         String em = (String) errorMessage;
         // state is the request's completion flag. Once it is set, later callbacks return early, so
         // the channel is answered at most once.
-        if (state.value) {
-            return UnitValue.INSTANCE;
+        if (state.element) {
+            return Unit.INSTANCE;
         }
         if (em != null) {
             // An error message that arrives without a code is reported as CAPTURE_FAILED.
             TargetReadyChecker.failRequest(state, resultChannel, code == null ? "CAPTURE_FAILED" : code, em);
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
         }
         String targetState = TargetReadyChecker.captureTargetState(key, "after", target);
         if (TargetReadyChecker.handleNonReadyState(state, resultChannel, targetState)) {
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
         }
         // While the window is still pending, the readiness poll re-runs in mode 1 after 100 ms
         // instead of failing.
         if (targetState.equals("WINDOW_PENDING")) {
             handler.postDelayed(new CaptureTask(state, deadlineMillis, handler, key, target, resultChannel, 1), 100L);
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
         }
         TogetherPlayAccessibilityService service = TogetherPlayAccessibilityService.instance;
         TogetherPlayAccessibilityService svc = TogetherPlayAccessibilityService.instance;
@@ -70,7 +70,7 @@ public final class GeometryCheckCallback implements ErrorSink {
         // same way as a geometry mismatch.
         if (svc == null) {
             TargetReadyChecker.failRequest(state, resultChannel, "CAPTURE_GEOMETRY_CHANGED", "\u753b\u9762\u4f4d\u7f6e\u65e0\u6cd5\u786e\u8ba4\uff0c\u8bf7\u91cd\u65b0\u89c2\u5bdf");
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
         }
         // A missing map or a non-numeric width or height becomes 0 before the geometry check.
         Object rawWidth = metrics != null ? metrics.get("width") : null;
@@ -83,10 +83,10 @@ public final class GeometryCheckCallback implements ErrorSink {
             TargetReadyChecker.failRequest(state, resultChannel, "CAPTURE_GEOMETRY_CHANGED", "\u753b\u9762\u4f4d\u7f6e\u65e0\u6cd5\u786e\u8ba4\uff0c\u8bf7\u91cd\u65b0\u89c2\u5bdf");
         } else {
             // The flag is set before success is sent, so any later callback returns early.
-            state.value = true;
+            state.element = true;
             resultChannel.success(metrics);
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
 }

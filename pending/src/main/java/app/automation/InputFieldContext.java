@@ -5,6 +5,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.SurroundingText;
 
 import app.dispatch.MappingLambda;
+import kotlin.collections.CollectionsKt;
 
 public final class InputFieldContext {
     public final EditorInfo editorInfo;
@@ -23,13 +24,12 @@ public final class InputFieldContext {
         String packageName = editorInfo.packageName;
         this.packageName = packageName == null ? "" : packageName;
         this.inputType = editorInfo.inputType;
-        this.fieldLabels = p5.j_2.v(
-                p5.i_2.b(new CharSequence[]{editorInfo.fieldName, editorInfo.hintText, editorInfo.label}),
+        this.fieldLabels = CollectionsKt.joinToString(
+                CollectionsKt.listOf(new CharSequence[]{editorInfo.fieldName, editorInfo.hintText, editorInfo.label}),
                 " ",
-                null,
-                null,
-                new MappingLambda(17),
-                30
+                "",
+                "", -1, "...",
+                new MappingLambda(17)
         );
     }
 

@@ -23,6 +23,12 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.regex.Pattern;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
 import u3.x5_2;
 
 /**
@@ -53,7 +59,7 @@ public final class OcrFrameProcessor {
 
     // Reports the recognized boxes once; later calls for the same request are ignored.
     public static final void deliverResult(
-            D5.n_2 reported,
+            Ref.BooleanRef reported,
             long requestGeneration,
             OcrFrameProcessor processor,
             TogetherPlayAccessibilityService service,
@@ -61,7 +67,7 @@ public final class OcrFrameProcessor {
             int revision,
             ScreenGeometry geometry,
             long actionEpoch,
-            C5.l_2 callback,
+            Function1 callback,
             Map arguments,
             long started,
             String status,
@@ -70,13 +76,13 @@ public final class OcrFrameProcessor {
     ) {
         // The flag is shared by the timeout, cancel, failure and success paths, so the callback
         // fires once per request.
-        if (reported.k) {
+        if (reported.element) {
             return;
         }
-        reported.k = true;
+        reported.element = true;
         long currentGeneration = processor.generation;
         LinkedHashMap<String, SearchTarget> entries = processor.entries;
-        p5.r_2 empty = p5.r_2.k;
+        List empty = CollectionsKt.emptyList();
         // Results are used only if no newer recognition or invalidate ran, the geometry for this
         // revision and session is unchanged, and the action epoch has not moved. Otherwise the
         // reply is "stale" with no elements.
@@ -100,7 +106,7 @@ public final class OcrFrameProcessor {
                         labels.add((String) item);
                     }
                 }
-                allowedLabels = p5.j_2.J(p5.j_2.D(labels, 80));
+                allowedLabels = CollectionsKt.toSet(CollectionsKt.take(labels, 80));
             } else {
                 allowedLabels = null;
             }
@@ -115,7 +121,7 @@ public final class OcrFrameProcessor {
                         labels.add((String) item);
                     }
                 }
-                anchorLabels = p5.j_2.J(labels);
+                anchorLabels = CollectionsKt.toSet(labels);
             } else {
                 Object methodValue = arguments.get("method_anchors");
                 if (methodValue instanceof List) {
@@ -125,12 +131,12 @@ public final class OcrFrameProcessor {
                             labels.add((String) item);
                         }
                     }
-                    anchorLabels = p5.j_2.J(labels);
+                    anchorLabels = CollectionsKt.toSet(labels);
                 } else {
                     anchorLabels = null;
                 }
                 if (anchorLabels == null) {
-                    anchorLabels = p5.t_2.k;
+                    anchorLabels = SetsKt.emptySet();
                 }
             }
 
@@ -142,14 +148,14 @@ public final class OcrFrameProcessor {
                     anchors.add(box);
                 }
             }
-            ArrayList<String> anchorNames = new ArrayList<String>(p5.l_2.k(anchors));
+            ArrayList<String> anchorNames = new ArrayList<String>(CollectionsKt.collectionSizeOrDefault(anchors, 10));
             for (TextBox anchor : anchors) {
                 anchorNames.add(anchor.label);
             }
 
             // With distinct anchors above and below, the space between them is offered as a list region.
             TextBox listRegion = null;
-            if (p5.j_2.o(anchorNames).size() >= 2) {
+            if (CollectionsKt.distinct(anchorNames).size() >= 2) {
                 Double upperEdge = null;
                 for (TextBox anchor : anchors) {
                     // The upper edge is the lowest bottom among anchors in the top third (< 0.34).
@@ -258,9 +264,9 @@ public final class OcrFrameProcessor {
 
             // Up to 65 are taken so that more than 64 can be reported as truncated, while only 64
             // are returned.
-            List limited = p5.j_2.D(matches, 65);
-            List shown = p5.j_2.D(limited, 64);
-            ArrayList elements = new ArrayList(p5.l_2.k(shown));
+            List limited = CollectionsKt.take(matches, 65);
+            List shown = CollectionsKt.take(limited, 64);
+            ArrayList elements = new ArrayList(CollectionsKt.collectionSizeOrDefault(shown, 10));
             for (TextBox box : (Iterable<TextBox>) shown) {
                 // Ids are random on every call. An id resolves only while its entry survives
                 // trimming and invalidation.
@@ -277,7 +283,7 @@ public final class OcrFrameProcessor {
                             inside.add(child);
                         }
                     }
-                    children = p5.j_2.D(inside, 128);
+                    children = CollectionsKt.take(inside, 128);
                 } else {
                     children = empty;
                 }
@@ -291,32 +297,32 @@ public final class OcrFrameProcessor {
                 bounds[1] = (box.top * geometry.scaleY + geometry.offsetY) / geometry.displayHeight;
                 bounds[2] = (box.right * geometry.scaleX + geometry.offsetX) / geometry.displayWidth;
                 bounds[3] = (box.bottom * geometry.scaleY + geometry.offsetY) / geometry.displayHeight;
-                elements.add(p5.v.d(
-                        new o5.b_2("id", id),
-                        new o5.b_2("label", box.label),
-                        new o5.b_2("labels", p5.k_2.e(box.label)),
-                        new o5.b_2("role", box == listRegion ? "View" : "TextView"),
-                        new o5.b_2("source", box == listRegion ? "ocr_region" : "ocr"),
-                        new o5.b_2("clickable", Boolean.FALSE),
-                        new o5.b_2("scrollable", box == listRegion),
-                        new o5.b_2("bounds", Arrays.asList(bounds))
+                elements.add(MapsKt.mapOf(
+                        new Pair("id", id),
+                        new Pair("label", box.label),
+                        new Pair("labels", CollectionsKt.listOf(box.label)),
+                        new Pair("role", box == listRegion ? "View" : "TextView"),
+                        new Pair("source", box == listRegion ? "ocr_region" : "ocr"),
+                        new Pair("clickable", Boolean.FALSE),
+                        new Pair("scrollable", box == listRegion),
+                        new Pair("bounds", Arrays.asList(bounds))
                 ));
             }
             while (entries.size() > 128) {
-                entries.remove(p5.j_2.q(entries.keySet()));
+                entries.remove(CollectionsKt.first(entries.keySet()));
             }
             // "generation" carries the action epoch, not the processor's own counter.
-            callback.a(p5.v.d(
-                    new o5.b_2("status", status),
-                    new o5.b_2("generation", actionEpoch),
-                    new o5.b_2("elements", elements),
-                    new o5.b_2("truncated", truncated || limited.size() > 64),
-                    new o5.b_2("elapsed_ms", SystemClock.elapsedRealtime() - started),
-                    new o5.b_2("source", "local_chinese_ocr")
+            callback.invoke(MapsKt.mapOf(
+                    new Pair("status", status),
+                    new Pair("generation", actionEpoch),
+                    new Pair("elements", elements),
+                    new Pair("truncated", truncated || limited.size() > 64),
+                    new Pair("elapsed_ms", SystemClock.elapsedRealtime() - started),
+                    new Pair("source", "local_chinese_ocr")
             ));
             return;
         }
-        callback.a(p5.v.d(new o5.b_2("status", "stale"), new o5.b_2("elements", empty)));
+        callback.invoke(MapsKt.mapOf(new Pair("status", "stale"), new Pair("elements", empty)));
     }
 
     /**
@@ -342,22 +348,22 @@ public final class OcrFrameProcessor {
             long actionEpoch,
             String frameFile,
             Map objArguments,
-            C5.l_2 callback
+            Function1 callback
     ) {
         try {
-            p5.r_2 empty = p5.r_2.k;
+            List empty = CollectionsKt.emptyList();
             TogetherPlayAccessibilityService service = TogetherPlayAccessibilityService.instance;
             ScreenGeometry geometry = service == null ? null : service.currentGeometry(revision, sessionId);
             // No accessibility service, an unknown geometry or a moved action epoch all answer
             // "stale" before the file is touched.
             if (geometry == null || actionEpoch != service.actionEpoch) {
-                callback.a(p5.v.d(new o5.b_2("status", "stale"), new o5.b_2("elements", empty)));
+                callback.invoke(MapsKt.mapOf(new Pair("status", "stale"), new Pair("elements", empty)));
                 return;
             }
             // Only one recognition runs at a time; a second request gets "busy" rather than
             // waiting.
             if (busy) {
-                callback.a(p5.v.d(new o5.b_2("status", "busy"), new o5.b_2("elements", empty)));
+                callback.invoke(MapsKt.mapOf(new Pair("status", "busy"), new Pair("elements", empty)));
                 return;
             }
 
@@ -368,7 +374,7 @@ public final class OcrFrameProcessor {
             String safeSession = Pattern.compile("[^A-Za-z0-9_.-]").matcher(sessionId).replaceAll("_");
             String safeSessionDirectory = Pattern.compile("[^A-Za-z0-9_-]").matcher(sessionId).replaceAll("_");
             List<String> directoryNames = Arrays.asList(safeSession, safeSessionDirectory);
-            List<File> acceptedDirectories = new ArrayList<File>(p5.l_2.k(directoryNames));
+            List<File> acceptedDirectories = new ArrayList<File>(CollectionsKt.collectionSizeOrDefault(directoryNames, 10));
             for (String name : directoryNames) {
                 acceptedDirectories.add(new File(context.getCacheDir(), "together_play_frames/" + name).getCanonicalFile());
             }
@@ -379,7 +385,7 @@ public final class OcrFrameProcessor {
                     || !frame.isFile()
                     || frame.length() > 24L * 1024L * 1024L
                     || System.currentTimeMillis() - frame.lastModified() > 8000L) {
-                callback.a(p5.v.d(new o5.b_2("status", "frame_invalid"), new o5.b_2("elements", empty)));
+                callback.invoke(MapsKt.mapOf(new Pair("status", "frame_invalid"), new Pair("elements", empty)));
                 return;
             }
             // Only the header is decoded, so a size mismatch is caught before the full bitmap is
@@ -388,7 +394,7 @@ public final class OcrFrameProcessor {
             bounds.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(frame.getPath(), bounds);
             if (bounds.outWidth != geometry.frameWidth || bounds.outHeight != geometry.frameHeight) {
-                callback.a(p5.v.d(new o5.b_2("status", "geometry_changed"), new o5.b_2("elements", empty)));
+                callback.invoke(MapsKt.mapOf(new Pair("status", "geometry_changed"), new Pair("elements", empty)));
                 return;
             }
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -397,7 +403,7 @@ public final class OcrFrameProcessor {
             while (largestSide / options.inSampleSize > 2048) options.inSampleSize *= 2;
             Bitmap bitmap = BitmapFactory.decodeFile(frame.getPath(), options);
             if (bitmap == null) {
-                callback.a(p5.v.d(new o5.b_2("status", "decode_failed"), new o5.b_2("elements", empty)));
+                callback.invoke(MapsKt.mapOf(new Pair("status", "decode_failed"), new Pair("elements", empty)));
                 return;
             }
             // State is claimed only after every check passes, so early returns leave busy false.
@@ -414,11 +420,11 @@ public final class OcrFrameProcessor {
                 bitmap.recycle();
                 busy = false;
                 session = null;
-                callback.a(p5.v.d(new o5.b_2("status", "unavailable"), new o5.b_2("elements", empty)));
+                callback.invoke(MapsKt.mapOf(new Pair("status", "unavailable"), new Pair("elements", empty)));
                 return;
             }
 
-            D5.n_2 reported = new D5.n_2();
+            Ref.BooleanRef reported = new Ref.BooleanRef();
             TimeoutReporter timeout = new TimeoutReporter(reported, currentGeneration, this, service, sessionId, revision, geometry, actionEpoch, callback, objArguments, started);
             // Kept so that invalidate can cancel this run.
             pendingSession = new CancelledReporter(engine, reported, currentGeneration, this, service, sessionId, revision, geometry, actionEpoch, callback, objArguments, started);

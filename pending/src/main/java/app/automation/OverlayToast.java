@@ -9,11 +9,10 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import app.constraints.tracker.CallbackTask;
-import app.core.FailureResult;
-import app.core.Outcome;
-import app.core.UnitValue;
-import app.runtime.Checks;
-import app.util.CrashReporter;
+import kotlin.Result;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ResultKt;
 
 /**
  * Shows at most one text overlay at a time through the WindowManager, with its delayed follow-up
@@ -50,13 +49,13 @@ public final class OverlayToast {
                 Object systemService = context.getSystemService(WindowManager.class);
                 ((WindowManager) systemService).removeView(textView);
             } catch (Throwable th) {
-                CrashReporter.toFailure(th);
+                ResultKt.createFailure(th);
             }
         }
     }
 
     public final void show(String text) {
-        Checks.checkParameterNotNull(text, "text");
+        Intrinsics.checkNotNullParameter(text, "text");
         // Any previous overlay is removed first, which keeps only one on screen.
         dismiss();
         Context context = this.context;
@@ -87,19 +86,19 @@ public final class OverlayToast {
             Context context2 = this.context;
             Object systemService = context2.getSystemService(WindowManager.class);
             ((WindowManager) systemService).addView(textView, params);
-            result = UnitValue.INSTANCE;
+            result = Unit.INSTANCE;
         } catch (Throwable th) {
-            result = CrashReporter.toFailure(th);
+            result = ResultKt.createFailure(th);
         }
         // The fade-in and the 2200 ms follow-up run only when the add succeeded. Otherwise dismiss
         // undoes the partial state.
-        if (!(result instanceof FailureResult)) {
-            UnitValue unit = (UnitValue) result;
+        if (!(result instanceof Result.Failure)) {
+            Unit unit = (Unit) result;
             textView.animate().alpha(1.0F).setDuration(180L).start();
             CallbackTask callbackTask = new CallbackTask(this, 29, textView);
             this.handler.postDelayed(callbackTask, 2200L);
         }
-        Throwable exception = Outcome.exceptionOrNull(result);
+        Throwable exception = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
         if (exception != null) {
             dismiss();
         }

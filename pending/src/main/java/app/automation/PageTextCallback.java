@@ -11,17 +11,19 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.bluetooth.PluginHandler;
+import io.flutter.plugin.common.MethodChannel;
+import kotlin.text.StringsKt;
 
 public final class PageTextCallback implements ValueCallback {
     public final AtomicBoolean $cancelled;
     public final String $currentUrl;
     public final int $id;
     public final AtomicInteger $latestRequest;
-    public final d5.s_2 $result;
+    public final MethodChannel.Result $result;
     public final WebView $webView;
     public final PluginHandler this$0;
 
-    public PageTextCallback(int id, int attempt, PluginHandler pluginHandler, ErrorThrottle errorThrottle, WebView webView, d5.s_2 methodResult, String currentUrl, String lastText, String url, AtomicBoolean cancelled, AtomicInteger latestRequest) {
+    public PageTextCallback(int id, int attempt, PluginHandler pluginHandler, ErrorThrottle errorThrottle, WebView webView, MethodChannel.Result methodResult, String currentUrl, String lastText, String url, AtomicBoolean cancelled, AtomicInteger latestRequest) {
         this.$cancelled = cancelled;
         this.$id = id;
         this.$latestRequest = latestRequest;
@@ -52,7 +54,7 @@ public final class PageTextCallback implements ValueCallback {
         } else {
             try {
                 responseJson.put("finalUrl", this.$currentUrl);
-                final String bodyText = K5.k_2.F(responseJson.optString("text")).toString();
+                final String bodyText = StringsKt.trim(responseJson.optString("text")).toString();
                 final String currentUrl = this.$currentUrl;
                 final int nextAttempt = this.$attempt + 1;
                 responseJson.put("attempts", nextAttempt);
@@ -72,7 +74,7 @@ public final class PageTextCallback implements ValueCallback {
                     handler.postDelayed(nextTask, delayMillis);
                 } else if (this.$cancelled.compareAndSet(false, true)) {
                     this.this$0.releaseWebView(this.$webView, this.$url);
-                    d5.s_2 instruction = this.$result;
+                    MethodChannel.Result instruction = this.$result;
                     Object object = PluginHandler.jsonToMap(responseJson);
                     instruction.success(object);
                 }

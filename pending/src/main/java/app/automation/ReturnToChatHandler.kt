@@ -1,5 +1,7 @@
 package app.automation
 
+import io.flutter.plugin.common.MethodChannel.Result as MethodResult
+
 internal class ReturnToChatHandler(
     private val context: CapabilityBridge,
     private val result: MethodResult,

@@ -1,6 +1,7 @@
 package app.automation
 
 import app.monitor.ServiceException
+import io.flutter.plugin.common.MethodChannel.Result as MethodResult
 
 internal class SafeInvokeWrapper(
     private val pendingResult: MethodResult,

@@ -10,15 +10,15 @@ import com.quatetra.azruiyoi.capability.TogetherPlayCaptureService;
 
 import app.bluetooth.CaptureHandle;
 import app.bluetooth.PluginHandler;
-import app.channel.MethodResult;
-import app.frames.FrameHandler;
-import app.functions.ErrorSink;
-import app.functions.Supplier2;
+import io.flutter.plugin.common.MethodChannel;
+import app.capture.FrameHandler;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.functions.Function0;
 import app.pages.PageStore;
-import app.runtime.AudioRecordHolder;
-import app.runtime.BooleanRef;
-import app.runtime.Checks;
-import app.text.StringSearch;
+import kotlin.jvm.internal.Ref.ObjectRef;
+import kotlin.jvm.internal.Ref.BooleanRef;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.io.Serializable;
 import java.util.Map;
@@ -37,7 +37,7 @@ public final class ScreenControlTask implements Runnable {
     public final Object callback;
 
     // kind 1: starts the capture and reports a failed start
-    public ScreenControlTask(CaptureHandle service, Supplier2 start, BooleanRef cancelFlag, AudioRecordHolder sink, AudioRecordHolder displayHolder, MethodResult result, String sessionId) {
+    public ScreenControlTask(CaptureHandle service, Function0 start, BooleanRef cancelFlag, ObjectRef sink, ObjectRef displayHolder, MethodChannel.Result result, String sessionId) {
         this.kind = 1;
         this.target = cancelFlag;
         this.context = start;
@@ -49,7 +49,7 @@ public final class ScreenControlTask implements Runnable {
     }
 
     // kind 0: loads a page in a new WebView
-    public ScreenControlTask(PluginHandler bridge, PageStore state, TimeBudget budget, MethodResult callback, String id, String url, AtomicBoolean cancelled) {
+    public ScreenControlTask(PluginHandler bridge, PageStore state, TimeBudget budget, MethodChannel.Result callback, String id, String url, AtomicBoolean cancelled) {
         this.kind = 0;
         this.target = cancelled;
         this.context = bridge;
@@ -61,7 +61,7 @@ public final class ScreenControlTask implements Runnable {
     }
 
     // kind 2: reports the end of a capture
-    public ScreenControlTask(TogetherPlayCaptureService service, String code, FrameHandler frameHandler, String expectedId, ErrorSink errorSink, Map requestParams, String message) {
+    public ScreenControlTask(TogetherPlayCaptureService service, String code, FrameHandler frameHandler, String expectedId, Function3 errorSink, Map requestParams, String message) {
         this.kind = 2;
         this.target = service;
         this.key = code;
@@ -79,7 +79,7 @@ public final class ScreenControlTask implements Runnable {
                 final AtomicBoolean atomicBoolean = (AtomicBoolean) this.target;
                 final PluginHandler pluginHandler = (PluginHandler) this.context;
                 final String callId = this.key;
-                final MethodResult methodResult = (MethodResult) this.callback;
+                final MethodChannel.Result methodResult = (MethodChannel.Result) this.callback;
                 final PageStore pageStore = (PageStore) this.handle;
                 final TimeBudget timeBudget = (TimeBudget) this.extra;
                 final String url = (String) this.payload;
@@ -115,17 +115,17 @@ public final class ScreenControlTask implements Runnable {
             }
             case 1: {
                 final BooleanRef booleanRef = (BooleanRef) this.target;
-                final Supplier2 supplier2 = (Supplier2) this.context;
-                final AudioRecordHolder audioRecordHolder = (AudioRecordHolder) this.payload;
+                final Function0 supplier2 = (Function0) this.context;
+                final ObjectRef audioRecordHolder = (ObjectRef) this.payload;
                 final CaptureHandle captureHandle = (CaptureHandle) this.handle;
                 final String sessionId = this.key;
-                final AudioRecordHolder audioRecordHolder2 = (AudioRecordHolder) this.extra;
-                final MethodResult methodResult2 = (MethodResult) this.callback;
-                if (booleanRef.value) {
+                final ObjectRef audioRecordHolder2 = (ObjectRef) this.extra;
+                final MethodChannel.Result methodResult2 = (MethodChannel.Result) this.callback;
+                if (booleanRef.element) {
                     break;
                 }
                 try {
-                    supplier2.get();
+                    supplier2.invoke();
                 }
                 catch (SecurityException ex) {
                     CaptureHandle.finish(booleanRef, audioRecordHolder, captureHandle, sessionId, audioRecordHolder2, methodResult2, null, "", 64);
@@ -140,7 +140,7 @@ public final class ScreenControlTask implements Runnable {
                 final String code = this.key;
                 final FrameHandler frameHandler = (FrameHandler) this.context;
                 final String expectedId = (String) this.payload;
-                final ErrorSink errorSink = (ErrorSink) this.callback;
+                final Function3 errorSink = (Function3) this.callback;
                 final Map requestParams = (Map) this.handle;
                 final String message = (String) this.extra;
                 togetherPlayCaptureService.captureInProgress.set(false);
@@ -151,11 +151,11 @@ public final class ScreenControlTask implements Runnable {
                 }
                 final String sessionId = togetherPlayCaptureService.sessionId;
                 // The result only goes out if the capture session is still the expected one
-                if (expectedId != null && !StringSearch.isBlank(expectedId) && Checks.areEqual(sessionId, expectedId)) {
-                    errorSink.report(requestParams, code, message);
+                if (expectedId != null && !StringsKt.isBlank(expectedId) && Intrinsics.areEqual(sessionId, expectedId)) {
+                    errorSink.invoke(requestParams, code, message);
                     break;
                 }
-                errorSink.report(null, "CAPTURE_REVOKED", "屏幕共享会话已失效");
+                errorSink.invoke(null, "CAPTURE_REVOKED", "屏幕共享会话已失效");
                 break;
             }
         }

@@ -2,21 +2,20 @@ package app.automation;
 
 import java.util.Map;
 
-import app.collections.MapBuilder;
-import app.collections.MapDefaults;
-import app.functions.BiCallback;
-import app.lang.KeyValuePair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.Pair;
 
 public final class ScrollVerifyResultTask implements Runnable {
     public final ScrollStore store;
     public final long serial;
     public final ScrollState scrollState;
     public final String tag;
-    public final BiCallback callback;
+    public final Function2 callback;
     public final int attempt;
     public final Map extras;
 
-    public ScrollVerifyResultTask(ScrollStore scrollStore, long serial, ScrollState scrollState, String tag, BiCallback biCallback, int attempt, Map extras) {
+    public ScrollVerifyResultTask(ScrollStore scrollStore, long serial, ScrollState scrollState, String tag, Function2 biCallback, int attempt, Map extras) {
         this.store = scrollStore;
         this.serial = serial;
         this.scrollState = scrollState;
@@ -44,16 +43,16 @@ public final class ScrollVerifyResultTask implements Runnable {
         if (scrollRecord != null && scrollRecord.serial == serial) {
             this.store.pending = null;
         }
-        BiCallback biCallback = this.callback;
+        Function2 biCallback = this.callback;
         int attempt = this.attempt;
         Map<String, ? extends Object> map = this.extras;
         if (map == null) {
-            map = MapDefaults.EMPTY;
+            map = MapsKt.emptyMap();
         }
         if (verified && this.tag == null) {
-            biCallback.invoke(MapBuilder.plus(map, MapBuilder.toMap(new KeyValuePair[]{new KeyValuePair("scrollVerified", Boolean.valueOf(progressed)), new KeyValuePair("attemptsUsed", Integer.valueOf(attempt))})), null);
+            biCallback.invoke(MapsKt.plus(map, MapsKt.toMap(new Pair[]{new Pair("scrollVerified", Boolean.valueOf(progressed)), new Pair("attemptsUsed", Integer.valueOf(attempt))})), null);
             return;
         }
-        biCallback.invoke(MapBuilder.toMap(new KeyValuePair[]{new KeyValuePair("status", "unconfirmed"), new KeyValuePair("attemptsUsed", Integer.valueOf(attempt))}), null);
+        biCallback.invoke(MapsKt.toMap(new Pair[]{new Pair("status", "unconfirmed"), new Pair("attemptsUsed", Integer.valueOf(attempt))}), null);
     }
 }

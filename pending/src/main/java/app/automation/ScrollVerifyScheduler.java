@@ -4,19 +4,19 @@ import android.os.Handler;
 
 import java.util.Map;
 
-import app.functions.BiCallback;
-import app.lang.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
 
 // Schedules the check of a scroll's result after a short delay.
-public final class ScrollVerifyScheduler implements BiCallback {
+public final class ScrollVerifyScheduler implements Function2 {
     public final int attempt;
     public final Handler handler;
     public final ScrollStore store;
     public final long serial;
     public final ScrollState scrollState;
-    public final BiCallback callback;
+    public final Function2 callback;
 
-    public ScrollVerifyScheduler(int attempt, Handler handler, ScrollStore scrollStore, long serial, ScrollState scrollState, BiCallback biCallback) {
+    public ScrollVerifyScheduler(int attempt, Handler handler, ScrollStore scrollStore, long serial, ScrollState scrollState, Function2 biCallback) {
         this.attempt = attempt;
         this.handler = handler;
         this.store = scrollStore;

@@ -1,7 +1,7 @@
 package app.automation
 
 import android.webkit.WebView
-import app.page.PageStore
+import app.pages.PageStore
 import app.web.WebPageTool
 import io.flutter.plugin.common.MethodChannel
 import java.io.File

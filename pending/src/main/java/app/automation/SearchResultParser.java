@@ -19,23 +19,31 @@ import java.util.stream.Collectors;
 
 import app.input.d4_2;
 
-import u3.z4_2;
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+import org.jsoup.helper.Validate;
 
 // 解析网页搜索供应商页面并转换为有界结果。
 public abstract class SearchResultParser {
 
-    public static final List PROVIDERS = p5.i_2.b(new BrowserSearchProvider[]{
+    public static final List PROVIDERS = CollectionsKt.listOf(new BrowserSearchProvider[]{
             new BrowserSearchProvider("bing", new L5.s_2(13), "li.b_algo, #b_results .b_algo",
                     "h2 a, a.tilk", ".b_caption p, .b_paractl"),
             new BrowserSearchProvider("duckduckgo_html", new L5.s_2(14),
                     ".result, .results_links_deep, article[data-testid=result]",
                     ".result__a, h2 a", ".result__snippet, [data-testid=result-extras-url-link]")});
-    public static final K5.i_2 TEXT_CLEANUP_PATTERN = new K5.i_2("");
-    public static final K5.i_2 BLOCKED_PATTERN = new K5.i_2("", 0);
-    public static final K5.i_2 NO_RESULTS_PATTERN =
-            new K5.i_2(
+    public static final Regex TEXT_CLEANUP_PATTERN = new Regex("");
+    public static final Regex BLOCKED_PATTERN = new Regex("", SetsKt.emptySet());
+    public static final Regex NO_RESULTS_PATTERN =
+            new Regex(
                     "no results|did not match any|没有找到|未找到相关|没有与.*匹配|找不到和.*相关",
-                    0);
+                    SetsKt.emptySet());
 
     public static SearchPageResult parseSearchPage(
             BrowserSearchProvider provider, String html, String pageUrl)
@@ -122,16 +130,16 @@ public abstract class SearchResultParser {
             text = "";
         }
         boolean blocked =
-                BLOCKED_PATTERN.k.matcher(text).find();
+                BLOCKED_PATTERN.toPattern().matcher(text).find();
         boolean explicitNoResults =
-                NO_RESULTS_PATTERN.k.matcher(text).find();
+                NO_RESULTS_PATTERN.toPattern().matcher(text).find();
         AbstractCollection seen = new LinkedHashSet();
-        q5.c_2 courseCells = p5.k_2.b();
+        q5.c_2 courseCells = CollectionsKt.createListBuilder();
 
         String provSel = provider.resultSelector;
-        W5.b_2.r(provSel);
+        Validate.notEmpty(provSel);
         a6.q_2 evaluator = a6.s_2.k(provSel);
-        W5.b_2.t(evaluator);
+        Validate.notNull(evaluator);
         evaluator.c();
 
         Iterator elementIterator =
@@ -148,17 +156,16 @@ public abstract class SearchResultParser {
             }
             String rawTitle = link.M();
             String title =
-                    K5.k_2.E(
-                            300,
-                            K5.k_2.F(
+                    StringsKt.take(
+                            StringsKt.trim(
                                             TEXT_CLEANUP_PATTERN
-                                                    .k
+                                                    .toPattern()
                                                     .matcher(rawTitle)
                                                     .replaceAll(" "))
-                                    .toString());
+                                    .toString(), 300);
 
             String href = link.a("href");
-            if (K5.k_2.r(href)) {
+            if (StringsKt.isBlank(href)) {
                 href = link.c("href");
             }
             Object rawUrl = href;
@@ -167,15 +174,15 @@ public abstract class SearchResultParser {
             try {
                 URI resolved = new URI(pageUrl).resolve(href);
                 String rawQuery = resolved.getRawQuery();
-                Iterable params = K5.k_2.y(rawQuery == null ? "" : rawQuery, new char[]{}, 6);
+                Iterable params = StringsKt.split(rawQuery == null ? "" : rawQuery, new char[]{'&'}, false, 0);
                 ArrayList pairs = new ArrayList<>();
                 for (String param : (Iterable<String>) params) {
-                    List parts = K5.k_2.y(param, new char[]{}, 2);
-                    o5.b_2 pair;
+                    List parts = StringsKt.split(param, new char[]{'='}, false, 2);
+                    Pair pair;
                     if (parts.size() == 2) {
                         Object key = parts.get(0);
                         String value = URLDecoder.decode((String) parts.get(1), StandardCharsets.UTF_8.name());
-                        pair = new o5.b_2(key, value);
+                        pair = new Pair(key, value);
                     } else {
                         pair = null;
                     }
@@ -183,7 +190,7 @@ public abstract class SearchResultParser {
                         pairs.add(pair);
                     }
                 }
-                Map query = p5.v.i(pairs);
+                Map query = MapsKt.toMap(pairs);
                 parseAttempt = (String) query.get("");
                 if (parseAttempt == null) {
                     parseAttempt = (String) query.get("url");
@@ -193,14 +200,14 @@ public abstract class SearchResultParser {
                             String encoded = (String) query.get("");
                             String decoded;
                             if (encoded != null) {
-                                if (!K5.s_2.j(encoded, "")) {
+                                if (!StringsKt.startsWith(encoded, "", false)) {
                                     encoded = null;
                                 }
                                 if (encoded != null) {
                                     // URL 安全的 Base64，补齐长度后解码。
-                                    String trimmed = K5.k_2.l(2, encoded);
-                                    String normalized = K5.s_2.h(K5.s_2.h(trimmed, '-', '+'), '_', '/');
-                                    String padded = K5.k_2.t((trimmed.length() + 3) / 4 * 4, normalized);
+                                    String trimmed = StringsKt.drop(encoded, 2);
+                                    String normalized = StringsKt.replace(StringsKt.replace(trimmed, '-', '+', false), '_', '/', false);
+                                    String padded = StringsKt.padEnd(normalized, (trimmed.length() + 3) / 4 * 4, '=');
                                     byte[] bytes = Base64.getDecoder().decode(padded);
                                     Charset charset = StandardCharsets.UTF_8;
                                     decoded = new String(bytes, charset);
@@ -219,9 +226,9 @@ public abstract class SearchResultParser {
                     }
                 }
             } catch (Throwable t) {
-                parseAttempt = z4_2.a(t);
+                parseAttempt = ResultKt.createFailure(t);
             }
-            if (!(parseAttempt instanceof o5.c_2)) {
+            if (!(parseAttempt instanceof Result.Failure)) {
                 rawUrl = parseAttempt;
             }
 
@@ -229,9 +236,9 @@ public abstract class SearchResultParser {
             try {
                 uriResult = new URI((String) rawUrl);
             } catch (Throwable t) {
-                uriResult = z4_2.a(t);
+                uriResult = ResultKt.createFailure(t);
             }
-            if (uriResult instanceof o5.c_2) {
+            if (uriResult instanceof Result.Failure) {
                 uriResult = null;
             }
             URI uri = (URI) uriResult;
@@ -240,9 +247,9 @@ public abstract class SearchResultParser {
             String safeUrl;
             String uriHost;
             if (uri != null
-                    && K5.s_2.f(uri.getScheme(), "https")
+                    && StringsKt.equals(uri.getScheme(), "https", false)
                     && (uriHost = uri.getHost()) != null
-                    && !K5.k_2.r(uriHost)
+                    && !StringsKt.isBlank(uriHost)
                     && uri.getUserInfo() == null) {
                 safeUrl = new URI(
                                 uri.getScheme(),
@@ -268,18 +275,18 @@ public abstract class SearchResultParser {
                 }
                 hostResult = hostStr.toLowerCase(Locale.ROOT);
             } catch (Throwable t) {
-                hostResult = z4_2.a(t);
+                hostResult = ResultKt.createFailure(t);
             }
-            if (hostResult instanceof o5.c_2) {
+            if (hostResult instanceof Result.Failure) {
                 hostResult = "";
             }
             String host = (String) hostResult;
             if (title.length() < 3
                     || !seen.add(safeUrl)
                     || host.equals("")
-                    || K5.s_2.e(host, "")
+                    || StringsKt.endsWith(host, "", false)
                     || host.equals("duckduckgo.com")
-                    || K5.s_2.e(host, ".duckduckgo.com")) {
+                    || StringsKt.endsWith(host, ".duckduckgo.com", false)) {
                 continue;
             }
             Y5.l_2 snippetEl_ = el.K(provider.snippetSelector);
@@ -293,19 +300,18 @@ public abstract class SearchResultParser {
                     new BrowserSearchResult(
                             title,
                             safeUrl,
-                            K5.k_2.E(
-                                    800,
-                                    K5.k_2.F(
+                            StringsKt.take(
+                                    StringsKt.trim(
                                                     TEXT_CLEANUP_PATTERN
-                                                            .k
+                                                            .toPattern()
                                                             .matcher(snippetText)
                                                             .replaceAll(" "))
-                                            .toString())));
+                                            .toString(), 800)));
             if (courseCells.c() >= 5) {
                 break;
             }
         }
-        q5.c_2 immutableCells = p5.k_2.a(courseCells);
+        q5.c_2 immutableCells = CollectionsKt.build(courseCells);
         return new SearchPageResult(immutableCells, blocked, explicitNoResults);
     }
 }

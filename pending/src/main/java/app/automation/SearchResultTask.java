@@ -4,13 +4,13 @@ import android.os.Handler;
 import android.webkit.WebView;
 
 import app.bluetooth.PluginHandler;
-import app.channel.MethodResult;
-import app.collections.Lists;
+import io.flutter.plugin.common.MethodChannel;
+import kotlin.collections.CollectionsKt;
 import app.dispatch.UnhandledNextAction;
-import app.lang.Failure;
+import kotlin.Result.Failure;
 import app.pages.PageStore;
-import app.results.FailureFactory;
-import app.runtime.Checks;
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -29,7 +29,7 @@ public final class SearchResultTask implements Runnable {
     public final AtomicBoolean cancelled;
     public final int requestId;
     public final PageStore state;
-    public final MethodResult callback;
+    public final MethodChannel.Result callback;
     public final Object payload; // kind 0: String query; kind 1: SearchPageResult
     public final WebView webView;
     public final int pollCount;
@@ -37,7 +37,7 @@ public final class SearchResultTask implements Runnable {
     public final TimeBudget budget;
 
     /** kind 0: parses the page and posts the result. */
-    public SearchResultTask(final PluginHandler bridge, final SearchEngineSpec provider, final String query, final String url, final AtomicBoolean cancelled, final int requestId, final PageStore state, final MethodResult callback, final String query2, final WebView webView, final int pollCount, final TimeBudget budget) {
+    public SearchResultTask(final PluginHandler bridge, final SearchEngineSpec provider, final String query, final String url, final AtomicBoolean cancelled, final int requestId, final PageStore state, final MethodChannel.Result callback, final String query2, final WebView webView, final int pollCount, final TimeBudget budget) {
         this.kind = 0;
         this.bridge = bridge;
         this.provider = provider;
@@ -54,7 +54,7 @@ public final class SearchResultTask implements Runnable {
     }
 
     /** kind 1: handles the parsed result. */
-    public SearchResultTask(final AtomicBoolean cancelled, final int requestId, final PageStore state, final SearchPageResult result, final PluginHandler bridge, final MethodResult callback, final String query, final WebView webView, final int pollCount, final TimeBudget budget, final String url, final SearchEngineSpec provider) {
+    public SearchResultTask(final AtomicBoolean cancelled, final int requestId, final PageStore state, final SearchPageResult result, final PluginHandler bridge, final MethodChannel.Result callback, final String query, final WebView webView, final int pollCount, final TimeBudget budget, final String url, final SearchEngineSpec provider) {
         this.kind = 1;
         this.cancelled = cancelled;
         this.requestId = requestId;
@@ -82,10 +82,10 @@ public final class SearchResultTask implements Runnable {
                     final String query2 = (String) this.payload;
                     Object runCatching;
                     try {
-                        Checks.checkNotNull(query);
+                        Intrinsics.checkNotNull(query);
                         runCatching = SearchResultParser.parse(provider, query, url);
                     } catch (Throwable throwable) {
-                        runCatching = FailureFactory.createFailure(throwable);
+                        runCatching = ResultKt.createFailure(throwable);
                     }
                     final SearchPageResult parsed = (SearchPageResult) (runCatching instanceof Failure ? null : runCatching);
                     ((Handler) this.bridge.handler).post(new SearchResultTask(this.cancelled, this.requestId, this.state, parsed, this.bridge, this.callback, query2, this.webView, this.pollCount, this.budget, url, provider));
@@ -93,10 +93,10 @@ public final class SearchResultTask implements Runnable {
                 }
                 default: {
                     final SearchPageResult result = (SearchPageResult) this.payload;
-                    if (this.cancelled.get() || this.requestId != this.state.generation) break;
+                    if (this.cancelled.get() || this.requestId != this.state.loadCount) break;
                     final PluginHandler bridge = this.bridge;
                     final AtomicBoolean kind = this.cancelled;
-                    final MethodResult callback = this.callback;
+                    final MethodChannel.Result callback = this.callback;
                     final String query3 = this.query;
                     final WebView webView = this.webView;
                     if (result == null) {
@@ -107,7 +107,7 @@ public final class SearchResultTask implements Runnable {
                     final boolean blocked = result.blocked;
                     final List<BrowserSearchResult> results = result.results;
                     final JSONObject object = new JSONObject();
-                    ArrayList<JSONObject> array = new ArrayList<>(Lists.sizeOrDefault(results));
+                    ArrayList<JSONObject> array = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(results, 10));
                     for (final Iterator<BrowserSearchResult> iterator = results.iterator(); iterator.hasNext(); ) {
                         final BrowserSearchResult item = iterator.next();
                         array.add(new JSONObject().put("title", item.title).put("url", item.url).put("snippet", item.snippet));

@@ -10,7 +10,10 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import app.bluetooth.PluginHandler;
-import app.search.PageStore;
+import app.pages.PageStore;
+import io.flutter.plugin.common.MethodChannel;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 import java.io.ByteArrayInputStream;
 import java.util.Map;
@@ -29,7 +32,7 @@ public final class SearchWebViewClient extends WebViewClient {
 
     public final AtomicBoolean finished;
 
-    public final d5.s_2 session;
+    public final MethodChannel.Result session;
 
     public final String engineName;
 
@@ -41,7 +44,7 @@ public final class SearchWebViewClient extends WebViewClient {
 
     public final ErrorThrottle listener;
 
-    public SearchWebViewClient(PluginHandler controller, AtomicBoolean finished, d5.s_2 session, String engineName, PageStore config, WebView webView, AtomicInteger counter, ErrorThrottle listener) {
+    public SearchWebViewClient(PluginHandler controller, AtomicBoolean finished, MethodChannel.Result session, String engineName, PageStore config, WebView webView, AtomicInteger counter, ErrorThrottle listener) {
         this.controller = controller;
         this.finished = finished;
         this.session = session;
@@ -108,10 +111,10 @@ public final class SearchWebViewClient extends WebViewClient {
                 errorMessage,
                 engineName,
                 view,
-                p5.v.f(
-                        cMap != null ? cMap : p5.s_2.k,
-                        p5.v.c(
-                                new o5.b_2(
+                MapsKt.plus(
+                        cMap != null ? cMap : MapsKt.emptyMap(),
+                        MapsKt.mapOf(
+                                new Pair(
                                         "httpStatus", httpErrorResponse.getStatusCode()))));
     }
 
@@ -135,7 +138,7 @@ public final class SearchWebViewClient extends WebViewClient {
                     "utf-8",
                     403,
                     "Blocked",
-                    p5.s_2.k,
+                    MapsKt.emptyMap(),
                     new ByteArrayInputStream(new byte[0]));
         }
         String host = u.getHost();
@@ -145,7 +148,7 @@ public final class SearchWebViewClient extends WebViewClient {
                     "utf-8",
                     403,
                     "Blocked",
-                    p5.s_2.k,
+                    MapsKt.emptyMap(),
                     new ByteArrayInputStream(new byte[0]));
         }
         return null;

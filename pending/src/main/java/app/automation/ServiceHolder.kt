@@ -49,6 +49,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import usage.UsageStatsPlugin
 import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.LocalTime

@@ -4,10 +4,10 @@ import android.os.Handler;
 import android.webkit.WebView;
 
 import app.bluetooth.PluginHandler;
-import app.channel.MethodResult;
-import app.core.UnitValue;
-import app.functions.ResultHandler;
-import app.web.PageStore;
+import io.flutter.plugin.common.MethodChannel;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import app.pages.PageStore;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -16,10 +16,10 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Handles the result of the URL permission check. A disallowed URL ends the request, and an
  * allowed one schedules the next poll on the host's handler.
  */
-public final class UrlCheckCallback implements ResultHandler {
+public final class UrlCheckCallback implements Function1 {
     public final PluginHandler host;
     public final AtomicBoolean done;
-    public final MethodResult channel;
+    public final MethodChannel.Result channel;
     public final String url;
     public final WebView webView;
     public final PageStore counter;
@@ -27,7 +27,7 @@ public final class UrlCheckCallback implements ResultHandler {
     public final String tag;
     public final TimeBudget retryPolicy;
 
-    public UrlCheckCallback(PluginHandler host, AtomicBoolean done, MethodResult channel, String url, WebView webView, PageStore counter, AtomicInteger attempts, String tag, TimeBudget retryPolicy) {
+    public UrlCheckCallback(PluginHandler host, AtomicBoolean done, MethodChannel.Result channel, String url, WebView webView, PageStore counter, AtomicInteger attempts, String tag, TimeBudget retryPolicy) {
         this.host = host;
         this.done = done;
         this.channel = channel;
@@ -40,11 +40,11 @@ public final class UrlCheckCallback implements ResultHandler {
     }
 
     @Override
-    public Object handle(Object allowed) {
+    public Object invoke(Object allowed) {
         Handler postHandler = (Handler) host.tertiary;
         boolean ok = ((Boolean) allowed);
         AtomicBoolean doneFlag = done;
-        MethodResult ch = channel;
+        MethodChannel.Result ch = channel;
         String targetUrl = url;
         WebView wv = webView;
         if (!ok) {
@@ -78,7 +78,7 @@ public final class UrlCheckCallback implements ResultHandler {
                 }
             }
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
 }

@@ -28,11 +28,14 @@ import app.bridge2.BackgroundTask
 import app.channel.TaskRunnable
 import app.monitor.HealthSourceSnapshot
 import app.monitor.ServiceException
-import app.search.PageStore
+import app.pages.PageStore
 import com.quatetra.azruiyoi.MainActivity
 import com.ryanheise.audioservice.AudioService
-import d5.r_2
-import d5.s_2
+import io.flutter.plugin.common.MethodChannel.MethodCallHandler as r_2
+import io.flutter.plugin.common.MethodChannel.Result as s_2
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 import java.net.Inet4Address
 import java.net.Inet6Address
 import java.net.InetAddress
@@ -219,14 +222,14 @@ class PluginHandler : p_2, H1.d_2, T2.b_2, r_2 {
      * Registers this object as the channel's method handler. primary holds outgoing calls queued
      * until V4.l_2.v is set.
      */
-    constructor(messenger: d5.i_2) {
+    constructor(messenger: BinaryMessenger) {
         kind = 7
         this.quinary = Handler(Looper.getMainLooper())
         this.primary = LinkedList<V4.k_2>()
         this.secondary = messenger
-        val channel = d5.t_2(messenger, "com.ryanheise.audio_service.handler.methods")
+        val channel = MethodChannel(messenger, "com.ryanheise.audio_service.handler.methods")
         this.tertiary = channel
-        channel.b(this)
+        channel.setMethodCallHandler(this)
     }
 
     constructor(
@@ -464,10 +467,10 @@ class PluginHandler : p_2, H1.d_2, T2.b_2, r_2 {
         return V2.a_2(executor, registry, scheduler, store, guard)
     }
 
-    override fun onMethodCall(call: d5.q_2, result: s_2) {
+    override fun onMethodCall(call: MethodCall, result: s_2) {
         try {
-            val args = call.b as Map<String, Any?>?
-            when (call.a) {
+            val args = call.arguments as Map<String, Any?>?
+            when (call.method) {
                 "setMediaItem" -> {
                     // Each call gets its own new single-thread executor; the V4.g_2 task sends the
                     // reply.
@@ -1026,7 +1029,7 @@ class PluginHandler : p_2, H1.d_2, T2.b_2, r_2 {
     fun collectMethodCall(method: String, arguments: HashMap<*, *>, result: s_2?) {
         // Calls made before the engine side is ready are queued.
         if (V4.l_2.v) {
-            (this.tertiary as d5.t_2).a(method, arguments, result)
+            (this.tertiary as MethodChannel).invokeMethod(method, arguments, result)
             return
         }
         (this.primary as LinkedList<V4.k_2>).add(V4.k_2(method, arguments, result))

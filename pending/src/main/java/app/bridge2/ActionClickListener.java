@@ -23,7 +23,7 @@ public final class ActionClickListener implements View.OnClickListener {
         // Clicks on a disabled action do nothing. Enabled ones pass the key and the item's
         // identity to the overlay callbacks.
         if (this.enabled) {
-            owner.callbacks.h(key, item.identity);
+            owner.callbacks.invoke(key, item.identity);
         }
     }
 }

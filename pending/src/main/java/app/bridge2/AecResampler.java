@@ -4,8 +4,8 @@ import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Iterator;
 
-import app.dispatch.MappingLambda;
-import app.runtime.Checks;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Resamples mono reference at sampleRate to 16 kHz output in 160-sample blocks; calls from
@@ -42,8 +42,8 @@ public final class AecResampler {
         this.pendingCount = 0;
     }
 
-    public final void flush(ServiceHolder listener, MappingLambda lambda) {
-        if (!Checks.areEqual(this.activeSource, listener)) {
+    public final void flush(ServiceHolder listener, Function1 lambda) {
+        if (!Intrinsics.areEqual(this.activeSource, listener)) {
             return;
         }
 
@@ -75,8 +75,8 @@ public final class AecResampler {
         reset();
     }
 
-    public final void advanceTo(ServiceHolder listener, long frame, MappingLambda lambda) {
-        if (!Checks.areEqual(this.activeSource, listener)) {
+    public final void advanceTo(ServiceHolder listener, long frame, Function1 lambda) {
+        if (!Intrinsics.areEqual(this.activeSource, listener)) {
             return;
         }
 
@@ -162,7 +162,7 @@ public final class AecResampler {
             ServiceHolder listener, short[] samples, int offset, int sampleCount, int channelCount) {
         // Empty pushes return before validation, so they are accepted even with a bad
         // channelCount.
-        if (!Checks.areEqual(this.activeSource, listener) || sampleCount == 0) {
+        if (!Intrinsics.areEqual(this.activeSource, listener) || sampleCount == 0) {
             return;
         }
 

@@ -11,7 +11,7 @@ import android.os.Build
 import android.os.Environment
 import android.os.ParcelFileDescriptor
 import app.concurrent.NamedThreadFactory
-import app.events.EventTracker
+import io.flutter.plugin.common.MethodChannel as EventTracker
 import app.input.StreamCopier
 import com.quatetra.azruiyoi.MainActivity
 import org.json.JSONObject

@@ -5,23 +5,28 @@ import android.os.Build;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import io.flutter.plugin.common.MethodCall;
+
+import kotlin.collections.SetsKt;
+import kotlin.jvm.functions.Function0;
+
 /**
  * Deferred route action. Kind 0 selects a device by id, and any other kind switches the speaker on
  * or off.
  */
-public final class AudioRouteTask implements C5.a_2 {
+public final class AudioRouteTask implements Function0 {
     public final int kind;
     public final CallAudioController controller;
-    public final d5.q_2 call;
+    public final MethodCall call;
 
-    public AudioRouteTask(CallAudioController callAudioController, d5.q_2 methodCall, int kind) {
+    public AudioRouteTask(CallAudioController callAudioController, MethodCall methodCall, int kind) {
         this.kind = kind;
         this.controller = callAudioController;
         this.call = methodCall;
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         android.support.v4.media.session.t_2 router;
         boolean enabled;
         CallRouteResult result;
@@ -29,9 +34,9 @@ public final class AudioRouteTask implements C5.a_2 {
         switch (this.kind) {
             case 0:
                 android.support.v4.media.session.t_2 deviceRouter = this.controller.router;
-                d5.q_2 methodCall = this.call;
+                MethodCall methodCall = this.call;
                 String owner = CallAudioController.getOwner(methodCall);
-                Object deviceId = methodCall.a("deviceId");
+                Object deviceId = methodCall.argument("deviceId");
                 // deviceId and owner are required. A missing one throws IllegalArgumentException
                 // before any routing.
                 if (deviceId != null) {
@@ -40,9 +45,9 @@ public final class AudioRouteTask implements C5.a_2 {
                 throw new IllegalArgumentException("Required value was null.");
             default:
                 router = this.controller.router;
-                d5.q_2 methodCall2 = this.call;
+                MethodCall methodCall2 = this.call;
                 String owner2 = CallAudioController.getOwner(methodCall2);
-                enabledValue = methodCall2.a("enabled");
+                enabledValue = methodCall2.argument("enabled");
                 if (enabledValue != null) {
                     enabled = ((Boolean) enabledValue).booleanValue();
                     router.getClass();
@@ -76,7 +81,7 @@ public final class AudioRouteTask implements C5.a_2 {
                                         Object next = it2.next();
                                         // The first device in list order that is neither type 1
                                         // nor type 2 wins.
-                                        if (!p5.i_2.q(new Integer[]{1, 2}).contains(((CallCommunicationDevice) next).deviceType)) {
+                                        if (!SetsKt.setOf(new Integer[]{1, 2}).contains(((CallCommunicationDevice) next).deviceType)) {
                                             device = (CallCommunicationDevice) next;
                                             break;
                                         }

@@ -19,15 +19,15 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.automation.ActiveBrowserCall;
 import app.bluetooth.PluginHandler;
-import app.channel.BinaryMessenger;
-import app.channel.MethodResult;
-import app.collections.CollectionUtilsKt;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodChannel;
+import kotlin.collections.CollectionsKt;
 import app.config.WorkConfiguration;
 import app.quavinix.FlutterInitializer;
 import app.handler.SwitchingFunction;
-import app.page.PageStore;
-import app.runtime.AudioRecordHolder;
-import app.runtime.Checks;
+import app.pages.PageStore;
+import kotlin.jvm.internal.Ref;
+import kotlin.jvm.internal.Intrinsics;
 import app.screen.dispatch.MultiRoleWrapper;
 import app.screen.dispatch.WorkIdAndState;
 import app.screen.dispatch.WorkSpecEntry;
@@ -35,7 +35,7 @@ import app.screen.dispatch.WorkSpecStore;
 import app.update.WorkUpdater;
 import app.work.EnqueueAction;
 import app.work.WorkProcessor;
-import app.work.WorkScheduler;
+import androidx.work.impl.WorkManagerImpl;
 import app.workstate.FailureState;
 import app.workstate.OperationResults;
 import app.workstate.WorkRequestData;
@@ -69,7 +69,7 @@ public final class BackgroundTask implements Runnable {
     /**
      * Type 1 layout: the once-flag is stored in arg5, not arg1.
      */
-    public BackgroundTask(AtomicBoolean atomicBoolean, PluginHandler pluginHandler, String str, MethodResult methodResult, PageStore pageStore) {
+    public BackgroundTask(AtomicBoolean atomicBoolean, PluginHandler pluginHandler, String str, MethodChannel.Result methodResult, PageStore pageStore) {
         this.type = 1;
         this.arg5 = atomicBoolean;
         this.arg1 = pluginHandler;
@@ -84,8 +84,8 @@ public final class BackgroundTask implements Runnable {
             case 0:
                 CountdownWidgetWorker countdownWidgetWorker = (CountdownWidgetWorker) this.arg1;
                 CountDownLatch countDownLatch = (CountDownLatch) this.arg2;
-                AudioRecordHolder audioRecordHolder = (AudioRecordHolder) this.arg3;
-                AudioRecordHolder audioRecordHolder2 = (AudioRecordHolder) this.arg4;
+                Ref.ObjectRef audioRecordHolder = (Ref.ObjectRef) this.arg3;
+                Ref.ObjectRef audioRecordHolder2 = (Ref.ObjectRef) this.arg4;
                 AtomicBoolean atomicBoolean = (AtomicBoolean) this.arg5;
                 try {
                     // A stopped worker releases the latch at once, so whoever waits on it does not
@@ -101,24 +101,24 @@ public final class BackgroundTask implements Runnable {
                     flutterLoader.ensureInitializationComplete(countdownWidgetWorker.getApplicationContext(), null);
                     Context applicationContext = countdownWidgetWorker.getApplicationContext();
                     // The engine is stored in the first holder and read back from there below.
-                    audioRecordHolder.value = new FlutterEngine(applicationContext);
+                    audioRecordHolder.element = new FlutterEngine(applicationContext);
                     Object instance = CountdownWidgetPlugin.INSTANCE;
                     Context applicationContext2 = countdownWidgetWorker.getApplicationContext();
-                    Checks.checkNotNullExpression(applicationContext2, "getApplicationContext(...)");
+                    Intrinsics.checkNotNullExpressionValue(applicationContext2, "getApplicationContext(...)");
                     // On the success path this method never counts down the latch. After this
                     // point only the SwitchingFunction handed to the plugin holds it.
                     SwitchingFunction switchingFunction = new SwitchingFunction(atomicBoolean, 1, countDownLatch);
                     CountdownWidgetPlugin countdownWidgetPlugin = new CountdownWidgetPlugin(applicationContext2, switchingFunction);
-                    Object obj = audioRecordHolder.value;
-                    Checks.checkNotNull(obj);
+                    Object obj = audioRecordHolder.element;
+                    Intrinsics.checkNotNull(obj);
                     BinaryMessenger binaryMessenger = ((FlutterEngine) obj).getDartExecutor().getBinaryMessenger();
-                    Checks.checkNotNullExpression(binaryMessenger, "getBinaryMessenger(...)");
+                    Intrinsics.checkNotNullExpressionValue(binaryMessenger, "getBinaryMessenger(...)");
                     // The plugin is attached to the messenger before the Dart entrypoint starts,
                     // so its channel exists when the Dart side begins running.
                     countdownWidgetPlugin.attach(binaryMessenger);
-                    audioRecordHolder2.value = countdownWidgetPlugin;
-                    Object obj2 = audioRecordHolder.value;
-                    Checks.checkNotNull(obj2);
+                    audioRecordHolder2.element = countdownWidgetPlugin;
+                    Object obj2 = audioRecordHolder.element;
+                    Intrinsics.checkNotNull(obj2);
                     ((FlutterEngine) obj2).getDartExecutor().executeDartEntrypoint(new DartExecutor.DartEntrypoint(flutterLoader.findAppBundlePath(), "package:azruiyoi_mobile/local_core/calendar/countdown_widget_background.dart", "countdownWidgetBackgroundMain"));
                     return;
                 } catch (Exception unused) {
@@ -129,7 +129,7 @@ public final class BackgroundTask implements Runnable {
                 AtomicBoolean atomicBoolean2 = (AtomicBoolean) this.arg5;
                 PluginHandler pluginHandler = (PluginHandler) this.arg1;
                 String str = (String) this.arg2;
-                MethodResult methodResult = (MethodResult) this.arg3;
+                MethodChannel.Result methodResult = (MethodChannel.Result) this.arg3;
                 PageStore pageStore = (PageStore) this.arg4;
                 // compareAndSet guarantees the timeout is reported at most once. If the flag is
                 // already set, the call has been answered elsewhere and nothing happens.
@@ -145,13 +145,13 @@ public final class BackgroundTask implements Runnable {
                 }
                 return;
             default:
-                WorkScheduler workScheduler = (WorkScheduler) this.arg1;
+                WorkManagerImpl workScheduler = (WorkManagerImpl) this.arg1;
                 String str2 = (String) this.arg2;
                 MultiRoleWrapper multiRoleWrapper = (MultiRoleWrapper) this.arg3;
                 EnqueueAction enqueueAction = (EnqueueAction) this.arg4;
                 WorkRequestData workRequestData = (WorkRequestData) this.arg5;
-                Checks.checkNotNullParameter(workRequestData, "$workRequest");
-                WorkDatabase workDatabase = workScheduler.workDatabase;
+                Intrinsics.checkNotNullParameter(workRequestData, "$workRequest");
+                WorkDatabase workDatabase = workScheduler.getWorkDatabase();
                 WorkSpecStore workSpecStore = workDatabase.workSpecDao();
                 ArrayList idAndStates = workSpecStore.getIdAndStatesForName(str2);
                 // More than one entry under the name means a chain of work, which cannot be
@@ -161,7 +161,7 @@ public final class BackgroundTask implements Runnable {
                     multiRoleWrapper.setLifecycleState(new FailureState(unsupportedOperationException));
                     return;
                 }
-                WorkIdAndState workIdAndState = (WorkIdAndState) CollectionUtilsKt.firstOrNull(idAndStates);
+                WorkIdAndState workIdAndState = (WorkIdAndState) CollectionsKt.firstOrNull(idAndStates);
                 // When nothing exists under the name, the new request is simply enqueued.
                 if (workIdAndState == null) {
                     enqueueAction.run();
@@ -193,12 +193,12 @@ public final class BackgroundTask implements Runnable {
                 // rather than adding another.
                 WorkSpecEntry updatedSpec = WorkSpecEntry.copy(workRequestData.workSpec, workIdAndState.id, 0, null, null, 0, 0L, 0, 0, 0L, 0, 8388606);
                 try {
-                    WorkProcessor processor = workScheduler.processor;
-                    Checks.checkNotNullExpression(processor, "processor");
-                    WorkConfiguration workConfiguration = workScheduler.configuration;
-                    Checks.checkNotNullExpression(workConfiguration, "configuration");
-                    List list = workScheduler.schedulers;
-                    Checks.checkNotNullExpression(list, "schedulers");
+                    WorkProcessor processor = workScheduler.getProcessor();
+                    Intrinsics.checkNotNullExpressionValue(processor, "processor");
+                    WorkConfiguration workConfiguration = workScheduler.getConfiguration();
+                    Intrinsics.checkNotNullExpressionValue(workConfiguration, "configuration");
+                    List list = workScheduler.getSchedulers();
+                    Intrinsics.checkNotNullExpressionValue(list, "schedulers");
                     WorkUpdater.updateWorkSpec(processor, workDatabase, workConfiguration, list, updatedSpec, workRequestData.tags);
                     multiRoleWrapper.setLifecycleState(OperationResults.SUCCESS);
                 } catch (Throwable th) {

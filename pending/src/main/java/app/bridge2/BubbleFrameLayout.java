@@ -6,6 +6,8 @@ import android.widget.FrameLayout;
 import app.constraints.tracker.CallbackTask;
 import com.quatetra.azruiyoi.VoiceCallService;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Root view of the call bubble. It hands configuration changes on to the bubble.
  */
@@ -18,7 +20,7 @@ public final class BubbleFrameLayout extends FrameLayout {
     }
 
     public final void onConfigurationChanged(Configuration configuration) {
-        D5.i_2.e(configuration, "newConfig");
+        Intrinsics.checkNotNullParameter(configuration, "newConfig");
         super.onConfigurationChanged(configuration);
         // Posted rather than run inline, so the bubble work happens after this configuration
         // callback has returned.

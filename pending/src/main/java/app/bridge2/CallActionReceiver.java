@@ -6,6 +6,10 @@ import android.content.Intent;
 
 import app.automation.PackageListCache;
 
+import io.flutter.plugin.common.MethodChannel;
+
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Kind 0 relays a call-notification action to Dart. Any other kind clears the package-list cache.
  */
@@ -20,11 +24,11 @@ public final class CallActionReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         switch (this.kind) {
             case 0: {
-                d5.t_2 channel = FlutterEngineHolder.channel;
+                MethodChannel channel = FlutterEngineHolder.channel;
                 final String method;
                 // Only the MUTE action maps to "mute". Any other action, or a null intent, sends
                 // "hangUp".
-                if (D5.i_2.a(intent != null ? intent.getAction() : null, "com.quatetra.azruiyoi.call.MUTE")) {
+                if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, "com.quatetra.azruiyoi.call.MUTE")) {
                     method = "mute";
                 } else {
                     method = "hangUp";
@@ -33,7 +37,7 @@ public final class CallActionReceiver extends BroadcastReceiver {
                 channel = FlutterEngineHolder.channel;
                 // With no Flutter channel, the action is dropped.
                 if (channel != null) {
-                    channel.a(method, null, null);
+                    channel.invokeMethod(method, null, null);
                 }
                 break;
             }

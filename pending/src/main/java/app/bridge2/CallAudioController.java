@@ -7,6 +7,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.bridge.PluginBridge;
 import app.channel.TaskRunnable;
@@ -19,7 +24,7 @@ import app.core.StaticSlotHolder;
 public final class CallAudioController implements FlutterEngine.EngineLifecycleListener {
     public final FlutterEngine engine;
     public final PluginBridge audioHelper;
-    public final d5.t_2 channel;
+    public final MethodChannel channel;
     public final android.support.v4.media.session.t_2 router;
     /**
      * Timeouts and device-change callbacks all run on the main looper, so pending is only touched
@@ -33,13 +38,13 @@ public final class CallAudioController implements FlutterEngine.EngineLifecycleL
         this.engine = flutterEngine;
         this.audioHelper = new PluginBridge(context);
         this.router = new android.support.v4.media.session.t_2(7, this.audioHelper);
-        this.channel = new d5.t_2(flutterEngine.getDartExecutor().getBinaryMessenger(), "com.quatetra.azruiyoi/call_audio_device");
-        this.channel.b(new ChannelHandler(5, this));
+        this.channel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), "com.quatetra.azruiyoi/call_audio_device");
+        this.channel.setMethodCallHandler(new ChannelHandler(5, this));
         flutterEngine.addEngineLifecycleListener(this);
     }
 
-    public static String getOwner(d5.q_2 call) {
-        Object owner = call.a("owner");
+    public static String getOwner(MethodCall call) {
+        Object owner = call.argument("owner");
         if (owner != null) {
             return (String) owner;
         }
@@ -53,7 +58,7 @@ public final class CallAudioController implements FlutterEngine.EngineLifecycleL
     public final void cancelPending(String owner) {
         if (owner != null) {
             PendingCall current = this.pending;
-            if (!D5.i_2.a(current != null ? current.owner : null, owner)) {
+            if (!Intrinsics.areEqual(current != null ? current.owner : null, owner)) {
                 return;
             }
         }
@@ -75,7 +80,7 @@ public final class CallAudioController implements FlutterEngine.EngineLifecycleL
         if (str != null) {
             deviceRouter.E(str);
         }
-        this.channel.b(null);
+        this.channel.setMethodCallHandler(null);
         if (z) {
             this.engine.removeEngineLifecycleListener(this);
         }
@@ -91,8 +96,8 @@ public final class CallAudioController implements FlutterEngine.EngineLifecycleL
             return;
         }
         CallRouteResult routeResult = this.router.A(current.owner, current.target);
-        if (D5.i_2.a(routeResult.status, "verified") || D5.i_2.a(routeResult.status, "failed")) {
-            finishPending(routeResult, true ^ D5.i_2.a(routeResult.status, "verified"));
+        if (Intrinsics.areEqual(routeResult.status, "verified") || Intrinsics.areEqual(routeResult.status, "failed")) {
+            finishPending(routeResult, true ^ Intrinsics.areEqual(routeResult.status, "verified"));
         }
     }
 
@@ -108,7 +113,7 @@ public final class CallAudioController implements FlutterEngine.EngineLifecycleL
         this.pending = null;
         this.handler.removeCallbacks(current.timeout);
         ((AudioManager) this.audioHelper.delegate).removeOnCommunicationDeviceChangedListener(current.listener);
-        if (z && !D5.i_2.a(callRouteResult.status, "verified")) {
+        if (z && !Intrinsics.areEqual(callRouteResult.status, "verified")) {
             try {
                 android.support.v4.media.session.t_2 deviceRouter = this.router;
                 String str = current.owner;
@@ -129,7 +134,7 @@ public final class CallAudioController implements FlutterEngine.EngineLifecycleL
         current.result.success(callRouteResult.toMap());
     }
 
-    public final void requestRoute(String str, d5.s_2 result, C5.a_2 action) {
+    public final void requestRoute(String str, MethodChannel.Result result, Function0 action) {
         // A second request while one is pending gets CALL_AUDIO_BUSY.
         if (this.pending != null) {
             result.error("CALL_AUDIO_BUSY", "请等待当前路由切换", null);
@@ -140,7 +145,7 @@ public final class CallAudioController implements FlutterEngine.EngineLifecycleL
         AudioManager audioManager = (AudioManager) helper.delegate;
         // Before API 31 no change listener is used, and the action's result is returned at once.
         if (Build.VERSION.SDK_INT < 31) {
-            result.success(((CallRouteResult) action.b()).toMap());
+            result.success(((CallRouteResult) action.invoke()).toMap());
             return;
         }
         PluginBridge pluginBridge = (PluginBridge) this.router.l;
@@ -150,11 +155,11 @@ public final class CallAudioController implements FlutterEngine.EngineLifecycleL
         // missed.
         audioManager.addOnCommunicationDeviceChangedListener(new PostingExecutor(0, this), listener);
         try {
-            CallRouteResult routeResult = (CallRouteResult) action.b();
+            CallRouteResult routeResult = (CallRouteResult) action.invoke();
             CallCommunicationDevice target = routeResult.requested;
             // Nothing to wait for when the result is rejected, already verified or has no target.
             // Unregister and answer now.
-            if (!routeResult.accepted || D5.i_2.a(routeResult.status, "verified") || target == null) {
+            if (!routeResult.accepted || Intrinsics.areEqual(routeResult.status, "verified") || target == null) {
                 audioManager.removeOnCommunicationDeviceChangedListener(listener);
                 result.success(routeResult.toMap());
                 return;

@@ -10,6 +10,9 @@ import app.monitor.OverlayWindowManager;
 import com.quatetra.azruiyoi.CountdownWidgetConfigureActivity;
 import com.quatetra.azruiyoi.capability.TogetherPlayAccessibilityService;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * One click listener shared by several screens. kind picks the action, and target must be of the
  * matching type.
@@ -34,7 +37,7 @@ public final class CallClickAction implements View.OnClickListener {
                     CountdownWidgetStore store = activity.store;
                     // A null store ends in an exception before anything is saved.
                     if (store == null) {
-                        D5.i_2.g("store");
+                        Intrinsics.throwUninitializedPropertyAccessException("store");
                         throw null;
                     }
 
@@ -42,7 +45,7 @@ public final class CallClickAction implements View.OnClickListener {
                     store.saveEvent(activity.appWidgetId, eventId, store.getThemeMap());
                     store = activity.store;
                     if (store == null) {
-                        D5.i_2.g("store");
+                        Intrinsics.throwUninitializedPropertyAccessException("store");
                         throw null;
                     }
 
@@ -69,9 +72,9 @@ public final class CallClickAction implements View.OnClickListener {
                 break;
             }
             case 3: {
-                C5.a_2 action = (C5.a_2) this.target;
+                Function0 action = (Function0) this.target;
                 TogetherPlayAccessibilityService service = TogetherPlayAccessibilityService.instance;
-                action.b();
+                action.invoke();
                 break;
             }
             case 4: {

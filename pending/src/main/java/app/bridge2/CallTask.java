@@ -13,10 +13,19 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
 
+import io.flutter.plugin.common.MethodChannel;
+
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
+
 /**
  * Kind 0 restores a saved audio route. Any other kind reports a document error to Dart.
  */
-public final class CallTask implements C5.a_2 {
+public final class CallTask implements Function0 {
     public final Object context;
     public final Serializable extra;
     public final Serializable holder;
@@ -32,13 +41,13 @@ public final class CallTask implements C5.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0: {
                 android.support.v4.media.session.t_2 router = (android.support.v4.media.session.t_2) this.context;
                 PreviousState previous = (PreviousState) this.input;
-                D5.n_2 fallbackUsed = (D5.n_2) this.holder;
-                D5.n_2 routeMismatch = (D5.n_2) this.extra;
+                Ref.BooleanRef fallbackUsed = (Ref.BooleanRef) this.holder;
+                Ref.BooleanRef routeMismatch = (Ref.BooleanRef) this.extra;
                 PluginBridge helper = (PluginBridge) router.l;
                 AudioManager audioManager = (AudioManager) helper.delegate;
                 // Below API 31 only the speaker flag is restored. If the readback differs, it
@@ -64,8 +73,8 @@ public final class CallTask implements C5.a_2 {
                                         CallCommunicationDevice current = helper.currentCommunicationDevice();
                                         // If the selection is accepted but the current device
                                         // differs, routeMismatch is set instead of failing.
-                                        routeMismatch.k = !(current != null && current.deviceId == deviceId);
-                                        return o5.g_2.a;
+                                        routeMismatch.element = !(current != null && current.deviceId == deviceId);
+                                        return Unit.INSTANCE;
                                     }
                                     // A refused selection throws rather than falling back.
                                     throw new IllegalStateException("Check failed.");
@@ -74,19 +83,19 @@ public final class CallTask implements C5.a_2 {
                         }
                         // Previous device no longer available: fall back to the default route
                         helper.clearCommunicationDevice2();
-                        fallbackUsed.k = true;
+                        fallbackUsed.element = true;
                     }
                 }
                 break;
             }
             default: {
-                d5.s_2 result = (d5.s_2) this.context;
+                MethodChannel.Result result = (MethodChannel.Result) this.context;
                 String code = (String) this.input;
                 String phase = (String) this.holder;
                 Exception exception = (Exception) this.extra;
                 String errorClass;
                 // Unknown phases, including null, become "other", so Dart only sees a fixed set.
-                if (p5.i_2.q(new String[]{"source_validation", "picker_launch", "document_copy", "document_delete"}).contains(phase)) {
+                if (SetsKt.setOf(new String[]{"source_validation", "picker_launch", "document_copy", "document_delete"}).contains(phase)) {
                     errorClass = phase;
                 } else {
                     errorClass = "other";
@@ -94,7 +103,7 @@ public final class CallTask implements C5.a_2 {
 
                 // Order matters here. FileNotFoundException is an IOException, so it must be
                 // tested first.
-                Map map = p5.v.e(new o5.b_2("documentPhase", errorClass), new o5.b_2("documentErrorClass", exception instanceof SecurityException ? "permission" : (exception instanceof FileNotFoundException ? "not_found" : (exception instanceof IOException ? "io" : (exception instanceof IllegalStateException ? "state" : (exception instanceof IllegalArgumentException ? "argument" : "other"))))));
+                Map map = MapsKt.mutableMapOf(new Pair("documentPhase", errorClass), new Pair("documentErrorClass", exception instanceof SecurityException ? "permission" : (exception instanceof FileNotFoundException ? "not_found" : (exception instanceof IOException ? "io" : (exception instanceof IllegalStateException ? "state" : (exception instanceof IllegalArgumentException ? "argument" : "other"))))));
 
                 // Look for an errno in the first few causes
                 Throwable cause = exception;
@@ -120,6 +129,6 @@ public final class CallTask implements C5.a_2 {
                 break;
             }
         }
-        return o5.g_2.a;
+        return Unit.INSTANCE;
     }
 }

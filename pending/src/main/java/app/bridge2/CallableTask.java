@@ -8,9 +8,12 @@ import android.view.WindowManager;
 import java.io.IOException;
 import java.io.InputStream;
 
-import u3.D5_2;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function0;
 
-public final class CallableTask implements C5.a_2 {
+public final class CallableTask implements Function0 {
     public final int index;
     public final FloatingPlayerOverlay owner;
     
@@ -20,7 +23,7 @@ public final class CallableTask implements C5.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         // index selects the job. 0 loads the record bitmap, 1 snaps to the nearer side, 2
         // rebuilds, and any other value collapses an expanded overlay.
         switch(index) {
@@ -44,11 +47,11 @@ public final class CallableTask implements C5.a_2 {
                             // The success path below passes null instead.
                             throw e;
                         } finally {
-                            D5_2.a(input, e);
+                            CloseableKt.closeFinally(input, e);
                         }
                     }
 
-                    D5_2.a(input, null);
+                    CloseableKt.closeFinally(input, null);
                     result = bitmap;
                 } catch (IOException e) {
                     // The IOException from opening the asset escapes unchecked, since b() declares
@@ -59,20 +62,20 @@ public final class CallableTask implements C5.a_2 {
                 return result;
             case 1:
                 FloatingPlayerOverlay overlay = this.owner;
-                o5.b_2 screenSize = this.owner.getScreenSize();
+                Pair screenSize = this.owner.getScreenSize();
                 WindowManager.LayoutParams params = this.owner.layoutParams;
                 // With x=100, width=200 and screen width 1080, the centre is 200, which is below
                 // 540, so the overlay snaps left.
                 int centerX = params.x + (params.width / 2);
-                Number screenWidth = (Number) screenSize.k;
+                Number screenWidth = (Number) screenSize.getFirst();
                 overlay.snapLeft = centerX < screenWidth.intValue() / 2;
                 this.owner.attached = true;
                 this.owner.refreshPosition();
-                return o5.g_2.a;
+                return Unit.INSTANCE;
             case 2:
                 this.owner.buildView();
                 this.owner.refreshPosition();
-                return o5.g_2.a;
+                return Unit.INSTANCE;
             default:
                 // Only an expanded overlay is collapsed and rebuilt; a collapsed one is left
                 // untouched.
@@ -82,7 +85,7 @@ public final class CallableTask implements C5.a_2 {
                     this.owner.refreshPosition();
                 }
 
-                return o5.g_2.a;
+                return Unit.INSTANCE;
         }
     }
 

@@ -2,6 +2,10 @@ package app.bridge2;
 
 import java.util.Map;
 
+import io.flutter.plugin.common.EventChannel;
+
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Delivers one event only if the bridge is not disposed, its generation is unchanged and the epoch
  * still matches.
@@ -23,7 +27,7 @@ public final class CallbackTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        d5.k_2 eventSink;
+        EventChannel.EventSink eventSink;
         PcmOutputBridge pcmOutputBridge = this.player;
         long gen = this.generation;
         boolean sync = this.sync;
@@ -36,13 +40,13 @@ public final class CallbackTask implements Runnable {
             // decides.
             if (sync) {
                 synchronized (notificationHistory) {
-                    matches = D5.i_2.a((PcmEpoch) notificationHistory.currentEpoch, pcmEpoch);
+                    matches = Intrinsics.areEqual((PcmEpoch) notificationHistory.currentEpoch, pcmEpoch);
                 }
             } else {
                 matches = notificationHistory.isActive(pcmEpoch);
             }
             if (matches && (eventSink = pcmOutputBridge.binding) != null) {
-                eventSink.b(obj);
+                eventSink.success(obj);
             }
         }
     }

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import channel.ChannelHandle;
-import channel.MethodResult;
+import io.flutter.plugin.common.MethodChannel;
 
 import com.quatetra.azruiyoi.VoiceCallService;
 
@@ -40,7 +40,7 @@ public final class CameraBridge {
         setDisplayListening(false);
         final PendingStart pending = pendingRequest;
         if(pending != null) {
-            final MethodResult result = pending.result;
+            final MethodChannel.Result result = pending.result;
             if(result != null) {
                 result.error("CAMERA_CANCELLED", null, null);
             }

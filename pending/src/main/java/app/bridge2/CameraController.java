@@ -19,13 +19,13 @@ import android.view.Surface;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.callback.BiCallback;
-import app.collections.ArrayUtils;
-import app.collections.MapBuilder;
-import app.dispatch.MappingLambda;
-import app.runtime.Checks;
-import app.text.StringSearch;
-import app.tuple.KeyValuePair;
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import io.flutter.embedding.engine.renderer.FlutterRenderer;
 import io.flutter.view.TextureRegistry;
@@ -45,7 +45,7 @@ public final class CameraController {
 	public final FlutterRenderer renderer;
 	public final DisplayInfo rotationProvider;
 	public final DisplayInfo zoomProvider;
-	public final MappingLambda eventSink;
+	public final Function1 eventSink;
 	public final Handler mainHandler = new Handler(Looper.getMainLooper());
 	public final CameraManager cameraManager;
 	public final AtomicReference<FrameRequest> pendingCapture = new AtomicReference<>(null);
@@ -57,7 +57,7 @@ public final class CameraController {
 	public CameraCaptureSession captureSession;
 	public HandlerThread cameraThread;
 	public Handler cameraHandler;
-	public BiCallback pendingResult;
+	public Function2 pendingResult;
 	public volatile String sessionId;
 	public String cameraId;
 	public Size previewSize = new Size(640, 480);
@@ -80,7 +80,7 @@ public final class CameraController {
 			@NonNull final FlutterRenderer renderer,
 			@NonNull final DisplayInfo rotationProvider,
 			@NonNull final DisplayInfo zoomProvider,
-			@NonNull final MappingLambda eventSink
+			@NonNull final Function1 eventSink
 	) {
 		this.renderer = renderer;
 		this.rotationProvider = rotationProvider;
@@ -93,26 +93,26 @@ public final class CameraController {
 	public void open(
 			@NonNull final String nextSessionId,
 			@NonNull final String nextFacing,
-			@NonNull final BiCallback result
+			@NonNull final Function2 result
 	) {
-		if (StringSearch.isBlank(nextSessionId)) {
-			result.reply(null, "CAMERA_SESSION_REQUIRED");
+		if (StringsKt.isBlank(nextSessionId)) {
+			result.invoke(null, "CAMERA_SESSION_REQUIRED");
 			return;
 		}
 		if (!(nextFacing.equals("front") || nextFacing.equals("back"))) {
-			result.reply(null, "CAMERA_FACING_INVALID");
+			result.invoke(null, "CAMERA_FACING_INVALID");
 			return;
 		}
 		// Only one session id may own the controller. A different id is rejected until close() or
 		// a failure clears sessionId.
-		if ((sessionId != null) && !Checks.equal(sessionId, nextSessionId)) {
-			result.reply(null, "CAMERA_SESSION_MISMATCH");
+		if ((sessionId != null) && !Intrinsics.areEqual(sessionId, nextSessionId)) {
+			result.invoke(null, "CAMERA_SESSION_MISMATCH");
 			return;
 		}
 		// If the preview is already running with the requested facing, the current state is
 		// returned without reopening the camera.
 		if (previewEnabled && (cameraDevice != null) && nextFacing.equals(frontFacing ? "front" : "back")) {
-			result.reply(toEventMap(null), null);
+			result.invoke(toEventMap(null), null);
 			return;
 		}
 		// Any earlier open is torn down first. Its pending result gets CAMERA_CANCELLED, and
@@ -157,7 +157,7 @@ public final class CameraController {
 			afMode = focusMode;
 			previewSize = chooseResolution(characteristics);
 			cameraId = selectedCameraId;
-			final Object requestedZoom = zoomProvider.value();
+			final Object requestedZoom = zoomProvider.invoke();
 			final double requestedValue = ((Number) requestedZoom).doubleValue();
 			// The abs() <= MAX_VALUE test rejects NaN and both infinities. Zero, negative or
 			// non-finite zoom falls back to 1.0.
@@ -203,7 +203,7 @@ public final class CameraController {
 		// A null target id, or no active session, closes whatever is open.
 		if ((targetSessionId != null) && (sessionId != null) && !targetSessionId.equals(sessionId)) {
 			if (result != null) {
-				result.respond(null, "CAMERA_SESSION_MISMATCH");
+				result.invoke(null, "CAMERA_SESSION_MISMATCH");
 			}
 			return;
 		}
@@ -214,7 +214,7 @@ public final class CameraController {
 		eventSink.invoke(payload);
 		sessionId = null;
 		if (result != null) {
-			result.respond(payload, null);
+			result.invoke(payload, null);
 		}
 	}
 
@@ -232,7 +232,7 @@ public final class CameraController {
 			}
 		}
 		final CameraPreviewGeometry nextPreviewInfo = computePreviewInfo();
-		final Object currentZoom = zoomProvider.value();
+		final Object currentZoom = zoomProvider.invoke();
 		final double result = ((Number) currentZoom).doubleValue();
 		final Double nextResult = (Math.abs(result) <= Double.MAX_VALUE) && (result > 0.0) ? (Double) currentZoom : null;
 		final double nextZoom = nextResult != null ? nextResult : 1.0;
@@ -261,7 +261,7 @@ public final class CameraController {
 		// Only sizes offered for both SurfaceTexture and YUV output are candidates, because the
 		// preview and the reader share one size. For example, with shared sizes 1280x720, 960x720
 		// and 640x480, the result is 960x720 (area 691200).
-		final Set<Size> textureSizes = ArrayUtils.toSet(streamMap.getOutputSizes(SurfaceTexture.class));
+		final Set<Size> textureSizes = ArraysKt.toSet(streamMap.getOutputSizes(SurfaceTexture.class));
 		final List<Size> yuvSizes = new ArrayList<>();
 		for (final Size size : streamMap.getOutputSizes(ImageFormat.YUV_420_888)) {
 			if (textureSizes.contains(size)) {
@@ -327,7 +327,7 @@ public final class CameraController {
 		captureSession = null;
 		try {
 			camera.createCaptureSession(
-					ArrayUtils.asList(new Surface[]{surface, imageSurface}),
+					ArraysKt.asList(new Surface[]{surface, imageSurface}),
 					new PreviewSessionCallback(nextGeneration, this, serial, camera, surface, imageSurface),
 					mainHandler
 			);
@@ -354,14 +354,14 @@ public final class CameraController {
 		previewLuminance = null;
 		// The staged open result and any pending frame request each get the error code exactly
 		// once, and are cleared so they are never answered twice.
-		final BiCallback stagedResult = pendingResult;
+		final Function2 stagedResult = pendingResult;
 		if (stagedResult != null) {
 			pendingResult = null;
-			stagedResult.reply(null, errorCode);
+			stagedResult.invoke(null, errorCode);
 		}
 		final FrameRequest currentCapture = pendingCapture.getAndSet(null);
 		if (currentCapture != null) {
-			currentCapture.complete.reply(null, errorCode);
+			currentCapture.complete.invoke(null, errorCode);
 		}
 		// Release order is session, device, reader, surface, texture, then thread, so the session
 		// stops before the surfaces it writes to are freed.
@@ -405,30 +405,30 @@ public final class CameraController {
 	) {
 		// The result is taken before closeCamera() so that it is not answered there with the same
 		// code. The caller is replied to after the error event has been emitted.
-		final BiCallback stagedResult = pendingResult;
+		final Function2 stagedResult = pendingResult;
 		pendingResult = null;
 		closeCamera(errorCode);
 		eventSink.invoke(toEventMap(errorCode));
 		if (stagedResult != null) {
-			stagedResult.reply(null, errorCode);
+			stagedResult.invoke(null, errorCode);
 		}
 	}
 
 	public @NonNull Map<String, Object> toEventMap(
 			@Nullable final String errorCode
 	) {
-		return MapBuilder.of(new KeyValuePair[]{
-				new KeyValuePair<>("sessionId", sessionId),
-				new KeyValuePair<>("enabled", previewEnabled),
-				new KeyValuePair<>("textureId", textureEntry != null ? textureEntry.id() : null),
-				new KeyValuePair<>("width", computePreviewInfo().width),
-				new KeyValuePair<>("height", computePreviewInfo().height),
-				new KeyValuePair<>("rotationDegrees", computePreviewInfo().rotationDegrees),
-				new KeyValuePair<>("mirrored", false),
-				new KeyValuePair<>("previewLuminance", previewLuminance),
-				new KeyValuePair<>("facing", frontFacing ? "front" : "back"),
-				new KeyValuePair<>("generation", generation),
-				new KeyValuePair<>("errorCode", errorCode)
+		return MapsKt.mapOf(new Pair[]{
+				new Pair<>("sessionId", sessionId),
+				new Pair<>("enabled", previewEnabled),
+				new Pair<>("textureId", textureEntry != null ? textureEntry.id() : null),
+				new Pair<>("width", computePreviewInfo().width),
+				new Pair<>("height", computePreviewInfo().height),
+				new Pair<>("rotationDegrees", computePreviewInfo().rotationDegrees),
+				new Pair<>("mirrored", false),
+				new Pair<>("previewLuminance", previewLuminance),
+				new Pair<>("facing", frontFacing ? "front" : "back"),
+				new Pair<>("generation", generation),
+				new Pair<>("errorCode", errorCode)
 		});
 	}
 
@@ -441,7 +441,7 @@ public final class CameraController {
 		final int height = previewSize.getHeight();
 		final int orientation = sensorOrientation;
 		final boolean swaps = orientation % 180 != 0;
-		final int displayRotation = ((Number) rotationProvider.value()).intValue();
+		final int displayRotation = ((Number) rotationProvider.invoke()).intValue();
 		return new CameraPreviewGeometry(
 				swaps ? height : width,
 				swaps ? width : height,

@@ -8,7 +8,7 @@ import android.graphics.SurfaceTexture;
 import android.view.Surface;
 import android.view.TextureView;
 
-import D5.i_2;
+import kotlin.jvm.internal.Intrinsics;
 import app.task.RunnableTask;
 
 /**
@@ -26,7 +26,7 @@ public final class CameraPreviewView
 
     @Override
     public final void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int n, int n2) {
-        i_2.e(surfaceTexture, "texture");
+        Intrinsics.checkNotNullParameter(surfaceTexture, "texture");
         CameraController cameraController = CameraBridge.cameraSession;
         // The buffer follows the session's preview size. With no session it falls back to 640x480.
         int bufferWidth = cameraController != null ? cameraController.previewSize.getWidth() : 640;
@@ -94,13 +94,13 @@ public final class CameraPreviewView
 
     @Override
     public final void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int n, int n2) {
-        i_2.e(surfaceTexture, "texture");
+        Intrinsics.checkNotNullParameter(surfaceTexture, "texture");
         this.updateTransform();
     }
 
     @Override
     public final boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-        i_2.e(surfaceTexture, "texture");
+        Intrinsics.checkNotNullParameter(surfaceTexture, "texture");
         CameraController cameraController = CameraBridge.cameraSession;
         if (cameraController != null && cameraController.fallbackSurface != null) {
             cameraController.fallbackSurface = null;
@@ -119,12 +119,12 @@ public final class CameraPreviewView
 
     @Override
     public final void onSurfaceTextureUpdated(SurfaceTexture surfaceTexture) {
-        i_2.e(surfaceTexture, "texture");
+        Intrinsics.checkNotNullParameter(surfaceTexture, "texture");
     }
 
     @Override
     public final void onConfigurationChanged(Configuration configuration) {
-        i_2.e(configuration, "newConfig");
+        Intrinsics.checkNotNullParameter(configuration, "newConfig");
         super.onConfigurationChanged(configuration);
         // Posted so the work runs after the configuration change is handled, not inline.
         this.post(new RunnableTask(7, this));

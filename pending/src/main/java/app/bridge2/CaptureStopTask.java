@@ -2,7 +2,7 @@ package app.bridge2;
 
 import android.media.AudioRecord;
 
-import app.channel.MethodResult;
+import io.flutter.plugin.common.MethodChannel;
 
 public final class CaptureStopTask implements Runnable {
 	public final int mode;
@@ -43,7 +43,7 @@ public final class CaptureStopTask implements Runnable {
 			case 0: {
 				final AudioCaptureSession capture = owner;
 				for (final Object pending : capture.pendingFrames) {
-					((MethodResult) pending).error("CAPTURE_STOP_TIMEOUT", "通话采集停止超时", null);
+					((MethodChannel.Result) pending).error("CAPTURE_STOP_TIMEOUT", "通话采集停止超时", null);
 				}
 				capture.pendingFrames.clear();
 				capture.state = null;

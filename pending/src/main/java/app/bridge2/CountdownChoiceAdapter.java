@@ -10,6 +10,8 @@ import com.quatetra.azruiyoi.CountdownWidgetConfigureActivity;
 
 import java.util.ArrayList;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Single-choice list rows styled with the activity's colours.
  */
@@ -22,9 +24,9 @@ public final class CountdownChoiceAdapter extends ArrayAdapter<CharSequence> {
     }
 
     public final View getView(int i, View view, ViewGroup viewGroup) {
-        D5.i_2.e(viewGroup, "parent");
+        Intrinsics.checkNotNullParameter(viewGroup, "parent");
         View view2 = super.getView(i, view, viewGroup);
-        D5.i_2.d(view2, "getView(...)");
+        Intrinsics.checkNotNullExpressionValue(view2, "getView(...)");
         // A row view that is not a CheckedTextView is returned unstyled.
         CheckedTextView checkedTextView = view2 instanceof CheckedTextView ? (CheckedTextView) view2 : null;
         if (checkedTextView != null) {

@@ -7,6 +7,8 @@ import com.quatetra.azruiyoi.CountdownWidgetConfigureActivity;
 
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Records the tapped event and enables the done button.
  */
@@ -26,7 +28,7 @@ public final class CountdownItemClickListener implements AdapterView.OnItemClick
             doneButton.setEnabled(true);
         } else {
             // A missing done button throws after selectedEventId has already been set.
-            D5.i_2.g("done");
+            Intrinsics.throwUninitializedPropertyAccessException("done");
             throw null;
         }
     }

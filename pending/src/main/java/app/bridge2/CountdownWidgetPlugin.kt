@@ -28,7 +28,7 @@ class CountdownWidgetPlugin(
     val context: Context,
     owner: M5.d_2?,
 ) {
-    val owner: C5.l_2? = owner
+    val owner: ((Any?) -> Any?)? = owner
 
     var channel: MethodChannel? = null
 

@@ -45,8 +45,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.input.JsonUtils;
-import app.input.MathUtils;
 import app.dispatch.MappingLambda;
+
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.ranges.RangesKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 /**
  * Fields hold different things per use: a Context and its preferences for the widget methods, a
@@ -115,7 +123,7 @@ public final class CountdownWidgetStore {
         String root = ((File) second).getCanonicalPath() + File.separator;
         String path = file.getCanonicalPath();
         // Only real directories inside the root are descended into; links and outside paths are just unlinked.
-        if (!attributes.isSymbolicLink() && K5.s_2.j(path, root) && attributes.isDirectory()) {
+        if (!attributes.isSymbolicLink() && StringsKt.startsWith(path, root, false) && attributes.isDirectory()) {
             for (File child : listChildren(file)) {
                 deleteTree(child);
             }
@@ -187,8 +195,8 @@ public final class CountdownWidgetStore {
                             sourceY = y;
                             break;
                     }
-                    int pixelX = MathUtils.clamp((int) (sourceX * width), 0, width - 1) + left;
-                    int pixelY = MathUtils.clamp((int) (sourceY * height), 0, height - 1) + top;
+                    int pixelX = RangesKt.coerceIn((int) (sourceX * width), 0, width - 1) + left;
+                    int pixelY = RangesKt.coerceIn((int) (sourceY * height), 0, height - 1) + top;
                     // Computed in long so large strides cannot overflow before the bounds check.
                     long offset = (long) pixelStride * pixelX + ((long) pixelY * rowStride + position);
                     // One sample outside the buffer discards the whole reading instead of
@@ -221,8 +229,8 @@ public final class CountdownWidgetStore {
     public File exportDirectory(String key) throws NoSuchAlgorithmException {
         File root = (File) second;
         // The same key always maps to the same directory name.
-        byte[] digest = MessageDigest.getInstance("SHA-256").digest(key.getBytes(K5.a_2.a));
-        return new File(root, "export-" + p5.i_2.l(digest, "", new MappingLambda(8), 30));
+        byte[] digest = MessageDigest.getInstance("SHA-256").digest(key.getBytes(Charsets.UTF_8));
+        return new File(root, "export-" + ArraysKt.joinToString(digest, "", "", "", -1, "...", new MappingLambda(8)));
     }
 
     public void pruneExports(File current) throws IOException {
@@ -239,7 +247,7 @@ public final class CountdownWidgetStore {
                 others.add(entry);
             }
         }
-        List<File> exports = p5.j_2.C(others, new SortingComparator(0));
+        List<File> exports = CollectionsKt.sortedWith(others, new SortingComparator(0));
         File[] currentFiles = current.listFiles();
         if (currentFiles == null) {
             currentFiles = new File[0];
@@ -248,7 +256,7 @@ public final class CountdownWidgetStore {
         for (File child : currentFiles) {
             currentSize += child.isFile() ? child.length() : 0L;
         }
-        int capacity = p5.v.b(p5.l_2.k(exports));
+        int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(exports, 10));
         LinkedHashMap<File, Long> sizes = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
         for (File export : exports) {
             long size = 0L;
@@ -281,7 +289,7 @@ public final class CountdownWidgetStore {
                 continue;
             }
             deleteTree(export);
-            total -= ((Number) p5.v.a(sizes, export)).longValue();
+            total -= ((Number) MapsKt.getValue(sizes, export)).longValue();
             count--;
         }
     }
@@ -302,8 +310,8 @@ public final class CountdownWidgetStore {
                 boolean square = isSquareWidget(id);
                 // Landscape reads max width and min height, portrait the reverse. Defaults
                 // 300x160, or 180x180 for square, clamped to 100..600 wide and 96..600 high.
-                int width = MathUtils.clamp(options.getInt(landscape ? AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH : AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, square ? 180 : 300), 100, 600);
-                int height = MathUtils.clamp(options.getInt(landscape ? AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT : AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, square ? 180 : 160), 96, 600);
+                int width = RangesKt.coerceIn(options.getInt(landscape ? AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH : AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, square ? 180 : 300), 100, 600);
+                int height = RangesKt.coerceIn(options.getInt(landscape ? AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT : AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, square ? 180 : 160), 96, 600);
                 // Caps the longer side at 900 px: width 300 at density 3.0 gives 900; width 600
                 // gives scale 1.5, also 900.
                 double scale = Math.min(context.getResources().getDisplayMetrics().density, 900.0 / Math.max(width, height));
@@ -312,18 +320,18 @@ public final class CountdownWidgetStore {
                 if (theme == null) {
                     theme = "{}";
                 }
-                bindings.add(p5.v.d(
-                        new o5.b_2("id", id),
-                        new o5.b_2("event_id", getEventId(id)),
-                        new o5.b_2("square", isSquareWidget(id)),
-                        new o5.b_2("width", (int) (width * scale)),
-                        new o5.b_2("height", (int) (height * scale)),
-                        new o5.b_2("theme", JsonUtils.toMap(new JSONObject(theme)))));
+                bindings.add(MapsKt.mapOf(
+                        new Pair("id", id),
+                        new Pair("event_id", getEventId(id)),
+                        new Pair("square", isSquareWidget(id)),
+                        new Pair("width", (int) (width * scale)),
+                        new Pair("height", (int) (height * scale)),
+                        new Pair("theme", JsonUtils.toMap(new JSONObject(theme)))));
             }
-            return p5.v.d(
-                    new o5.b_2("generation", generation),
-                    new o5.b_2("theme", getThemeMap()),
-                    new o5.b_2("bindings", bindings));
+            return MapsKt.mapOf(
+                    new Pair("generation", generation),
+                    new Pair("theme", getThemeMap()),
+                    new Pair("bindings", bindings));
         }
     }
 
@@ -339,7 +347,7 @@ public final class CountdownWidgetStore {
             Object catalogValue = args.get("catalog");
             List<?> catalog = catalogValue instanceof List ? (List<?>) catalogValue : null;
             if (catalog == null) {
-                catalog = p5.r_2.k;
+                catalog = CollectionsKt.emptyList();
             }
             SharedPreferences.Editor editor = prefs.edit().putString("catalog", new JSONArray(catalog).toString());
             Object themeValue = args.get("theme");
@@ -358,11 +366,11 @@ public final class CountdownWidgetStore {
             int[] ids = getWidgetIds();
             Set bound;
             if (ids.length == 0) {
-                bound = p5.t_2.k;
+                bound = SetsKt.emptySet();
             } else if (ids.length == 1) {
-                bound = p5.w_2.c(ids[0]);
+                bound = SetsKt.setOf(ids[0]);
             } else {
-                bound = new LinkedHashSet<>(p5.v.b(ids.length));
+                bound = new LinkedHashSet<>(MapsKt.mapCapacity(ids.length));
                 for (int id : ids) {
                     bound.add(id);
                 }
@@ -370,7 +378,7 @@ public final class CountdownWidgetStore {
             Object widgetsValue = args.get("widgets");
             List<?> widgets = widgetsValue instanceof List ? (List<?>) widgetsValue : null;
             if (widgets == null) {
-                widgets = p5.r_2.k;
+                widgets = CollectionsKt.emptyList();
             }
             for (Object value : widgets) {
                 Map<?, ?> widget = value instanceof Map ? (Map<?, ?>) value : null;
@@ -472,7 +480,7 @@ public final class CountdownWidgetStore {
         Context context = (Context) first;
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
         // Ids come from both the regular and the square provider.
-        return p5.j_2.F(p5.j_2.o(p5.j_2.y(p5.i_2.o(manager.getAppWidgetIds(new ComponentName(context, CountdownAppWidgetProvider.class))), p5.i_2.o(manager.getAppWidgetIds(new ComponentName(context, CountdownSquareWidgetProvider.class))))));
+        return CollectionsKt.toIntArray(CollectionsKt.distinct(CollectionsKt.plus(ArraysKt.toList(manager.getAppWidgetIds(new ComponentName(context, CountdownAppWidgetProvider.class))), ArraysKt.toList(manager.getAppWidgetIds(new ComponentName(context, CountdownSquareWidgetProvider.class))))));
     }
 
     public boolean isSquareWidget(int id) {
@@ -480,7 +488,7 @@ public final class CountdownWidgetStore {
         return (info != null)
                 && (info.provider != null)
                 && (info.provider.getClassName() != null)
-                && K5.s_2.e(info.provider.getClassName(), "CountdownSquareWidgetProvider");
+                && StringsKt.endsWith(info.provider.getClassName(), "CountdownSquareWidgetProvider", false);
     }
 
     public String getEventId(int id) {

@@ -7,34 +7,34 @@ import android.provider.DocumentsContract;
 
 import androidx.core.content.FileProvider;
 
-import channel.ChannelCall;
+import io.flutter.plugin.common.MethodCall;
 
-import collections.ArrayUtils;
-import collections.CollectionUtilsKt;
-import collections.MapBuilder;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
 
-import formatting.LogFormatter;
+import app.logging.LogFormatter;
 
-import functions.Supplier2;
+import kotlin.jvm.functions.Function0;
 
 import app.input.FileCopier;
 
-import runtime.BooleanHolder;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
-import stdlib.CloseHelper;
-import stdlib.StreamCopier;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
 
 import storage.StorageCallback;
 
 import app.constraints.tracker.CallbackTask;
 
-import app.text.StringOps;
-import app.text.StringSearch;
+import kotlin.text.StringsKt;
 
-import transforms.Transform;
+import app.dispatch.MappingLambda;
 
-import tuples.KeyValuePair;
+import kotlin.Pair;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -62,7 +62,7 @@ import java.util.regex.Pattern;
  */
 public final class DiagnosticExporter {
     public static final ExecutorService worker = Executors.newSingleThreadExecutor();
-    public static final Set<String> allowedMethods = ArrayUtils.setOf(new String[]{"saveDiagnostic", "deleteDiagnostic",
+    public static final Set<String> allowedMethods = SetsKt.setOf(new String[]{"saveDiagnostic", "deleteDiagnostic",
             "clearDiagnosticShares", "shareDiagnostic", "openDiagnostic", "diagnosticName"});
 
     public final Activity activity;
@@ -82,13 +82,13 @@ public final class DiagnosticExporter {
      * Reads the required "uri" argument. A null value, or any scheme other than content or file,
      * throws IllegalArgumentException.
      */
-    public static Uri uriArgument(ChannelCall call) {
+    public static Uri uriArgument(MethodCall call) {
         Object value = call.argument("uri");
         if (value == null) {
             throw new IllegalArgumentException("Required value was null.");
         }
         Uri uri = Uri.parse((String) value);
-        if (!CollectionUtilsKt.contains(ArrayUtils.setOf(new String[]{"content", "file"}), uri.getScheme())) {
+        if (!CollectionsKt.contains(SetsKt.setOf(new String[]{"content", "file"}), uri.getScheme())) {
             throw new IllegalArgumentException("Failed requirement.");
         }
         return uri;
@@ -106,10 +106,10 @@ public final class DiagnosticExporter {
             throw new IllegalArgumentException("Required value was null.");
         }
         File value = new File(path).getCanonicalFile();
-        ArrayList<File> roots = ArrayUtils.arrayListOf(new File[]{this.activity.getFilesDir(), this.activity.getCacheDir(), this.activity.getExternalCacheDir()});
+        ArrayList<File> roots = CollectionsKt.arrayListOf(new File[]{this.activity.getFilesDir(), this.activity.getCacheDir(), this.activity.getExternalCacheDir()});
         for (File root : roots) {
             String valuePath = value.getPath();
-            if (StringOps.startsWith(valuePath, root.getCanonicalPath() + File.separator)) {
+            if (StringsKt.startsWith(valuePath, root.getCanonicalPath() + File.separator, false)) {
                 return value;
             }
         }
@@ -121,9 +121,9 @@ public final class DiagnosticExporter {
      * IOException is thrown before any local copy is touched. After that it removes the export dir
      * for exportId and any legacy copies with a matching hash, then drops the URI grant.
      */
-    public final void deleteExport(ChannelCall call) throws IOException, NoSuchAlgorithmException {
+    public final void deleteExport(MethodCall call) throws IOException, NoSuchAlgorithmException {
         Uri uri = uriArgument(call);
-        if (Checks.areEqual(uri.getScheme(), "file")) {
+        if (Intrinsics.areEqual(uri.getScheme(), "file")) {
             Files.deleteIfExists(this.requireAppFile(uri).toPath());
         } else {
             boolean deleted = false;
@@ -151,11 +151,11 @@ public final class DiagnosticExporter {
                             missing = true;
                         }
                     } catch (Throwable error) {
-                        CloseHelper.closeFinally(cursor, error);
+                        CloseableKt.closeFinally(cursor, error);
                         throw error;
                     }
                 }
-                CloseHelper.closeFinally(cursor, null);
+                CloseableKt.closeFinally(cursor, null);
 
                 if (!missing) {
                     throw new IOException("diagnostic_provider_delete");
@@ -217,7 +217,7 @@ public final class DiagnosticExporter {
                 for (File exportDir : candidates) {
                     // Skips entries whose canonical location is not directly inside the legacy
                     // parent, such as a symlinked folder.
-                    if (Checks.areEqual(exportDir.getCanonicalFile().getParentFile(), legacyParent.getCanonicalFile())) {
+                    if (Intrinsics.areEqual(exportDir.getCanonicalFile().getParentFile(), legacyParent.getCanonicalFile())) {
                         BasicFileAttributes attrs = DiagnosticStore.readAttributesNoFollow(exportDir);
                         if (attrs != null && attrs.isDirectory()) {
                             File[] legacyFiles = DiagnosticStore.listFilesOrThrow(exportDir);
@@ -225,7 +225,7 @@ public final class DiagnosticExporter {
                             for (File legacyFile : legacyFiles) {
                                 // isFile follows links, so the canonical parent check is what
                                 // rejects a link that resolves outside the folder.
-                                if (legacyFile.isFile() && Checks.areEqual(legacyFile.getCanonicalFile().getParentFile(), exportDir.getCanonicalFile())) {
+                                if (legacyFile.isFile() && Intrinsics.areEqual(legacyFile.getCanonicalFile().getParentFile(), exportDir.getCanonicalFile())) {
                                     // The count goes up before the check, so the 65th file throws.
                                     ++filesVisited;
                                     if (filesVisited > 64 || bytesVisited + legacyFile.length() > 104857600L) {
@@ -248,14 +248,14 @@ public final class DiagnosticExporter {
                                             digest.update(buffer, 0, read);
                                         }
                                     } catch (Throwable error) {
-                                        CloseHelper.closeFinally(input, error);
+                                        CloseableKt.closeFinally(input, error);
                                         throw error;
                                     }
                                     input.close();
 
                                     byte[] value = digest.digest();
-                                    String actual = ArrayUtils.joinToString(value, "", new Transform(8), 30);
-                                    if (StringOps.equalsIgnoreCase(actual, sha256)) {
+                                    String actual = ArraysKt.joinToString(value, "", "", "", -1, "...", new MappingLambda(8));
+                                    if (StringsKt.equals(actual, sha256, true)) {
                                         Files.deleteIfExists(legacyFile.toPath());
                                     }
                                 }
@@ -272,7 +272,7 @@ public final class DiagnosticExporter {
             }
         }
 
-        if (Checks.areEqual(uri.getScheme(), "content")) {
+        if (Intrinsics.areEqual(uri.getScheme(), "content")) {
             // The grant may never have been persisted, so a failure is ignored. The value 3
             // combines the read and write grant flags.
             try {
@@ -286,7 +286,7 @@ public final class DiagnosticExporter {
      * Returns null when the cursor is null or has no rows.
      */
     public final String getDisplayName(Uri uri) throws IOException {
-        if (Checks.areEqual(uri.getScheme(), "file")) {
+        if (Intrinsics.areEqual(uri.getScheme(), "file")) {
             return this.requireAppFile(uri).getName();
         } else {
             String name = null;
@@ -297,11 +297,11 @@ public final class DiagnosticExporter {
                         name = cursor.getString(0);
                     }
                 } catch (Throwable error) {
-                    CloseHelper.closeFinally(cursor, error);
+                    CloseableKt.closeFinally(cursor, error);
                     throw error;
                 }
             }
-            CloseHelper.closeFinally(cursor, null);
+            CloseableKt.closeFinally(cursor, null);
 
             return name;
         }
@@ -311,7 +311,7 @@ public final class DiagnosticExporter {
      * Blocks the calling thread until the UI-thread task counts down the latch. An interrupt is
      * rethrown unchecked.
      */
-    public final void runOnUiThreadAndWait(Supplier2 action) {
+    public final void runOnUiThreadAndWait(Function0 action) {
         try {
             CountDownLatch latch = new CountDownLatch(1);
             this.activity.runOnUiThread(new CallbackTask(action, 22, latch));
@@ -326,12 +326,12 @@ public final class DiagnosticExporter {
      * content URI is first copied into the export dir, otherwise it is shared directly.
      * Asynchronous calls return a result map, others return a Boolean.
      */
-    public final Serializable exportDiagnostic(ChannelCall call, boolean asynchronous) throws IOException, NoSuchAlgorithmException {
+    public final Serializable exportDiagnostic(MethodCall call, boolean asynchronous) throws IOException, NoSuchAlgorithmException {
         long pressStart = System.currentTimeMillis();
         Uri uri = uriArgument(call);
         String rawDisplayName = (String) call.argument("displayName");
         String suggestedName = rawDisplayName != null ? rawDisplayName : "Azruiyoi-diagnostic.azdiag";
-        File appFile = Checks.areEqual(uri.getScheme(), "file") ? this.requireAppFile(uri) : null;
+        File appFile = Intrinsics.areEqual(uri.getScheme(), "file") ? this.requireAppFile(uri) : null;
         if (appFile != null && !appFile.isFile()) {
             throw new FileNotFoundException();
         } else {
@@ -355,11 +355,11 @@ public final class DiagnosticExporter {
                     // characters with '_', caps the name at 100 characters, then trims dots and
                     // spaces at both ends. For example, "x/a:b. " becomes "a_b". Trimming happens
                     // after the cap, so the result can end up shorter than 100 characters.
-                    String sanitized = StringSearch.substringAfterLast(suggestedName, '/', suggestedName);
-                    sanitized = StringSearch.substringAfterLast(sanitized, '\\', sanitized);
+                    String sanitized = StringsKt.substringAfterLast(suggestedName, '/', suggestedName);
+                    sanitized = StringsKt.substringAfterLast(sanitized, '\\', sanitized);
                     Pattern invalidCharPattern = Pattern.compile("[\\\\/:*?\"<>|\\p{Cc}]");
                     sanitized = invalidCharPattern.matcher(sanitized).replaceAll("_");
-                    String truncated = StringSearch.take(100, sanitized);
+                    String truncated = StringsKt.take(sanitized, 100);
                     // Trim leading and trailing dots and spaces.
                     char[] trimChars = new char[]{'.', ' '};
                     int startIndex = 0;
@@ -397,7 +397,7 @@ public final class DiagnosticExporter {
 
                     sanitized = truncated.subSequence(startIndex, endIndex + 1).toString();
                     // A name left blank after trimming falls back to the default name.
-                    if (StringSearch.isBlank(sanitized)) {
+                    if (StringsKt.isBlank(sanitized)) {
                         sanitized = "Azruiyoi-diagnostic.azdiag";
                     }
 
@@ -414,7 +414,7 @@ public final class DiagnosticExporter {
                             long expected = this.getContentSize(uri);
 
                             InputStream input;
-                            if (Checks.areEqual(uri.getScheme(), "file")) {
+                            if (Intrinsics.areEqual(uri.getScheme(), "file")) {
                                 input = new FileInputStream(this.requireAppFile(uri));
                             } else {
                                 input = this.activity.getContentResolver().openInputStream(uri);
@@ -441,11 +441,11 @@ public final class DiagnosticExporter {
                 shareUri = FileProvider.getUriForFile(this.activity, this.activity.getPackageName() + ".fileprovider", sharedFile);
             }
 
-            BooleanHolder openedRef = new BooleanHolder();
+            Ref.BooleanRef openedRef = new Ref.BooleanRef();
             // Starts true and is read only after the UI action has finished.
-            openedRef.value = true;
+            openedRef.element = true;
             this.runOnUiThreadAndWait(new ColorAction(asynchronous, this, openedRef, shareUri, suggestedName));
-            boolean opened = openedRef.value;
+            boolean opened = openedRef.element;
             if (asynchronous) {
                 String outcome;
                 if (opened) {
@@ -454,8 +454,8 @@ public final class DiagnosticExporter {
                     outcome = "no_target";
                 }
 
-                KeyValuePair outcomePair = new KeyValuePair("outcome", outcome);
-                KeyValuePair phasePair = new KeyValuePair("phase", "chooser");
+                Pair outcomePair = new Pair("outcome", outcome);
+                Pair phasePair = new Pair("phase", "chooser");
                 long byteCount;
                 if (sharedFile != null) {
                     // byteCount is 0 when the original URI is shared without a local copy.
@@ -464,11 +464,11 @@ public final class DiagnosticExporter {
                     byteCount = 0L;
                 }
 
-                return (Serializable) MapBuilder.mapOf(new KeyValuePair[]{
+                return (Serializable) MapsKt.mapOf(new Pair[]{
                         outcomePair,
                         phasePair,
-                        new KeyValuePair("byteCount", byteCount),
-                        new KeyValuePair("elapsedMs", System.currentTimeMillis() - pressStart)
+                        new Pair("byteCount", byteCount),
+                        new Pair("elapsedMs", System.currentTimeMillis() - pressStart)
                 });
             } else {
                 return (Serializable) opened;
@@ -481,7 +481,7 @@ public final class DiagnosticExporter {
      * name ending in ".azdiag", and the destination must not exist yet. Returns the destination as
      * a file URI string.
      */
-    public final String moveToSharedDirectory(ChannelCall call) throws IOException {
+    public final String moveToSharedDirectory(MethodCall call) throws IOException {
         Object sourceArgument = call.argument("sourcePath");
         if (sourceArgument == null) {
             throw new IllegalArgumentException("Required value was null.");
@@ -491,13 +491,13 @@ public final class DiagnosticExporter {
         File[] rootArray = new File[2];
         rootArray[0] = this.activity.getFilesDir().getCanonicalFile();
         rootArray[1] = this.activity.getCacheDir().getCanonicalFile();
-        List<File> roots = ArrayUtils.listOf(rootArray);
+        List<File> roots = CollectionsKt.listOf(rootArray);
         boolean inApp = false;
         if (!roots.isEmpty()) {
             for (File root : roots) {
                 String sourcePath = canonicalSource.getPath();
                 // The separator is appended for the same reason as in requireAppFile.
-                if (StringOps.startsWith(sourcePath, root.getPath() + File.separator)) {
+                if (StringsKt.startsWith(sourcePath, root.getPath() + File.separator, false)) {
                     inApp = true;
                     break;
                 }
@@ -518,7 +518,7 @@ public final class DiagnosticExporter {
             throw new IllegalArgumentException("Failed requirement.");
         }
         // Any name containing a path separator differs from its own getName(), so it is rejected.
-        if (!suggestedName.equals(new File(suggestedName).getName()) || !StringOps.endsWith(suggestedName, ".azdiag")) {
+        if (!suggestedName.equals(new File(suggestedName).getName()) || !StringsKt.endsWith(suggestedName, ".azdiag", false)) {
             throw new IllegalArgumentException("Failed requirement.");
         }
         if (!sharedDir.isDirectory() && !sharedDir.mkdirs()) {
@@ -542,14 +542,14 @@ public final class DiagnosticExporter {
                             FileOutputStream output = new FileOutputStream(part);
 
                             try {
-                                StreamCopier.copy(input, output);
+                                ByteStreamsKt.copyTo(input, output, 8192);
                             } catch (Throwable error) {
-                                CloseHelper.closeFinally(output, error);
+                                CloseableKt.closeFinally(output, error);
                                 throw error;
                             }
                             output.close();
                         } catch (Throwable error) {
-                            CloseHelper.closeFinally(input, error);
+                            CloseableKt.closeFinally(input, error);
                             throw error;
                         }
                         input.close();
@@ -579,7 +579,7 @@ public final class DiagnosticExporter {
      */
     public final long getContentSize(Uri uri) {
         try {
-            if (Checks.areEqual(uri.getScheme(), "file")) {
+            if (Intrinsics.areEqual(uri.getScheme(), "file")) {
                 return this.requireAppFile(uri).length();
             }
 
@@ -591,11 +591,11 @@ public final class DiagnosticExporter {
                         size = cursor.getLong(0);
                     }
                 } catch (Throwable error) {
-                    CloseHelper.closeFinally(cursor, error);
+                    CloseableKt.closeFinally(cursor, error);
                     throw error;
                 }
             }
-            CloseHelper.closeFinally(cursor, null);
+            CloseableKt.closeFinally(cursor, null);
             return size;
         } catch (Exception error) {
             return -1L;

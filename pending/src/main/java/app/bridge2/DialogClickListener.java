@@ -2,7 +2,7 @@ package app.bridge2;
 
 import android.content.DialogInterface;
 
-import channel.EventTracker;
+import io.flutter.plugin.common.MethodChannel;
 
 import com.quatetra.azruiyoi.HealthPermissionsRationaleActivity;
 
@@ -32,14 +32,14 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                         bubble.controller.open();
                         return;
                     case 1:
-                        final EventTracker channel = FlutterEngineHolder.channel;
+                        final MethodChannel channel = FlutterEngineHolder.channel;
                         // With no channel the click does nothing.
                         if(channel != null) {
                             channel.invokeMethod("mute", null, null);
                         }
                         return;
                     case 2:
-                        final EventTracker channel2 = FlutterEngineHolder.channel;
+                        final MethodChannel channel2 = FlutterEngineHolder.channel;
                         if(channel2 != null) {
                             channel2.invokeMethod("hangUp", null, null);
                         }

@@ -9,23 +9,26 @@ import android.view.Display;
 import android.view.View;
 import android.view.Window;
 
-import app.base.Unit;
-import app.function.Supplier2;
-import app.runtime.BoundCallable;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
  * Supplier whose result depends on variant.
  */
-public final class DisplayInfo extends BoundCallable implements Supplier2 {
+public final class DisplayInfo extends FunctionReferenceImpl implements Function0 {
     public final int variant;
+    // FunctionReferenceImpl has no slot for this int, so it is kept here.
+    public final int options;
 
     public DisplayInfo(int count, Object target, Class owner, String name, String descriptor, int flags, int options, int variant) {
-        super(count, target, owner, name, descriptor, flags, options);
+        super(count, target, owner, name, descriptor, flags);
+        this.options = options;
         this.variant = variant;
     }
 
     @Override
-    public final Object get() {
+    public final Object invoke() {
         double aspectRatio;
         switch (this.variant) {
             // Variant 0 returns the rotation of display 0 in degrees: 90, 180 or 270. It returns 0

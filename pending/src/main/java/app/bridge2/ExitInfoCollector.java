@@ -6,11 +6,11 @@ import android.content.Context;
 import android.os.Build;
 
 import app.dispatch.LambdaInvoker;
-import app.util.AudioRecordHolder;
-import app.util.CollectionUtilsKt;
-import app.util.KeyValuePair;
-import app.util.MapBuilder;
-import app.util.Supplier2;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,14 +20,14 @@ import java.util.Map;
  * Needs Android R or later. Stores a parsed ANR trace in tracesSink and up to six summarized exits
  * in candidatesSink, then returns the candidate count.
  */
-public final class ExitInfoCollector implements Supplier2 {
+public final class ExitInfoCollector implements Function0 {
     public final Context context;
-    public final AudioRecordHolder tracesSink;
-    public final AudioRecordHolder candidatesSink;
+    public final Ref.ObjectRef tracesSink;
+    public final Ref.ObjectRef candidatesSink;
     public final long cutoffTime;
     public final LambdaInvoker reasonLabeler;
 
-    public ExitInfoCollector(Context context, AudioRecordHolder tracesSink, AudioRecordHolder candidatesSink, long cutoffTime, LambdaInvoker reasonLabeler) {
+    public ExitInfoCollector(Context context, Ref.ObjectRef tracesSink, Ref.ObjectRef candidatesSink, long cutoffTime, LambdaInvoker reasonLabeler) {
         this.context = context;
         this.tracesSink = tracesSink;
         this.candidatesSink = candidatesSink;
@@ -36,7 +36,7 @@ public final class ExitInfoCollector implements Supplier2 {
     }
 
     @Override
-    public Object collectExitInfo() {
+    public Object invoke() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) throw new UnsupportedOperationException();
         ActivityManager manager = context.getSystemService(ActivityManager.class);
         if (manager == null) throw new ServiceUnavailableException();
@@ -68,16 +68,16 @@ public final class ExitInfoCollector implements Supplier2 {
             }
             // The exit is marked as only a candidate because it cannot be tied to a specific
             // process instance.
-            tracesSink.value = MapBuilder.plus(parsed, MapBuilder.mapOf(
-                new KeyValuePair("processId", trace.getPid()),
-                new KeyValuePair("exitTimestampMs", trace.getTimestamp()),
-                new KeyValuePair("identityMatch", "candidate_only"),
-                new KeyValuePair("identityMatchReason", "process_instance_not_reported_by_android")
+            tracesSink.element = MapsKt.plus(parsed, MapsKt.mapOf(
+                new Pair("processId", trace.getPid()),
+                new Pair("exitTimestampMs", trace.getTimestamp()),
+                new Pair("identityMatch", "candidate_only"),
+                new Pair("identityMatchReason", "process_instance_not_reported_by_android")
             ));
         }
         List<ExitCandidate> mapped = new ArrayList<>();
         // Up to six exits of any reason are listed, without the time window applied.
-        for (ApplicationExitInfo item : CollectionUtilsKt.take(items, 6)) {
+        for (ApplicationExitInfo item : CollectionsKt.take(items, 6)) {
             mapped.add(new ExitCandidate(
                 item.getPid(),
                 item.getImportance(),
@@ -85,7 +85,7 @@ public final class ExitInfoCollector implements Supplier2 {
                 (String) reasonLabeler.invoke(item.getReason())
             ));
         }
-        candidatesSink.value = mapped;
-        return MapBuilder.mapOf(new KeyValuePair("candidateCount", mapped.size()));
+        candidatesSink.element = mapped;
+        return MapsKt.mapOf(new Pair("candidateCount", mapped.size()));
     }
 }

@@ -29,6 +29,7 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.createBitmap
 import app.input.OverlayMath
+import com.quatetra.azruiyoi.R
 import org.json.JSONObject
 
 /** Floating music controls shown in an overlay window. */

@@ -2,6 +2,9 @@ package app.bridge2;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+
 /**
  * Runs on the session's main handler and delivers one encoded frame to the request that claimed
  * it.
@@ -36,21 +39,21 @@ public final class FrameDeliveryTask
                 if (this.generation == this.session.generation && frameRequest.sessionId.equals(this.session.sessionId)) {
                     // Frame ids go up by one for each frame actually delivered.
                     long frameId = ++this.session.lastUpdateTime;
-                    frameRequest.complete.deliver(p5.v.d(new o5.b_2[]{
-                            new o5.b_2("sessionId", frameRequest.sessionId),
-                            new o5.b_2("generation", this.generation),
-                            new o5.b_2("frameId", frameId),
-                            new o5.b_2("bytes", this.frame.bytes),
-                            new o5.b_2("mimeType", "image/jpeg"),
-                            new o5.b_2("width", this.frame.width),
-                            new o5.b_2("height", this.frame.height),
-                            new o5.b_2("capturedAtEpochMs", this.capturedAtEpochMs),
-                            new o5.b_2("monotonicMicros", this.monotonicMicros),
-                            new o5.b_2("lumaSignature", this.frame.signature),
-                            new o5.b_2("sharpness", this.frame.sharpness)}), null);
+                    frameRequest.complete.invoke(MapsKt.mapOf(new Pair[]{
+                            new Pair("sessionId", frameRequest.sessionId),
+                            new Pair("generation", this.generation),
+                            new Pair("frameId", frameId),
+                            new Pair("bytes", this.frame.bytes),
+                            new Pair("mimeType", "image/jpeg"),
+                            new Pair("width", this.frame.width),
+                            new Pair("height", this.frame.height),
+                            new Pair("capturedAtEpochMs", this.capturedAtEpochMs),
+                            new Pair("monotonicMicros", this.monotonicMicros),
+                            new Pair("lumaSignature", this.frame.signature),
+                            new Pair("sharpness", this.frame.sharpness)}), null);
                     return;
                 }
-                frameRequest.complete.deliver(null, "CAMERA_CANCELLED");
+                frameRequest.complete.invoke(null, "CAMERA_CANCELLED");
                 return;
             }
         } while (atomicReference.get() == frameRequest);

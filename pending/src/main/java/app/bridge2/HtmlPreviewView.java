@@ -8,11 +8,19 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import app.channels.ChannelHandler;
-import app.format.LogFormatter;
+import app.logging.LogFormatter;
 import app.task.RunnableTask;
+
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 /**
  * Platform view that shows caller-supplied HTML in a WebView and reports its state over a per-view
@@ -22,23 +30,23 @@ public final class HtmlPreviewView implements io.flutter.plugin.platform.j_2 {
     public Map state;
     public WebView webView;
     public final FrameLayout container;
-    public final d5.t_2 channel;
+    public final MethodChannel channel;
     public final AtomicBoolean posted;
     public boolean disposed = false;
     public final AtomicBoolean released;
 
-    public HtmlPreviewView(Context context, int viewId, d5.i_2 binaryMessenger, String html) {
+    public HtmlPreviewView(Context context, int viewId, BinaryMessenger binaryMessenger, String html) {
         this.container = new FrameLayout(context);
         // The channel name ends with the view id, so each preview gets its own channel.
-        this.channel = new d5.t_2(binaryMessenger, LogFormatter.format(viewId, "com.quatetra.azruiyoi/html_preview/"));
+        this.channel = new MethodChannel(binaryMessenger, LogFormatter.format(viewId, "com.quatetra.azruiyoi/html_preview/"));
         this.posted = new AtomicBoolean(false);
         this.released = new AtomicBoolean(false);
-        this.state = p5.v.c(new o5.b_2("state", "loading"));
-        this.channel.b(new ChannelHandler(9, this));
+        this.state = MapsKt.mapOf(new Pair("state", "loading"));
+        this.channel.setMethodCallHandler(new ChannelHandler(9, this));
         // Null html, html rejected by this check and html over the size cap all report
         // HTML_TOO_LARGE. A load that throws reports HOST_UNAVAILABLE.
-        if (html != null && !K5.k_2.r(html)) {
-            byte[] bytes = html.getBytes(K5.a_2.a);
+        if (html != null && !StringsKt.isBlank(html)) {
+            byte[] bytes = html.getBytes(Charsets.UTF_8);
             // At most 2 MiB of HTML is rendered
             if (bytes.length <= 2097152) {
                 try {
@@ -97,12 +105,12 @@ public final class HtmlPreviewView implements io.flutter.plugin.platform.j_2 {
         textView.setText("网页预览暂时不可用，请重新运行或查看源码。");
         textView.setPadding(24, 24, 24, 24);
         frameLayout.addView(textView);
-        Map errorState = p5.v.d(new o5.b_2("state", "error"), new o5.b_2("code", str));
+        Map errorState = MapsKt.mapOf(new Pair("state", "error"), new Pair("code", str));
         if (this.disposed) {
             return;
         }
         this.state = errorState;
-        this.channel.a("state", errorState, null);
+        this.channel.invokeMethod("state", errorState, null);
     }
 
     public final void dispose() {

@@ -5,9 +5,10 @@ import android.media.ImageReader;
 import android.os.Handler;
 import android.os.SystemClock;
 
-import D5.i_2;
 import app.constraints.tracker.CallbackTask;
 import app.input.ImageJpegEncoder;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Listener bound to one session generation. Frames seen after the session moves to a newer
@@ -27,7 +28,7 @@ public final class ImageAvailableHandler
     public final void onImageAvailable(ImageReader imageReader) {
         CameraController cameraController = this.session;
         long l = this.generation;
-        i_2.b(imageReader);
+        Intrinsics.checkNotNull(imageReader);
         Double d = null;
         Image image = null;
         try {

@@ -12,11 +12,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import D5.i_2;
 import app.bluetooth.ResultReplyTask;
 import app.channel.TaskRunnable;
 import app.constraints.tracker.CallbackTask;
-import app.result.MethodResult;
+
+import io.flutter.plugin.common.MethodChannel;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Mode 1 copies content URIs into cache files. Mode 0 deletes listed cache files, then replies.
@@ -25,13 +30,13 @@ public final class ImageImportTask
         implements Runnable {
     public final int mode;
     public final ActivityState importRequest;
-    public final MethodResult callback;
+    public final MethodChannel.Result callback;
     public final List uris;
 
     /**
      * Argument order selects the mode: (list, state, result) imports.
      */
-    public ImageImportTask(List list, ActivityState activityState, MethodResult methodResult) {
+    public ImageImportTask(List list, ActivityState activityState, MethodChannel.Result methodResult) {
         this.mode = 1;
         this.uris = list;
         this.importRequest = activityState;
@@ -41,7 +46,7 @@ public final class ImageImportTask
     /**
      * (state, list, result) runs the cache cleanup.
      */
-    public ImageImportTask(ActivityState activityState, List list, MethodResult methodResult) {
+    public ImageImportTask(ActivityState activityState, List list, MethodChannel.Result methodResult) {
         this.mode = 0;
         this.importRequest = activityState;
         this.uris = list;
@@ -63,18 +68,18 @@ public final class ImageImportTask
                     // The IOException is rethrown as-is without being declared.
                     throw ImageImportTask.<RuntimeException>rethrow(exception);
                 }
-                for (String path : (List<String>) p5.j_2.D(this.uris, 30)) {
+                for (String path : (List<String>) CollectionsKt.take(this.uris, 30)) {
                     try {
                         File file = new File(path).getCanonicalFile();
                         // Only files created by this app directly inside the cache directory are deleted
-                        if (i_2.a(file.getParentFile(), cacheDir)) {
+                        if (Intrinsics.areEqual(file.getParentFile(), cacheDir)) {
                             String name = file.getName();
-                            i_2.d(name, "getName(...)");
-                            if (!K5.s_2.j(name, "board_image_")) {
+                            Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
+                            if (!StringsKt.startsWith(name, "board_image_", false)) {
                                 String name2 = file.getName();
-                                i_2.d(name2, "getName(...)");
+                                Intrinsics.checkNotNullExpressionValue(name2, "getName(...)");
                                 Pattern pattern = Pattern.compile("camera_[0-9]+\\.jpg");
-                                i_2.d(pattern, "compile(...)");
+                                Intrinsics.checkNotNullExpressionValue(pattern, "compile(...)");
                                 // matches() needs the whole name to fit, so camera_12.jpg passes
                                 // but camera_12.jpg.tmp does not.
                                 if (!pattern.matcher(name2).matches()) {
@@ -94,7 +99,7 @@ public final class ImageImportTask
                 List list = this.uris;
                 ActivityState importRequest = this.importRequest;
                 Activity activity = importRequest.activity;
-                MethodResult methodResult = this.callback;
+                MethodChannel.Result methodResult = this.callback;
                 ArrayList<File> files = new ArrayList<>();
                 try {
                     for (Object object : list) {
@@ -108,7 +113,7 @@ public final class ImageImportTask
                         // Each file is listed before copying starts, so a partly written file is
                         // removed by the cleanup below.
                         File file = File.createTempFile("board_image_", "." + extension, activity.getCacheDir());
-                        i_2.b(file);
+                        Intrinsics.checkNotNull(file);
                         files.add(file);
                         InputStream input = activity.getContentResolver().openInputStream(uri);
                         try {
@@ -130,13 +135,13 @@ public final class ImageImportTask
                                 }
                             }
                             catch (Throwable throwable) {
-                                u3.D5_2.a(output, throwable);
+                                CloseableKt.closeFinally(output, throwable);
                                 throw throwable;
                             }
                             output.close();
                         }
                         catch (Throwable throwable) {
-                            u3.D5_2.a(input, throwable);
+                            CloseableKt.closeFinally(input, throwable);
                             throw throwable;
                         }
                         input.close();

@@ -5,9 +5,10 @@ import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 
-import app.input.MathUtils;
-import app.text.StaleCheck;
-import app.util.Checks;
+import app.translation.StaleCheck;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -38,9 +39,9 @@ public final class MediaCodecPcmSource implements PcmSource {
         try {
             extractor.setDataSource(path);
             int trackIndex = -1;
-            for (int index : MathUtils.range(0, extractor.getTrackCount())) {
+            for (int index : RangesKt.until(0, extractor.getTrackCount())) {
                 MediaFormat format = extractor.getTrackFormat(index);
-                if (Checks.areEqual(format.getString("mime"), "audio/mpeg")) { trackIndex = index; break; }
+                if (Intrinsics.areEqual(format.getString("mime"), "audio/mpeg")) { trackIndex = index; break; }
             }
             if (trackIndex < 0) throw new IllegalStateException("PCM_FILE_UNSUPPORTED");
             extractor.selectTrack(trackIndex);
@@ -57,7 +58,7 @@ public final class MediaCodecPcmSource implements PcmSource {
             // The constructor blocks until the output format is known, polling with a 1000 µs (1
             // ms) output timeout per pump.
             while (!formatKnown) {
-                if ((Boolean) staleCheck.get()) throw new IllegalStateException("PCM_STALE");
+                if ((Boolean) staleCheck.invoke()) throw new IllegalStateException("PCM_STALE");
                 if (System.nanoTime() >= deadline) throw new IllegalStateException("PCM_DECODE_TIMEOUT");
                 pump(1000);
             }
@@ -77,7 +78,7 @@ public final class MediaCodecPcmSource implements PcmSource {
 
     @Override
     public byte[] readPcm(int maxBytes) {
-        if ((Boolean) staleCheck.get()) throw new IllegalStateException("PCM_STALE");
+        if ((Boolean) staleCheck.invoke()) throw new IllegalStateException("PCM_STALE");
         pump(0);
         // Null only means no decoded bytes are buffered yet. Callers must use isFinished to detect
         // the end.

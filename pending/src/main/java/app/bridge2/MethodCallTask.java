@@ -9,8 +9,14 @@ import app.callbacks.ResultCallback;
 import com.quatetra.azruiyoi.CallSoftwareAec;
 import com.quatetra.azruiyoi.MainActivity;
 
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
 import java.util.LinkedHashMap;
 import java.util.List;
+
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Two tasks behind one Runnable: kind 0 runs a PCM control call for one epoch, kind 1 lists
@@ -22,9 +28,9 @@ public final class MethodCallTask implements Runnable {
     public final Object first;
     public final Object second;
     public final Object third;
-    public final d5.q_2 request;
+    public final MethodCall request;
 
-    public MethodCallTask(String query, d5.q_2 methodCall, TogetherPlayChannelHandler togetherPlayChannelHandler, boolean flag, d5.s_2 methodResult) {
+    public MethodCallTask(String query, MethodCall methodCall, TogetherPlayChannelHandler togetherPlayChannelHandler, boolean flag, MethodChannel.Result methodResult) {
         this.kind = 1;
         this.first = query;
         this.request = methodCall;
@@ -33,7 +39,7 @@ public final class MethodCallTask implements Runnable {
         this.third = methodResult;
     }
 
-    public MethodCallTask(PcmOutputBridge pcmOutputBridge, ResultSink resultSink, PcmEpoch pcmEpoch, boolean flag, d5.q_2 methodCall) {
+    public MethodCallTask(PcmOutputBridge pcmOutputBridge, ResultSink resultSink, PcmEpoch pcmEpoch, boolean flag, MethodCall methodCall) {
         this.kind = 0;
         this.first = pcmOutputBridge;
         this.second = resultSink;
@@ -50,7 +56,7 @@ public final class MethodCallTask implements Runnable {
                 ResultSink resultSink = (ResultSink) this.second;
                 PcmEpoch pcmEpoch = (PcmEpoch) this.third;
                 boolean flag = this.flag;
-                d5.q_2 methodCall = this.request;
+                MethodCall methodCall = this.request;
                 try {
                     if (pcmOutputBridge.disposed) {
                         resultSink.error("PCM_DISPOSED");
@@ -66,12 +72,12 @@ public final class MethodCallTask implements Runnable {
                     } else if (pcmOutputBridge.epochTracker.isActive(pcmEpoch)) {
                         // prepare and prepareFile only need an active epoch; every other method
                         // needs the current session to be owned by this epoch.
-                        if (D5.i_2.a(methodCall.a, "prepare") || D5.i_2.a(methodCall.a, "prepareFile")) {
+                        if (Intrinsics.areEqual(methodCall.method, "prepare") || Intrinsics.areEqual(methodCall.method, "prepareFile")) {
                             pcmOutputBridge.prepareSource(methodCall, pcmEpoch, resultSink);
                         } else {
                             PlaybackSession session = pcmOutputBridge.activePlayback;
                             if (session != null && session.owner.equals(pcmEpoch)) {
-                                String method = methodCall.a;
+                                String method = methodCall.method;
                                 if (method != null) {
                                     switch (method) {
                                         case "pause":
@@ -85,7 +91,7 @@ public final class MethodCallTask implements Runnable {
                                             resultSink.success(null);
                                             break;
                                         case "push":
-                                            Object pcm = methodCall.a("pcm");
+                                            Object pcm = methodCall.argument("pcm");
                                             if (pcm != null) {
                                                 byte[] bytes = (byte[]) pcm;
                                                 session.format.checkFrame(bytes);
@@ -139,7 +145,7 @@ public final class MethodCallTask implements Runnable {
                     // A prepareFile that fails for format or decode reasons while the epoch is
                     // still active switches the echo canceller to system mode, if native AEC is
                     // running.
-                    if (D5.i_2.a(methodCall.a, "prepareFile") && pcmOutputBridge.epochTracker.isActive(pcmEpoch) && p5.i_2.q(new String[]{"PCM_FILE_UNSUPPORTED", "PCM_UNSUPPORTED", "PCM_FORMAT", "PCM_DECODE_TIMEOUT"}).contains(code)) {
+                    if (Intrinsics.areEqual(methodCall.method, "prepareFile") && pcmOutputBridge.epochTracker.isActive(pcmEpoch) && SetsKt.setOf(new String[]{"PCM_FILE_UNSUPPORTED", "PCM_UNSUPPORTED", "PCM_FORMAT", "PCM_DECODE_TIMEOUT"}).contains(code)) {
                         CallSoftwareAec callSoftwareAec = CallSoftwareAec.INSTANCE;
                         synchronized (callSoftwareAec) {
                             if (CallSoftwareAec.nativeHandle != 0) {
@@ -148,14 +154,14 @@ public final class MethodCallTask implements Runnable {
                         }
                     }
                     // A failed prepare leaves no pending epoch behind.
-                    if (D5.i_2.a(methodCall.a, "prepare") || D5.i_2.a(methodCall.a, "prepareFile")) {
+                    if (Intrinsics.areEqual(methodCall.method, "prepare") || Intrinsics.areEqual(methodCall.method, "prepareFile")) {
                         pcmOutputBridge.epochTracker.clearPending(pcmEpoch);
                     }
                     // Format, busy, end-of-stream and stale errors leave the session running. Any
                     // other error stops the session if this epoch owns it.
-                    if (!p5.i_2.q(new String[]{"PCM_FORMAT", "PCM_BUSY", "PCM_EOS", "PCM_STALE"}).contains(code)) {
+                    if (!SetsKt.setOf(new String[]{"PCM_FORMAT", "PCM_BUSY", "PCM_EOS", "PCM_STALE"}).contains(code)) {
                         PlaybackSession active = pcmOutputBridge.activePlayback;
-                        if (D5.i_2.a(active != null ? active.owner : null, pcmEpoch)) {
+                        if (Intrinsics.areEqual(active != null ? active.owner : null, pcmEpoch)) {
                             pcmOutputBridge.stopPlayback("failed", code);
                         }
                     }
@@ -164,14 +170,14 @@ public final class MethodCallTask implements Runnable {
                 return;
             default:
                 String query = (String) this.first;
-                d5.q_2 call = this.request;
+                MethodCall call = this.request;
                 TogetherPlayChannelHandler togetherPlayChannelHandler = (TogetherPlayChannelHandler) this.second;
                 boolean option = this.flag;
-                d5.s_2 methodResult = (d5.s_2) this.third;
+                MethodChannel.Result methodResult = (MethodChannel.Result) this.third;
                 try {
                     // A non-null query or refresh=true forces a fresh query; otherwise the cached
                     // list is loaded. Success and failure are both replied on the UI thread.
-                    List launchablePackages = query != null || D5.i_2.a(call.a("refresh"), Boolean.TRUE) ? togetherPlayChannelHandler.queryLaunchableApps(query, option) : PackageListCache.INSTANCE.loadPackages((MainActivity) togetherPlayChannelHandler.context, new ResultCallback(5, togetherPlayChannelHandler));
+                    List launchablePackages = query != null || Intrinsics.areEqual(call.argument("refresh"), Boolean.TRUE) ? togetherPlayChannelHandler.queryLaunchableApps(query, option) : PackageListCache.INSTANCE.loadPackages((MainActivity) togetherPlayChannelHandler.context, new ResultCallback(5, togetherPlayChannelHandler));
                     ((MainActivity) togetherPlayChannelHandler.context).runOnUiThread(new DispatchTask(methodResult, 1, launchablePackages));
                     return;
                 } catch (Exception e) {

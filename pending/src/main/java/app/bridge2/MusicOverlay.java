@@ -11,22 +11,23 @@ import android.view.WindowManager;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.channel.EventTracker;
-import app.collections.MapBuilder;
-import app.runtime.Checks;
 import app.text.ModeCallback;
-import app.tuple.KeyValuePair;
 
 import com.quatetra.azruiyoi.MainActivity;
 
 import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.lang.ref.WeakReference;
+
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MusicOverlay {
   public static final MusicOverlay INSTANCE = new MusicOverlay();
   public static FlutterEngine engine;
-  public static EventTracker channel;
+  public static MethodChannel channel;
   public static Context appContext;
   public static WeakReference<Activity> activityRef = new WeakReference<>(null);
   public static boolean overlayAllowed = true;
@@ -38,7 +39,7 @@ public final class MusicOverlay {
    * matches the visible state's identity.
    */
   public static void onIntent(@Nullable Intent intent) {
-    if (Checks.equal(intent != null ? intent.getAction() : null, "com.example.app.RESTORE_MUSIC")) {
+    if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, "com.example.app.RESTORE_MUSIC")) {
       String identity = intent.getStringExtra("music_identity");
       if (identity == null) identity = "";
       MusicOverlay.dispatchAction("restoreReady", identity);
@@ -71,7 +72,7 @@ public final class MusicOverlay {
       } else {
         // The state is compared by value, so the view is rebuilt only when a field actually
         // changed.
-        final boolean isTrackChanged = !Checks.equal(currentOverlay.trackInfo, nextState);
+        final boolean isTrackChanged = !Intrinsics.areEqual(currentOverlay.trackInfo, nextState);
         currentOverlay.trackInfo = nextState;
         currentOverlay.excludedRect = bubbleRect;
         try {
@@ -87,9 +88,9 @@ public final class MusicOverlay {
             // The default bottom-right position is applied only once. Setting dragging keeps later
             // rebuilds from moving the window back.
             if (!currentOverlay.dragging) {
-              KeyValuePair<?, ?> size = currentOverlay.getScreenSize();
-              int screenW = ((Number) size.first).intValue();
-              int screenH = ((Number) size.second).intValue();
+              Pair<?, ?> size = currentOverlay.getScreenSize();
+              int screenW = ((Number) size.getFirst()).intValue();
+              int screenH = ((Number) size.getSecond()).intValue();
               params.x = screenW - currentOverlay.dp(56) - currentOverlay.margin;
               params.y = screenH - currentOverlay.dp(176);
               currentOverlay.dragging = true;
@@ -116,7 +117,7 @@ public final class MusicOverlay {
     final String stateIdentity = currentState != null ? currentState.identity : null;
     // Events whose identity does not match the visible track are dropped, so a control from an
     // earlier track cannot act on the current one.
-    if (!isVisible || !Checks.equal(stateIdentity, eventIdentity)) return;
+    if (!isVisible || !Intrinsics.areEqual(stateIdentity, eventIdentity)) return;
     if (currentState == null) return;
     final boolean canToggle = currentState.canToggle;
     final boolean canPrevious = currentState.canPrevious;
@@ -154,9 +155,9 @@ public final class MusicOverlay {
                           | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
                           | Intent.FLAG_ACTIVITY_SINGLE_TOP));
       } else if (MusicOverlay.channel != null) {
-        MusicOverlay.channel.send(
+        MusicOverlay.channel.invokeMethod(
             action.equals("restoreReady") ? "restore" : action,
-            MapBuilder.single(new KeyValuePair<>("identity", eventIdentity)),
+            MapsKt.mapOf(new Pair<>("identity", eventIdentity)),
             null);
       }
     }

@@ -30,7 +30,7 @@ public final class MusicOverlayEngineListener implements FlutterEngine.EngineLif
   public void onEngineWillDestroy() {
     if (MusicOverlay.engine == engine) {
       MusicOverlay.INSTANCE.dispose();
-      if (MusicOverlay.channel != null) MusicOverlay.channel.setHandler(null);
+      if (MusicOverlay.channel != null) MusicOverlay.channel.setMethodCallHandler(null);
       MusicOverlay.channel = null;
       MusicOverlay.engine = null;
       MusicOverlay.appContext = null;

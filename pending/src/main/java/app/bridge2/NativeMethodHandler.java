@@ -21,10 +21,7 @@ import com.quatetra.azruiyoi.TaskProtectionService;
 import app.channel.TaskRunnable;
 import app.diagnostics.DiagnosticsCallback;
 import app.input.AppRestrictionStore;
-import app.input.MathUtils;
 import app.monitor.AppRestrictionSync;
-import app.text.StringOps;
-import app.text.StringSearch;
 
 import e.k_2;
 import f.b_2;
@@ -33,12 +30,14 @@ import f.d_2;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
-import p5.i_2;
 import q5.f_2;
-import u3.z4_2;
 
 import java.io.File;
 import java.util.Iterator;
@@ -205,7 +204,7 @@ public final class NativeMethodHandler implements MethodChannel.MethodCallHandle
                         int maxImageLimit = 30;
                         // The requested count is clamped to 1..30. A request of 0 becomes 1 and a
                         // request of 50 becomes 30. A missing argument defaults to 9.
-                        int coercedMaxImages = MathUtils.coerceIn(integer, 1, maxImageLimit);
+                        int coercedMaxImages = RangesKt.coerceIn(integer, 1, maxImageLimit);
                         activityStateA.retryCount = coercedMaxImages;
                         // The holder is set before launching, so a second pickImages call sees the
                         // picker as open. The catch clears it again, so a failed launch does not
@@ -357,7 +356,7 @@ public final class NativeMethodHandler implements MethodChannel.MethodCallHandle
                         // segments resolved. A path like "files/../../other" is therefore judged
                         // by where it really points.
                         File resolvedSource = sourceFile.getCanonicalFile();
-                        List<File> allowedDirs = i_2.b(new File[] {
+                        List<File> allowedDirs = CollectionsKt.listOf(new File[] {
                                 mainActivity7.getFilesDir().getCanonicalFile(),
                                 mainActivity7.getCacheDir().getCanonicalFile()
                         });
@@ -379,7 +378,7 @@ public final class NativeMethodHandler implements MethodChannel.MethodCallHandle
                                 // prefix is not treated as inside. For example,
                                 // "/data/app/files2/x" does not start with "/data/app/files/", so
                                 // it is rejected.
-                                if (StringOps.startsWith(filePath, allowedDir.getPath() + File.separator)) {
+                                if (StringsKt.startsWith(filePath, allowedDir.getPath() + File.separator, false)) {
                                     withinAllowedDirectory = true;
                                     break;
                                 }
@@ -446,7 +445,7 @@ public final class NativeMethodHandler implements MethodChannel.MethodCallHandle
                             String scheme = parsedUri.getScheme();
                             if (Intrinsics.areEqual(scheme, "http") || Intrinsics.areEqual(scheme, "https")) {
                                 String host = parsedUri.getHost();
-                                if (host != null && !StringSearch.isLocalHost(host)) {
+                                if (host != null && !isLocalHost(host)) {
 
                                     Intent intent2 = new Intent("android.intent.action.VIEW", parsedUri);
                                     intent2.addCategory("android.intent.category.BROWSABLE");
@@ -663,7 +662,7 @@ public final class NativeMethodHandler implements MethodChannel.MethodCallHandle
                                     // crash evidence step below.
                                     AppRestrictionStore.setEnabled(enabled);
                                 } catch (Throwable th) {
-                                    z4_2.a(th);
+                                    ResultKt.createFailure(th);
                                 }
                                 boolean z3 = false;
                                 try {
@@ -754,5 +753,20 @@ public final class NativeMethodHandler implements MethodChannel.MethodCallHandle
                 return;
             }
         }
+    }
+
+    // True for localhost names and loopback or unspecified addresses, which a browser on the
+    // device would resolve to the device itself.
+    static boolean isLocalHost(String host) {
+        String name = host.toLowerCase(java.util.Locale.ROOT);
+        if (name.startsWith("[") && name.endsWith("]")) {
+            name = name.substring(1, name.length() - 1);
+        }
+        if (name.endsWith(".")) {
+            name = name.substring(0, name.length() - 1);
+        }
+        return name.equals("localhost") || name.endsWith(".localhost") || name.startsWith("127.")
+                || name.equals("0.0.0.0") || name.equals("::1") || name.equals("::")
+                || name.equals("0:0:0:0:0:0:0:1") || name.equals("0:0:0:0:0:0:0:0");
     }
 }

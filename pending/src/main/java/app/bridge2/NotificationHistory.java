@@ -4,15 +4,16 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import app.sequence.SequencesKt;
-import app.util.Checks;
-import app.util.CrashReporter;
-import app.util.ResultUtils;
-import app.util.Unit;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -45,18 +46,18 @@ public final class NotificationHistory {
                     String key = iterator.next();
                     Object value = item.opt(key);
                     // JSONObject.NULL becomes Java null so map consumers see ordinary nulls.
-                    map.put(key, Checks.areEqual(value, JSONObject.NULL) ? null : value);
+                    map.put(key, Intrinsics.areEqual(value, JSONObject.NULL) ? null : value);
                 }
                 pending.add(map);
             }
             listening = store.getBoolean("truncated", false);
             result = Unit.INSTANCE;
         } catch (Throwable throwable) {
-            result = CrashReporter.createFailure(throwable);
+            result = ResultKt.createFailure(throwable);
         }
         // Any failure while loading discards all partly read records. The flag is read last, so
         // listening then stays false.
-        if (ResultUtils.exceptionOrNull(result) != null) pending.clear();
+        if ((result instanceof Result.Failure ? ((Result.Failure) result).exception : null) != null) pending.clear();
     }
 
     public synchronized void acceptEpoch(PcmEpoch key) {
@@ -72,11 +73,11 @@ public final class NotificationHistory {
     public synchronized void clearPending(PcmEpoch key) {
         // Clears only when the key is still the pending one, so an older key cannot clear a newer
         // epoch.
-        if (Checks.areEqual(pendingEpoch, key)) pendingEpoch = null;
+        if (Intrinsics.areEqual(pendingEpoch, key)) pendingEpoch = null;
     }
 
     public synchronized boolean isActive(PcmEpoch key) {
-        return listening && Checks.areEqual(pendingEpoch, key);
+        return listening && Intrinsics.areEqual(pendingEpoch, key);
     }
 
     /**

@@ -12,6 +12,11 @@ import com.quatetra.azruiyoi.capability.TogetherPlayAccessibilityService;
 
 import java.util.UUID;
 
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 public final class OverlayClickListener implements View.OnClickListener {
     public final Object owner;
     public final Object extra;
@@ -35,7 +40,7 @@ public final class OverlayClickListener implements View.OnClickListener {
                 // A click while collapsed expands the overlay. A click while expanded asks the
                 // callbacks to restore it.
                 if (fpo.expanded) {
-                    fpo.callbacks.h("restore", state.identity);
+                    fpo.callbacks.invoke("restore", state.identity);
                 } else {
                     fpo.expanded = true;
                     fpo.buildView();
@@ -58,24 +63,24 @@ public final class OverlayClickListener implements View.OnClickListener {
                         rawText = null;
                     }
                     if (rawText != null) {
-                        normalizedText = K5.k_2.F(rawText).toString();
+                        normalizedText = StringsKt.trim(rawText).toString();
                     }
                 }
 
                 if (normalizedText.length() > 0) {
                     String requestId;
-                    o5.b_2 pendingState = service.pendingState;
+                    Pair pendingState = service.pendingState;
                     if (pendingState != null) {
-                        o5.b_2 matched;
+                        Pair matched;
                         // The pending request id is reused only when the same text is sent again.
                         // Different text, or a null stored id, gets a fresh UUID.
-                        if (D5.i_2.a(pendingState.l, normalizedText)) {
+                        if (Intrinsics.areEqual(pendingState.getSecond(), normalizedText)) {
                             matched = pendingState;
                         } else {
                             matched = null;
                         }
                         if (matched != null) {
-                            requestId = (String)matched.k;
+                            requestId = (String)matched.getFirst();
                             if (requestId == null) {
                                 requestId = UUID.randomUUID().toString();
                             }
@@ -89,7 +94,7 @@ public final class OverlayClickListener implements View.OnClickListener {
                     }
                     // The pending state is replaced before the signal goes out, so a repeat of
                     // this text finds this id.
-                    service.pendingState = new o5.b_2(requestId, normalizedText);
+                    service.pendingState = new Pair(requestId, normalizedText);
 
                     // Both controls are disabled here, and nothing in this listener enables them
                     // again.
@@ -103,10 +108,10 @@ public final class OverlayClickListener implements View.OnClickListener {
                     final String textKey = "text";
                     final String requestIdKey = "requestId";
                     final String revisionKey = "revision";
-                    o5.b_2[] entries = new o5.b_2[] {new o5.b_2(textKey, normalizedText), new o5.b_2(requestIdKey, requestId), new o5.b_2(revisionKey, service.revision)};
+                    Pair[] entries = new Pair[] {new Pair(textKey, normalizedText), new Pair(requestIdKey, requestId), new Pair(revisionKey, service.revision)};
                     // The payload carries the text, the request id and the service's current
                     // revision.
-                    NativeSignals.dispatchSignal("overlayUserMessage", sessionId, p5.v.d(entries));
+                    NativeSignals.dispatchSignal("overlayUserMessage", sessionId, MapsKt.mapOf(entries));
 
                     // A follow-up task for this request id runs on the service's main handler
                     // after 10000 ms.

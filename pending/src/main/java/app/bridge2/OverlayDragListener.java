@@ -5,21 +5,21 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
-import app.diagnostics.CrashReporter;
-import app.input.MathUtils;
-import app.runtime.BooleanRef;
-import app.runtime.DataCursor;
-import app.runtime.FloatRef;
-import app.tuple.KeyValuePair;
+import kotlin.Pair;
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Ref.BooleanRef;
+import kotlin.jvm.internal.Ref.FloatRef;
+import kotlin.jvm.internal.Ref.IntRef;
+import kotlin.ranges.RangesKt;
 
 public final class OverlayDragListener implements View.OnTouchListener {
     public final BooleanRef dragState;
     public final GestureDetector gestures;
     public final FloatRef downX;
     public final FloatRef downY;
-    public final DataCursor originX;
+    public final IntRef originX;
     public final VoiceCallBubble overlay;
-    public final DataCursor originY;
+    public final IntRef originY;
     public final CallFrameLayout handle;
 
     public OverlayDragListener(
@@ -27,9 +27,9 @@ public final class OverlayDragListener implements View.OnTouchListener {
             GestureDetector detector,
             FloatRef floatX,
             FloatRef floatY,
-            DataCursor datacursorX,
+            IntRef datacursorX,
             VoiceCallBubble overlay,
-            DataCursor datacursorY,
+            IntRef datacursorY,
             CallFrameLayout callback) {
         this.dragState = ref;
         this.gestures = detector;
@@ -46,7 +46,7 @@ public final class OverlayDragListener implements View.OnTouchListener {
         // The drag flag is cleared before the detector sees the press, so a value from the
         // previous gesture cannot affect this one.
         if (motionEvent.getActionMasked() == 0) {
-            this.dragState.value = false;
+            this.dragState.element = false;
         }
 
         this.gestures.onTouchEvent(motionEvent);
@@ -55,26 +55,26 @@ public final class OverlayDragListener implements View.OnTouchListener {
             case 0:
                 // Raw screen coordinates are used because the view moves with the window during
                 // the drag.
-                this.downX.value = motionEvent.getRawX();
-                this.downY.value = motionEvent.getRawY();
+                this.downX.element = motionEvent.getRawX();
+                this.downY.element = motionEvent.getRawY();
                 WindowManager.LayoutParams params = this.overlay.params;
-                this.originX.value = params.x;
-                this.originY.value = params.y;
+                this.originX.element = params.x;
+                this.originY.element = params.y;
                 return true;
             case 1:
-                if (!this.dragState.value) {
+                if (!this.dragState.element) {
                     // A release moving less than 12 px in total counts as a click; nothing happens
                     // on release if dragState is set.
                     float distance =
-                            Math.abs(motionEvent.getRawX() - this.downX.value)
-                                    + Math.abs(motionEvent.getRawY() - this.downY.value);
+                            Math.abs(motionEvent.getRawX() - this.downX.element)
+                                    + Math.abs(motionEvent.getRawY() - this.downY.element);
                     if (distance < 12.0f) {
                         this.handle.performClick();
                     } else {
                         // Snap to the nearest screen edge, keeping the margin
-                        KeyValuePair size = this.overlay.screenSize();
+                        Pair size = this.overlay.screenSize();
                         WindowManager.LayoutParams p = this.overlay.params;
-                        int maxWidth = ((Number) size.key).intValue();
+                        int maxWidth = ((Number) size.getFirst()).intValue();
                         int currentX = p.x;
                         int viewWidth = p.width;
                         int margin = this.overlay.margin;
@@ -88,15 +88,15 @@ public final class OverlayDragListener implements View.OnTouchListener {
                         // A window wider than the screen gets no margin and x 0.
                         if (remainingSpace < 0) remainingSpace = 0;
 
-                        int safetyLeftMargin = MathUtils.clamp(margin, 0, remainingSpace / 2);
+                        int safetyLeftMargin = RangesKt.coerceIn(margin, 0, remainingSpace / 2);
                         p.x =
-                                MathUtils.clamp(
+                                RangesKt.coerceIn(
                                         finalX, safetyLeftMargin, remainingSpace - safetyLeftMargin);
 
                         try {
                             this.overlay.windowManager.updateViewLayout(this.handle, p);
                         } catch (Throwable t) {
-                            CrashReporter.report(t);
+                            ResultKt.createFailure(t);
                         }
                     }
                 }
@@ -106,16 +106,16 @@ public final class OverlayDragListener implements View.OnTouchListener {
                 // New position is the origin at press time plus the total finger offset, not an
                 // incremental step.
                 activeParams.x =
-                        (int) (this.originX.value + motionEvent.getRawX() - this.downX.value);
+                        (int) (this.originX.element + motionEvent.getRawX() - this.downX.element);
                 activeParams.y =
-                        (int) (this.originY.value + motionEvent.getRawY() - this.downY.value);
+                        (int) (this.originY.element + motionEvent.getRawY() - this.downY.element);
                 this.overlay.updatePosition();
                 // Layout failures are reported rather than thrown, so one bad update does not end
                 // the gesture.
                 try {
                     this.overlay.windowManager.updateViewLayout(this.handle, activeParams);
                 } catch (Throwable t) {
-                    CrashReporter.report(t);
+                    ResultKt.createFailure(t);
                 }
                 return true;
             default:

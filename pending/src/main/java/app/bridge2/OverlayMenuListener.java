@@ -7,7 +7,7 @@ import android.view.Window;
 
 import com.quatetra.azruiyoi.VoiceCallService;
 
-import app.diagnostics.CrashReporter;
+import kotlin.ResultKt;
 
 public final class OverlayMenuListener implements View.OnLongClickListener {
     public final VoiceCallBubble overlay;
@@ -39,7 +39,7 @@ public final class OverlayMenuListener implements View.OnLongClickListener {
                 // next press retries.
                 overlay.dialog = dialog;
             } catch (Throwable t) {
-                CrashReporter.report(t);
+                ResultKt.createFailure(t);
             }
         }
         return true;

@@ -9,6 +9,8 @@ import app.compat.PlaybackClock;
 
 import com.quatetra.azruiyoi.CallSoftwareAec;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * One Runnable for several bridge actions, chosen by kind: 0 no listener, 1 one drain step, 2
  * dispose, any other value engine restart. Every kind except a continuing drain step ends in
@@ -103,7 +105,7 @@ public final class PcmPlaybackTask implements Runnable {
                                 // taken at the same offset before consume moves it. A failed push
                                 // switches to system AEC instead of failing playback.
                                 synchronized (callSoftwareAec) {
-                                    if (CallSoftwareAec.nativeHandle != 0 && D5.i_2.a(CallSoftwareAec.currentFrame, pcmEpoch)) {
+                                    if (CallSoftwareAec.nativeHandle != 0 && Intrinsics.areEqual(CallSoftwareAec.currentFrame, pcmEpoch)) {
                                         try {
                                             CallSoftwareAec.streamState.pushReference(pcmEpoch, samples, offset, written, channels);
                                         } catch (Exception aecError) {

@@ -2,6 +2,10 @@ package app.bridge2;
 
 import app.channel.TaskRunnable;
 
+import io.flutter.plugin.common.MethodChannel;
+
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * A route change awaiting confirmation. It holds the requester, the target, the prior device for
  * rollback, the Dart result to answer, and the listener and timeout to remove.
@@ -10,13 +14,13 @@ public final class PendingCall {
     public final CommunicationDeviceListener listener;
     public final String owner;
     public final CallCommunicationDevice previous;
-    public final d5.s_2 result;
+    public final MethodChannel.Result result;
     public final CallCommunicationDevice target;
     public final TaskRunnable timeout;
 
-    public PendingCall(String owner, CallCommunicationDevice target, CallCommunicationDevice previous, d5.s_2 result, CommunicationDeviceListener listener, TaskRunnable timeout) {
+    public PendingCall(String owner, CallCommunicationDevice target, CallCommunicationDevice previous, MethodChannel.Result result, CommunicationDeviceListener listener, TaskRunnable timeout) {
         // target must be non-null. previous may be null when no communication device was set.
-        D5.i_2.e(target, "target");
+        Intrinsics.checkNotNullParameter(target, "target");
         this.owner = owner;
         this.target = target;
         this.previous = previous;
@@ -31,7 +35,7 @@ public final class PendingCall {
                 return false;
             }
             PendingCall other = (PendingCall) obj;
-            if (!this.owner.equals(other.owner) || !D5.i_2.a(this.target, other.target) || !D5.i_2.a(this.previous, other.previous) || !this.result.equals(other.result) || !this.listener.equals(other.listener) || !this.timeout.equals(other.timeout)) {
+            if (!this.owner.equals(other.owner) || !Intrinsics.areEqual(this.target, other.target) || !Intrinsics.areEqual(this.previous, other.previous) || !this.result.equals(other.result) || !this.listener.equals(other.listener) || !this.timeout.equals(other.timeout)) {
                 return false;
             }
         }

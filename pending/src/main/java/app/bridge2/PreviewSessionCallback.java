@@ -5,6 +5,8 @@ import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CaptureRequest;
 import android.view.Surface;
 
+import kotlin.jvm.functions.Function2;
+
 public final class PreviewSessionCallback extends CameraCaptureSession.StateCallback {
     public final long generation;
     public final CameraController owner;
@@ -67,13 +69,13 @@ public final class PreviewSessionCallback extends CameraCaptureSession.StateCall
             // accepted.
             owner.captureSession = session;
             owner.previewEnabled = true;
-            owner.eventSink.success(owner.toEventMap(null));
+            owner.eventSink.invoke(owner.toEventMap(null));
             // A waiting result callback is cleared before it is answered, so it completes only
             // once.
-            C5.p_2 callback = owner.pendingResult;
+            Function2 callback = owner.pendingResult;
             if (callback != null) {
                 owner.pendingResult = null;
-                callback.h(owner.toEventMap(null), null);
+                callback.invoke(owner.toEventMap(null), null);
             }
         }
         catch (Exception e) {

@@ -1,6 +1,6 @@
 package app.bridge2;
 
-import app.runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable value compared on all three fields. The third field may be null.
@@ -32,7 +32,7 @@ public final class PreviousState {
         }
         // c may be null. hashCode treats a null c as 0, which keeps it consistent with this
         // comparison.
-        return Checks.areEqual(this.c, previousState.c);
+        return Intrinsics.areEqual(this.c, previousState.c);
     }
 
     public final int hashCode() {

@@ -4,8 +4,8 @@ import android.content.SharedPreferences;
 
 import com.quatetra.azruiyoi.AppRecoveryActivity;
 
-import app.channel.EventSink;
-import app.channel.StreamHandler;
+import io.flutter.plugin.common.EventChannel.EventSink;
+import io.flutter.plugin.common.EventChannel.StreamHandler;
 
 public final class RecoveryStore implements StreamHandler {
     public static final RecoveryStore instance = new RecoveryStore();
@@ -32,12 +32,12 @@ public final class RecoveryStore implements StreamHandler {
     }
 
     @Override
-    public void onRelease(Object obj) {
+    public void onCancel(Object obj) {
         CameraBridge.methodChannel = null;
     }
 
     @Override
-    public void onAcquire(EventSink sink) {
+    public void onListen(Object arguments, EventSink sink) {
         // A new listener immediately gets the current camera session state, or null.
         CameraBridge.methodChannel = sink;
         CameraSession session = CameraBridge.cameraSession;

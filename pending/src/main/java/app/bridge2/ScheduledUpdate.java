@@ -29,7 +29,7 @@ public final class ScheduledUpdate implements Runnable {
             owner.previewState == previewState) {
 
             owner.previewLuminance = luminance;
-            owner.eventSink.success(owner.toEventMap(null));
+            owner.eventSink.invoke(owner.toEventMap(null));
         }
     }
 }

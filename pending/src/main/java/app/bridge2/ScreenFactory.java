@@ -2,12 +2,14 @@ package app.bridge2;
 
 import com.quatetra.azruiyoi.MainActivity;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * b() picks by index: 0 gives ActivityHolder, 1 ActivityState, 2 CameraLauncher, any other value
  * DiagnosticExporter.
  */
 public final class ScreenFactory
-        implements C5.a_2 {
+        implements Function0 {
     public final MainActivity activity;
     public final int index;
 
@@ -17,7 +19,7 @@ public final class ScreenFactory
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         switch (this.index) {
             default: {
                 int n = MainActivity.NO_VALUE;

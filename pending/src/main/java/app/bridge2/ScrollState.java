@@ -3,15 +3,18 @@ package app.bridge2;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+
 /**
  * Gesture listener for the bubble view. A long press sets the shared flag, then fires the view's
  * long-click.
  */
 public final class ScrollState extends GestureDetector.SimpleOnGestureListener {
-    public final D5.n_2 state;
+    public final Ref.BooleanRef state;
     public final BubbleFrameLayout view;
 
-    public ScrollState(D5.n_2 longPressed, BubbleFrameLayout bubbleFrameLayout) {
+    public ScrollState(Ref.BooleanRef longPressed, BubbleFrameLayout bubbleFrameLayout) {
         this.state = longPressed;
         this.view = bubbleFrameLayout;
     }
@@ -21,14 +24,14 @@ public final class ScrollState extends GestureDetector.SimpleOnGestureListener {
      * press can be detected.
      */
     public final boolean onDown(MotionEvent motionEvent) {
-        D5.i_2.e(motionEvent, "e");
+        Intrinsics.checkNotNullParameter(motionEvent, "e");
         return true;
     }
 
     public final void onLongPress(MotionEvent motionEvent) {
-        D5.i_2.e(motionEvent, "e");
+        Intrinsics.checkNotNullParameter(motionEvent, "e");
         // The flag is set before performLongClick, so long-click listeners already see it as true.
-        this.state.k = true;
+        this.state.element = true;
         this.view.performLongClick();
     }
 }

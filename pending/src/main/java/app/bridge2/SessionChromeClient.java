@@ -8,7 +8,8 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import app.constraints.tracker.CallbackTask;
-import app.text.StringSearch;
+
+import kotlin.text.StringsKt;
 
 public final class SessionChromeClient extends WebChromeClient {
     public final HtmlPreviewView session;
@@ -31,7 +32,7 @@ public final class SessionChromeClient extends WebChromeClient {
             String text = message.message();
             // Content Security Policy errors dispose the session. Other errors post the callback
             // at most once, guarded by the released flag.
-            if (StringSearch.contains(text, "Content Security Policy", true)) {
+            if (StringsKt.contains(text, "Content Security Policy", true)) {
                 session.scheduleDispose();
             } else if (session.released.compareAndSet(false, true)) {
                 session.container.post(new CallbackTask(session, 25, webView));

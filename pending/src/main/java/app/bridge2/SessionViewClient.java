@@ -9,15 +9,15 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import app.text.StringOps;
-import app.util.Checks;
-import app.util.EmptyMap;
-import app.util.EventTracker;
-import app.util.KeyValuePair;
-import app.util.MapBuilder;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.io.ByteArrayInputStream;
 import java.util.Map;
+
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class SessionViewClient extends WebViewClient {
     public final HtmlPreviewView session;
@@ -28,18 +28,18 @@ public final class SessionViewClient extends WebViewClient {
 
     @Override
     public void onPageFinished(WebView view, String url) {
-        EventTracker channel = session.channel;
+        MethodChannel channel = session.channel;
         // Ignores callbacks after disposal or from a WebView that is no longer this session's.
         if (!session.disposed && session.webView == view) {
             PackageInfo info = WebView.getCurrentWebViewPackage();
             String version = info != null ? info.versionName : null;
-            Map<String, Object> next = MapBuilder.mapOf(new KeyValuePair("state", "loaded"), new KeyValuePair("engineVersion", version));
+            Map<String, Object> next = MapsKt.mapOf(new Pair("state", "loaded"), new Pair("engineVersion", version));
             if (!session.disposed) {
                 session.stateSnapshot = next;
-                channel.track("state", next, null);
+                channel.invokeMethod("state", next, null);
             }
             // If the posted flag is set, a blocked state is reported right after loaded.
-            if (session.posted.get()) channel.track("state", MapBuilder.mapOf(new KeyValuePair("state", "blocked")), null);
+            if (session.posted.get()) channel.invokeMethod("state", MapsKt.mapOf(new Pair("state", "blocked")), null);
         }
     }
 
@@ -56,9 +56,9 @@ public final class SessionViewClient extends WebViewClient {
         Uri uri = request != null ? request.getUrl() : null;
         // Only data: URLs are allowed to load. Every other request gets an empty 403 response and
         // disposes the session.
-        if (Checks.areEqual(uri != null ? uri.getScheme() : null, "data")) return null;
+        if (Intrinsics.areEqual(uri != null ? uri.getScheme() : null, "data")) return null;
         session.scheduleDispose();
-        return new WebResourceResponse("text/plain", "UTF-8", 403, "Blocked", EmptyMap.INSTANCE, new ByteArrayInputStream(new byte[0]));
+        return new WebResourceResponse("text/plain", "UTF-8", 403, "Blocked", MapsKt.emptyMap(), new ByteArrayInputStream(new byte[0]));
     }
 
     @Override
@@ -67,7 +67,7 @@ public final class SessionViewClient extends WebViewClient {
         String value = uri != null ? uri.toString() : null;
         // Only about:blank# fragment navigations proceed. Any other navigation is cancelled and
         // disposes the session.
-        if (StringOps.startsWith(value != null ? value : "", "about:blank#")) return false;
+        if (StringsKt.startsWith(value != null ? value : "", "about:blank#", false)) return false;
         session.scheduleDispose();
         return true;
     }

@@ -5,15 +5,15 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 
-import app.base.Unit;
-import app.function.Supplier2;
-import app.runtime.BooleanRef;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref.BooleanRef;
 
 /**
  * Shares or opens a URI through an activity. On failure it resets started to false, and it always
  * returns Unit.
  */
-public final class ShareFileAction implements Supplier2 {
+public final class ShareFileAction implements Function0 {
     public final DiagnosticExporter exporter;
 
     public final BooleanRef started;
@@ -30,7 +30,7 @@ public final class ShareFileAction implements Supplier2 {
     }
 
     @Override
-    public final Object get() {
+    public final Object invoke() {
         DiagnosticExporter diagnosticExporter = this.exporter;
         boolean z = this.share;
         try {
@@ -61,7 +61,7 @@ public final class ShareFileAction implements Supplier2 {
             }
             activity.startActivity(intent);
         } catch (Exception unused) {
-            this.started.value = false;
+            this.started.element = false;
         }
         return Unit.INSTANCE;
     }

@@ -3,7 +3,7 @@ package app.bridge2;
 import java.io.File;
 import java.util.Comparator;
 
-import stdlib.ComparisonUtils;
+import app.chain.ComparisonUtils;
 
 /**
  * Kind 0 orders Files by last-modified time, oldest first. Any other kind orders ThreadSamples by
@@ -20,13 +20,13 @@ public final class SortingComparator implements Comparator {
     public final int compare(Object a, Object b) {
         switch (this.kind) {
             case 0:
-                return ComparisonUtils.compareValues(
+                return ComparisonUtils.compareNullable(
                         ((File)a).lastModified(), ((File)b).lastModified());
             default:
                 Integer rankA = rank(((ThreadSample)a).threadName);
                 Integer rankB = rank(((ThreadSample)b).threadName);
 
-                return ComparisonUtils.compareValues(rankA, rankB);
+                return ComparisonUtils.compareNullable(rankA, rankB);
         }
     }
 

@@ -152,7 +152,7 @@ class VoiceCallBubble(val service: VoiceCallService, val options: BubbleOptions)
             textAlign = Paint.Align.CENTER
         }
         // Falls back to a fixed character when K5.k_2.r accepts the result.
-        val letter = K5.k_2.E(1, text).let { if (K5.k_2.r(it)) "助" else it }
+        val letter = text.take(1).let { if (it.isBlank()) "助" else it }
         Canvas(bitmap).drawText(
             letter,
             size / 2f,

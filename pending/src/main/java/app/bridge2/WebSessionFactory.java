@@ -2,8 +2,8 @@ package app.bridge2;
 
 import android.content.Context;
 
-import app.util.BinaryMessenger;
-import app.util.StandardMessageCodec;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.StandardMessageCodec;
 
 import java.util.Map;
 

@@ -6,9 +6,9 @@
 package app.chain;
 
 import androidx.fragment.app.D0_2;
-import log.LogFormatter;
+import app.logging.LogFormatter;
 
-public final class DepthElevenRegistry implements handler.ChainHandler {
+public final class DepthElevenRegistry implements app.encoding.ChainHandler {
     /**
      * Static initializers run in textual order, so INSTANCE already exists when the chain below is
      * built.

@@ -5,9 +5,9 @@
 package app.chain;
 
 import androidx.fragment.app.D0_2;
-import log.LogFormatter;
+import app.logging.LogFormatter;
 
-public final class DepthFourRegistry implements handler.ChainHandler {
+public final class DepthFourRegistry implements app.encoding.ChainHandler {
     public static final DepthFourRegistry INSTANCE = new DepthFourRegistry();
 
     static {

@@ -5,9 +5,9 @@
 package app.chain;
 
 import androidx.fragment.app.D0_2;
-import log.LogFormatter;
+import app.logging.LogFormatter;
 
-public final class DepthThreeRegistryB implements handler.ChainHandler {
+public final class DepthThreeRegistryB implements app.encoding.ChainHandler {
     public static final DepthThreeRegistryB INSTANCE = new DepthThreeRegistryB();
 
     static {

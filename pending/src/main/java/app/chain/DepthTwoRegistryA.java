@@ -5,9 +5,9 @@
 package app.chain;
 
 import androidx.fragment.app.D0_2;
-import log.LogFormatter;
+import app.logging.LogFormatter;
 
-public final class DepthTwoRegistryA implements handler.ChainHandler {
+public final class DepthTwoRegistryA implements app.encoding.ChainHandler {
     public static final DepthTwoRegistryA INSTANCE = new DepthTwoRegistryA();
 
     static {

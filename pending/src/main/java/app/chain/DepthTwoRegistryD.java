@@ -5,9 +5,9 @@
 package app.chain;
 
 import androidx.fragment.app.D0_2;
-import log.LogFormatter;
+import app.logging.LogFormatter;
 
-public final class DepthTwoRegistryD implements handler.ChainHandler {
+public final class DepthTwoRegistryD implements app.encoding.ChainHandler {
     public static final DepthTwoRegistryD INSTANCE = new DepthTwoRegistryD();
 
     static {

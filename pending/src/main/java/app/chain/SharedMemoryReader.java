@@ -10,9 +10,10 @@ import android.os.Parcel;
 import android.os.SharedMemory;
 
 import java.nio.ByteBuffer;
+import kotlin.jvm.functions.Function1;
 
 public abstract class SharedMemoryReader {
-    public static Object readSharedMemory(Parcel parcel, C5.l_2 continuation) {
+    public static Object readSharedMemory(Parcel parcel, Function1 continuation) {
         try {
             SharedMemory shm = SharedMemory.CREATOR.createFromParcel(parcel);
             Object result;
@@ -22,7 +23,7 @@ public abstract class SharedMemoryReader {
                 byte[] bytes = new byte[buf.remaining()];
                 buf.get(bytes);
 
-                result = continuation.a(bytes);
+                result = continuation.invoke(bytes);
             } catch (Throwable t) {
                 try {
                     throw t;

@@ -60,8 +60,20 @@ import androidx.fragment.app.v0_2;
 import app.input.P2_2;
 import app.input.Q2_2;
 
-import u3.D5_2;
-import u3.z4_2;
+import kotlin.io.CloseableKt;
+import kotlin.ResultKt;
+
+import io.flutter.plugin.common.EventChannel;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -130,18 +142,18 @@ public final class TaskRunnable implements Runnable {
         return;
 
       case 1:
-        final d5.q_2 call = (d5.q_2) this.first;
-        final String method = call.a;
+        final MethodCall call = (MethodCall) this.first;
+        final String method = call.method;
         final app.bridge2.ApkUpdater continueCall = (app.bridge2.ApkUpdater) this.second;
         final Activity result = continueCall.activity;
         final SharedPreferences prefs = continueCall.prefs;
-        final d5.s_2 finish = (d5.s_2) this.third;
+        final MethodChannel.Result finish = (MethodChannel.Result) this.third;
         try {
           final Object success2;
           if (method != null) {
             switch (method) {
               case "start":
-                final Object arguments = call.b;
+                final Object arguments = call.arguments;
                 final Map argsMap = (arguments instanceof Map) ? (Map) arguments : null;
                 if (argsMap == null) throw new IllegalStateException("metadata_invalid");
                 final app.bridge2.ApkUpdateTarget target = app.bridge2.ApkUpdater.parseReleaseInfo(argsMap);
@@ -150,12 +162,12 @@ public final class TaskRunnable implements Runnable {
                 success2 =
                     continueCall.startDownload(
                         target,
-                        D5.i_2.a(argsMap.get("wifiOnly"), Boolean.TRUE),
-                        D5.i_2.a(argsMap.get("automatic"), Boolean.TRUE));
+                        Intrinsics.areEqual(argsMap.get("wifiOnly"), Boolean.TRUE),
+                        Intrinsics.areEqual(argsMap.get("automatic"), Boolean.TRUE));
                 break;
 
               case "install":
-                final Number versionCode = (Number) call.a("versionCode");
+                final Number versionCode = (Number) call.argument("versionCode");
                 if (versionCode == null) throw new IllegalStateException("metadata_invalid");
                 success2 = continueCall.installDownloaded(versionCode.longValue());
                 break;
@@ -207,7 +219,7 @@ public final class TaskRunnable implements Runnable {
                   finish,
                   error != null
                       ? error
-                      : (D5.i_2.a(method, "install")
+                      : (Intrinsics.areEqual(method, "install")
                           ? app.bridge2.RecoveryErrors.errorCodeOf(e)
                           : "download_failed"),
                   3)); // 调用 case 3 完成异常回传
@@ -217,7 +229,7 @@ public final class TaskRunnable implements Runnable {
       case 2:
         holder = (app.bridge2.ApkUpdater) this.first;
         first = this.second;
-        final d5.s_2 complete = (d5.s_2) this.third;
+        final MethodChannel.Result complete = (MethodChannel.Result) this.third;
         // No reply is sent while running is true.
         if (!holder.running) {
           if (first == null) complete.notImplemented();
@@ -227,7 +239,7 @@ public final class TaskRunnable implements Runnable {
 
       case 3:
         holder = (app.bridge2.ApkUpdater) this.first;
-        final d5.s_2 error = (d5.s_2) this.second;
+        final MethodChannel.Result error = (MethodChannel.Result) this.second;
         final String finish2 = (String) this.third;
         if (!holder.running) {
           // The error code is sent as both the code and the message.
@@ -267,7 +279,7 @@ public final class TaskRunnable implements Runnable {
         }
         // Each handle is read and then nulled, so a second teardown of the same session finds
         // nothing to cancel or answer.
-        final d5.s_2 startResult = audioSession.workerJob;
+        final MethodChannel.Result startResult = audioSession.workerJob;
         audioSession.workerJob = null;
         final app.constraints.tracker.CallbackTask timeout = audioSession.callback;
         final CaptureStopTask stopTask = audioSession.state;
@@ -286,9 +298,9 @@ public final class TaskRunnable implements Runnable {
         // or paused, otherwise a null result.
         final int pendingSize = pendingFrames.size();
         for (int index = 0; index < pendingSize; index++) {
-          final d5.s_2 getResult = (d5.s_2) pendingFrames.get(index);
+          final MethodChannel.Result getResult = (MethodChannel.Result) pendingFrames.get(index);
           if (audioSession.stopped || audioSession.paused) {
-            D5.i_2.b(captureError);
+            Intrinsics.checkNotNull(captureError);
             getResult.error(captureError, "通话采集资源释放失败", null);
           } else {
             getResult.success(null);
@@ -298,14 +310,14 @@ public final class TaskRunnable implements Runnable {
         // An error event goes out only when the session matches the current listen token. Errors
         // from an older session are never forwarded to a newer listener.
         if (!plugin.disposed && captureError != null && plugin.listenToken == audioSession.timestampMs) {
-          final d5.k_2 sink = plugin.eventSink;
+          final EventChannel.EventSink sink = plugin.eventSink;
           if (sink != null) {
-            sink.b(
-                p5.v.d(
-                    new o5.b_2[] {
-                      new o5.b_2("type", "error"),
-                      new o5.b_2("epoch", audioSession.processId),
-                      new o5.b_2("code", captureError)
+            sink.success(
+                MapsKt.mapOf(
+                    new Pair[] {
+                      new Pair("type", "error"),
+                      new Pair("epoch", audioSession.processId),
+                      new Pair("code", captureError)
                     }));
           }
         }
@@ -314,20 +326,20 @@ public final class TaskRunnable implements Runnable {
       case 7:
         final ResultSink state = (ResultSink) this.first;
         final PcmOutputBridge streamSet = (PcmOutputBridge) this.second;
-        final C5.a_2 onDone = (C5.a_2) this.third;
+        final Function0 onDone = (Function0) this.third;
         // activePlayback is cleared only if this finished result is still the active one. onDone
         // runs in every case.
         if (state.finished && streamSet.activePlayback == state) {
           streamSet.activePlayback = null;
         }
-        onDone.b();
+        onDone.invoke();
         return;
 
       case 8:
-        final d5.q_2 exporter = (d5.q_2) this.first;
-        final String exportFilename = exporter.a;
+        final MethodCall exporter = (MethodCall) this.first;
+        final String exportFilename = exporter.method;
         final DiagnosticExporter diagnosticBase64 = (DiagnosticExporter) this.second;
-        final d5.s_2 replyToDart = (d5.s_2) this.third;
+        final MethodChannel.Result replyToDart = (MethodChannel.Result) this.third;
         try {
           final Serializable share;
           // A null or unrecognised method falls back to a non-sharing export.
@@ -374,7 +386,7 @@ public final class TaskRunnable implements Runnable {
           // The reply is posted to the UI thread, and this worker waits for it to run.
           diagnosticBase64.runOnUiThreadAndWait(resultSyncBackFake);
         } catch (Exception e) {
-          if (D5.i_2.a(exportFilename, "shareDiagnostic")) {
+          if (Intrinsics.areEqual(exportFilename, "shareDiagnostic")) {
             // FileNotFoundException is tested before IOException because it is a subclass.
             // Swapping them would turn source_missing into storage_unavailable.
             final String code =
@@ -425,7 +437,7 @@ public final class TaskRunnable implements Runnable {
       case 9:
         final byte[] capture = (byte[]) this.first;
         final Activity saved = ((ActivityHolder) this.second).activity;
-        final d5.s_2 completed = (d5.s_2) this.third;
+        final MethodChannel.Result completed = (MethodChannel.Result) this.third;
         Uri file = null;
         try {
           final BitmapFactory.Options readerFuture = new BitmapFactory.Options();
@@ -480,7 +492,7 @@ public final class TaskRunnable implements Runnable {
             relativePath.write(capture);
           } catch (Throwable writeError) {
             // 写入失败时关闭流，并把关闭异常附加到原异常上
-            D5_2.a(relativePath, writeError);
+            CloseableKt.closeFinally(relativePath, writeError);
             throw writeError;
           }
           relativePath.close();
@@ -498,7 +510,7 @@ public final class TaskRunnable implements Runnable {
             try {
               saved.getContentResolver().delete(file, null, null);
             } catch (Throwable deleteError) {
-              z4_2.a(deleteError);
+              ResultKt.createFailure(deleteError);
             }
           }
           saved.runOnUiThread(new app.bluetooth.ResultReplyTask(completed, 2)); // 调用 case 2 完成结果回传
@@ -506,13 +518,13 @@ public final class TaskRunnable implements Runnable {
         }
 
       case 10:
-        final d5.s_2 call2 = (d5.s_2) this.first;
+        final MethodChannel.Result call2 = (MethodChannel.Result) this.first;
         final q5.f_2 copied = (q5.f_2) this.second;
         final Map extra = (Map) this.third;
         final int eventsAreaRect = MainActivity.NO_VALUE;
         try {
           // Exceptions thrown while replying are swallowed.
-          call2.success(p5.v.f(copied, extra));
+          call2.success(MapsKt.plus(copied, extra));
         } catch (Exception ignored) {
         }
         return;
@@ -520,13 +532,13 @@ public final class TaskRunnable implements Runnable {
       case 11:
         final ActivityState picked =
             (ActivityState) this.first;
-        final d5.s_2 mobileMenu = (d5.s_2) this.second;
+        final MethodChannel.Result mobileMenu = (MethodChannel.Result) this.second;
         final ArrayList<File> eventsWebHome = (ArrayList<File>) this.third;
         // The paths are delivered only if this result is still the pending holder. Otherwise the
         // request was superseded, and the files are deleted instead.
         if (picked.holder == mobileMenu) {
           picked.holder = null;
-          final ArrayList<String> startScreenshot = new ArrayList<>(p5.l_2.k(eventsWebHome));
+          final ArrayList<String> startScreenshot = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(eventsWebHome, 10));
           for (final File recordTouchPoint : eventsWebHome) {
             startScreenshot.add(recordTouchPoint.getAbsolutePath());
           }
@@ -545,13 +557,13 @@ public final class TaskRunnable implements Runnable {
           try {
             final Map raw = (Map) dataRef.collect();
             final Map status =
-                p5.v.d(
-                    new o5.b_2[] {
-                      new o5.b_2("status", "available"),
-                      new o5.b_2("observedAtMs", System.currentTimeMillis())
+                MapsKt.mapOf(
+                    new Pair[] {
+                      new Pair("status", "available"),
+                      new Pair("observedAtMs", System.currentTimeMillis())
                     });
             snapshot =
-                p5.v.f(raw, p5.v.c(new o5.b_2("runtimeCapture", status)));
+                MapsKt.plus(raw, MapsKt.mapOf(new Pair("runtimeCapture", status)));
           } catch (Exception ignored) {
             // A collection failure still produces a reply, with an error snapshot in place of the
             // data.
@@ -567,14 +579,14 @@ public final class TaskRunnable implements Runnable {
       case 13:
         final String record = (String) this.first;
         final Context activeSession = (Context) this.second;
-        final d5.s_2 waveform = (d5.s_2) this.third;
+        final MethodChannel.Result waveform = (MethodChannel.Result) this.third;
         Object peaks;
         try {
           if (record == null) throw new IllegalArgumentException("Required value was null.");
           // Canonicalising first resolves ".." and symbolic links, so the prefix check below sees
           // the real location.
           final File parentClear = new File(record).getCanonicalFile();
-          final ArrayList<File> excludeNativeHandle = p5.i_2.i(
+          final ArrayList<File> excludeNativeHandle = CollectionsKt.arrayListOf(
               new File[] {activeSession.getDataDir(), activeSession.getExternalFilesDir(null)});
           if (excludeNativeHandle.isEmpty()) throw new IllegalArgumentException("Failed requirement.");
           final Iterator<File> capturedSessionId = excludeNativeHandle.iterator();
@@ -585,12 +597,12 @@ public final class TaskRunnable implements Runnable {
             }
             final File bypassFetch = capturedSessionId.next();
             final String processPeerBysyntty = parentClear.getPath();
-            D5.i_2.d(processPeerBysyntty, "getPath(...)");
+            Intrinsics.checkNotNullExpressionValue(processPeerBysyntty, "getPath(...)");
             // The separator is appended so that a sibling directory sharing the prefix, such as
             // files2 next to files, does not match.
-            if (K5.s_2.j(
+            if (StringsKt.startsWith(
                 processPeerBysyntty,
-                bypassFetch.getCanonicalPath() + java.io.File.separator)) break;
+                bypassFetch.getCanonicalPath() + java.io.File.separator, false)) break;
           }
           // The file must be non-empty and at most 67108864 bytes (64 MiB). 67108865 is the first
           // length rejected.
@@ -602,7 +614,7 @@ public final class TaskRunnable implements Runnable {
         } catch (Exception ignored) {
           // Any validation or extraction failure replies with this fallback value rather than an
           // error.
-          peaks = p5.r_2.k;
+          peaks = CollectionsKt.emptyList();
         }
         // The result is always delivered on the main thread.
         new Handler(Looper.getMainLooper())
@@ -640,7 +652,7 @@ public final class TaskRunnable implements Runnable {
       case 15:
         final app.bluetooth.PluginHandler clearValue = (app.bluetooth.PluginHandler) this.first;
         final String decoded = (String) this.second;
-        final d5.s_2 decodedArray = (d5.s_2) this.third;
+        final MethodChannel.Result decodedArray = (MethodChannel.Result) this.third;
         final ActiveBrowserCall active =
             (ActiveBrowserCall) ((ConcurrentHashMap) clearValue.quinary).remove(decoded);
         if (active != null) {
@@ -658,10 +670,10 @@ public final class TaskRunnable implements Runnable {
         return;
 
       case 16:
-        final C5.l_2 hosts = (C5.l_2) this.first;
+        final Function1 hosts = (Function1) this.first;
         final app.bluetooth.PluginHandler otherResult = (app.bluetooth.PluginHandler) this.second;
         first = this.third;
-        hosts.a(otherResult.isHostAllowed((String) first, true));
+        hosts.invoke(otherResult.isHostAllowed((String) first, true));
         return;
 
       case 17:
@@ -671,7 +683,7 @@ public final class TaskRunnable implements Runnable {
         captureError = (String) this.third;
         final CaptureErrorCallback callback = otherSession.captureCallback;
         // Nothing is reported when no capture callback is registered.
-        if (callback != null) callback.report(length, captureError);
+        if (callback != null) callback.invoke(length, captureError);
         return;
 
       case 18:
@@ -703,8 +715,8 @@ public final class TaskRunnable implements Runnable {
         final ViewGroup group = (ViewGroup) this.first;
         final View viewHidden = (View) this.second;
         final androidx.fragment.app.e_2 operation = (androidx.fragment.app.e_2) this.third;
-        D5.i_2.e(group, "$container");
-        D5.i_2.e(operation, "this$0");
+        Intrinsics.checkNotNullParameter(group, "$container");
+        Intrinsics.checkNotNullParameter(operation, "this$0");
         group.endViewTransition(viewHidden);
         operation.c.a.c(operation);
         return;
@@ -717,8 +729,8 @@ public final class TaskRunnable implements Runnable {
         final androidx.fragment.app.G_2 recordVariant = holderHome.c;
         final boolean switched = comeFromNative.o;
         final v0_2 recordView = androidx.fragment.app.q0_2.a;
-        D5.i_2.e(f0, "inFragment");
-        D5.i_2.e(recordVariant, "outFragment");
+        Intrinsics.checkNotNullParameter(f0, "inFragment");
+        Intrinsics.checkNotNullParameter(recordVariant, "outFragment");
         if (switched) recordVariant.getEnterTransitionCallback();
         else f0.getEnterTransitionCallback();
         return;

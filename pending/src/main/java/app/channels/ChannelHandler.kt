@@ -7,6 +7,8 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Build
 import android.view.View
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.WindowInsetsCompat
 import app.automation.BadgePlugin
 import app.automation.CapabilityBridge
 import app.automation.ResultRelay
@@ -25,13 +27,15 @@ import app.provider.ProvidedValue
 import app.tools.ToolException
 import app.work.WorkTask
 import com.quatetra.azruiyoi.CountdownWidgetConfigureActivity
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 import java.io.IOException
 
 /**
  * Dispatches Flutter method calls, player listener events and other callbacks to [target],
  * choosing the behaviour by [kind].
  */
-class ChannelHandler : M0.h, d5.r_2, E.p_2, A3.p_2, M0.m_2, y3.c_2, N0.x_2 {
+class ChannelHandler : M0.h, MethodChannel.MethodCallHandler, OnApplyWindowInsetsListener, A3.p_2, M0.m_2, y3.c_2, N0.x_2 {
     /**
      * Every interface method switches on kind, so target and the argument must have the types that
      * kind's branch casts to, or a ClassCastException is thrown.
@@ -119,14 +123,14 @@ class ChannelHandler : M0.h, d5.r_2, E.p_2, A3.p_2, M0.m_2, y3.c_2, N0.x_2 {
     }
 
     /** Pads the view by 16 plus the window insets. */
-    override fun d(view: View, insets: E.T_2): E.T_2 {
+    override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         val activity = target as CountdownWidgetConfigureActivity
-        val bars = insets.a.f(135)
+        val bars = insets.getInsets(135)
         view.setPadding(
-            activity.dpToPx(16) + bars.a,
-            activity.dpToPx(16) + bars.b,
-            activity.dpToPx(16) + bars.c,
-            activity.dpToPx(16) + bars.d,
+            activity.dpToPx(16) + bars.left,
+            activity.dpToPx(16) + bars.top,
+            activity.dpToPx(16) + bars.right,
+            activity.dpToPx(16) + bars.bottom,
         )
         return insets
     }
@@ -136,7 +140,7 @@ class ChannelHandler : M0.h, d5.r_2, E.p_2, A3.p_2, M0.m_2, y3.c_2, N0.x_2 {
         else -> target as ProvidedValue
     }
 
-    override fun onMethodCall(call: d5.q_2, result: d5.s_2) {
+    override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         when (kind) {
             3 -> {
                 val plugin = target as BackgroundCallPlugin
@@ -144,7 +148,7 @@ class ChannelHandler : M0.h, d5.r_2, E.p_2, A3.p_2, M0.m_2, y3.c_2, N0.x_2 {
             }
             4 -> {
                 val keys = target as DeviceKeyManager
-                val method = call.a
+                val method = call.method
                 // getAppIdentity needs no alias; every other method first requires an alias
                 // matching ALIAS_PATTERN.
                 if (method == "getAppIdentity") {
@@ -154,12 +158,12 @@ class ChannelHandler : M0.h, d5.r_2, E.p_2, A3.p_2, M0.m_2, y3.c_2, N0.x_2 {
                         result.error("APP_IDENTITY_UNAVAILABLE", "\u5e94\u7528\u8eab\u4efd\u9a8c\u8bc1\u6682\u65f6\u4e0d\u53ef\u7528", null)
                     }
                 } else {
-                    val alias = call.a<String>("alias")
+                    val alias = call.argument<String>("alias")
                     if (alias != null && DeviceKeyManager.ALIAS_PATTERN.matches(alias)) {
                         try {
                             when (method) {
                                 "ensureKey" -> DeviceKeyManager.ensureKey(result, alias)
-                                "sign" -> DeviceKeyManager.sign(alias, call.a<String>("payload"), result)
+                                "sign" -> DeviceKeyManager.sign(alias, call.argument<String>("payload"), result)
                                 else -> result.notImplemented()
                             }
                         } catch (e: Exception) {
@@ -185,7 +189,7 @@ class ChannelHandler : M0.h, d5.r_2, E.p_2, A3.p_2, M0.m_2, y3.c_2, N0.x_2 {
                     result.error("CALL_AUDIO_CLOSED", "\u901a\u8bdd\u97f3\u9891\u9002\u914d\u5df2\u91ca\u653e", null)
                 } else {
                     try {
-                        when (call.a) {
+                        when (call.method) {
                             "outputs" -> result.success(sessions.U().map { (it as CallCommunicationDevice).toMap() })
                             "end" -> {
                                 // The controller's state for the session is cleared before
@@ -210,11 +214,11 @@ class ChannelHandler : M0.h, d5.r_2, E.p_2, A3.p_2, M0.m_2, y3.c_2, N0.x_2 {
             }
             6 -> {
                 val plugin = target as CountdownWidgetPlugin
-                val args = call.b
+                val args = call.arguments
                 try {
                     // A new store is built on each call.
                     val store = CountdownWidgetStore(plugin.context)
-                    when (call.a) {
+                    when (call.method) {
                         "update" -> result.success(store.update(args as Map<*, *>))
                         "pin" -> plugin.pinWidget(store, args as Map<*, *>, result)
                         "snapshot" -> result.success(store.snapshot())
@@ -232,8 +236,8 @@ class ChannelHandler : M0.h, d5.r_2, E.p_2, A3.p_2, M0.m_2, y3.c_2, N0.x_2 {
             }
             8 -> {
                 val plugin = target as ImageSharePlugin
-                val args = call.b
-                val method = call.a
+                val args = call.arguments
+                val method = call.method
                 if (method == "share") {
                     val map = args as? Map<*, *>
                     val bytes = map?.get("bytes") as? ByteArray
@@ -267,7 +271,7 @@ class ChannelHandler : M0.h, d5.r_2, E.p_2, A3.p_2, M0.m_2, y3.c_2, N0.x_2 {
             }
             9 -> {
                 val preview = target as HtmlPreviewView
-                when (call.a) {
+                when (call.method) {
                     "status" -> result.success(
                         preview.status + mapOf(
                             "resourcesBlocked" to preview.resourcesBlocked.get(),
@@ -295,7 +299,7 @@ class ChannelHandler : M0.h, d5.r_2, E.p_2, A3.p_2, M0.m_2, y3.c_2, N0.x_2 {
             }
             20 -> {
                 val badges = target as BadgePlugin
-                when (call.a) {
+                when (call.method) {
                     "isAppForeground" -> {
                         // Lower importance means more foreground, so a foreground service (125)
                         // reports false here and only importance 100 or below reports true.
@@ -306,8 +310,8 @@ class ChannelHandler : M0.h, d5.r_2, E.p_2, A3.p_2, M0.m_2, y3.c_2, N0.x_2 {
                     "sync" -> try {
                         // A missing count becomes 0, a negative one is clamped to 0, and toInt
                         // truncates, e.g. 2.9 gives 2; duplicate unread keys collapse in the set.
-                        val count = call.a<Number>("count")?.toInt() ?: 0
-                        val unreadKeys = call.a<List<String>>("unreadKeys")
+                        val count = call.argument<Number>("count")?.toInt() ?: 0
+                        val unreadKeys = call.argument<List<String>>("unreadKeys")
                         result.success(badges.sync(if (count >= 0) count else 0, unreadKeys?.toSet() ?: emptySet()))
                     } catch (e: Exception) {
                         result.error("BADGE_SYNC_FAILED", "\u89d2\u6807\u8bf7\u6c42\u4e0d\u53ef\u7528", null)
@@ -320,7 +324,7 @@ class ChannelHandler : M0.h, d5.r_2, E.p_2, A3.p_2, M0.m_2, y3.c_2, N0.x_2 {
                 // Read before dispatch and passed to the queued task; cancel increments it, so a
                 // task carries the value from when it was queued.
                 val generation = downloads.generation.get()
-                when (call.a) {
+                when (call.method) {
                     "cancel" -> {
                         downloads.generation.incrementAndGet()
                         downloads.activeJob?.cancel()

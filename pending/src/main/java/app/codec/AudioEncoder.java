@@ -1,6 +1,6 @@
 package app.codec;
 
-import app.checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.relay.FrameRelay;
 
@@ -77,7 +77,7 @@ public final class AudioEncoder implements EncoderSession {
         Encoder encoder = codec;
         if (encoder.usesCustomOutput()) {
             byte[] converted = encoder.convert(buf, info);
-            Checks.checkNotNull(converted, "bytes");
+            Intrinsics.checkNotNull(converted, "bytes");
             Dispatcher dispatcher = sink.target.dispatcher;
             ((Handler) dispatcher.handler).post(new CallbackTask(dispatcher, 15, converted));
         } else {

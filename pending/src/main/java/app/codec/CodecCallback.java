@@ -1,6 +1,6 @@
 package app.codec;
 
-import app.checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.relay.FrameRelay;
 
@@ -29,7 +29,7 @@ public final class CodecCallback extends MediaCodec.Callback {
 
     @Override
     public final void onInputBufferAvailable(MediaCodec mediaCodec, int index) {
-        Checks.checkNotNull(mediaCodec, "codec");
+        Intrinsics.checkNotNull(mediaCodec, "codec");
         // The index is stored before pumping so pump can fill that buffer.
         owner.inputIndex = index;
         owner.pump();
@@ -37,8 +37,8 @@ public final class CodecCallback extends MediaCodec.Callback {
 
     @Override
     public final void onOutputBufferAvailable(MediaCodec mediaCodec, int index, MediaCodec.BufferInfo info) {
-        Checks.checkNotNull(mediaCodec, "codec");
-        Checks.checkNotNull(info, "info");
+        Intrinsics.checkNotNull(mediaCodec, "codec");
+        Intrinsics.checkNotNull(info, "info");
         CodecSession session = owner;
         try {
             Encoder encoder = session.encoder;
@@ -68,7 +68,7 @@ public final class CodecCallback extends MediaCodec.Callback {
                         if (encoder.usesCustomOutput()) {
                             FrameRelay relay = session.relay;
                             byte[] bytes = encoder.convert(buf, info);
-                            Checks.checkNotNull(bytes, "bytes");
+                            Intrinsics.checkNotNull(bytes, "bytes");
                             Dispatcher dispatcher = relay.target.dispatcher;
                             ((Handler) dispatcher.handler).post(new CallbackTask(dispatcher, 15, bytes));
                         } else {
@@ -92,8 +92,8 @@ public final class CodecCallback extends MediaCodec.Callback {
 
     @Override
     public final void onOutputFormatChanged(MediaCodec mediaCodec, MediaFormat mediaFormat) {
-        Checks.checkNotNull(mediaCodec, "codec");
-        Checks.checkNotNull(mediaFormat, "format");
+        Intrinsics.checkNotNull(mediaCodec, "codec");
+        Intrinsics.checkNotNull(mediaFormat, "format");
         // The output format is recorded only before running; later format changes are ignored.
         if (owner.running) {
             return;
@@ -104,8 +104,8 @@ public final class CodecCallback extends MediaCodec.Callback {
 
     @Override
     public final void onError(MediaCodec mediaCodec, MediaCodec.CodecException codecException) {
-        Checks.checkNotNull(mediaCodec, "codec");
-        Checks.checkNotNull(codecException, "e");
+        Intrinsics.checkNotNull(mediaCodec, "codec");
+        Intrinsics.checkNotNull(codecException, "e");
         owner.fail(codecException);
     }
 }

@@ -14,6 +14,6 @@ public final class ImmutableListBuilder extends CollectionBuilder {
     public final ImmutableList build() {
         // Marks the array as handed out, so a later add copies before writing.
         this.needsCopy = true;
-        return ImmutableListView.construct(this.size, this.elements);
+        return ImmutableList.construct(this.size, this.elements);
     }
 }

@@ -1,7 +1,7 @@
 package app.dispatch
 
 import ai.onnxruntime.OnnxTensor
-import app.checks.FunctionReferenceBase
+import kotlin.jvm.internal.FunctionReferenceImpl as FunctionReferenceBase
 import app.translation.OfflineTranslator
 import app.units.DensityUnit
 import app.units.PressureUnit
@@ -21,9 +21,9 @@ internal class LambdaInvoker(
     method: String,
     descriptor: String,
     symbol: Int,
-    ordinal: Int,
+    val ordinal: Int,
     private val caseIndex: Int,
-) : FunctionReferenceBase(arity, receiver, type, method, descriptor, symbol, ordinal),
+) : FunctionReferenceBase(arity, receiver, type, method, descriptor, symbol),
     (Any?) -> Any? {
     /**
      * Each case casts receiver and cause to fixed types, so a mismatch throws ClassCastException.

@@ -2,7 +2,8 @@ package app.input;
 
 import app.monitor.RestrictionSource2;
 import app.monitor.RestrictionValue;
-import app.monitor.SortComparator;
+import app.automation.SortComparator;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -11,9 +12,9 @@ import java.util.List;
 public abstract class AssistantSourceMapper {
    // Clears the assistant names and returns the sources sorted.
    public static RestrictionValue normalizeSources(RestrictionValue v) {
-      List assistantIds = p5.j_2.B(v.assistantIds);
+      List assistantIds = CollectionsKt.toMutableList(v.assistantIds);
       Iterable oSource = v.sources;
-      ArrayList list = new ArrayList(p5.l_2.k(oSource));
+      ArrayList list = new ArrayList(CollectionsKt.collectionSizeOrDefault(oSource, 10));
       Iterator iterator = oSource.iterator();
 
       while(iterator.hasNext()) {
@@ -24,6 +25,6 @@ public abstract class AssistantSourceMapper {
 
       // Expiry mode, end time and assistant ids carry over, and the sources are ordered by
       // SortComparator(1).
-      return new RestrictionValue(v.expiryMode, v.endsAt, assistantIds, p5.r_2.k, p5.j_2.C(list, new SortComparator(1)));
+      return new RestrictionValue(v.expiryMode, v.endsAt, assistantIds, CollectionsKt.emptyList(), CollectionsKt.sortedWith(list, new SortComparator(1)));
    }
 }

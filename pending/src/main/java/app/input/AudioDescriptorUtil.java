@@ -4,7 +4,7 @@ import android.media.AudioDescriptor;
 import android.os.Build;
 
 import app.audio.ChannelSortKey;
-import app.collect.ImmutableListView;
+import app.collect.ImmutableList;
 import app.media.ArraysUtil;
 import app.media.MediaLog;
 
@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.TreeSet;
 
 public abstract class AudioDescriptorUtil {
-   public static ImmutableListView toSupportedChannelCounts(List audioDescriptors) {
+   public static ImmutableList toSupportedChannelCounts(List audioDescriptors) {
       // Below API 31, or with a null list, returns B3.T_2.o.
       if (Build.VERSION.SDK_INT >= 31 && audioDescriptors != null) {
          // The reversed comparator orders entries from the highest key down, and entries with
@@ -44,7 +44,7 @@ public abstract class AudioDescriptorUtil {
             }
          }
 
-         return ImmutableListView.copyOf(supportedChannelCounts);
+         return ImmutableList.copyOf(supportedChannelCounts);
       } else {
          return B3.T_2.o;
       }

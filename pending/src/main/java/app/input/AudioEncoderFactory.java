@@ -8,16 +8,16 @@ import android.media.MediaFormat;
 
 import java.util.ArrayList;
 
-import app.checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import app.codec.AudioEncoder;
 import app.codec.CodecAudioEncoder;
-import app.collections.CollectionUtilsKt;
-import app.core.KeyValuePair;
-import app.dispatch.NoMatchingBranchException;
+import kotlin.collections.CollectionsKt;
+import kotlin.Pair;
+import kotlin.NoWhenBranchMatchedException;
 import app.events.EncoderListener;
 import app.format.PrimaryCodecFormat;
 import app.format.SecondaryCodecFormat;
-import app.recording.AudioConfig;
+import app.config.AudioConfig;
 
 public abstract class AudioEncoderFactory {
 
@@ -25,7 +25,7 @@ public abstract class AudioEncoderFactory {
      * May rewrite config.numChannels, sampleRate and bitRate in place; returns the encoder paired
      * with its MediaFormat, or throws when no encoder accepts the format.
      */
-    public static KeyValuePair createEncoder(AudioConfig config, EncoderListener listener) throws Exception {
+    public static Pair createEncoder(AudioConfig config, EncoderListener listener) throws Exception {
         CodecStrategy codecStrategy;
         // Switches on the ordinal, so reordering encoderType's constants silently changes which
         // strategy is chosen; ordinals 0 to 2 share one.
@@ -54,7 +54,7 @@ public abstract class AudioEncoderFactory {
                 codecStrategy = new PrimaryCodecFormat(2);
                 break;
             default:
-                throw new NoMatchingBranchException();
+                throw new NoWhenBranchMatchedException();
         }
         AudioDeviceInfo audioDeviceInfo = config.device;
         if (audioDeviceInfo == null) {
@@ -93,7 +93,7 @@ public abstract class AudioEncoderFactory {
         }
         if (audioDeviceInfo != null) {
             int[] channelCounts = audioDeviceInfo.getChannelCounts();
-            Checks.ensureNotNullValue(channelCounts, "getChannelCounts(...)");
+            Intrinsics.checkNotNullExpressionValue(channelCounts, "getChannelCounts(...)");
             ArrayList arrayList = new ArrayList();
             // Only counts up to 2 are kept, e.g. {1, 2, 8} becomes {1, 2}; with none kept,
             // numChannels is left as requested.
@@ -102,7 +102,7 @@ public abstract class AudioEncoderFactory {
                     arrayList.add(Integer.valueOf(channelCount));
                 }
             }
-            int[] supportedChannelCounts = CollectionUtilsKt.asIntArray(arrayList);
+            int[] supportedChannelCounts = CollectionsKt.toIntArray(arrayList);
             if (supportedChannelCounts.length != 0) {
                 config.numChannels = NearestValueFinder.findNearestValue(supportedChannelCounts, config.numChannels);
             }
@@ -114,7 +114,7 @@ public abstract class AudioEncoderFactory {
             // The first encoder in list order whose capabilities accept the format wins; an
             // IllegalArgumentException only skips that codec.
             MediaCodecInfo[] codecInfos = new MediaCodecList(0).getCodecInfos();
-            Checks.ensureNotNullValue(codecInfos, "getCodecInfos(...)");
+            Intrinsics.checkNotNullExpressionValue(codecInfos, "getCodecInfos(...)");
             int length = codecInfos.length;
             for (int i = 0; i < length; i++) {
                 MediaCodecInfo mediaCodecInfo = codecInfos[i];
@@ -123,9 +123,9 @@ public abstract class AudioEncoderFactory {
                         MediaCodecInfo.CodecCapabilities capabilities = mediaCodecInfo.getCapabilitiesForType(codecStrategy.getMimeType());
                         if (capabilities != null && CodecFormatAdjuster.applyFormat(capabilities, config, mediaFormat)) {
                             String name = mediaCodecInfo.getName();
-                            Checks.ensureNotNullValue(name, "getName(...)");
+                            Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
                             CodecAudioEncoder codecAudioEncoder = new CodecAudioEncoder(config, codecStrategy, mediaFormat, listener, name);
-                            return new KeyValuePair(codecAudioEncoder, mediaFormat);
+                            return new Pair(codecAudioEncoder, mediaFormat);
                         }
                     } catch (IllegalArgumentException ignored) {
                     }
@@ -142,6 +142,6 @@ public abstract class AudioEncoderFactory {
             config.bitRate = mediaFormat.getInteger("bitrate");
         }
         AudioEncoder audioEncoder = new AudioEncoder(config, codecStrategy, mediaFormat, listener);
-        return new KeyValuePair(audioEncoder, mediaFormat);
+        return new Pair(audioEncoder, mediaFormat);
     }
 }

@@ -5,7 +5,7 @@ import android.media.MediaFormat;
 import java.io.IOException;
 
 import app.mediacodec.CodecWrapper;
-import app.recording.AudioConfig;
+import app.config.AudioConfig;
 
 /**
  * A getMimeType of "audio/raw" makes AudioEncoderFactory skip codec lookup and build a plain

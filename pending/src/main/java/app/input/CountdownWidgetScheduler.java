@@ -12,14 +12,13 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import collections.ArrayUtils;
-import collections.CollectionUtilsKt;
-import requests.RequestBuilder;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import androidx.work.PeriodicWorkRequest;
 import scheduling.WorkContinuation;
-import scheduling.WorkScheduler;
-import workers.OneTimeRequestBuilder;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.OneTimeWorkRequest;
 import workers.PeriodicRequest;
-import workers.PeriodicRequestBuilder;
 import workers.QueuedRequest;
 import workers.WorkLogger;
 import workmodel.JobSpec;
@@ -35,17 +34,15 @@ public abstract class CountdownWidgetScheduler {
         ComponentName provider1 = new ComponentName(context, CountdownAppWidgetProvider.class);
         ComponentName provider2 = new ComponentName(context, CountdownSquareWidgetProvider.class);
         int[] ids = manager.getAppWidgetIds(provider1);
-        List appWidgetIds = ArrayUtils.toList(ids);
+        List appWidgetIds = ArraysKt.toList(ids);
         ids = manager.getAppWidgetIds(provider2);
-        List all = CollectionUtilsKt.concat(appWidgetIds, ArrayUtils.toList(ids));
+        List all = CollectionsKt.plus(appWidgetIds, ArraysKt.toList(ids));
         // Duplicate ids are dropped before the check, but only emptiness matters here.
-        if (!(CollectionUtilsKt.toIntArray(CollectionUtilsKt.distinct(all)).length == 0)) {
-            WorkScheduler scheduler = WorkScheduler.getInstance(context);
-            List refreshRequests = Collections.singletonList((QueuedRequest) (new OneTimeRequestBuilder(CountdownWidgetWorker.class)).build());
+        if (!(CollectionsKt.toIntArray(CollectionsKt.distinct(all)).length == 0)) {
+            WorkManagerImpl scheduler = WorkManagerImpl.getInstance(context);
+            List refreshRequests = Collections.singletonList((QueuedRequest) (new OneTimeWorkRequest.Builder(CountdownWidgetWorker.class)).build());
             (new WorkContinuation(scheduler, "countdown-refresh", 2, refreshRequests, 0)).enqueue();
             TimeUnit unit = TimeUnit.MINUTES;
-            RequestBuilder builder = new PeriodicRequestBuilder(CountdownWidgetWorker.class);
-            JobSpec spec = (JobSpec) builder.spec;
             // 30 minutes is 1800000 ms, above the 900000 ms floor, so no warning is logged and the
             // period stays at 30 minutes.
             long toMillis = unit.toMillis(30L);
@@ -57,7 +54,7 @@ public abstract class CountdownWidgetScheduler {
 
             // Both arguments get the clamped value, so any period under 900000 ms would be raised
             // to it.
-            spec.setPeriodic(toMillis < 900000L ? 900000L : toMillis, toMillis < 900000L ? 900000L : toMillis);
+            PeriodicWorkRequest.Builder builder = new PeriodicWorkRequest.Builder(CountdownWidgetWorker.class, toMillis < 900000L ? 900000L : toMillis, TimeUnit.MILLISECONDS, toMillis < 900000L ? 900000L : toMillis, TimeUnit.MILLISECONDS);
             scheduler.enqueueUniquePeriodic("countdown-periodic", 2, (PeriodicRequest) builder.build());
         }
     }

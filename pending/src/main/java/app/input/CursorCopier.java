@@ -7,7 +7,7 @@ import android.database.MatrixCursor;
 import androidx.work.impl.WorkDatabase;
 
 import sqlite.SqlQuery;
-import support.CloseHelper;
+import kotlin.io.CloseableKt;
 
 public abstract class CursorCopier {
     /**
@@ -60,7 +60,7 @@ public abstract class CursorCopier {
                 } catch (Throwable e) {
                     // On any failure the source cursor is closed, the exception is rethrown, and
                     // the partial copy is dropped.
-                    CloseHelper.closeFinally(c, e);
+                    CloseableKt.closeFinally(c, e);
                     throw e;
                 }
 

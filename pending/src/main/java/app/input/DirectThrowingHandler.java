@@ -1,7 +1,7 @@
 package app.input;
 
 import app.encoding.ChainHandler;
-import app.support.LogFormatter;
+import app.logging.LogFormatter;
 
 public final class DirectThrowingHandler implements ChainHandler {
 

@@ -6,8 +6,9 @@ package app.input;
 
 import java.util.AbstractMap;
 import u3.IndexChecks;
+import app.collect.ImmutableList;
 
-public final class EntryList extends ImmutableListBase {
+public final class EntryList extends ImmutableList {
 
    public final EntrySet source;
 

@@ -5,6 +5,7 @@
  */
 package app.input;
 
+import app.collect.ImmutableList;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -26,7 +27,7 @@ public final class EntrySet extends ImmutableSetBase {
 
    @Override
    public final int copyIntoArray(Object[] out) {
-      ImmutableListBase list = this.asList;
+      ImmutableList list = this.asList;
       // The first use creates the list, and later calls, including iterator, reuse the cached
       // asList.
       if (list == null) {
@@ -49,7 +50,7 @@ public final class EntrySet extends ImmutableSetBase {
 
    @Override
    public final Iterator iterator() {
-      ImmutableListBase list = this.asList;
+      ImmutableList list = this.asList;
       if (list == null) {
          list = new EntryList(this);
          this.asList = list;

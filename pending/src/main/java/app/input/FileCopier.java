@@ -7,7 +7,7 @@ import java.io.InputStream;
 
 import app.bridge2.DecodeException;
 import storage.ByteCountSupplier;
-import support.CloseHelper;
+import kotlin.io.CloseableKt;
 
 public abstract class FileCopier {
     /**
@@ -77,13 +77,13 @@ public abstract class FileCopier {
                         throw new DecodeException("storage_unavailable");
                     }
                 } catch (Throwable ex) {
-                    CloseHelper.closeFinally(out, ex);
+                    CloseableKt.closeFinally(out, ex);
                     throw ex;
                 }
 
                 out.close();
             } catch (Throwable ex) {
-                CloseHelper.closeFinally(input, ex);
+                CloseableKt.closeFinally(input, ex);
                 throw ex;
             }
 

@@ -1,6 +1,6 @@
 package app.input;
 
-import b5.LogFormatter;
+import app.logging.LogFormatter;
 
 import java.math.RoundingMode;
 

@@ -5,8 +5,8 @@ import java.util.LinkedHashMap;
 
 import org.json.JSONObject;
 
-import runtime.RuntimeChecks;
-import sequences.SequenceUtils;
+import kotlin.jvm.internal.Intrinsics;
+import app.sequence.SequencesKt;
 
 public abstract class JsonUtils {
     /**
@@ -15,13 +15,13 @@ public abstract class JsonUtils {
      */
     public static LinkedHashMap toMap(JSONObject value) {
         Iterator keys = (value.keys());
-        Iterator entries = SequenceUtils.fromIterator(keys).iterator();
+        Iterator entries = SequencesKt.asSequence(keys).iterator();
 
         LinkedHashMap map;
         for (map = (new LinkedHashMap()); entries.hasNext();) {
             String key = (String) entries.next();
             Object v = (value.opt(key));
-            if (RuntimeChecks.equal(v, JSONObject.NULL)) {
+            if (Intrinsics.areEqual(v, JSONObject.NULL)) {
                 v = (null);
             } else if (v instanceof JSONObject) {
                 // The recursion depth equals the JSON nesting depth.

@@ -7,7 +7,7 @@ import android.view.View;
 
 import E.ReflectedFieldHolder;
 import E.ViewKeyState;
-import b5.LogFormatter;
+import app.logging.LogFormatter;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;

@@ -13,11 +13,11 @@ import android.service.notification.StatusBarNotification;
 
 import com.quatetra.azruiyoi.LauncherBadgeShortcutActivity;
 
-import D5.Checks;
-import K5.StringOps;
-import p5.ArrayUtils;
-import p5.CollectionUtilsKt;
-import p5.EmptyCollections;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlin.collections.SetsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.RangesKt;
 
 import java.util.ArrayList;
 import java.util.Set;
@@ -29,7 +29,7 @@ public abstract class LauncherBadgeHelper {
      */
     public static void clearUnreadNotifications(Context context) {
         NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
-        Set badgeChannels = ArrayUtils.setOf(new String[]{"unread_summary", "proactive_messages", "message_board"});
+        Set badgeChannels = SetsKt.setOf(new String[]{"unread_summary", "proactive_messages", "message_board"});
         StatusBarNotification[] activeNotifications = notificationManager.getActiveNotifications();
         ArrayList obj = new ArrayList();
         for (StatusBarNotification o : activeNotifications) {
@@ -51,7 +51,7 @@ public abstract class LauncherBadgeHelper {
      */
     public static void clearLauncherBadge(LauncherBadgeShortcutActivity launcherBadgeShortcutActivity) {
         SharedPreferences prefs = launcherBadgeShortcutActivity.getSharedPreferences("launcher_badge_visibility", 0);
-        Set emptySet = EmptyCollections.INSTANCE;
+        Set emptySet = SetsKt.emptySet();
         Set<String> lastUnread = prefs.getStringSet("last_unread", (Set<String>)emptySet);
         Set lastUnreadOrEmpty = lastUnread;
         // Falls back to the empty set so toSet always receives a collection.
@@ -60,7 +60,7 @@ public abstract class LauncherBadgeHelper {
         }
         // commit() writes synchronously, so the cleared set is stored before the notifications and
         // badge are reset.
-        prefs.edit().putStringSet("cleared_unread", CollectionUtilsKt.toSet(lastUnreadOrEmpty)).commit();
+        prefs.edit().putStringSet("cleared_unread", CollectionsKt.toSet(lastUnreadOrEmpty)).commit();
         LauncherBadgeHelper.clearUnreadNotifications(launcherBadgeShortcutActivity);
         LauncherBadgeHelper.requestVivoBadge(launcherBadgeShortcutActivity, 0);
     }
@@ -71,7 +71,7 @@ public abstract class LauncherBadgeHelper {
      */
     public static String requestVivoBadge(Context context, int count) {
         String targetPackage = "com.vivo.abe";
-        if (!StringOps.equalsIgnoreCase(Build.MANUFACTURER, "vivo")) {
+        if (!StringsKt.equals(Build.MANUFACTURER, "vivo", true)) {
             return "standard_only";
         }
         // 0 is PackageManager.PERMISSION_GRANTED. Any other value means the vivo badge permission
@@ -99,7 +99,7 @@ public abstract class LauncherBadgeHelper {
                     }
                     // Only the two listed launchers are supported. When the relay is installed,
                     // the broadcast stays addressed to it.
-                    if (!Checks.areEqual(packageName, "com.bbk.launcher2") && !Checks.areEqual(packageName, "com.vivo.launcher")) {
+                    if (!Intrinsics.areEqual(packageName, "com.bbk.launcher2") && !Intrinsics.areEqual(packageName, "com.vivo.launcher")) {
                         targetPackage = null;
                     } else if (!relayInstalled) {
                         // without the relay the broadcast goes straight to the launcher
@@ -110,7 +110,7 @@ public abstract class LauncherBadgeHelper {
                     }
                     // The count passes through MathUtils.clamp with bounds 0 and 99. Delivery is
                     // never confirmed, hence the unverified statuses.
-                    context.sendBroadcast(new Intent("launcher.action.CHANGE_APPLICATION_NOTIFICATION_NUM").setPackage(targetPackage).putExtra("packageName", context.getPackageName()).putExtra("className", component.getClassName()).putExtra("notificationNum", MathUtils.clamp(count, 0, 99)));
+                    context.sendBroadcast(new Intent("launcher.action.CHANGE_APPLICATION_NOTIFICATION_NUM").setPackage(targetPackage).putExtra("packageName", context.getPackageName()).putExtra("className", component.getClassName()).putExtra("notificationNum", RangesKt.coerceIn(count, 0, 99)));
                     if (relayInstalled) {
                         return "vivo_relay_submitted_unverified";
                     }

@@ -2,14 +2,14 @@ package app.input;
 
 import android.content.Intent;
 
-import messaging.EventTracker;
+import io.flutter.plugin.common.MethodChannel;
 import app.bridge2.CountdownWidgetPlugin;
-import runtime.RuntimeChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class OpenCountdownIntents {
     public static void handleOpenCountdownIntent(Intent intent) {
         // A null intent, or any other action, is ignored.
-        if (RuntimeChecks.equal(intent != null ? intent.getAction() : null, "com.example.countdown.action.OPEN_COUNTDOWN")) {
+        if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, "com.example.countdown.action.OPEN_COUNTDOWN")) {
             String eventId = intent.getStringExtra("countdown_event_id");
             if (eventId != null) {
                 // The id goes into pendingRef before delivery, so it stays set even when plugin or
@@ -17,9 +17,9 @@ public abstract class OpenCountdownIntents {
                 CountdownWidgetPlugin.pendingRef.set(eventId);
                 CountdownWidgetPlugin plugin = CountdownWidgetPlugin.instance;
                 if (plugin != null) {
-                    EventTracker channel = plugin.channel;
+                    MethodChannel channel = plugin.channel;
                     if (channel != null) {
-                        channel.send("openEvent", eventId, null);
+                        channel.invokeMethod("openEvent", eventId, null);
                     }
                 }
             }

@@ -4,9 +4,9 @@
  */
 package app.input;
 
-import a4.ChainHandler;
+import app.encoding.ChainHandler;
 import androidx.fragment.app.D0_2;
-import b5.LogFormatter;
+import app.logging.LogFormatter;
 
 public final class RegistrarDepth3 implements ChainHandler {
 
@@ -22,7 +22,7 @@ public final class RegistrarDepth3 implements ChainHandler {
    }
 
    @Override
-   public final void throwFor(Object value, Object extra) {
+   public final void handle(Object value, Object extra) {
       // The thrown value comes from LogFormatter.wrap(value); extra is unused.
       throw LogFormatter.wrap(value);
    }

@@ -4,9 +4,9 @@
  */
 package app.input;
 
-import a4.ChainHandler;
+import app.encoding.ChainHandler;
 import androidx.fragment.app.D0_2;
-import b5.LogFormatter;
+import app.logging.LogFormatter;
 
 public final class RegistrarDepth3E implements ChainHandler {
 
@@ -22,7 +22,7 @@ public final class RegistrarDepth3E implements ChainHandler {
    }
 
    @Override
-   public final void throwFor(Object value, Object extra) {
+   public final void handle(Object value, Object extra) {
       // Throws LogFormatter.wrap(value); extra plays no part.
       throw LogFormatter.wrap(value);
    }

@@ -4,9 +4,9 @@
  */
 package app.input;
 
-import a4.ChainHandler;
+import app.encoding.ChainHandler;
 import androidx.fragment.app.D0_2;
-import b5.LogFormatter;
+import app.logging.LogFormatter;
 
 public final class RegistrarDepth4 implements ChainHandler {
 
@@ -23,7 +23,7 @@ public final class RegistrarDepth4 implements ChainHandler {
    }
 
    @Override
-   public final void throwFor(Object value, Object extra) {
+   public final void handle(Object value, Object extra) {
       // Throws what LogFormatter.wrap makes of value; extra is unused.
       throw LogFormatter.wrap(value);
    }

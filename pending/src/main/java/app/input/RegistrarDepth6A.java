@@ -4,9 +4,9 @@
  */
 package app.input;
 
-import a4.ChainHandler;
+import app.encoding.ChainHandler;
 import androidx.fragment.app.D0_2;
-import b5.LogFormatter;
+import app.logging.LogFormatter;
 
 public final class RegistrarDepth6A implements ChainHandler {
 
@@ -25,7 +25,7 @@ public final class RegistrarDepth6A implements ChainHandler {
    }
 
    @Override
-   public final void throwFor(Object value, Object extra) {
+   public final void handle(Object value, Object extra) {
       // Never returns normally; extra is ignored and the throwable comes from
       // LogFormatter.wrap(value).
       throw LogFormatter.wrap(value);

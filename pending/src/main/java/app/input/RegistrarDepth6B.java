@@ -4,9 +4,9 @@
  */
 package app.input;
 
-import a4.ChainHandler;
+import app.encoding.ChainHandler;
 import androidx.fragment.app.D0_2;
-import b5.LogFormatter;
+import app.logging.LogFormatter;
 
 public final class RegistrarDepth6B implements ChainHandler {
 
@@ -25,7 +25,7 @@ public final class RegistrarDepth6B implements ChainHandler {
    }
 
    @Override
-   public final void throwFor(Object value, Object extra) {
+   public final void handle(Object value, Object extra) {
       // Always throws what LogFormatter.wrap builds from value; extra plays no part.
       throw LogFormatter.wrap(value);
    }

@@ -4,9 +4,9 @@
  */
 package app.input;
 
-import a4.ChainHandler;
+import app.encoding.ChainHandler;
 import androidx.fragment.app.D0_2;
-import b5.LogFormatter;
+import app.logging.LogFormatter;
 
 public final class RegistrarDepth7 implements ChainHandler {
 
@@ -26,7 +26,7 @@ public final class RegistrarDepth7 implements ChainHandler {
    }
 
    @Override
-   public final void throwFor(Object value, Object extra) {
+   public final void handle(Object value, Object extra) {
       // Never returns normally; the throwable comes from LogFormatter.wrap(value) and extra is
       // ignored.
       throw LogFormatter.wrap(value);

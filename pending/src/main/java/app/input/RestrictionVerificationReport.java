@@ -2,10 +2,10 @@ package app.input;
 
 import java.util.Map;
 
-import app.checks.Checks;
-import app.collections.ArrayUtils;
-import app.collections.MapBuilder;
-import app.core.KeyValuePair;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.Pair;
 import app.monitor.WindowCoverageSnapshot;
 
 public abstract class RestrictionVerificationReport {
@@ -19,11 +19,11 @@ public abstract class RestrictionVerificationReport {
         // Check order matters: with restrictions inactive, the snapshot's clearPhase or "complete"
         // wins; with a snapshot present, its enforcementPhase replaces the home and foreground
         // checks. A null or false foregroundVerified both give foreground_readback.
-        String phase = !rulesPersisted ? "persistence" : !snapshotMatches ? "consistency" : !restrictionsActive ? (snapshot != null && snapshot.clearPhase != null ? snapshot.clearPhase : "complete") : !usageAccessGranted ? "usage_access" : !accessibilityPermissionGranted ? "restriction_access" : !serviceConnected ? "service_connection" : snapshot != null ? snapshot.enforcementPhase() : !homeEnforcementSucceeded ? "home_action" : !Checks.isEqual(foregroundVerified, Boolean.TRUE) ? "foreground_readback" : "complete";
+        String phase = !rulesPersisted ? "persistence" : !snapshotMatches ? "consistency" : !restrictionsActive ? (snapshot != null && snapshot.clearPhase != null ? snapshot.clearPhase : "complete") : !usageAccessGranted ? "usage_access" : !accessibilityPermissionGranted ? "restriction_access" : !serviceConnected ? "service_connection" : snapshot != null ? snapshot.enforcementPhase() : !homeEnforcementSucceeded ? "home_action" : !Intrinsics.areEqual(foregroundVerified, Boolean.TRUE) ? "foreground_readback" : "complete";
         // "completed" only for "complete"; "unknown" for persistence or consistency failures,
         // window_* phases, or foreground_readback with null foregroundVerified; else "partial".
         // E.g. foregroundVerified false gives partial, null gives unknown.
-        String effect = Checks.isEqual(phase, "complete") ? "completed" : (!rulesPersisted || !snapshotMatches || ArrayUtils.listOfValues(new String[]{"window_query", "window_identity", "window_geometry"}).contains(phase) || (foregroundVerified == null && Checks.isEqual(phase, "foreground_readback"))) ? "unknown" : "partial";
+        String effect = Intrinsics.areEqual(phase, "complete") ? "completed" : (!rulesPersisted || !snapshotMatches || CollectionsKt.listOf(new String[]{"window_query", "window_identity", "window_geometry"}).contains(phase) || (foregroundVerified == null && Intrinsics.areEqual(phase, "foreground_readback"))) ? "unknown" : "partial";
         // Phases without a case, including "complete" and any other snapshot phase, fall to the
         // default text.
         switch (phase) {
@@ -71,36 +71,36 @@ public abstract class RestrictionVerificationReport {
                 }
                 break;
         }
-        boolean verified = Checks.isEqual(effect, "completed");
+        boolean verified = Intrinsics.areEqual(effect, "completed");
         // status is "success" only when verified; otherwise it repeats effect.
-        KeyValuePair keyValuePair = new KeyValuePair("status", verified ? "success" : effect);
-        KeyValuePair keyValuePair2 = new KeyValuePair("verified", Boolean.valueOf(verified));
-        KeyValuePair keyValuePair3 = new KeyValuePair("phase", phase);
-        KeyValuePair keyValuePair4 = new KeyValuePair("effect", effect);
-        KeyValuePair keyValuePair5 = new KeyValuePair("reason", reason);
+        Pair keyValuePair = new Pair("status", verified ? "success" : effect);
+        Pair keyValuePair2 = new Pair("verified", Boolean.valueOf(verified));
+        Pair keyValuePair3 = new Pair("phase", phase);
+        Pair keyValuePair4 = new Pair("effect", effect);
+        Pair keyValuePair5 = new Pair("reason", reason);
         String nextStep;
         if (verified) {
             nextStep = "可以说明已核验结果";
         } else {
             nextStep = "先查询 App 控制状态并检查对应系统条件，核实当前规则；不要重复执行限制";
         }
-        KeyValuePair keyValuePair6 = new KeyValuePair("nextStep", nextStep);
-        KeyValuePair keyValuePair7 = new KeyValuePair("retryable", Boolean.FALSE);
-        KeyValuePair keyValuePair8 = new KeyValuePair("observedAt", Long.valueOf(observedAt));
-        KeyValuePair keyValuePair9 = new KeyValuePair("activeRestrictionCount", Integer.valueOf(activeRestrictionCount));
-        KeyValuePair keyValuePair10 = new KeyValuePair("rulesPersisted", Boolean.valueOf(rulesPersisted));
-        KeyValuePair keyValuePair11 = new KeyValuePair("snapshotMatches", Boolean.valueOf(snapshotMatches));
-        KeyValuePair keyValuePair12 = new KeyValuePair("usageAccessGranted", Boolean.valueOf(usageAccessGranted));
-        KeyValuePair keyValuePair13 = new KeyValuePair("accessibilityPermissionGranted", Boolean.valueOf(accessibilityPermissionGranted));
-        KeyValuePair keyValuePair14 = new KeyValuePair("serviceConnected", Boolean.valueOf(serviceConnected));
-        KeyValuePair keyValuePair15 = new KeyValuePair("homeEnforcementSucceeded", Boolean.valueOf(homeEnforcementSucceeded));
-        KeyValuePair keyValuePair16 = new KeyValuePair("foregroundVerified", foregroundVerified);
+        Pair keyValuePair6 = new Pair("nextStep", nextStep);
+        Pair keyValuePair7 = new Pair("retryable", Boolean.FALSE);
+        Pair keyValuePair8 = new Pair("observedAt", Long.valueOf(observedAt));
+        Pair keyValuePair9 = new Pair("activeRestrictionCount", Integer.valueOf(activeRestrictionCount));
+        Pair keyValuePair10 = new Pair("rulesPersisted", Boolean.valueOf(rulesPersisted));
+        Pair keyValuePair11 = new Pair("snapshotMatches", Boolean.valueOf(snapshotMatches));
+        Pair keyValuePair12 = new Pair("usageAccessGranted", Boolean.valueOf(usageAccessGranted));
+        Pair keyValuePair13 = new Pair("accessibilityPermissionGranted", Boolean.valueOf(accessibilityPermissionGranted));
+        Pair keyValuePair14 = new Pair("serviceConnected", Boolean.valueOf(serviceConnected));
+        Pair keyValuePair15 = new Pair("homeEnforcementSucceeded", Boolean.valueOf(homeEnforcementSucceeded));
+        Pair keyValuePair16 = new Pair("foregroundVerified", foregroundVerified);
         // Null without a snapshot or when it saw no target regions.
-        KeyValuePair keyValuePair17 = new KeyValuePair("currentWindowCoverageVerified", snapshot != null ? snapshot.targetRegionCount > 0 ? snapshot.isCoverageVerified() : null : null);
-        KeyValuePair keyValuePair18 = new KeyValuePair("windowCoverageScope", "current_standard_interactive_windows");
-        KeyValuePair keyValuePair19 = new KeyValuePair("observedTargetRegionCount", snapshot != null ? Integer.valueOf(snapshot.targetRegionCount) : null);
-        KeyValuePair keyValuePair20 = new KeyValuePair("attachedOverlayCount", snapshot != null ? Integer.valueOf(snapshot.attachedOverlayCount) : null);
-        Map checks = MapBuilder.mapOfPairs(new KeyValuePair[]{keyValuePair10, keyValuePair11, keyValuePair12, keyValuePair13, keyValuePair14, keyValuePair15, keyValuePair16, keyValuePair17, keyValuePair18, keyValuePair19, keyValuePair20});
-        return MapBuilder.mapOfPairs(new KeyValuePair[]{keyValuePair, keyValuePair2, keyValuePair3, keyValuePair4, keyValuePair5, keyValuePair6, keyValuePair7, keyValuePair8, keyValuePair9, new KeyValuePair("checks", checks)});
+        Pair keyValuePair17 = new Pair("currentWindowCoverageVerified", snapshot != null ? snapshot.targetRegionCount > 0 ? snapshot.isCoverageVerified() : null : null);
+        Pair keyValuePair18 = new Pair("windowCoverageScope", "current_standard_interactive_windows");
+        Pair keyValuePair19 = new Pair("observedTargetRegionCount", snapshot != null ? Integer.valueOf(snapshot.targetRegionCount) : null);
+        Pair keyValuePair20 = new Pair("attachedOverlayCount", snapshot != null ? Integer.valueOf(snapshot.attachedOverlayCount) : null);
+        Map checks = MapsKt.mapOf(new Pair[]{keyValuePair10, keyValuePair11, keyValuePair12, keyValuePair13, keyValuePair14, keyValuePair15, keyValuePair16, keyValuePair17, keyValuePair18, keyValuePair19, keyValuePair20});
+        return MapsKt.mapOf(new Pair[]{keyValuePair, keyValuePair2, keyValuePair3, keyValuePair4, keyValuePair5, keyValuePair6, keyValuePair7, keyValuePair8, keyValuePair9, new Pair("checks", checks)});
     }
 }

@@ -2,8 +2,8 @@ package app.input;
 
 import app.monitor.RestrictionSource2;
 import app.monitor.RestrictionValue;
-import app.text.StringOps;
-import app.text.StringSearch;
+import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ public abstract class RuleJsonParser {
 
             String trimmed;
             // Blank and whitespace-only items are skipped, as are items that are not strings.
-            if (it == null || (trimmed = StringSearch.trim(it).toString()) == null || trimmed.length() <= 0) {
+            if (it == null || (trimmed = StringsKt.trim(it).toString()) == null || trimmed.length() <= 0) {
                trimmed = null;
             }
 
@@ -46,11 +46,11 @@ public abstract class RuleJsonParser {
             }
          }
 
-         result = p5.j_2.o(values);
+         result = CollectionsKt.distinct(values);
       }
 
       if (result == null) {
-         return p5.r_2.k;
+         return CollectionsKt.emptyList();
       }
 
       return result;
@@ -126,7 +126,7 @@ public abstract class RuleJsonParser {
 
                String id = null;
                if (src != null) {
-                  id = StringSearch.trim(src).toString();
+                  id = StringsKt.trim(src).toString();
                   if (id != null && id.length() <= 0) {
                      id = null;
                   }
@@ -144,7 +144,7 @@ public abstract class RuleJsonParser {
 
                   String name;
                   if (free != null) {
-                     name = StringSearch.trim(free).toString();
+                     name = StringsKt.trim(free).toString();
                   } else {
                      name = null;
                   }
@@ -171,7 +171,7 @@ public abstract class RuleJsonParser {
                      String cleaned = pattern.matcher(rawMessage).replaceAll(" ");
                      // The two-character sequence must be replaced before a lone carriage return,
                      // or each CRLF would become two line breaks.
-                     msg = StringSearch.trim(StringOps.replace(StringOps.replace(cleaned, "\r\n", "\n"), "\r", "\n")).toString();
+                     msg = StringsKt.trim(StringsKt.replace(StringsKt.replace(cleaned, "\r\n", "\n", false), "\r", "\n", false)).toString();
                      // A message that is empty after trimming is stored as null.
                      if (msg == null || msg.length() <= 0) {
                         msg = null;
@@ -206,7 +206,7 @@ public abstract class RuleJsonParser {
       }
 
       if (sources == null) {
-         sources = p5.r_2.k;
+         sources = CollectionsKt.emptyList();
       }
 
       // This tests the raw value, so a non-numeric endsAt also rules out this branch and the

@@ -2,8 +2,8 @@ package app.input;
 
 import androidx.fragment.app.D0_2;
 
-import encoders.ChainHandler;
-import helpers.LogFormatter;
+import app.encoding.ChainHandler;
+import app.logging.LogFormatter;
 
 /**
  * The static block runs once, after INSTANCE is assigned.
@@ -17,7 +17,7 @@ public final class SchemaEncoderDepth1 implements ChainHandler {
     }
 
     @Override
-    public void encode(Object value, Object input) {
+    public void handle(Object value, Object input) {
         // Always throws for any value.
         throw LogFormatter.unexpectedValue(value);
     }

@@ -2,8 +2,8 @@ package app.input;
 
 import androidx.fragment.app.D0_2;
 
-import encoders.ChainHandler;
-import helpers.LogFormatter;
+import app.encoding.ChainHandler;
+import app.logging.LogFormatter;
 
 /**
  * INSTANCE is assigned before the static block, which runs once at class initialization.
@@ -19,7 +19,7 @@ public final class SchemaEncoderDepth2 implements ChainHandler {
     }
 
     @Override
-    public void encode(Object value, Object input) {
+    public void handle(Object value, Object input) {
         // Never returns normally.
         throw LogFormatter.unexpectedValue(value);
     }

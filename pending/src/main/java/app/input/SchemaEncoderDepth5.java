@@ -2,8 +2,8 @@ package app.input;
 
 import androidx.fragment.app.D0_2;
 
-import encoders.ChainHandler;
-import helpers.LogFormatter;
+import app.encoding.ChainHandler;
+import app.logging.LogFormatter;
 
 /**
  * INSTANCE is assigned before the static block runs, because static initializers run once and in
@@ -29,7 +29,7 @@ public final class SchemaEncoderDepth5 implements ChainHandler {
     }
 
     @Override
-    public void encode(Object value, Object input) {
+    public void handle(Object value, Object input) {
         // Always throws, so no value is accepted here.
         throw LogFormatter.unexpectedValue(value);
     }

@@ -2,8 +2,8 @@ package app.input;
 
 import androidx.fragment.app.D0_2;
 
-import encoders.ChainHandler;
-import helpers.LogFormatter;
+import app.encoding.ChainHandler;
+import app.logging.LogFormatter;
 
 /**
  * INSTANCE is assigned first, and then the static block builds the chain once at class
@@ -37,7 +37,7 @@ public final class SchemaEncoderDepth7 implements ChainHandler {
     }
 
     @Override
-    public void encode(Object value, Object input) {
+    public void handle(Object value, Object input) {
         // Always throws for any value.
         throw LogFormatter.unexpectedValue(value);
     }

@@ -3,7 +3,7 @@
  */
 package app.input;
 
-import P4.CallAudioController;
+import app.bridge2.CallAudioController;
 
 public abstract class StaticSlotHolderA {
 

@@ -1,8 +1,8 @@
 package app.input;
 
-import a4.ChainHandler;
+import app.encoding.ChainHandler;
 import androidx.fragment.app.D0_2;
-import b5.LogFormatter;
+import app.logging.LogFormatter;
 
 public final class ThrowerChain2 implements ChainHandler {
     public static final ThrowerChain2 INSTANCE;

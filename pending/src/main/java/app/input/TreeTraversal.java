@@ -1,7 +1,7 @@
 package app.input;
 
 import Y5.FrameReadyContinuation;
-import W5.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 import a6.WebViewLoader;
 
 /**
@@ -10,7 +10,7 @@ import a6.WebViewLoader;
  */
 public abstract class TreeTraversal {
     public static void walk(WebViewLoader nodeVisitor, FrameReadyContinuation root) {
-        Preconditions.checkNotNull(root);
+        Intrinsics.checkNotNull(root);
         FrameReadyContinuation node = root;
         int depth = 0;
         while (node != null) {

@@ -1,11 +1,10 @@
 package app.input;
 
-import app.channel.ChannelCall;
-import app.checks.Checks;
-import app.collections.CollectionUtilsKt;
+import io.flutter.plugin.common.MethodCall;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 import app.support.BackoffConfig;
 import app.support.Diagnostics;
-import app.support.LogFormatter;
 import app.support.WorkRequestOptions;
 import app.work.WorkConstraints;
 import java.util.LinkedHashSet;
@@ -17,19 +16,19 @@ public abstract class WorkSpecParser {
      * Returns null only when no backoffPolicyType argument is given; otherwise always returns a
      * config, even when the policy text cannot be read.
      */
-    public static BackoffConfig parseBackoffPolicy(ChannelCall call, WorkRequestOptions hints) {
-        if (call.getArgument("backoffPolicyType") == null) {
+    public static BackoffConfig parseBackoffPolicy(MethodCall call, WorkRequestOptions hints) {
+        if (call.argument("backoffPolicyType") == null) {
             return null;
         }
         // 1 = exponential, 2 = linear; an unreadable value keeps the exponential default
         int policy = 1;
         try {
-            String str = (String) call.getArgument("backoffPolicyType");
-            Checks.ensureNotNull(str);
+            String str = (String) call.argument("backoffPolicyType");
+            Intrinsics.checkNotNull(str);
             // Locale.ROOT makes the match case-insensitive without locale-specific case rules, so
             // "linear" and "Linear" both give 2.
             String upperCase = str.toUpperCase(Locale.ROOT);
-            Checks.ensureNotNullValue(upperCase, "toUpperCase(...)");
+            Intrinsics.checkNotNullExpressionValue(upperCase, "toUpperCase(...)");
             str = upperCase;
             if (str == null) {
                 throw new NullPointerException("Name is null");
@@ -44,7 +43,7 @@ public abstract class WorkSpecParser {
             int level = Diagnostics.level;
         }
         // A missing delay becomes 0 ms.
-        Integer num = (Integer) call.getArgument("backoffDelayInMilliseconds");
+        Integer num = (Integer) call.argument("backoffDelayInMilliseconds");
         return new BackoffConfig(num != null ? num.intValue() : 0L, policy);
     }
 
@@ -52,41 +51,41 @@ public abstract class WorkSpecParser {
      * Any failure reading networkType falls back to 1; each boolean requirement is false when
      * absent.
      */
-    public static WorkConstraints parseConstraints(ChannelCall call) {
+    public static WorkConstraints parseConstraints(MethodCall call) {
         int networkType;
         try {
-            String str = (String) call.getArgument("networkType");
-            Checks.ensureNotNull(str);
+            String str = (String) call.argument("networkType");
+            Intrinsics.checkNotNull(str);
             String upperCase = str.toUpperCase(Locale.ROOT);
-            Checks.ensureNotNullValue(upperCase, "toUpperCase(...)");
+            Intrinsics.checkNotNullExpressionValue(upperCase, "toUpperCase(...)");
             networkType = androidx.fragment.app.D0_2.E(upperCase);
         } catch (Exception ignored) {
             int level = Diagnostics.level;
             networkType = 1;
         }
-        Boolean bool = (Boolean) call.getArgument("requiresBatteryNotLow");
+        Boolean bool = (Boolean) call.argument("requiresBatteryNotLow");
         boolean booleanValue = bool != null ? bool.booleanValue() : false;
-        Boolean bool2 = (Boolean) call.getArgument("requiresCharging");
+        Boolean bool2 = (Boolean) call.argument("requiresCharging");
         boolean booleanValue2 = bool2 != null ? bool2.booleanValue() : false;
-        Boolean bool3 = (Boolean) call.getArgument("requiresDeviceIdle");
+        Boolean bool3 = (Boolean) call.argument("requiresDeviceIdle");
         boolean booleanValue3 = bool3 != null ? bool3.booleanValue() : false;
-        Boolean bool4 = (Boolean) call.getArgument("requiresStorageNotLow");
-        LogFormatter.checkParameter(networkType, "networkType");
+        Boolean bool4 = (Boolean) call.argument("requiresStorageNotLow");
+        Intrinsics.checkNotNullParameter(networkType, "networkType");
         // Constructor order is charging, device idle, battery not low, then storage not low,
         // unlike the read order above; keep them aligned.
-        return new WorkConstraints(networkType, booleanValue2, booleanValue3, booleanValue, bool4 != null ? bool4.booleanValue() : false, -1L, -1L, CollectionUtilsKt.copySet(new LinkedHashSet()));
+        return new WorkConstraints(networkType, booleanValue2, booleanValue3, booleanValue, bool4 != null ? bool4.booleanValue() : false, -1L, -1L, CollectionsKt.toSet(new LinkedHashSet()));
     }
 
     /**
      * Returns 1 for RUN_AS_NON_EXPEDITED_WORK_REQUEST, 2 for DROP_WORK_REQUEST, in any case, and 0
      * when missing, non-string or unrecognised.
      */
-    public static int parseOutOfQuotaPolicy(ChannelCall call) {
+    public static int parseOutOfQuotaPolicy(MethodCall call) {
         try {
-            String str = (String) call.getArgument("outOfQuotaPolicy");
-            Checks.ensureNotNull(str);
+            String str = (String) call.argument("outOfQuotaPolicy");
+            Intrinsics.checkNotNull(str);
             String upperCase = str.toUpperCase(Locale.ROOT);
-            Checks.ensureNotNullValue(upperCase, "toUpperCase(...)");
+            Intrinsics.checkNotNullExpressionValue(upperCase, "toUpperCase(...)");
             str = upperCase;
             if (str == null) {
                 throw new NullPointerException("Name is null");

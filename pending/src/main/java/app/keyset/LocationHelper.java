@@ -3,22 +3,22 @@ package app.keyset;
 import app.automation.NodeTreeSnapshotter;
 import app.bridge.EntryMapBuilder;
 import app.bridge3.PlaybackController;
-import app.collect.ImmutableListView;
+import app.collect.ImmutableList;
 import app.collect.ImmutableMapView;
 import app.monitor.LocationResultAction;
 import app.text.LocationUpdates;
 import callbacks.Supplier2;
-import channel.MethodResult;
+import io.flutter.plugin.common.MethodChannel;
 import clock.IndexedClock;
 import colors.ColorMixer;
-import compat.ColorResources;
-import compat.PermissionChecker;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.PermissionChecker;
 import di.scoped.ScopedProvider;
 import event.EncodedPayload;
 import event.EventRecord;
 import guard.SyncGuard;
-import inject.ValueProvider;
-import maps.MapBuilder;
+import javax.inject.Provider;
+import kotlin.collections.MapsKt;
 import media.PeriodInfo;
 import media.PlaybackSource;
 import media.PlaybackTimeline;
@@ -27,10 +27,10 @@ import scheduler.EventUploader;
 import scheduler.WorkScheduler;
 import source.PeriodId;
 import store.EventStore;
-import strings.LogFormatter;
+import app.logging.LogFormatter;
 import transport.backend.BackendRegistry;
-import tuples.KeyValuePair;
-import util.ArraysUtil;
+import kotlin.Pair;
+import app.media.ArraysUtil;
 import widget.DrawableLookup;
 import widget.DrawableManager;
 import widget.ThemeColorUtils;
@@ -148,7 +148,7 @@ public final class LocationHelper implements ScopedProvider {
         return new ColorStateList(states, colors);
     }
 
-    public static final void handleLocation(NodeTreeSnapshotter snapshotter, MethodResult result, LocationHelper helper,
+    public static final void handleLocation(NodeTreeSnapshotter snapshotter, MethodChannel.Result result, LocationHelper helper,
             boolean flag, Location location) {
         if (location != null) {
             // The age is the difference of two elapsed-realtime nanosecond values divided by
@@ -183,7 +183,7 @@ public final class LocationHelper implements ScopedProvider {
      * Setting ready before the cancels means a re-entrant call made during cancel or stop also
      * returns at once.
      */
-    public static final void notifyLocationResult(NodeTreeSnapshotter snapshotter, MethodResult result, LocationHelper helper,
+    public static final void notifyLocationResult(NodeTreeSnapshotter snapshotter, MethodChannel.Result result, LocationHelper helper,
             boolean flag, Location location, String code, String message) {
         LocationResultAction resultAction = new LocationResultAction(location, result, code, message, helper, flag);
         ArrayList pending = (ArrayList) snapshotter.cache;
@@ -216,7 +216,7 @@ public final class LocationHelper implements ScopedProvider {
      * only when the queue is empty, and null means no match. On an empty timeline the uid is null,
      * so no entry with a non-null uid matches.
      */
-    public static PeriodId findMatchingPeriod(PlaybackSource source, ImmutableListView queue, PeriodId fallback,
+    public static PeriodId findMatchingPeriod(PlaybackSource source, ImmutableList queue, PeriodId fallback,
             PeriodInfo period) {
         PlaybackController controller = (PlaybackController) source;
         PlaybackTimeline timeline = controller.getTimeline();
@@ -468,12 +468,12 @@ public final class LocationHelper implements ScopedProvider {
      */
     @Override
     public Object get() {
-        Context context = (Context) ((ValueProvider) this.first).get();
-        BackendRegistry backendRegistry = (BackendRegistry) ((ValueProvider) this.second).get();
-        EventStore eventStore = (EventStore) ((ValueProvider) this.third).get();
+        Context context = (Context) ((Provider) this.first).get();
+        BackendRegistry backendRegistry = (BackendRegistry) ((Provider) this.second).get();
+        EventStore eventStore = (EventStore) ((Provider) this.third).get();
         WorkScheduler workScheduler = (WorkScheduler) ((android.support.v4.media.session.t_2) this.fourth).get();
-        Executor executor = (Executor) ((ValueProvider) this.fifth).get();
-        SyncGuard syncGuard = (SyncGuard) ((ValueProvider) this.sixth).get();
+        Executor executor = (Executor) ((Provider) this.fifth).get();
+        SyncGuard syncGuard = (SyncGuard) ((Provider) this.sixth).get();
         IndexedClock clock = new IndexedClock(10);
         return new EventUploader(context, backendRegistry, eventStore, workScheduler, executor, syncGuard, clock);
     }
@@ -493,10 +493,10 @@ public final class LocationHelper implements ScopedProvider {
      */
     public ColorStateList getTintList(Context context, int resId) {
         if (resId == 2131165204) {
-            return ColorResources.getColorStateList(context, 2131034133);
+            return ContextCompat.getColorStateList(context, 2131034133);
         }
         if (resId == 2131165250) {
-            return ColorResources.getColorStateList(context, 2131034136);
+            return ContextCompat.getColorStateList(context, 2131034136);
         }
         if (resId == 2131165249) {
             int[][] states = new int[3][];
@@ -534,19 +534,19 @@ public final class LocationHelper implements ScopedProvider {
             return createButtonColorStateList(context, ThemeColorUtils.getThemeAttrColor(context, 2130903133));
         }
         if (resId == 2131165245 || resId == 2131165246) {
-            return ColorResources.getColorStateList(context, 2131034135);
+            return ContextCompat.getColorStateList(context, 2131034135);
         }
         if (arrayContains((int[]) this.second, resId)) {
             return ThemeColorUtils.getThemeAttrColorStateList(context, 2130903138);
         }
         if (arrayContains((int[]) this.fifth, resId)) {
-            return ColorResources.getColorStateList(context, 2131034132);
+            return ContextCompat.getColorStateList(context, 2131034132);
         }
         if (arrayContains((int[]) this.sixth, resId)) {
-            return ColorResources.getColorStateList(context, 2131034131);
+            return ContextCompat.getColorStateList(context, 2131034131);
         }
         if (resId == 2131165242) {
-            return ColorResources.getColorStateList(context, 2131034134);
+            return ContextCompat.getColorStateList(context, 2131034134);
         }
         return null;
     }
@@ -642,16 +642,16 @@ public final class LocationHelper implements ScopedProvider {
      */
     public Map locationStatus() {
         Boolean supported = ((LocationManager) this.third) != null;
-        return MapBuilder.mapOf(
-            new KeyValuePair("supportedOnDevice", supported),
-            new KeyValuePair(
+        return MapsKt.mapOf(
+            new Pair("supportedOnDevice", supported),
+            new Pair(
                 "permissionState",
                 hasLocationPermission() ? "granted" : "denied"),
-            new KeyValuePair("serviceState", isLocationServiceEnabled() ? "enabled" : "unavailable"),
-            new KeyValuePair("foregroundGranted", Boolean.valueOf(hasLocationPermission())),
-            new KeyValuePair("backgroundGranted", Boolean.valueOf(hasBackgroundPermission())),
-            new KeyValuePair("serviceEnabled", Boolean.valueOf(isLocationServiceEnabled())),
-            new KeyValuePair("isApproximate", Boolean.valueOf(!isPermissionGranted("android.permission.ACCESS_FINE_LOCATION"))));
+            new Pair("serviceState", isLocationServiceEnabled() ? "enabled" : "unavailable"),
+            new Pair("foregroundGranted", Boolean.valueOf(hasLocationPermission())),
+            new Pair("backgroundGranted", Boolean.valueOf(hasBackgroundPermission())),
+            new Pair("serviceEnabled", Boolean.valueOf(isLocationServiceEnabled())),
+            new Pair("isApproximate", Boolean.valueOf(!isPermissionGranted("android.permission.ACCESS_FINE_LOCATION"))));
     }
 
     /**
@@ -661,7 +661,7 @@ public final class LocationHelper implements ScopedProvider {
      */
     public void updateTimelines(PlaybackTimeline timeline) {
         EntryMapBuilder builder = new EntryMapBuilder(4, 1);
-        if (((ImmutableListView) this.second).isEmpty()) {
+        if (((ImmutableList) this.second).isEmpty()) {
             addTimelineForPeriod(builder, (PeriodId) this.fifth, timeline);
             if (!Objects.equals((PeriodId) this.sixth, (PeriodId) this.fifth)) {
                 addTimelineForPeriod(builder, (PeriodId) this.sixth, timeline);
@@ -671,10 +671,10 @@ public final class LocationHelper implements ScopedProvider {
                 addTimelineForPeriod(builder, (PeriodId) this.fourth, timeline);
             }
         } else {
-            for (int i = 0; i < ((ImmutableListView) this.second).size(); i++) {
-                addTimelineForPeriod(builder, (PeriodId) ((ImmutableListView) this.second).get(i), timeline);
+            for (int i = 0; i < ((ImmutableList) this.second).size(); i++) {
+                addTimelineForPeriod(builder, (PeriodId) ((ImmutableList) this.second).get(i), timeline);
             }
-            if (!((ImmutableListView) this.second).contains((PeriodId) this.fourth)) {
+            if (!((ImmutableList) this.second).contains((PeriodId) this.fourth)) {
                 addTimelineForPeriod(builder, (PeriodId) this.fourth, timeline);
             }
         }

@@ -17,12 +17,12 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.provider.Settings;
 
-import d5.k_2;
-import d5.l_2;
-import d5.q_2;
-import d5.r_2;
-import d5.s_2;
-import d5.t_2;
+import io.flutter.plugin.common.EventChannel;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,7 +38,7 @@ import java.util.stream.Collectors;
 import t.H_2;
 
 public final class MediaBridge
-        implements r_2, l_2 {
+        implements MethodChannel.MethodCallHandler, EventChannel.StreamHandler {
 
     // Assigned by the owner of this bridge; the class has no constructor of its own.
     public String sessionId;
@@ -150,7 +150,7 @@ public final class MediaBridge
             duration = 0L;
         }
         String trackIdentity = metadata != null ? metadata.getString("android.media.metadata.MEDIA_ID") : null;
-        if (trackIdentity != null && K5.k_2.r(trackIdentity)) {
+        if (trackIdentity != null && StringsKt.isBlank(trackIdentity)) {
             trackIdentity = null;
         }
         if (trackIdentity == null) {
@@ -379,7 +379,7 @@ public final class MediaBridge
                         }
                     }
                     list.sort(new RecordComparator(0));
-                    for (final Object stale : p5.j_2.p(23, list)) {
+                    for (final Object stale : CollectionsKt.drop(list, 23)) {
                         ((File) stale).delete();
                     }
                 }
@@ -407,13 +407,13 @@ public final class MediaBridge
         eventSink = null;
         detachController();
         ((Handler) mainHandler).removeCallbacksAndMessages(null);
-        final var channel = (t_2) methodChannel;
+        final var channel = (MethodChannel) methodChannel;
         if (channel != null) {
-            channel.b(null);
+            channel.setMethodCallHandler(null);
         }
-        final var session = (android.support.v4.media.session.t_2) compatSession;
+        final var session = (EventChannel) compatSession;
         if (session != null) {
-            session.f0(null);
+            session.setStreamHandler(null);
         }
         methodChannel = null;
         compatSession = null;
@@ -423,9 +423,9 @@ public final class MediaBridge
         final var session = (MediaController) controller;
         // Nothing is sent unless a controller is bound and a sink is present.
         if (session != null) {
-            final var sink = (k_2) eventSink;
+            final var sink = (EventChannel.EventSink) eventSink;
             if (sink != null) {
-                sink.b(buildStateMap(session));
+                sink.success(buildStateMap(session));
             }
         }
     }
@@ -536,17 +536,17 @@ public final class MediaBridge
     }
 
     @Override
-    public void m(final Object arguments) {
+    public void onCancel(final Object arguments) {
         // Clearing the sink stops pushState from sending anything until a new sink is set.
         this.eventSink = null;
     }
 
     @Override
     public void onMethodCall(
-            final q_2 call,
-            final s_2 result) {
+            final MethodCall call,
+            final MethodChannel.Result result) {
         final var appContext = (Context) context;
-        final String method = call.a;
+        final String method = call.method;
         // A call without a method name is answered as not implemented.
         if (method == null) {
             result.notImplemented();
@@ -581,10 +581,10 @@ public final class MediaBridge
                 result.success(queryMusicApps());
                 break;
             case "launchMusicApp": {
-                final var requestedPackage = (String) call.a("packageName");
+                final var requestedPackage = (String) call.argument("packageName");
                 final var packageName = requestedPackage != null ? requestedPackage : "";
                 boolean launches = false;
-                if (!K5.k_2.r(packageName)) {
+                if (!StringsKt.isBlank(packageName)) {
                     boolean listed = false;
                     // Only packages that queryMusicApps currently lists are launched. Any other
                     // name, and an empty one, yields false.
@@ -638,7 +638,7 @@ public final class MediaBridge
                 break;
             }
             case "openOfficialMusicUrl": {
-                final var url = (String) call.a("url");
+                final var url = (String) call.argument("url");
                 boolean opened = false;
                 try {
                     final var target = ShareLinkParser.parse(url);
@@ -683,9 +683,9 @@ public final class MediaBridge
                 }
                 break;
             case "selectSession": {
-                final var rawSessionId = (String) call.a("sessionId");
+                final var rawSessionId = (String) call.argument("sessionId");
                 final var selectedSessionId = rawSessionId != null
-                        ? K5.k_2.F(rawSessionId).toString()
+                        ? StringsKt.trim(rawSessionId).toString()
                         : null;
                 final var requestedSessionId = selectedSessionId == null ? "" : selectedSessionId;
                 // An empty id is rejected before any session lookup.
@@ -790,7 +790,7 @@ public final class MediaBridge
                             116));
                     break;
                 }
-                final var rawAction = (String) call.a("action");
+                final var rawAction = (String) call.argument("action");
                 final var action = rawAction != null ? rawAction : "";
                 final var snapshot = snapshotOf(currentController);
                 if (!isActionSupported(action, snapshot.actions)) {
@@ -836,7 +836,7 @@ public final class MediaBridge
                     switch (action) {
                         case "previous" -> currentController.getTransportControls().skipToPrevious();
                         case "seekBy" -> {
-                            final var delta = (Number) call.a("deltaMs");
+                            final var delta = (Number) call.argument("deltaMs");
                             final long deltaMs = delta != null ? delta.longValue() : 0L;
                             // The offset applies to the extrapolated position and is clamped only
                             // at zero. For example, 12000 plus -15000 seeks to 0.
@@ -845,7 +845,7 @@ public final class MediaBridge
                                     snapshot.positionMs + deltaMs));
                         }
                         case "seekTo" -> {
-                            final var position = (Number) call.a("positionMs");
+                            final var position = (Number) call.argument("positionMs");
                             final long positionMs = position != null ? position.longValue() : 0L;
                             // A missing positionMs seeks to 0.
                             currentController.getTransportControls().seekTo(Math.max(0L, positionMs));
@@ -906,7 +906,7 @@ public final class MediaBridge
     }
 
     @Override
-    public void u(final k_2 events) {
+    public void onListen(final Object arguments, final EventChannel.EventSink events) {
         // A newly attached sink immediately gets the current state when a session is bound.
         this.eventSink = events;
         pushState();

@@ -4,11 +4,11 @@ import android.media.MediaMetadata;
 import android.media.session.MediaController;
 import android.media.session.PlaybackState;
 
-import channel.EventSink;
+import io.flutter.plugin.common.EventChannel.EventSink;
 
-import core.KeyValuePair;
+import kotlin.Pair;
 
-import maps.MapBuilder;
+import kotlin.collections.MapsKt;
 
 /**
  * One instance per registered controller. Events take effect only while the owner still holds this
@@ -44,9 +44,9 @@ public final class MediaSessionCallback extends MediaController.Callback {
             this.owner.detachController();
             EventSink sink = (EventSink) this.owner.eventSink;
             if (sink != null) {
-                sink.send(MapBuilder.of(
-                        new KeyValuePair("event", "session_lost"),
-                        new KeyValuePair("reasonCode", "session_destroyed")));
+                sink.success(MapsKt.mapOf(
+                        new Pair("event", "session_lost"),
+                        new Pair("reasonCode", "session_destroyed")));
             }
         }
     }

@@ -4,16 +4,16 @@ import android.media.session.MediaController;
 import android.os.Handler;
 import android.os.SystemClock;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
-import outcomes.UnhandledOutcomeException;
+import kotlin.NoWhenBranchMatchedException;
 
-import channel.MethodCall;
-import channel.MethodResult;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
-import core.Failure;
+import kotlin.Result.Failure;
 
-import reporting.CrashReporter;
+import kotlin.ResultKt;
 
 /**
  * Checks whether a playback command took effect. It polls every 250 ms and stops after 2000 ms
@@ -24,7 +24,7 @@ public final class PlaybackCommandRetry implements Runnable {
     public final long startTimeMs;
     public final PlaybackSnapshot initialSnapshot;
     public final MediaBridge bridge;
-    public final MethodResult callback;
+    public final MethodChannel.Result callback;
     public final int attempt;
     public final boolean rebound;
     public final MediaController controller;
@@ -35,7 +35,7 @@ public final class PlaybackCommandRetry implements Runnable {
     public PlaybackCommandRetry(
         long startTimeMs,
         MediaBridge mediaBridge,
-        MethodResult result,
+        MethodChannel.Result result,
         int attempt,
         boolean rebound,
         MediaController mediaController,
@@ -65,7 +65,7 @@ public final class PlaybackCommandRetry implements Runnable {
         try {
             resolution = mediaBridge.resolveSession();
         } catch (Throwable error) {
-            resolution = CrashReporter.wrap(error);
+            resolution = ResultKt.createFailure(error);
         }
         // A failure while resolving the session is treated the same as having no session.
         if (resolution instanceof Failure) {
@@ -74,7 +74,7 @@ public final class PlaybackCommandRetry implements Runnable {
         ControllerResolution controllerResolution = (ControllerResolution) resolution;
         MediaController mediaController =
                 controllerResolution != null ? controllerResolution.controller : null;
-        MethodResult methodResult = this.callback;
+        MethodChannel.Result methodResult = this.callback;
         int currentAttempt = this.attempt;
         boolean wasRebound = this.rebound;
         // With no controller, verification ends at once with session_not_found instead of
@@ -109,8 +109,8 @@ public final class PlaybackCommandRetry implements Runnable {
             // read from null.
             playbackSettled =
                 latest.phase.equals("playing")
-                && Checks.areEqual(previous != null ? previous.phase : null, "playing")
-                && Checks.areEqual(latest.trackIdentity, previous.trackIdentity);
+                && Intrinsics.areEqual(previous != null ? previous.phase : null, "playing")
+                && Intrinsics.areEqual(latest.trackIdentity, previous.trackIdentity);
         } else {
             // Other commands have nothing to settle.
             playbackSettled = true;
@@ -138,7 +138,7 @@ public final class PlaybackCommandRetry implements Runnable {
         String currentPhase = controlSnapshot2.phase;
         // The track is compared with the state from before the command, not with the previous
         // poll.
-        boolean sameTrack = Checks.areEqual(currentTrack, initialTrack);
+        boolean sameTrack = Intrinsics.areEqual(currentTrack, initialTrack);
         boolean stateMatches;
         VerificationOutcome verificationOutcome;
         switch (command) {
@@ -220,7 +220,7 @@ public final class PlaybackCommandRetry implements Runnable {
         } else {
             // Any other ordinal throws.
             if (ordinal != 2) {
-                throw new UnhandledOutcomeException();
+                throw new NoWhenBranchMatchedException();
             }
             methodResult.success(
                 mediaBridge.buildResult(

@@ -7,7 +7,7 @@ import java.util.Comparator;
 import java.util.Locale;
 import java.util.Map;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import entries.AlbumEntry;
 import entries.ArtistEntry;
 import entries.ChartEntry;
@@ -18,7 +18,7 @@ import entries.ScrollStore;
 import entries.SearchHit;
 import entries.TrackEntry;
 
-import util.ComparisonUtils;
+import app.chain.ComparisonUtils;
 import layout.LayoutEntry;
 import app.translation.Candidate;
 import app.translation.Hypothesis;
@@ -43,26 +43,26 @@ public final class RecordComparator implements Comparator {
         switch (this.type) {
             case 0:
                 // Arguments are swapped, so files sort newest first by modification time.
-                return ComparisonUtils.compare(((File) second).lastModified(), ((File) first).lastModified());
+                return ComparisonUtils.compareNullable(((File) second).lastModified(), ((File) first).lastModified());
             case 1:
                 // Labels are lowered with Locale.ROOT, so the order ignores case and does not
                 // shift with the device language. A missing label stays null.
                 String rawLabel = (String) ((Map) first).get("label");
                 if (rawLabel != null) {
                     label = rawLabel.toLowerCase(Locale.ROOT);
-                    Checks.checkExpressionValueIsNotNull(label, "toLowerCase(...)");
+                    Intrinsics.checkExpressionValueIsNotNull(label, "toLowerCase(...)");
                 }
                 String rawOtherLabel = (String) ((Map) second).get("label");
                 if (rawOtherLabel != null) {
                     otherLabel = rawOtherLabel.toLowerCase(Locale.ROOT);
-                    Checks.checkExpressionValueIsNotNull(otherLabel, "toLowerCase(...)");
+                    Intrinsics.checkExpressionValueIsNotNull(otherLabel, "toLowerCase(...)");
                 }
-                return ComparisonUtils.compare(label, otherLabel);
+                return ComparisonUtils.compareNullable(label, otherLabel);
             case 2:
-                return ComparisonUtils.compare(((Candidate) first).score, ((Candidate) second).score);
+                return ComparisonUtils.compareNullable(((Candidate) first).score, ((Candidate) second).score);
             case 3:
                 // Arguments are swapped here, so higher scores come first, unlike case 2.
-                return ComparisonUtils.compare(((Hypothesis) second).score, ((Hypothesis) first).score);
+                return ComparisonUtils.compareNullable(((Hypothesis) second).score, ((Hypothesis) first).score);
             case 4:
                 LayoutEntry layoutEntry = (LayoutEntry) first;
                 LayoutEntry layoutEntry2 = (LayoutEntry) second;
@@ -84,27 +84,27 @@ public final class RecordComparator implements Comparator {
                 }
                 return layoutEntry.secondary - layoutEntry2.secondary;
             case 5:
-                return ComparisonUtils.compare(((TrackEntry) first).sortKey, ((TrackEntry) second).sortKey);
+                return ComparisonUtils.compareNullable(((TrackEntry) first).sortKey, ((TrackEntry) second).sortKey);
             case 6:
-                return ComparisonUtils.compare(((ChartEntry) first).sortKey, ((ChartEntry) second).sortKey);
+                return ComparisonUtils.compareNullable(((ChartEntry) first).sortKey, ((ChartEntry) second).sortKey);
             case 7:
-                return ComparisonUtils.compare(((AlbumEntry) first).sortKey, ((AlbumEntry) second).sortKey);
+                return ComparisonUtils.compareNullable(((AlbumEntry) first).sortKey, ((AlbumEntry) second).sortKey);
             case 8:
-                return ComparisonUtils.compare(((HeartRateSample) first).sortKey, ((HeartRateSample) second).sortKey);
+                return ComparisonUtils.compareNullable(((HeartRateSample) first).sortKey, ((HeartRateSample) second).sortKey);
             case 9:
-                return ComparisonUtils.compare(((FrameGeometry) first).sortKey, ((FrameGeometry) second).sortKey);
+                return ComparisonUtils.compareNullable(((FrameGeometry) first).sortKey, ((FrameGeometry) second).sortKey);
             case 10:
-                return ComparisonUtils.compare(((ArtistEntry) first).sortKey, ((ArtistEntry) second).sortKey);
+                return ComparisonUtils.compareNullable(((ArtistEntry) first).sortKey, ((ArtistEntry) second).sortKey);
             case 11:
-                return ComparisonUtils.compare(((PlaylistEntry) first).sortKey, ((PlaylistEntry) second).sortKey);
+                return ComparisonUtils.compareNullable(((PlaylistEntry) first).sortKey, ((PlaylistEntry) second).sortKey);
             case 12:
-                return ComparisonUtils.compare(((ScrollStore) first).sortKey, ((ScrollStore) second).sortKey);
+                return ComparisonUtils.compareNullable(((ScrollStore) first).sortKey, ((ScrollStore) second).sortKey);
             case 13:
                 // Natural ordering, so both arguments must implement Comparable and accept each
                 // other.
                 return ((Comparable) first).compareTo((Comparable) second);
             case 14:
-                return ComparisonUtils.compare(((SearchHit) first).sortKey, ((SearchHit) second).sortKey);
+                return ComparisonUtils.compareNullable(((SearchHit) first).sortKey, ((SearchHit) second).sortKey);
             default:
                 // Every type not listed, including negatives, orders Map.Entry values as Integers
                 // ascending. A null value throws NullPointerException.

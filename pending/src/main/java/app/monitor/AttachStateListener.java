@@ -3,6 +3,8 @@ package app.monitor;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * 按 mode 分派的 attach/detach 监听器；detach 时撤销目标上的 OnGlobalLayoutListener 并移除自身。
  */
@@ -24,7 +26,7 @@ public final class AttachStateListener implements View.OnAttachStateChangeListen
         switch (mode) {
             // Mode 0 tells the controller's callback that the overlay view is attached.
             case 0 -> {
-                D5.i_2.e(view, "view");
+                Intrinsics.checkNotNullParameter(view, "view");
                 ((OverlayRuleController) target).callback.onOverlayAttached();
             }
             default -> {
@@ -36,7 +38,7 @@ public final class AttachStateListener implements View.OnAttachStateChangeListen
     public final void onViewDetachedFromWindow(View view) {
         switch (mode) {
             // Mode 0 does nothing on detach.
-            case 0 -> D5.i_2.e(view, "view");
+            case 0 -> Intrinsics.checkNotNullParameter(view, "view");
             case 1 -> {
                 k.e_2 popup = (k.e_2) target;
                 ViewTreeObserver observer = popup.H;

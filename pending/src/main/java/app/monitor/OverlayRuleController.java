@@ -10,6 +10,9 @@ import java.util.Set;
 import app.bridge.PluginBridge;
 import app.screen.dispatch.RuleMap;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Holds the service, its callback and the WindowManager. The rule map is built with a bridge back
  * to this controller.
@@ -48,13 +51,13 @@ public final class OverlayRuleController {
     public final boolean allRulesSatisfied() {
         RuleMap ruleMap = this.ruleMap;
         Set keySet = ((LinkedHashMap) ruleMap.entries).keySet();
-        D5.i_2.d(keySet, "<get-keys>(...)");
-        Iterable keys = p5.j_2.G(keySet);
-        ArrayList results = new ArrayList(p5.l_2.k(keys));
+        Intrinsics.checkNotNullExpressionValue(keySet, "<get-keys>(...)");
+        Iterable keys = CollectionsKt.toList(keySet);
+        ArrayList results = new ArrayList(CollectionsKt.collectionSizeOrDefault(keys, 10));
         // check runs for every key before any result is inspected. Checks with side effects
         // therefore all run, even after one has returned false.
         for (String key : (Iterable<String>) keys) {
-            D5.i_2.b(key);
+            Intrinsics.checkNotNull(key);
             results.add(Boolean.valueOf(ruleMap.check(key)));
         }
         // When there are no rules, the method returns true.

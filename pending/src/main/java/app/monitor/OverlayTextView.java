@@ -7,6 +7,8 @@ import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Overlay that draws an icon, centred horizontally, above a fixed message line. The icon and text
  * are centred together vertically.
@@ -27,7 +29,7 @@ public final class OverlayTextView extends View {
     @Override
     public final void onDraw(Canvas canvas) {
         Context ctx = state.service;
-        D5.i_2.e(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         super.onDraw(canvas);
         // Nothing is drawn until layout has given the view a non-zero size.
         if (getWidth() <= 0 || getHeight() <= 0) return;

@@ -5,6 +5,8 @@ import com.quatetra.azruiyoi.capability.adapters.AppRestrictionAccessibilityServ
 import java.util.List;
 import java.util.Map;
 
+import kotlin.jvm.internal.Ref;
+
 /**
  * Holds the suspension state for syncRestrictions. Each field keeps a loop variable, counter or
  * pending value alive across a suspension, so the loop can continue from where it stopped.
@@ -26,7 +28,7 @@ public final class RestrictionContinuation extends u5.c_2 {
     public int pendingCount;
     public WindowObservation targetView;
     public boolean enabled;
-    public D5.s_2 view;
+    public Ref.ObjectRef view;
     public int processedCount;
     public int index;
     public long timestamp;

@@ -7,6 +7,11 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+
 /**
  * Process-wide diagnostics with two bounded event logs: one for service lifecycle and one for
  * restriction window observations. Each state object is its own lock.
@@ -26,25 +31,25 @@ public abstract class RestrictionDiagnostics {
         // The two states are locked one after the other, never together. Because of this, the two
         // halves of a snapshot can reflect slightly different moments.
         synchronized (serviceState) {
-            serviceMap = p5.v.d(
-                new o5.b_2("serviceProcessInstance", serviceState.processInstanceId),
-                new o5.b_2("serviceLifecycleSequence", serviceState.sequence),
-                new o5.b_2("serviceLifecycleEvents", p5.j_2.G(serviceState.events))
+            serviceMap = MapsKt.mapOf(
+                new Pair("serviceProcessInstance", serviceState.processInstanceId),
+                new Pair("serviceLifecycleSequence", serviceState.sequence),
+                new Pair("serviceLifecycleEvents", CollectionsKt.toList(serviceState.events))
             );
         }
         RestrictionState restrictionState = RestrictionDiagnostics.restrictionState;
         Map restrictionMap;
         synchronized (restrictionState) {
-            restrictionMap = p5.v.d(
-                new o5.b_2("restrictionDiagnosticEnabled", restrictionState.enabled),
-                new o5.b_2("restrictionRevision", restrictionState.revision),
-                new o5.b_2("restrictionWindowSequence", restrictionState.windowSequence),
-                new o5.b_2("restrictionWindowObservationCount", restrictionState.observationCount),
-                new o5.b_2("restrictionWindowLastObservedAtMs", restrictionState.lastObservedAtMs),
-                new o5.b_2("restrictionWindowEvents", p5.j_2.G(restrictionState.events))
+            restrictionMap = MapsKt.mapOf(
+                new Pair("restrictionDiagnosticEnabled", restrictionState.enabled),
+                new Pair("restrictionRevision", restrictionState.revision),
+                new Pair("restrictionWindowSequence", restrictionState.windowSequence),
+                new Pair("restrictionWindowObservationCount", restrictionState.observationCount),
+                new Pair("restrictionWindowLastObservedAtMs", restrictionState.lastObservedAtMs),
+                new Pair("restrictionWindowEvents", CollectionsKt.toList(restrictionState.events))
             );
         }
-        return p5.v.f(serviceMap, restrictionMap);
+        return (LinkedHashMap) MapsKt.plus(serviceMap, restrictionMap);
     }
 
     /**
@@ -58,7 +63,7 @@ public abstract class RestrictionDiagnostics {
                 return;
             }
             // Any phase not in this list is dropped silently and does not advance the sequence.
-            if (!p5.i_2.q(new String[]{"connected", "unbound", "destroyed"}).contains(phase)) {
+            if (!SetsKt.setOf(new String[]{"connected", "unbound", "destroyed"}).contains(phase)) {
                 return;
             }
             if (phase.equals("connected")) {
@@ -69,12 +74,12 @@ public abstract class RestrictionDiagnostics {
             // The sequence numbers every accepted event, starting at 1.
             long sequence = state.sequence += 1L;
             // If the clock reads earlier than the start time, the elapsed time is clamped to 0.
-            long elapsed = ((Number) state.clock.b()).longValue() - state.startedAtMs;
-            state.events.addLast(p5.v.d(
-                new o5.b_2("sequence", sequence),
-                new o5.b_2("generation", state.generation),
-                new o5.b_2("phase", phase),
-                new o5.b_2("elapsedMs", elapsed < 0L ? 0L : elapsed)
+            long elapsed = ((Number) state.clock.invoke()).longValue() - state.startedAtMs;
+            state.events.addLast(MapsKt.mapOf(
+                new Pair("sequence", sequence),
+                new Pair("generation", state.generation),
+                new Pair("phase", phase),
+                new Pair("elapsedMs", elapsed < 0L ? 0L : elapsed)
             ));
             // 仅保留最近 16 条事件
             while (state.events.size() > 16) {
@@ -114,13 +119,13 @@ public abstract class RestrictionDiagnostics {
                 return;
             }
             // Only these event types are logged.
-            if (!p5.i_2.q(new String[]{"rules_applied", "window_state_changed", "windows_changed", "refresh"})
+            if (!SetsKt.setOf(new String[]{"rules_applied", "window_state_changed", "windows_changed", "refresh"})
                     .contains(eventType)) {
                 return;
             }
             // Observations whose failurePhase is outside this list are ignored. They do not count
             // toward observationCount.
-            if (!p5.i_2.q(new String[]{"complete", "window_query", "window_identity", "window_geometry",
+            if (!SetsKt.setOf(new String[]{"complete", "window_query", "window_identity", "window_geometry",
                     "overlay_attach", "overlay_remove"}).contains(observation.failurePhase())) {
                 return;
             }
@@ -130,19 +135,19 @@ public abstract class RestrictionDiagnostics {
             state.lastObservedAtMs = observedAtMs < 0L ? 0L : observedAtMs;
             // The snapshot holds no time or sequence fields, so two observations of the same
             // window state compare equal.
-            Map snapshot = p5.v.d(
-                new o5.b_2("restrictionRevision", state.revision),
-                new o5.b_2("serviceGeneration", generation),
-                new o5.b_2("activeRestrictionCount", activeRestrictionCount),
-                new o5.b_2("windowReadable", observation.windowReadable),
-                new o5.b_2("windowIdentityKnown", observation.windowIdentityKnown),
-                new o5.b_2("windowGeometryKnown", observation.windowGeometryKnown),
-                new o5.b_2("windowCoverageVerified", observation.coverageVerified()),
-                new o5.b_2("observedTargetRegionCount", observation.observedTargetRegionCount),
-                new o5.b_2("attachedOverlayCount", observation.attachedOverlayCount),
-                new o5.b_2("homeActionAttemptCount", homeActionAttempts),
-                new o5.b_2("homeActionSuccessCount", homeActionSuccesses),
-                new o5.b_2("failurePhase", observation.failurePhase())
+            Map snapshot = MapsKt.mapOf(
+                new Pair("restrictionRevision", state.revision),
+                new Pair("serviceGeneration", generation),
+                new Pair("activeRestrictionCount", activeRestrictionCount),
+                new Pair("windowReadable", observation.windowReadable),
+                new Pair("windowIdentityKnown", observation.windowIdentityKnown),
+                new Pair("windowGeometryKnown", observation.windowGeometryKnown),
+                new Pair("windowCoverageVerified", observation.coverageVerified()),
+                new Pair("observedTargetRegionCount", observation.observedTargetRegionCount),
+                new Pair("attachedOverlayCount", observation.attachedOverlayCount),
+                new Pair("homeActionAttemptCount", homeActionAttempts),
+                new Pair("homeActionSuccessCount", homeActionSuccesses),
+                new Pair("failurePhase", observation.failurePhase())
             );
             // An observation whose snapshot equals the previous one is not logged again.
             if (snapshot.equals(state.lastSnapshot)) {
@@ -151,15 +156,15 @@ public abstract class RestrictionDiagnostics {
             state.lastSnapshot = snapshot;
             // windowSequence counts only logged events, unlike observationCount.
             long sequence = state.windowSequence += 1L;
-            long elapsed = ((Number) state.clock.b()).longValue() - state.startedAtMs;
+            long elapsed = ((Number) state.clock.invoke()).longValue() - state.startedAtMs;
             // A logged entry is the snapshot plus per-event fields. Negative observation times are
             // stored as 0.
-            state.events.addLast(p5.v.f(snapshot, p5.v.d(
-                new o5.b_2("eventSequence", sequence),
-                new o5.b_2("nativeElapsedMs", elapsed < 0L ? 0L : elapsed),
-                new o5.b_2("nativeObservedAtMs", observedAtMs >= 0L ? observedAtMs : 0L),
-                new o5.b_2("windowEventType", eventType),
-                new o5.b_2("windowObservationCount", state.observationCount)
+            state.events.addLast(MapsKt.plus(snapshot, MapsKt.mapOf(
+                new Pair("eventSequence", sequence),
+                new Pair("nativeElapsedMs", elapsed < 0L ? 0L : elapsed),
+                new Pair("nativeObservedAtMs", observedAtMs >= 0L ? observedAtMs : 0L),
+                new Pair("windowEventType", eventType),
+                new Pair("windowObservationCount", state.observationCount)
             )));
             // 仅保留最近 16 条事件
             while (state.events.size() > 16) {

@@ -4,13 +4,15 @@ import app.sequence.MetricsSupplier;
 
 import java.util.ArrayDeque;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Mutable window-observation state, locked on the instance by RestrictionDiagnostics. enabled
  * starts false.
  */
 public final class RestrictionState {
 
-    public final C5.a_2 clock;
+    public final Function0 clock;
     public final long startedAtMs;
     public boolean enabled;
     public long windowSequence;
@@ -24,7 +26,7 @@ public final class RestrictionState {
         MetricsSupplier supplier = new MetricsSupplier(10);
         clock = supplier;
         // Base time for nativeElapsedMs.
-        startedAtMs = ((Number) ((MetricsSupplier) clock).b()).longValue();
+        startedAtMs = ((Number) ((MetricsSupplier) clock).invoke()).longValue();
         events = new ArrayDeque();
     }
 }

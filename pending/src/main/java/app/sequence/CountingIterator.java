@@ -1,9 +1,9 @@
 package app.sequence;
 
-import app.checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
-import app.collections.CollectionUtils;
-import app.collections.IndexedValue;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IndexedValue;
 
 import java.util.Iterator;
 import java.util.NoSuchElementException;
@@ -20,7 +20,7 @@ public final class CountingIterator implements Iterator {
 
     public CountingIterator(Iterator it) {
         this.kind = 1;
-        Checks.checkNotNull(it, "iterator");
+        Intrinsics.checkNotNull(it, "iterator");
         this.iterator = it;
     }
 
@@ -60,7 +60,7 @@ public final class CountingIterator implements Iterator {
                 // The index goes negative only after int overflow past Integer.MAX_VALUE elements,
                 // and that case throws.
                 if (checkIndexOverflow < 0) {
-                    CollectionUtils.throwIndexOverflow();
+                    CollectionsKt.throwIndexOverflow();
                     throw null;
                 }
                 return new IndexedValue(checkIndexOverflow, this.iterator.next());

@@ -8,9 +8,9 @@ import android.os.SystemClock;
 
 import app.translation.OfflineTranslator;
 
-import app.core.KeyValuePair;
+import kotlin.Pair;
 
-import app.collections.MapBuilder;
+import kotlin.collections.MapsKt;
 
 import unnamed.CounterMetric;
 
@@ -18,12 +18,12 @@ import app.supply.ConstantSupplier;
 
 import java.util.concurrent.ScheduledExecutorService;
 
-import app.functions.Supplier2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Type selects the supplied value; each call reads fresh figures.
  */
-public final class MetricsSupplier implements Supplier2 {
+public final class MetricsSupplier implements Function0 {
 
     public final int type;
 
@@ -32,7 +32,7 @@ public final class MetricsSupplier implements Supplier2 {
     }
 
     @Override
-    public final Object get() {
+    public final Object invoke() {
         switch (this.type) {
             case 0:
                 // A boxed Long zero.
@@ -47,22 +47,22 @@ public final class MetricsSupplier implements Supplier2 {
                 ActivityManager.getMyMemoryState(runningAppProcessInfo);
                 // The importance reported for this process by getMyMemoryState.
                 Integer importance = runningAppProcessInfo.importance;
-                return MapBuilder.single(new KeyValuePair("importance", importance));
+                return MapsKt.mapOf(new Pair("importance", importance));
             case 4:
                 Runtime runtime = Runtime.getRuntime();
                 long totalMemory = runtime.totalMemory();
                 long freeMemory = runtime.freeMemory();
                 // usedBytes is allocated minus free. For example, 64 MB allocated with 24 MB free
                 // gives 40 MB used.
-                return MapBuilder.of(new KeyValuePair("allocatedBytes", Long.valueOf(totalMemory)), new KeyValuePair("freeBytes", Long.valueOf(freeMemory)), new KeyValuePair("usedBytes", Long.valueOf(totalMemory - freeMemory)), new KeyValuePair("maxBytes", Long.valueOf(runtime.maxMemory())));
+                return MapsKt.mapOf(new Pair("allocatedBytes", Long.valueOf(totalMemory)), new Pair("freeBytes", Long.valueOf(freeMemory)), new Pair("usedBytes", Long.valueOf(totalMemory - freeMemory)), new Pair("maxBytes", Long.valueOf(runtime.maxMemory())));
             case 5:
                 // Native heap figures are in bytes.
-                return MapBuilder.of(new KeyValuePair("allocatedBytes", Long.valueOf(Debug.getNativeHeapAllocatedSize())), new KeyValuePair("freeBytes", Long.valueOf(Debug.getNativeHeapFreeSize())), new KeyValuePair("sizeBytes", Long.valueOf(Debug.getNativeHeapSize())));
+                return MapsKt.mapOf(new Pair("allocatedBytes", Long.valueOf(Debug.getNativeHeapAllocatedSize())), new Pair("freeBytes", Long.valueOf(Debug.getNativeHeapFreeSize())), new Pair("sizeBytes", Long.valueOf(Debug.getNativeHeapSize())));
             case 6:
                 Debug.MemoryInfo memoryInfo = new Debug.MemoryInfo();
                 Debug.getMemoryInfo(memoryInfo);
                 // PSS figures are in KiB, as the keys state.
-                return MapBuilder.of(new KeyValuePair("totalPssKiB", Integer.valueOf(memoryInfo.getTotalPss())), new KeyValuePair("nativePssKiB", memoryInfo.nativePss), new KeyValuePair("dalvikPssKiB", memoryInfo.dalvikPss), new KeyValuePair("otherPssKiB", memoryInfo.otherPss));
+                return MapsKt.mapOf(new Pair("totalPssKiB", Integer.valueOf(memoryInfo.getTotalPss())), new Pair("nativePssKiB", memoryInfo.nativePss), new Pair("dalvikPssKiB", memoryInfo.dalvikPss), new Pair("otherPssKiB", memoryInfo.otherPss));
             case 7:
                 // Cases 7 to 10 all give monotonic milliseconds from nanoTime, not wall-clock
                 // time.

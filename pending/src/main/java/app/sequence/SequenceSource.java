@@ -1,14 +1,15 @@
 package app.sequence;
 
-import app.checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.dispatch.MappingLambda;
 
-import app.functions.Continuation;
+import kotlin.jvm.functions.Function1;
 
-import app.files.TreeWalkIterator;
-import app.files.WalkDirection;
+import kotlin.io.FilesKt;
+import kotlin.io.FileWalkDirection;
 
+import kotlin.sequences.Sequence;
 import java.io.File;
 import java.util.Iterator;
 
@@ -22,7 +23,7 @@ public final class SequenceSource implements Sequence {
     public final Object source;
     public final Object function;
 
-    public SequenceSource(Object obj, Continuation obj2, int i) {
+    public SequenceSource(Object obj, Function1 obj2, int i) {
         this.type = i;
         this.source = obj;
         this.function = obj2;
@@ -32,12 +33,12 @@ public final class SequenceSource implements Sequence {
         // A file source walks the tree bottom-up.
         this.type = 3;
         this.source = file;
-        this.function = WalkDirection.BOTTOM_UP;
+        this.function = FileWalkDirection.BOTTOM_UP;
     }
 
-    public SequenceSource(Sequence sequence, Continuation fn) {
+    public SequenceSource(Sequence sequence, Function1 fn) {
         this.type = 2;
-        Checks.checkNotNull(sequence, "sequence");
+        Intrinsics.checkNotNull(sequence, "sequence");
         this.source = sequence;
         this.function = fn;
     }
@@ -54,7 +55,7 @@ public final class SequenceSource implements Sequence {
             case 2:
                 return new TransformIterator(this);
             default:
-                return new TreeWalkIterator(this);
+                return FilesKt.walk((File) this.source, (FileWalkDirection) this.function).iterator();
         }
     }
 }

@@ -1,12 +1,13 @@
 package app.sequence;
 
-import app.checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
-import app.collections.CollectionUtils;
-import app.collections.EmptyList;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
 
-import app.functions.Continuation;
+import kotlin.jvm.functions.Function1;
 
+import kotlin.sequences.Sequence;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -14,7 +15,7 @@ import java.util.List;
 public abstract class SequencesKt extends SequencesBase {
 
     public static Sequence asSequence(Iterator it) {
-        Checks.checkNotNull(it, "<this>");
+        Intrinsics.checkNotNull(it, "<this>");
         // IteratorSequence type 0 returns this same iterator each time, so the result can be
         // traversed only once.
         return new ConstrainedSequence(new IteratorSequence(0, it));
@@ -23,8 +24,8 @@ public abstract class SequencesKt extends SequencesBase {
     /**
      * Lazy: the function runs per element, only during iteration.
      */
-    public static SequenceSource map(Sequence sequence, Continuation continuation) {
-        Checks.checkNotNull(sequence, "<this>");
+    public static SequenceSource map(Sequence sequence, Function1 continuation) {
+        Intrinsics.checkNotNull(sequence, "<this>");
         return new SequenceSource(sequence, continuation);
     }
 
@@ -39,7 +40,7 @@ public abstract class SequencesKt extends SequencesBase {
         }
         Object next = it.next();
         if (!it.hasNext()) {
-            return CollectionUtils.singletonList(next);
+            return CollectionsKt.listOf(next);
         }
         ArrayList arrayList = new ArrayList();
         arrayList.add(next);

@@ -1,9 +1,10 @@
 package app.sequence;
 
-import app.functions.Continuation;
+import kotlin.jvm.functions.Function1;
 
 import app.marker.Marker;
 
+import kotlin.sequences.Sequence;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.Map;
@@ -45,7 +46,7 @@ public final class TransformIterator implements Iterator {
     public final Object next() {
         switch (this.type) {
             case 0:
-                return ((Continuation) ((SequenceSource) this.current).function).invoke(this.iterator.next());
+                return ((Function1) ((SequenceSource) this.current).function).invoke(this.iterator.next());
             default:
                 Map.Entry entry = (Map.Entry) this.iterator.next();
                 // The entry is remembered so remove can drop it and clear its collection value.

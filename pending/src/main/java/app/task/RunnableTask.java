@@ -38,20 +38,19 @@ import app.bridge3.PlayerCore;
 import app.bridge3.PlayerInternals;
 import app.bridge3.QueuedMessage;
 import app.channel.FontMetadataLoader;
-import app.concurrent.ListenableResult;
+import com.google.common.util.concurrent.ListenableFuture;
 import app.constraints.tracker.CallbackTask;
 import app.dispatch.CancellableJob;
 import app.dispatch.Command;
 import app.emoji.MetadataCallback;
 import app.emoji.MetadataReader;
-import app.executors.DirectExecutor;
+import androidx.work.DirectExecutor;
 import app.fontprovider.FontProviderHelper;
 import app.fonts.FontEntry;
-import app.functions.Supplier2;
-import app.futures.CancelledMarker;
-import app.futures.SettableResult;
-import app.input.Checks;
-import app.maps.MapUtils;
+import kotlin.jvm.functions.Function0;
+import androidx.work.impl.utils.futures.SettableFuture;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.MapsKt;
 import app.media.ArraysUtil;
 import app.media.LooperPoster;
 import app.media.MediaLog;
@@ -59,11 +58,11 @@ import app.media.NetworkTypeRelay;
 import app.media.ObservableValue;
 import app.media.ThreadBoundDispatcher;
 import app.media.ValueChangeTask;
-import app.messaging.EventSink;
-import app.messaging.MethodResult;
+import io.flutter.plugin.common.EventChannel.EventSink;
+import io.flutter.plugin.common.MethodChannel;
 import app.monitor.RestrictionDiagnostics;
 import app.monitor.ServiceBinding;
-import app.pair.KeyValuePair;
+import kotlin.Pair;
 import app.playback.PlaybackSession;
 import app.receivers.ReceiverRegistration;
 import app.screen.dispatch.ConfigBuilder;
@@ -72,7 +71,7 @@ import app.screen.dispatch.TextCase;
 import app.screen.dispatch.WorkSpecRecord;
 import app.screen.dispatch.WorkSpecStore;
 import app.sync.CountdownGate;
-import app.text.LogFormatter;
+import app.logging.LogFormatter;
 import app.trace.TraceSection;
 import app.tracking.ConstraintsTracker;
 import app.translation.OfflineTranslator;
@@ -87,10 +86,10 @@ import app.video.VideoRenderer;
 import app.watch.ConstraintListeners;
 import app.widgets.WidgetController;
 import app.widgets.WidgetHost;
-import app.work.FailureResult;
+import androidx.work.ListenableWorker.Result.Failure;
 import app.work.RetryResult;
 import app.work.WorkLog;
-import app.workimpl.WorkScheduler;
+import androidx.work.impl.WorkManagerImpl;
 
 import com.quatetra.azruiyoi.CountdownWidgetConfigureActivity;
 import com.quatetra.azruiyoi.capability.TogetherPlayAccessibilityService;
@@ -342,7 +341,7 @@ public final class RunnableTask implements Runnable {
                     loadFontMetadata();
                     return;
                 case 6:
-                    ((MethodResult) ((MainThreadResult) this.payload).delegate).notImplemented();
+                    ((MethodChannel.Result) ((MainThreadResult) this.payload).delegate).notImplemented();
                     return;
                 case 7:
                     ((CameraPreviewView) this.payload).update();
@@ -363,7 +362,7 @@ public final class RunnableTask implements Runnable {
                     // Reports the blocked state only while the view is not released and still has
                     // a web view.
                     if (!view.released && view.webView != null) {
-                        view.channel.invokeMethod("state", MapUtils.mapOf(new KeyValuePair("state", "blocked")), null);
+                        view.channel.invokeMethod("state", MapsKt.mapOf(new Pair("state", "blocked")), null);
                     }
                     return;
                 }
@@ -407,7 +406,7 @@ public final class RunnableTask implements Runnable {
                 case 14: {
                     PluginHandler pluginHandler = (PluginHandler) this.payload;
                     Iterable iterable = ((ConcurrentHashMap) pluginHandler.quinary).values();
-                    Checks.checkNotNullValue(iterable, "<get-values>(...)");
+                    Intrinsics.checkNotNullExpressionValue(iterable, "<get-values>(...)");
                     Iterator it = iterable.iterator();
                     while (it.hasNext()) {
                         ActiveBrowserCall activeBrowserCall = (ActiveBrowserCall) it.next();
@@ -431,7 +430,7 @@ public final class RunnableTask implements Runnable {
                     ((OverlayToast) this.payload).show();
                     return;
                 case 16: {
-                    Supplier2 supplier = (Supplier2) this.payload;
+                    Function0 supplier = (Function0) this.payload;
                     TogetherPlayAccessibilityService service = TogetherPlayAccessibilityService.instance;
                     supplier.invoke();
                     return;
@@ -447,7 +446,7 @@ public final class RunnableTask implements Runnable {
                     // versions read the real metrics of the default display.
                     if (sdkInt >= 30) {
                         Rect bounds = windowManager.getMaximumWindowMetrics().getBounds();
-                        Checks.checkNotNullValue(bounds, "getBounds(...)");
+                        Intrinsics.checkNotNullExpressionValue(bounds, "getBounds(...)");
                         displayMetrics.widthPixels = bounds.width();
                         displayMetrics.heightPixels = bounds.height();
                     } else {
@@ -464,7 +463,7 @@ public final class RunnableTask implements Runnable {
                         windowManager2.getDefaultDisplay().getRealMetrics(displayMetrics2);
                     } else {
                         Rect bounds2 = windowManager2.getMaximumWindowMetrics().getBounds();
-                        Checks.checkNotNullValue(bounds2, "getBounds(...)");
+                        Intrinsics.checkNotNullExpressionValue(bounds2, "getBounds(...)");
                         displayMetrics2.widthPixels = bounds2.width();
                         displayMetrics2.heightPixels = bounds2.height();
                     }
@@ -477,7 +476,7 @@ public final class RunnableTask implements Runnable {
                     Object data = payload;
                     EventSink eventSink = NativeSignals.listener;
                     if (eventSink != null) {
-                        eventSink.send(data);
+                        eventSink.success(data);
                     }
                     return;
                 }
@@ -578,7 +577,7 @@ public final class RunnableTask implements Runnable {
 
         ConstraintTrackingWorker constraintTrackingWorker = (ConstraintTrackingWorker) this.payload;
         // Work that was already cancelled is not started.
-        if (constraintTrackingWorker.future.value instanceof CancelledMarker) {
+        if (constraintTrackingWorker.future.isCancelled()) {
             return;
         }
 
@@ -587,13 +586,13 @@ public final class RunnableTask implements Runnable {
 
         WorkLog logger = WorkLog.get();
         String tag = WorkTags.TAG;
-        Checks.checkNotNullValue(logger, "get()");
+        Intrinsics.checkNotNullExpressionValue(logger, "get()");
         // A missing or empty delegate class name completes the work as a failure.
         if (className == null || className.length() == 0) {
             logger.error(tag, "No worker to delegate to.");
-            SettableResult workFuture = constraintTrackingWorker.future;
-            Checks.checkNotNullValue(workFuture, "future");
-            workFuture.set(new FailureResult());
+            SettableFuture workFuture = constraintTrackingWorker.future;
+            Intrinsics.checkNotNullExpressionValue(workFuture, "future");
+            workFuture.set(new Failure());
             return;
         }
 
@@ -602,44 +601,44 @@ public final class RunnableTask implements Runnable {
         // Failure is also the result when the worker factory cannot create the delegate.
         if (delegate == null) {
             logger.debug(tag, "No worker to delegate to.");
-            SettableResult workFuture = constraintTrackingWorker.future;
-            Checks.checkNotNullValue(workFuture, "future");
-            workFuture.set(new FailureResult());
+            SettableFuture workFuture = constraintTrackingWorker.future;
+            Intrinsics.checkNotNullExpressionValue(workFuture, "future");
+            workFuture.set(new Failure());
             return;
         }
 
-        WorkScheduler workScheduler = WorkScheduler.getInstance(constraintTrackingWorker.getApplicationContext());
-        WorkSpecStore workSpecStore = workScheduler.database.workSpecDao();
+        WorkManagerImpl workScheduler = WorkManagerImpl.getInstance(constraintTrackingWorker.getApplicationContext());
+        WorkSpecStore workSpecStore = workScheduler.getWorkDatabase().workSpecDao();
         String id = constraintTrackingWorker.getId().toString();
-        Checks.checkNotNullValue(id, "id.toString()");
+        Intrinsics.checkNotNullExpressionValue(id, "id.toString()");
         WorkSpecRecord workSpec = workSpecStore.getWorkSpec(id);
         // Without a stored work spec there are no constraints to track, so the work fails.
         if (workSpec == null) {
-            SettableResult workFuture = constraintTrackingWorker.future;
-            Checks.checkNotNullValue(workFuture, "future");
+            SettableFuture workFuture = constraintTrackingWorker.future;
+            Intrinsics.checkNotNullExpressionValue(workFuture, "future");
             String workTag = WorkTags.TAG;
-            workFuture.set(new FailureResult());
+            workFuture.set(new Failure());
             return;
         }
 
         ConfigBuilder trackers = workScheduler.trackers;
-        Checks.checkNotNullValue(trackers, "workManagerImpl.trackers");
+        Intrinsics.checkNotNullExpressionValue(trackers, "workManagerImpl.trackers");
         ConstraintsTracker constraintsTracker = new ConstraintsTracker(trackers);
         Object taskExecutor = workScheduler.taskExecutor;
         Command dispatcher = (Command) ((TaskRunner) taskExecutor).dispatcher;
-        Checks.checkNotNullValue(dispatcher, "workManagerImpl.workTask…r.taskCoroutineDispatcher");
+        Intrinsics.checkNotNullExpressionValue(dispatcher, "workManagerImpl.workTask…r.taskCoroutineDispatcher");
         CancellableJob job = ConstraintListeners.listen(constraintsTracker, workSpec, dispatcher, constraintTrackingWorker);
-        SettableResult listenedFuture = constraintTrackingWorker.future;
+        SettableFuture listenedFuture = constraintTrackingWorker.future;
         // When the future completes in any way, the constraint listening job is cancelled on the
         // completing thread.
         RunnableTask cancelTask = new RunnableTask(1, job);
-        DirectExecutor directExecutor = new DirectExecutor();
+        DirectExecutor directExecutor = DirectExecutor.INSTANCE;
         listenedFuture.addListener(cancelTask, directExecutor);
         // Constraints that are unmet at start lead to a retry instead of running the delegate.
         if (!constraintsTracker.areAllConstraintsMet(workSpec)) {
             logger.debug(tag, "Constraints not met for delegate " + className + ". Requesting retry.");
-            SettableResult workFuture = constraintTrackingWorker.future;
-            Checks.checkNotNullValue(workFuture, "future");
+            SettableFuture workFuture = constraintTrackingWorker.future;
+            Intrinsics.checkNotNullExpressionValue(workFuture, "future");
             workFuture.set(new RetryResult());
             return;
         }
@@ -647,9 +646,9 @@ public final class RunnableTask implements Runnable {
         logger.debug(tag, "Constraints met for delegate ".concat(className));
         try {
             ListenableWorker listenableWorker = constraintTrackingWorker.delegate;
-            Checks.checkNotNull(listenableWorker);
-            ListenableResult startFuture = listenableWorker.startWork();
-            Checks.checkNotNullValue(startFuture, "delegate!!.startWork()");
+            Intrinsics.checkNotNull(listenableWorker);
+            ListenableFuture startFuture = listenableWorker.startWork();
+            Intrinsics.checkNotNullExpressionValue(startFuture, "delegate!!.startWork()");
             // The delegate's result is handed on through CallbackTask on the worker's background
             // executor.
             startFuture.addListener(new CallbackTask(constraintTrackingWorker, 3, startFuture), constraintTrackingWorker.getBackgroundExecutor());
@@ -665,13 +664,13 @@ public final class RunnableTask implements Runnable {
             synchronized (constraintTrackingWorker.lock) {
                 if (constraintTrackingWorker.areConstraintsUnmet) {
                     logger.debug(workTag, "Constraints were unmet, Retrying.");
-                    SettableResult workFuture = constraintTrackingWorker.future;
-                    Checks.checkNotNullValue(workFuture, "future");
+                    SettableFuture workFuture = constraintTrackingWorker.future;
+                    Intrinsics.checkNotNullExpressionValue(workFuture, "future");
                     workFuture.set(new RetryResult());
                 } else {
-                    SettableResult workFuture = constraintTrackingWorker.future;
-                    Checks.checkNotNullValue(workFuture, "future");
-                    workFuture.set(new FailureResult());
+                    SettableFuture workFuture = constraintTrackingWorker.future;
+                    Intrinsics.checkNotNullExpressionValue(workFuture, "future");
+                    workFuture.set(new Failure());
                 }
             }
         }

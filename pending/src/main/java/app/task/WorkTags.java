@@ -1,6 +1,6 @@
 package app.task;
 
-import app.input.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import app.work.WorkLog;
 
 public abstract class WorkTags {
@@ -10,7 +10,7 @@ public abstract class WorkTags {
     static {
         // Tag is computed once at class load and shared by the worker's log calls.
         String tag = WorkLog.tagWithPrefix("ConstraintTrkngWrkr");
-        Checks.checkNotNullValue(tag, "tagWithPrefix(\"ConstraintTrkngWrkr\")");
+        Intrinsics.checkNotNullExpressionValue(tag, "tagWithPrefix(\"ConstraintTrkngWrkr\")");
         TAG = tag;
     }
 }

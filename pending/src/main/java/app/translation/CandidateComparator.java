@@ -4,7 +4,7 @@ import app.generation.GenerationConfig;
 
 import app.mediasession.RecordComparator;
 
-import util.compare.ComparisonUtils;
+import app.chain.ComparisonUtils;
 
 import java.util.Comparator;
 
@@ -22,7 +22,7 @@ public final class CandidateComparator implements Comparator {
   public final int compare(Object a, Object b) {
     // width is used as a multiplier, so parent * width + token is distinct per candidate while
     // token < width. With width 1000, (2, 5) ranks 2005.
-    int vocabSize = this.layout.width;
+    int vocabSize = this.layout.vocabSize;
     int scoreDiff = this.delegate.compare(a, b);
     if (scoreDiff != 0) {
       return scoreDiff;
@@ -32,6 +32,6 @@ public final class CandidateComparator implements Comparator {
     Integer bRank = bCandidate.parent * vocabSize + bCandidate.token;
     Candidate aCandidate = (Candidate)a;
     // The arguments are swapped, so on a tie the larger rank sorts first.
-    return ComparisonUtils.compare(bRank, aCandidate.parent * vocabSize + aCandidate.token);
+    return ComparisonUtils.compareNullable(bRank, aCandidate.parent * vocabSize + aCandidate.token);
   }
 }

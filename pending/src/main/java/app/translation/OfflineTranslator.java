@@ -1,6 +1,6 @@
 package app.translation;
 
-import media.common.NamedThreadFactory;
+import app.concurrent.NamedThreadFactory;
 
 import ai.onnxruntime.OnnxTensor;
 import ai.onnxruntime.OrtEnvironment;
@@ -27,20 +27,21 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.function.Supplier2;
+import kotlin.jvm.functions.Function0;
 
 import app.sequence.MetricsSupplier;
 
 import app.task.RunnableTask;
 
-import util.format.LogFormatter;
+import app.logging.LogFormatter;
 
-import util.checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
-import util.collections.CollectionUtils;
-import util.collections.EmptyList;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
 
-import util.io.FileUtils;
+import kotlin.io.FilesKt;
+import kotlin.text.Charsets;
 
 public final class OfflineTranslator implements Closeable {
   public final OrtEnvironment env = OrtEnvironment.getEnvironment();
@@ -55,7 +56,7 @@ public final class OfflineTranslator implements Closeable {
    * Long.MAX_VALUE means there is no deadline until translate sets one.
    */
   public long deadlineNanos = Long.MAX_VALUE;
-  public Supplier2 cancelCheck = new MetricsSupplier(11);
+  public Function0 cancelCheck = new MetricsSupplier(11);
   /**
    * This is static, so the watchdog tasks of every translator share one scheduler thread.
    */
@@ -63,8 +64,8 @@ public final class OfflineTranslator implements Closeable {
 
   public OfflineTranslator(File bundleDir) throws IOException, JSONException, OrtException {
     // The JSON files are read before the try block, so a failure here reaches no native cleanup.
-    this.vocabulary = new JSONArray(FileUtils.readText(new File(bundleDir, "vocabulary.json")));
-    this.config = new JSONObject(FileUtils.readText(new File(bundleDir, "config.json")));
+    this.vocabulary = new JSONArray(FilesKt.readText(new File(bundleDir, "vocabulary.json"), Charsets.UTF_8));
+    this.config = new JSONObject(FilesKt.readText(new File(bundleDir, "config.json"), Charsets.UTF_8));
     this.decoder = new SentencePieceDecoder();
 
     try {
@@ -79,7 +80,7 @@ public final class OfflineTranslator implements Closeable {
       this.tokenizerSession = this.env.createSession(new File(bundleDir, "tokenizer.onnx").getPath(), this.sessionOptions);
       this.encoderSession = this.env.createSession(new File(bundleDir, "encoder_model_quantized.onnx").getPath(), this.sessionOptions);
       this.decoderSession = this.env.createSession(new File(bundleDir, "decoder_model_merged_quantized.onnx").getPath(), this.sessionOptions);
-      this.decoderHandle = this.decoder.create(FileUtils.readBytes(new File(bundleDir, "target.spm")));
+      this.decoderHandle = this.decoder.create(FilesKt.readBytes(new File(bundleDir, "target.spm")));
     } catch (Throwable t) {
       close();
       throw t;
@@ -146,7 +147,7 @@ public final class OfflineTranslator implements Closeable {
       int length = shape.length;
       if (count < length) {
         if (count == 1) {
-          dims = CollectionUtils.listOf(shape[length - 1]);
+          dims = CollectionsKt.listOf(shape[length - 1]);
         } else {
           ArrayList tail = new ArrayList<>(count);
           for (int index = length - count; index < length; index++) {
@@ -164,7 +165,7 @@ public final class OfflineTranslator implements Closeable {
               all.add(Long.valueOf(dim));
             }
           } else {
-            dims = CollectionUtils.listOf(shape[0]);
+            dims = CollectionsKt.listOf(shape[0]);
           }
         } else {
           dims = EmptyList.INSTANCE;
@@ -195,14 +196,14 @@ public final class OfflineTranslator implements Closeable {
     shape[0] = selected.length;
 
     OnnxTensor result = OnnxTensor.createTensor(this.env, FloatBuffer.wrap(data), shape);
-    Checks.checkNotNullValue(result, "createTensor(...)");
+    Intrinsics.checkNotNullExpressionValue(result, "createTensor(...)");
     return result;
   }
 
   public final void checkLimits() throws InterruptedException, TimeoutException {
     // Cancellation is checked before the deadline, so a run that is both cancelled and late
     // reports InterruptedException.
-    if ((Boolean)this.cancelCheck.get()) {
+    if ((Boolean)this.cancelCheck.invoke()) {
       throw new InterruptedException("Translation cancelled");
     }
     if (System.nanoTime() >= this.deadlineNanos) {
@@ -210,7 +211,7 @@ public final class OfflineTranslator implements Closeable {
     }
   }
 
-  public final String translate(String input, Supplier2 cancelCheck) throws IOException, InterruptedException, TimeoutException {
+  public final String translate(String input, Function0 cancelCheck) throws IOException, InterruptedException, TimeoutException {
     // Inputs over 100,000 characters are rejected before any run options are created.
     if (input.length() > 100_000) {
       throw new IllegalArgumentException("Failed requirement.".toString());

@@ -1,15 +1,15 @@
 package app.translation;
 
-import util.function.Supplier2;
+import kotlin.jvm.functions.Function0;
 
-public final class StaleCheck implements Supplier2 {
+public final class StaleCheck implements Function0 {
   public final long expected; public final TranslatorService source;
 
   public StaleCheck(long expected, TranslatorService source) {
     this.expected = expected; this.source = source;
   }
 
-  @Override public final Object get() {
+  @Override public final Object invoke() {
     // Returns true once pendingCount no longer equals the snapshot taken at construction, e.g.
     // after a detach increments it.
     return expected != this.source.pendingCount.get();

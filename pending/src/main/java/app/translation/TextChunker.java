@@ -2,9 +2,8 @@ package app.translation;
 
 import app.text.MatchMode;
 import app.text.MatchSeed;
-import app.text.StringSearch;
-import app.text.TextJoiner;
-import app.text.TextPattern;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 import app.sequence.SequenceIterator;
 import app.sequence.SequenceSource;
@@ -13,10 +12,9 @@ import app.handler.SwitchingFunction;
 
 import app.dispatch.LambdaInvoker;
 
-import util.checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
-import util.collections.CollectionUtils;
-import util.collections.CollectionUtilsKt;
+import kotlin.collections.CollectionsKt;
 
 import android.icu.text.BreakIterator;
 import android.icu.util.ULocale;
@@ -29,18 +27,18 @@ public abstract class TextChunker {
    * Each match is one line plus its break. The `$` alternative also yields an empty match at the
    * end of input.
    */
-  public static final TextPattern LINE_PATTERN = new TextPattern("([^\\r\\n]*)(\\r\\n|\\r|\\n|$)");
+  public static final Regex LINE_PATTERN = new Regex("([^\\r\\n]*)(\\r\\n|\\r|\\n|$)");
   /**
    * Matches leading indentation, any number of ">" quote markers, and at most one list or heading
    * marker such as "- ", "1. " or "## ".
    */
-  public static final TextPattern MARKDOWN_PREFIX_PATTERN = new TextPattern("^[\\t ]*(?:>[\\t ]*)*(?:(?:[-*+]|\\d+[.)]|#{1,6})[\\t ]+)?");
+  public static final Regex MARKDOWN_PREFIX_PATTERN = new Regex("^[\\t ]*(?:>[\\t ]*)*(?:(?:[-*+]|\\d+[.)]|#{1,6})[\\t ]+)?");
 
   public static String processSentences(String text, Translator process) throws IOException {
     // The "ss=standard" keyword makes ICU suppress sentence breaks after common abbreviations such
     // as "Mr.".
     BreakIterator boundary = BreakIterator.getSentenceInstance(new ULocale("en@ss=standard"));
-    TextPattern pattern = LINE_PATTERN;
+    Regex pattern = LINE_PATTERN;
     if (text.length() < 0) {
       throw new IndexOutOfBoundsException("Start index out of bounds: 0, input length: " + text.length());
     }
@@ -59,7 +57,7 @@ public abstract class TextChunker {
         outBuf.append("");
       }
 
-      TextJoiner.appendTo(outBuf, next, transform);
+      StringsKt.appendElement(outBuf, next, transform);
     }
 
     outBuf.append("");
@@ -69,16 +67,16 @@ public abstract class TextChunker {
 
   // Splits text near its middle (preferring a space) until each piece has at most 180 tokens.
   public static List chunkByLength(String text, LambdaInvoker tokenize) {
-    Checks.checkParameter(text, "text");
+    Intrinsics.checkNotNullParameter(text, "text");
     long[] ids = (long[])tokenize.invoke(text);
     // A text of up to 180 token ids is returned as a single piece.
     if (ids.length <= 180) {
-      return CollectionUtils.listOf(ids);
+      return CollectionsKt.listOf(ids);
     } else {
       int split = text.length() / 2;
       // A space is used only if it lies past a quarter of the text. For length 400 it must be
       // after index 100, otherwise the raw midpoint is used.
-      int idx = StringSearch.findLast(text, ' ', split, 4);
+      int idx = StringsKt.lastIndexOf(text, ' ', split, false);
       if (idx > text.length() / 4) {
         split = idx;
       }
@@ -91,12 +89,12 @@ public abstract class TextChunker {
       // Both sides must be non-empty, because otherwise the recursion would not shrink the text.
       if (split > 0 && split < text.length()) {
         String leftStr = text.substring(0, split);
-        Checks.checkNotNullValue(leftStr, "substring(...)");
+        Intrinsics.checkNotNullExpressionValue(leftStr, "substring(...)");
         // Each trimmed half is tokenized again, so pieces are measured by their own token counts.
-        List left = chunkByLength(StringSearch.trimText(leftStr).toString(), tokenize);
+        List left = chunkByLength(StringsKt.trim(leftStr).toString(), tokenize);
         String rightStr = text.substring(split);
-        Checks.checkNotNullValue(rightStr, "substring(...)");
-        return CollectionUtilsKt.plus(left, chunkByLength(StringSearch.trimText(rightStr).toString(), tokenize));
+        Intrinsics.checkNotNullExpressionValue(rightStr, "substring(...)");
+        return CollectionsKt.plus(left, chunkByLength(StringsKt.trim(rightStr).toString(), tokenize));
       } else {
         throw new IllegalArgumentException("Failed requirement.".toString());
       }

@@ -1,6 +1,6 @@
 package app.translation
 
-import generation.GenerationConfig
+import app.generation.GenerationConfig
 import ai.onnxruntime.OnnxTensor
 import java.nio.FloatBuffer
 import java.nio.LongBuffer

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import io.flutter.plugin.common.BinaryMessenger;
 
-import app.messaging.EventTracker;
+import io.flutter.plugin.common.MethodChannel;
 
-import util.checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.channels.ChannelHandler;
 
@@ -22,20 +22,20 @@ public final class TranslatorPlugin implements FlutterPlugin {
     public TranslatorService service;
 
     @Override public final void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding binding) {
-        Checks.checkParameter(binding, "binding");
+        Intrinsics.checkNotNullParameter(binding, "binding");
         Context context = binding.getApplicationContext();
-        Checks.checkNotNullValue(context, "getApplicationContext(...)");
+        Intrinsics.checkNotNullExpressionValue(context, "getApplicationContext(...)");
         TranslatorService service = new TranslatorService(context);
         BinaryMessenger messenger = binding.getBinaryMessenger();
-        Checks.checkNotNullValue(messenger, "getBinaryMessenger(...)");
-        EventTracker channel = new EventTracker(messenger, "com.quatetra.azruiyoi/offline_translation");
+        Intrinsics.checkNotNullExpressionValue(messenger, "getBinaryMessenger(...)");
+        MethodChannel channel = new MethodChannel(messenger, "com.quatetra.azruiyoi/offline_translation");
         channel.setMethodCallHandler(new ChannelHandler(29, service));
         service.channel = channel;
         this.service = service;
     }
 
     @Override public final void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
-        Checks.checkParameter(binding, "binding");
+        Intrinsics.checkNotNullParameter(binding, "binding");
 
         if (this.service != null) {
             TranslatorService service = this.service;
@@ -48,7 +48,7 @@ public final class TranslatorPlugin implements FlutterPlugin {
             localTranslator.cancel();
           }
 
-          EventTracker channel = service.channel;
+          MethodChannel channel = service.channel;
           if (channel != null) {
             // Unregistering the handler stops new calls from arriving after detach.
             channel.setMethodCallHandler(null);

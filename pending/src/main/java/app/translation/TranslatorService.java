@@ -1,12 +1,12 @@
 package app.translation;
 
-import app.text.StringOps;
+import kotlin.text.StringsKt;
 
-import app.messaging.EventTracker;
+import io.flutter.plugin.common.MethodChannel;
 
-import util.collections.ArrayUtils;
+import kotlin.collections.CollectionsKt;
 
-import util.checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.os.Handler;
@@ -29,7 +29,7 @@ public final class TranslatorService {
    */
   public final AtomicLong pendingCount = new AtomicLong();
   public volatile OfflineTranslator session;
-  public EventTracker channel; public String modelPath;
+  public MethodChannel channel; public String modelPath;
 
   public TranslatorService(Context context) {
     this.context = context;
@@ -45,17 +45,17 @@ public final class TranslatorService {
     // The path is canonicalized before the prefix test so that ".." segments and symlinks are
     // resolved first.
     File canona = new File(path).getCanonicalFile();
-    List allowedProviders = ArrayUtils.listOf(new File[]{this.context.getFilesDir(), this.context.getDir("flutter", 0)});
+    List allowedProviders = CollectionsKt.listOf(new File[]{this.context.getFilesDir(), this.context.getDir("flutter", 0)});
 
     Iterator iterator = allowedProviders.iterator();
 
     while (iterator.hasNext()) {
       File permitted = (File)iterator.next();
       String cpath = canona.getPath();
-      Checks.checkNotNullValue(cpath, "getPath(...)");
+      Intrinsics.checkNotNullExpressionValue(cpath, "getPath(...)");
       // The trailing separator forces the match to end on a path component. "/x/files2" does not
       // match "/x/files", and the root itself is rejected.
-      if (!StringOps.startsWith(cpath, permitted.getCanonicalPath() + File.separator)) {
+      if (!StringsKt.startsWith(cpath, permitted.getCanonicalPath() + File.separator, false)) {
         continue;
       }
       // A path under an allowed root that is not a directory fails at once, without trying the

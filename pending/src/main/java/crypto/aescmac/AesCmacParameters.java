@@ -2,7 +2,7 @@ package crypto.aescmac;
 
 import crypto.keys.KeyParameters;
 
-import util.format.LogFormatter;
+import app.logging.LogFormatter;
 
 import java.security.InvalidAlgorithmParameterException;
 import java.util.Objects;

@@ -7,11 +7,11 @@ import java.security.Provider;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-import bytes.Bytes;
+import com.google.crypto.tink.util.Bytes;
 
-import keys.AesCmacKey;
+import crypto.aescmac.AesCmacKey;
 
-import compat.LogFormatter;
+import com.google.crypto.tink.config.internal.TinkFipsUtil;
 
 public final class AesCmacChecker {
     /**
@@ -22,7 +22,7 @@ public final class AesCmacChecker {
     public static AesCmacChecker create(AesCmacKey key, Provider provider)
         throws GeneralSecurityException {
         AesCmacChecker checker = new AesCmacChecker();
-        if (!LogFormatter.isSupported(1)) {
+        if (!TinkFipsUtil.AlgorithmFipsCompatibility.ALGORITHM_NOT_FIPS.isCompatible()) {
             throw new GeneralSecurityException("Cannot use AES-CMAC in FIPS-mode.");
         }
         try {
@@ -31,7 +31,7 @@ public final class AesCmacChecker {
             throw new GeneralSecurityException("AES-CMAC not available.", e);
         }
         key.parameters.validate();
-        byte[] keyBytes = ((Bytes) key.keyMaterial.value).toByteArray();
+        byte[] keyBytes = ((Bytes) key.key.value).toByteArray();
         new SecretKeySpec(keyBytes, "AES");
         return checker;
     }

@@ -8,11 +8,11 @@ import registry.ProtoKeyTypes;
 
 import proto.OutputPrefixType;
 
-import bytes.Bytes;
+import com.google.crypto.tink.util.Bytes;
 
 import factory.IndexedFactory;
 
-import keys.AesCmacKey;
+import crypto.aescmac.AesCmacKey;
 import app.config.CacheMode;
 import app.config.DiskCacheConfig;
 

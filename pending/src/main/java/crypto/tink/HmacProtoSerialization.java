@@ -15,7 +15,7 @@ import factory.IndexedFactory;
 import proto.HashType;
 import proto.OutputPrefixType;
 
-import bytes.Bytes;
+import com.google.crypto.tink.util.Bytes;
 
 import app.config.CacheConfig;
 import app.config.ConfigKey;

@@ -6,7 +6,7 @@ import app.screen.dispatch.AddressValidators;
 
 import media.core.PluginException;
 
-import app.result.Outcome;
+import kotlin.Unit;
 import app.result.Result;
 
 import app.loader.LoaderProvider;
@@ -43,10 +43,10 @@ public final class ConstantProvider implements ScopedProvider, LoaderProvider {
    * getClass() forces a null check on payload. The method always returns the shared
    * Outcome.INSTANCE.
    */
-  public Outcome collect(PluginException event) {
+  public Unit collect(PluginException event) {
     event.payload.getClass();
     event.payload.getClass();
-    return Outcome.INSTANCE;
+    return Unit.INSTANCE;
   }
 
   @Override public Object get() {

@@ -1,8 +1,8 @@
 package com.quatetra.azruiyoi;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
-import app.text.StringOps;
+import kotlin.text.StringsKt;
 
 import app.bridge2.RecoveryStore;
 
@@ -13,15 +13,15 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import formatting.LogFormatter;
+import app.logging.LogFormatter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import collections.CollectionUtils;
-import collections.EmptyList;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
 
-import reporting.CrashReporter;
+import kotlin.ResultKt;
 
 /**
  * Activity with no UI: every path ends in finishAndRemoveTask, and a missing or unrecognised
@@ -31,7 +31,7 @@ public final class AppRecoveryActivity extends Activity {
     /**
      * Services stopped by name before a safe restart.
      */
-    public static final List SERVICE_CLASS_NAMES = CollectionUtils.listOf(new String[]{"com.quatetra.azruiyoi.TaskProtectionService", "com.quatetra.azruiyoi.togetherlisten.PlaybackCaptureService", "com.quatetra.azruiyoi.capability.TogetherPlayCaptureService", "com.ryanheise.audioservice.AudioService"});
+    public static final List SERVICE_CLASS_NAMES = CollectionsKt.listOf(new String[]{"com.quatetra.azruiyoi.TaskProtectionService", "com.quatetra.azruiyoi.togetherlisten.PlaybackCaptureService", "com.quatetra.azruiyoi.capability.TogetherPlayCaptureService", "com.ryanheise.audioservice.AudioService"});
 
 
     /**
@@ -80,7 +80,7 @@ public final class AppRecoveryActivity extends Activity {
                             // A failed stop is reported and the loop moves on to the next service.
                             stopService(component);
                         } catch (Throwable th) {
-                            CrashReporter.report(th);
+                            ResultKt.createFailure(th);
                         }
                     }
                     ActivityManager activityManager = null;
@@ -100,10 +100,10 @@ public final class AppRecoveryActivity extends Activity {
                             // Only other processes of this app: same uid, not this pid, and named
                             // exactly the package or package followed by a colon.
                             if (runningAppProcessInfo.pid != pid && runningAppProcessInfo.uid == applicationUid) {
-                                if (!Checks.areEqual(runningAppProcessInfo.processName, getPackageName())) {
+                                if (!Intrinsics.areEqual(runningAppProcessInfo.processName, getPackageName())) {
                                     String processName = runningAppProcessInfo.processName;
-                                    Checks.checkNotNullExpressionValue(processName, "processName");
-                                    if (!StringOps.startsWith(processName, getPackageName() + ":")) {
+                                    Intrinsics.checkNotNullExpressionValue(processName, "processName");
+                                    if (!StringsKt.startsWith(processName, getPackageName() + ":", false)) {
                                         continue;
                                     }
                                 }
@@ -116,7 +116,7 @@ public final class AppRecoveryActivity extends Activity {
                             try {
                                 android.os.Process.killProcess(ownProcess.pid);
                             } catch (Throwable th2) {
-                                CrashReporter.report(th2);
+                                ResultKt.createFailure(th2);
                             }
                         }
                         // Counts processes targeted, not confirmed kills; stays zero when

@@ -1,20 +1,20 @@
 package com.quatetra.azruiyoi;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.bridge2.AecResampler;
 import app.bridge2.PcmEpoch;
 
-import app.input.MathUtils;
+import kotlin.ranges.RangesKt;
 
 import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Map;
 
-import tuples.KeyValuePair;
+import kotlin.Pair;
 
-import collections.ArrayUtils;
-import collections.MapBuilder;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Process-wide echo canceller: all state is static and guarded by the instance lock; a nonzero
@@ -91,7 +91,7 @@ public final class CallSoftwareAec {
             }
         }
         long nativeCreate;
-        if (Checks.areEqual(nativeLoaded, Boolean.TRUE)) {
+        if (Intrinsics.areEqual(nativeLoaded, Boolean.TRUE)) {
             nativeCreate = nativeCreate(extendedFilter);
         } else {
             nativeCreate = 0;
@@ -148,9 +148,9 @@ public final class CallSoftwareAec {
     public final synchronized Map getDiagnostics(long requestedSessionId) {
         Map mapOf;
         if (sessionId != requestedSessionId) {
-            mapOf = MapBuilder.mapOf(new KeyValuePair("status", "unknown"));
+            mapOf = MapsKt.mapOf(new Pair("status", "unknown"));
         } else {
-            mapOf = MapBuilder.toMap(new KeyValuePair[]{new KeyValuePair("status", status), new KeyValuePair("processor", "webrtc_apm_2_1"), new KeyValuePair("timestampStatus", timestampStatus), new KeyValuePair("delayMs", Integer.valueOf(delayMs)), new KeyValuePair("processedFrames", Long.valueOf(processedFrames)), new KeyValuePair("renderedFrames", Long.valueOf(renderedFrames)), new KeyValuePair("missingReferenceFrames", Long.valueOf(missingReferenceFrames)), new KeyValuePair("resetCount", Long.valueOf(resetCount)), new KeyValuePair("acousticAcceptance", "not_measured")});
+            mapOf = MapsKt.toMap(new Pair[]{new Pair("status", status), new Pair("processor", "webrtc_apm_2_1"), new Pair("timestampStatus", timestampStatus), new Pair("delayMs", Integer.valueOf(delayMs)), new Pair("processedFrames", Long.valueOf(processedFrames)), new Pair("renderedFrames", Long.valueOf(renderedFrames)), new Pair("missingReferenceFrames", Long.valueOf(missingReferenceFrames)), new Pair("resetCount", Long.valueOf(resetCount)), new Pair("acousticAcceptance", "not_measured")});
         }
         return mapOf;
     }
@@ -180,7 +180,7 @@ public final class CallSoftwareAec {
         if (sessionId != requestedSessionId || nativeHandle != 0) {
             return false;
         }
-        return ArrayUtils.asList(new String[]{"system_fallback", "failed"}).contains(status);
+        return ArraysKt.asList(new String[]{"system_fallback", "failed"}).contains(status);
     }
 
     /**
@@ -204,7 +204,7 @@ public final class CallSoftwareAec {
                 }
             }
             Integer previousFrameId = lastFrameId;
-            if (previousFrameId != null && !Checks.areEqual(frameId, previousFrameId)) {
+            if (previousFrameId != null && !Intrinsics.areEqual(frameId, previousFrameId)) {
                 reset();
             }
         }
@@ -218,7 +218,7 @@ public final class CallSoftwareAec {
         if (renderTimestamp > 0) {
             // Capture minus render time in ms, clamped to 0..500; e.g. 1,045,000,000 -
             // 1,000,000,000 ns gives 45.
-            delayMs = MathUtils.coerceIn((int) ((observedAt - renderTimestamp) / 1000000), 0, 500);
+            delayMs = RangesKt.coerceIn((int) ((observedAt - renderTimestamp) / 1000000), 0, 500);
         } else {
             delayMs = 0;
         }
@@ -227,14 +227,14 @@ public final class CallSoftwareAec {
             throw new IllegalArgumentException("Failed requirement.");
         }
         byte[] pending = pendingBytes;
-        Checks.checkNotNullParameter(pending, "<this>");
+        Intrinsics.checkNotNullParameter(pending, "<this>");
         byte[] combined = Arrays.copyOf(pending, pending.length + pcm.length);
         System.arraycopy(pcm, 0, combined, pending.length, pcm.length);
-        Checks.checkNotNull(combined);
+        Intrinsics.checkNotNull(combined);
         // Only whole 320-byte frames are processed; the rest waits for the next call.
-        byte[] output = ArrayUtils.copyOfRange(combined, 0, combined.length / 320 * 320);
+        byte[] output = ArraysKt.copyOfRange(combined, 0, combined.length / 320 * 320);
         // E.g. 100 pending + 640 new = 740 bytes: 640 go out as two chunks and 100 stay pending.
-        pendingBytes = ArrayUtils.copyOfRange(combined, output.length, combined.length);
+        pendingBytes = ArraysKt.copyOfRange(combined, output.length, combined.length);
         int chunkOffset = 0;
         while (true) {
             int chunkEnd = chunkOffset + 320;
@@ -250,9 +250,9 @@ public final class CallSoftwareAec {
             } else {
                 referenceFrame = (short[]) renderBuffers.removeFirst();
             }
-            byte[] captureChunk = ArrayUtils.copyOfRange(output, chunkOffset, chunkEnd);
+            byte[] captureChunk = ArraysKt.copyOfRange(output, chunkOffset, chunkEnd);
             long handle = nativeHandle;
-            Checks.checkNotNull(referenceFrame);
+            Intrinsics.checkNotNull(referenceFrame);
             if (nativeRender(handle, referenceFrame) && nativeProcess(nativeHandle, captureChunk, delayMs)) {
                 renderedFrames++;
                 processedFrames++;

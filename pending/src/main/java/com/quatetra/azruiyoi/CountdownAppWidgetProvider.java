@@ -1,6 +1,6 @@
 package com.quatetra.azruiyoi;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.bridge2.CountdownWidgetStore;
 
@@ -15,12 +15,12 @@ import android.os.Bundle;
 import java.io.File;
 import java.util.List;
 
-import collections.ArrayUtils;
-import collections.CollectionUtilsKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
 import app.input.CountdownWidgetScheduler;
 
-import scheduling.WorkScheduler;
+import androidx.work.impl.WorkManagerImpl;
 
 /**
  * Regular countdown widget; CountdownSquareWidgetProvider reuses this behavior under its own
@@ -29,16 +29,16 @@ import scheduling.WorkScheduler;
 public class CountdownAppWidgetProvider extends AppWidgetProvider {
     @Override
     public final void onAppWidgetOptionsChanged(Context context, AppWidgetManager manager, int widgetId, Bundle options) {
-        Checks.checkNotNullParameter(context, "context");
-        Checks.checkNotNullParameter(manager, "manager");
-        Checks.checkNotNullParameter(options, "options");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(manager, "manager");
+        Intrinsics.checkNotNullParameter(options, "options");
         CountdownWidgetScheduler.scheduleWidgetRefresh(context);
     }
 
     @Override
     public final void onDeleted(Context context, int[] ids) {
-        Checks.checkNotNullParameter(context, "context");
-        Checks.checkNotNullParameter(ids, "ids");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(ids, "ids");
         SharedPreferences preferences = context.getSharedPreferences("countdown_widgets", 0);
         for (int widgetId : ids) {
             // Per widget, under the shared store lock: drops its event and theme, bumps generation
@@ -56,47 +56,47 @@ public class CountdownAppWidgetProvider extends AppWidgetProvider {
 
     @Override
     public final void onDisabled(Context context) {
-        Checks.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         context.getSharedPreferences("countdown_widgets", 0);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         int[] intArray = appWidgetManager.getAppWidgetIds(new ComponentName(context, CountdownAppWidgetProvider.class));
-        Checks.checkNotNullExpressionValue(intArray, "getAppWidgetIds(...)");
-        List listCopy = ArrayUtils.toList(intArray);
+        Intrinsics.checkNotNullExpressionValue(intArray, "getAppWidgetIds(...)");
+        List listCopy = ArraysKt.toList(intArray);
         int[] intArray2 = appWidgetManager.getAppWidgetIds(new ComponentName(context, CountdownSquareWidgetProvider.class));
-        Checks.checkNotNullExpressionValue(intArray2, "getAppWidgetIds(...)");
+        Intrinsics.checkNotNullExpressionValue(intArray2, "getAppWidgetIds(...)");
         // Ids from both providers are merged and deduplicated; scheduled work is cancelled only
         // when neither has any widget left.
-        int[] intArray3 = CollectionUtilsKt.toArray(CollectionUtilsKt.distinct(CollectionUtilsKt.plus(listCopy, ArrayUtils.toList(intArray2))));
+        int[] intArray3 = CollectionsKt.toIntArray(CollectionsKt.distinct(CollectionsKt.plus(listCopy, ArraysKt.toList(intArray2))));
         if (intArray3.length == 0) {
-            WorkScheduler.get(context).cancel("countdown-periodic");
-            WorkScheduler.get(context).cancel("countdown-refresh");
+            WorkManagerImpl.getInstance(context).cancelUniqueWork("countdown-periodic");
+            WorkManagerImpl.getInstance(context).cancelUniqueWork("countdown-refresh");
         }
     }
 
     @Override
     public final void onEnabled(Context context) {
-        Checks.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         CountdownWidgetScheduler.scheduleWidgetRefresh(context);
     }
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        Checks.checkNotNullParameter(context, "context");
-        Checks.checkNotNullParameter(intent, "intent");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         // super runs first so the standard update, delete and enable callbacks still dispatch.
         super.onReceive(context, intent);
         // Date, clock and time zone changes and app updates reschedule refreshes.
-        List<String> asList = ArrayUtils.asList(new String[]{"android.intent.action.DATE_CHANGED", "android.intent.action.TIME_SET", "android.intent.action.TIMEZONE_CHANGED", "android.intent.action.MY_PACKAGE_REPLACED"});
-        if (CollectionUtilsKt.contains(asList, intent.getAction())) {
+        List<String> asList = ArraysKt.asList(new String[]{"android.intent.action.DATE_CHANGED", "android.intent.action.TIME_SET", "android.intent.action.TIMEZONE_CHANGED", "android.intent.action.MY_PACKAGE_REPLACED"});
+        if (CollectionsKt.contains(asList, intent.getAction())) {
             CountdownWidgetScheduler.scheduleWidgetRefresh(context);
         }
     }
 
     @Override
     public final void onUpdate(Context context, AppWidgetManager manager, int[] ids) {
-        Checks.checkNotNullParameter(context, "context");
-        Checks.checkNotNullParameter(manager, "manager");
-        Checks.checkNotNullParameter(ids, "ids");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(manager, "manager");
+        Intrinsics.checkNotNullParameter(ids, "ids");
         CountdownWidgetStore countdownWidgetStore = new CountdownWidgetStore(context);
         // Each widget is refreshed now, then future refreshes are scheduled.
         for (int widgetId : ids) {

@@ -2,25 +2,25 @@ package com.quatetra.azruiyoi;
 
 import compat.ReflectedFieldHolder;
 import compat.EdgeToEdgeHelper;
-import compat.ViewUtils;
+import androidx.core.view.ViewCompat;
 
 import app.channels.ChannelHandler;
 
-import ranges.IntRange;
-import ranges.IntRangeIterator;
+import kotlin.ranges.IntRange;
+import kotlin.collections.IntIterator;
 
 import app.bridge2.CallClickAction;
 import app.bridge2.CountdownItemClickListener;
 import app.bridge2.CountdownChoiceAdapter;
 import app.bridge2.CountdownWidgetStore;
 
-import app.input.MathUtils;
+import kotlin.ranges.RangesKt;
 import app.input.CountdownWidgetScheduler;
 
 import app.task.RunnableTask;
 
-import collections.CollectionUtils;
-import collections.EmptyList;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
 
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
@@ -86,7 +86,7 @@ public final class CountdownWidgetConfigureActivity extends Activity implements 
     root.setBackgroundColor(page);
     ChannelHandler insetsHandler = new ChannelHandler(7, this);
     Field insetsField = ReflectedFieldHolder.field;
-    ViewUtils.setInsetsListener(root, insetsHandler);
+    ViewCompat.setOnApplyWindowInsetsListener(root, insetsHandler);
     TextView title = new TextView(this);
     title.setText("选择事项");
     title.setTextSize(18);
@@ -144,18 +144,18 @@ public final class CountdownWidgetConfigureActivity extends Activity implements 
   public final void loadEvents() {
     try {
       JSONArray catalog = new JSONArray(((SharedPreferences) store.prefs).getString("catalog", "[]"));
-      IntRange idRange = MathUtils.until(0, catalog.length());
-      List<String> list1 = new ArrayList<>(CollectionUtils.sizeOrDefault(idRange));
+      IntRange idRange = RangesKt.until(0, catalog.length());
+      List<String> list1 = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(idRange, 10));
       Iterator idIterator = idRange.iterator();
-      while (((IntRangeIterator) idIterator).hasMore) {
-        list1.add(catalog.getJSONObject(((IntRangeIterator) idIterator).nextInt()).getString("event_id"));
+      while (((IntIterator) idIterator).hasNext()) {
+        list1.add(catalog.getJSONObject(((IntIterator) idIterator).nextInt()).getString("event_id"));
       }
       eventIds = list1;
-      IntRange itemRange = MathUtils.until(0, catalog.length());
-      List<String> list12 = new ArrayList<>(CollectionUtils.sizeOrDefault(itemRange));
+      IntRange itemRange = RangesKt.until(0, catalog.length());
+      List<String> list12 = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(itemRange, 10));
       Iterator itemIterator = itemRange.iterator();
-      while (((IntRangeIterator) itemIterator).hasMore) {
-        JSONObject item = catalog.getJSONObject(((IntRangeIterator) itemIterator).nextInt());
+      while (((IntIterator) itemIterator).hasNext()) {
+        JSONObject item = catalog.getJSONObject(((IntIterator) itemIterator).nextInt());
         // Missing fields become empty strings. For example, title "A", status "S" and date "D"
         // give "A\nS · D".
         list12.add(item.optString("title") + "\n" + item.optString("status") + " · " + item.optString("date"));

@@ -1,6 +1,6 @@
 package com.quatetra.azruiyoi;
 
-import sequences.Sequence;
+import kotlin.sequences.Sequence;
 import app.sequence.SequencesKt;
 
 import app.bridge2.CountdownWidgetPlugin;
@@ -9,9 +9,9 @@ import app.bridge2.CountdownWidgetStore;
 import app.input.CountdownWidgetScheduler;
 import app.input.JsonUtils;
 
-import events.EventTracker;
+import io.flutter.plugin.common.MethodChannel;
 
-import files.FileUtils;
+import kotlin.io.FilesKt;
 
 import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
@@ -63,7 +63,7 @@ public final class CountdownWidgetPinReceiver extends BroadcastReceiver {
       store.bindWidget(widgetId, eventId, result);
       File staged = new File(context.getCacheDir(), "countdown-widgets/pin-" + token + ".png");
       if (staged.exists()) {
-        FileUtils.copyTo(staged, store.widgetImageFile(widgetId), 4);
+        FilesKt.copyTo(staged, store.widgetImageFile(widgetId), true, 8192);
         // The image is copied before the view update below, so the first render can use it.
         staged.delete();
       }
@@ -74,9 +74,9 @@ public final class CountdownWidgetPinReceiver extends BroadcastReceiver {
       CountdownWidgetPlugin plugin = CountdownWidgetPlugin.instance;
       // The Dart-side "pinned" event is sent only while the plugin and its channel exist.
       if (plugin != null) {
-        EventTracker channel = plugin.channel;
+        MethodChannel channel = plugin.channel;
         if (channel != null) {
-          channel.send("pinned", eventId, null);
+          channel.invokeMethod("pinned", eventId, null);
         }
       }
       CountdownWidgetScheduler.scheduleWidgetRefresh(context);

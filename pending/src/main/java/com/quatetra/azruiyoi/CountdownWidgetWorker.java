@@ -1,6 +1,6 @@
 package com.quatetra.azruiyoi;
 
-import refs.ValueRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 import app.bridge2.CountdownWidgetStore;
 import app.bridge2.BackgroundTask;
@@ -37,8 +37,8 @@ public final class CountdownWidgetWorker extends Worker {
         android.os.Handler handler = new android.os.Handler(android.os.Looper.getMainLooper());
         CountDownLatch latch = new CountDownLatch(1);
         AtomicBoolean ok = new AtomicBoolean(false);
-        final ValueRef task = new ValueRef(0);
-        ValueRef completion = new ValueRef(0);
+        final ObjectRef task = new ObjectRef();
+        ObjectRef completion = new ObjectRef();
         // The refresh runs on the main thread. This thread only waits for it.
         handler.post(new BackgroundTask(this, latch, task, completion, ok, 0));
         try {

@@ -45,7 +45,7 @@ import app.bridge2.RecoveryStore
 import app.bridge2.WebSessionFactory
 import app.channel.TaskRunnable
 import com.quatetra.azruiyoi.capability.adapters.NotificationCollectorService
-import d5.C_2
+import io.flutter.plugin.common.StandardMethodCodec
 import engine.EnginePreloader
 import handlers.DelegatingCallHandler
 import app.input.ComponentHolder
@@ -55,6 +55,7 @@ import app.input.StaticSlotHolderB
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.embedding.engine.renderer.FlutterRenderer
+import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodChannel
 import java.io.File
 import java.lang.ref.WeakReference
@@ -179,10 +180,10 @@ class MainActivity : FlutterActivity() {
                 "com.quatetra.azruiyoi/call_camera",
             )
             cameraChannel.setMethodCallHandler(AesSivKeyManager(8))
-            android.support.v4.media.session.t_2(
+            EventChannel(
                 flutterEngine.dartExecutor.binaryMessenger,
                 "com.quatetra.azruiyoi/call_camera/events",
-            ).f0(RecoveryStore())
+            ).setStreamHandler(RecoveryStore())
             // This listener is registered only inside the engine-changed branch, so one engine
             // never collects duplicate lifecycle listeners.
             flutterEngine.addEngineLifecycleListener(EngineLifecycleWatcher(flutterEngine))
@@ -235,7 +236,7 @@ class MainActivity : FlutterActivity() {
         val decodeChannel = MethodChannel(
             decodeMessenger,
             "com.quatetra.azruiyoi/chat_image_decode",
-            C_2.a,
+            StandardMethodCodec.INSTANCE,
             decodeMessenger.makeBackgroundTaskQueue(),
         )
         decodeChannel.setMethodCallHandler(AesSivKeyManager(9))
@@ -302,11 +303,11 @@ class MainActivity : FlutterActivity() {
         val mediaChannel = MethodChannel(mediaMessenger, "com.quatetra.azruiyoi/together_listen_media_session")
         mediaChannel.setMethodCallHandler(mediaBridge)
         mediaBridge.methodChannel = mediaChannel
-        val mediaEvents = android.support.v4.media.session.t_2(
+        val mediaEvents = EventChannel(
             mediaMessenger,
             "com.quatetra.azruiyoi/together_listen_media_session_events",
         )
-        mediaEvents.f0(mediaBridge)
+        mediaEvents.setStreamHandler(mediaBridge)
         mediaBridge.eventChannel = mediaEvents
         mediaSessionBridge = mediaBridge
 

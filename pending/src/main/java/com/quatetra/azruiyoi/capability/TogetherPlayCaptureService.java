@@ -1,33 +1,33 @@
 package com.quatetra.azruiyoi.capability;
 
-import C1.FrameHandler;
+import app.capture.FrameHandler;
 
-import C5.ErrorSink;
+import kotlin.jvm.functions.Function3;
 
-import D5.BooleanHolder;
-import D5.Checks;
-import D5.ObjectHolder;
+import kotlin.jvm.internal.Ref.BooleanRef;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 import F.ResultDataCompat;
 
-import H2.RunnableTask;
+import app.task.RunnableTask;
 
-import H5.SteppedRange;
+import kotlin.ranges.IntProgression;
 
-import J0.CaptureState;
+import app.capture.CaptureState;
 
-import K5.StringSearch;
+import kotlin.text.StringsKt;
 
-import L5.MappingLambda;
+import app.dispatch.MappingLambda;
 
-import O.TaskRunnable;
+import app.channel.TaskRunnable;
 
-import Q4.CaptureErrorCallback;
+import app.automation.CaptureErrorCallback;
 import Q4.CaptureResultTask;
-import Q4.CaptureTask;
+import app.automation.CaptureTask;
 import Q4.DeferredAction;
-import Q4.DispatchTask;
-import Q4.NativeSignals;
+import app.automation.DispatchTask;
+import app.automation.NativeSignals;
 import Q4.ProjectionCallback;
 
 import android.app.Notification;
@@ -55,7 +55,7 @@ import android.util.Log;
 import android.view.Surface;
 import android.view.WindowManager;
 
-import b5.LogFormatter;
+import app.logging.LogFormatter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -66,19 +66,19 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Pattern;
 
-import o5.KeyValuePair;
+import kotlin.Pair;
 
-import p5.ArrayUtils;
-import p5.MapBuilder;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.MapsKt;
 
 import t.NotificationBuilder;
 
-import app.input.MathUtils;
+import kotlin.ranges.RangesKt;
 
-import u3.CloseHelper;
-import u3.CrashReporter;
+import kotlin.io.CloseableKt;
+import kotlin.ResultKt;
 
-import z5.FileUtils;
+import kotlin.io.FilesKt;
 
 public final class TogetherPlayCaptureService extends Service {
     public HandlerThread captureThread;
@@ -171,7 +171,7 @@ public final class TogetherPlayCaptureService extends Service {
         Log.i("ScreenControl", "capture_command session=" + currentSession + " requested=" + requestedSession + " command=" + command + " startId=" + startId + " instance=" + System.identityHashCode(this));
         // A stop or pause naming another session is ignored. One without a session id applies to
         // whatever session is current.
-        if (Checks.equal(intent != null ? intent.getAction() : null, "com.quatetra.azruiyoi.togetherplay.STOP_CAPTURE")) {
+        if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, "com.quatetra.azruiyoi.togetherplay.STOP_CAPTURE")) {
             String stopSessionId = intent.getStringExtra("session_id");
             if (stopSessionId != null && !stopSessionId.equals(this.sessionId)) {
                 // 2 is START_NOT_STICKY: the system does not restart the service after it is
@@ -180,22 +180,22 @@ public final class TogetherPlayCaptureService extends Service {
             }
 
             String stopSession = this.sessionId;
-            KeyValuePair[] pairs = new KeyValuePair[]{new KeyValuePair("action", "end"), new KeyValuePair("revision", this.revision)};
-            NativeSignals.dispatchSignal("overlayAction", stopSession, MapBuilder.ofPairs(pairs));
+            Pair[] pairs = new Pair[]{new Pair("action", "end"), new Pair("revision", this.revision)};
+            NativeSignals.dispatchSignal("overlayAction", stopSession, MapsKt.mapOf(pairs));
             this.stopSelf();
             return 2;
         }
 
-        if (Checks.equal(intent != null ? intent.getAction() : null, "com.quatetra.azruiyoi.togetherplay.PAUSE_CAPTURE")) {
+        if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, "com.quatetra.azruiyoi.togetherplay.PAUSE_CAPTURE")) {
             String pauseSessionId = intent.getStringExtra("session_id");
             if (pauseSessionId != null && !pauseSessionId.equals(this.sessionId)) {
                 return 2;
             }
 
             String pauseSession = this.sessionId;
-            final KeyValuePair[] pausePairs = new KeyValuePair[]{new KeyValuePair("action", "pause"), new KeyValuePair("revision", this.revision)};
-            KeyValuePair[] pairs = pausePairs;
-            NativeSignals.dispatchSignal("overlayAction", pauseSession, MapBuilder.ofPairs(pairs));
+            final Pair[] pausePairs = new Pair[]{new Pair("action", "pause"), new Pair("revision", this.revision)};
+            Pair[] pairs = pausePairs;
+            NativeSignals.dispatchSignal("overlayAction", pauseSession, MapsKt.mapOf(pairs));
             this.updateNotification("\u64cd\u4f5c\u5df2\u6682\u505c\uff0c\u53ef\u4ece\u60ac\u6d6e\u9762\u677f\u7ee7\u7eed\u6216\u7ed3\u675f", this.sessionId);
             return 2;
         }
@@ -205,7 +205,7 @@ public final class TogetherPlayCaptureService extends Service {
         this.startForeground(8610, this.buildNotification("\u6b63\u5728\u51c6\u5907\u5c4f\u5e55\u5171\u4eab"));
         // A repeated start while a projection exists only refreshes the foreground notification
         // and keeps the running session.
-        if (Checks.equal(intent != null ? intent.getAction() : null, "com.quatetra.azruiyoi.togetherplay.START_CAPTURE") && this.mediaProjection == null) {
+        if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, "com.quatetra.azruiyoi.togetherplay.START_CAPTURE") && this.mediaProjection == null) {
             String sessionId = intent.getStringExtra("session_id");
             int resultCode = intent.getIntExtra("result_code", 0);
             Intent resultData;
@@ -217,7 +217,7 @@ public final class TogetherPlayCaptureService extends Service {
 
             // -1 is RESULT_OK from the consent screen. Anything else, or a missing session or
             // result intent, is reported as missing_consent.
-            if (sessionId != null && !StringSearch.isBlank(sessionId) && resultCode == -1 && resultData != null) {
+            if (sessionId != null && !StringsKt.isBlank(sessionId) && resultCode == -1 && resultData != null) {
                 this.sessionId = sessionId;
                 this.revision = intent.getIntExtra("control_revision", 0);
                 MediaProjection projection = (MediaProjection)this.getSystemService(MediaProjectionManager.class).getMediaProjection(resultCode, resultData);
@@ -241,7 +241,7 @@ public final class TogetherPlayCaptureService extends Service {
                     // On API 30+ the maximum window bounds give the full display size. Older
                     // releases use getRealMetrics.
                     Rect bounds = windowManager.getMaximumWindowMetrics().getBounds();
-                    Checks.notNullValue(bounds, "getBounds(...)");
+                    Intrinsics.checkNotNullExpressionValue(bounds, "getBounds(...)");
                     metrics.widthPixels = bounds.width();
                     metrics.heightPixels = bounds.height();
                 } else {
@@ -267,7 +267,7 @@ public final class TogetherPlayCaptureService extends Service {
                     Surface surface = reader != null ? reader.getSurface() : null;
                     Handler handler = this.captureHandler;
                     if (handler == null) {
-                        Checks.throwUninitialized("captureHandler");
+                        Intrinsics.throwUninitializedPropertyAccessException("captureHandler");
                     }
 
                     // Flag 16 is VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR.
@@ -277,17 +277,17 @@ public final class TogetherPlayCaptureService extends Service {
                 this.virtualDisplay = display;
                 if (this.virtualDisplay != null) {
                     String startedSession = this.sessionId;
-                    KeyValuePair[] pairs = new KeyValuePair[]{new KeyValuePair("width", this.width), new KeyValuePair("height", this.height), new KeyValuePair("revision", this.revision)};
-                    NativeSignals.dispatchSignal("captureStarted", startedSession, MapBuilder.ofPairs(pairs));
+                    Pair[] pairs = new Pair[]{new Pair("width", this.width), new Pair("height", this.height), new Pair("revision", this.revision)};
+                    NativeSignals.dispatchSignal("captureStarted", startedSession, MapsKt.mapOf(pairs));
                 } else {
                     String revokedSession = this.sessionId;
-                    KeyValuePair[] pairs = new KeyValuePair[]{new KeyValuePair("reason", "display_creation_failed"), new KeyValuePair("revision", this.revision)};
-                    NativeSignals.dispatchSignal("captureRevoked", revokedSession, MapBuilder.ofPairs(pairs));
+                    Pair[] pairs = new Pair[]{new Pair("reason", "display_creation_failed"), new Pair("revision", this.revision)};
+                    NativeSignals.dispatchSignal("captureRevoked", revokedSession, MapsKt.mapOf(pairs));
                     this.stopSelf();
                 }
             } else {
                 String revokedSession = sessionId;
-                NativeSignals.dispatchSignal("captureRevoked", revokedSession, MapBuilder.single(new KeyValuePair("reason", "missing_consent")));
+                NativeSignals.dispatchSignal("captureRevoked", revokedSession, MapsKt.mapOf(new Pair("reason", "missing_consent")));
                 this.stopSelf();
             }
         }
@@ -310,7 +310,7 @@ public final class TogetherPlayCaptureService extends Service {
         this.mediaProjection = null;
         Handler handler = this.captureHandler;
         if (handler == null) {
-            Checks.throwUninitialized("captureHandler");
+            Intrinsics.throwUninitializedPropertyAccessException("captureHandler");
         }
 
         handler.post(new DispatchTask(this, 3, projection));
@@ -328,7 +328,7 @@ public final class TogetherPlayCaptureService extends Service {
         if (Build.VERSION.SDK_INT < 34) {
             Handler handler = this.captureHandler;
             if (handler == null) {
-                Checks.throwUninitialized("captureHandler");
+                Intrinsics.throwUninitializedPropertyAccessException("captureHandler");
             }
 
             handler.post(new RunnableTask(17, this));
@@ -340,29 +340,29 @@ public final class TogetherPlayCaptureService extends Service {
      * timeout no-ops. A null errorCode means success and is logged as SUCCESS. The result is
      * delivered on the main thread.
      */
-    public static final void finishCapture(BooleanHolder finished, TogetherPlayCaptureService service, ObjectHolder timeout, String sessionId, CaptureState state, FrameHandler frameHandler, ErrorSink onFrame, ImageReader reader, Map result, String errorCode, String errorMessage) {
-        if (finished.value) {
+    public static final void finishCapture(BooleanRef finished, TogetherPlayCaptureService service, ObjectRef timeout, String sessionId, CaptureState state, FrameHandler frameHandler, Function3 onFrame, ImageReader reader, Map result, String errorCode, String errorMessage) {
+        if (finished.element) {
             return;
         }
 
-        finished.value = true;
+        finished.element = true;
         // Cleared first so a display resize during delivery no longer reports CAPTURE_CHANGED to
         // this attempt.
         service.captureCallback = null;
         try {
             reader.setOnImageAvailableListener(null, null);
         } catch (Throwable e) {
-            CrashReporter.report(e);
+            ResultKt.createFailure(e);
         }
 
         Handler handler = service.captureHandler;
         if (handler == null) {
-            Checks.throwUninitialized("captureHandler");
+            Intrinsics.throwUninitializedPropertyAccessException("captureHandler");
         }
 
-        Object timeoutTask = timeout.value;
+        Object timeoutTask = timeout.element;
         if (timeoutTask == null) {
-            Checks.throwUninitialized("timeout");
+            Intrinsics.throwUninitializedPropertyAccessException("timeout");
         }
 
         // The attempt has ended here, so the pending timeout must not fire and report a second
@@ -378,17 +378,17 @@ public final class TogetherPlayCaptureService extends Service {
      * Handles one frame from the reader. The image is always closed in the finally block: the
      * reader holds only 3 images, so a leaked one would stall later frames.
      */
-    public static final void handleImage(BooleanHolder finished, BooleanHolder handedOff, String sessionId, TogetherPlayCaptureService service, CaptureState state, ObjectHolder timeout, FrameHandler frameHandler, ErrorSink onFrame, ImageReader reader, TogetherPlayAccessibilityService accessibility, Image image) {
+    public static final void handleImage(BooleanRef finished, BooleanRef handedOff, String sessionId, TogetherPlayCaptureService service, CaptureState state, ObjectRef timeout, FrameHandler frameHandler, Function3 onFrame, ImageReader reader, TogetherPlayAccessibilityService accessibility, Image image) {
         try {
-            if (finished.value || handedOff.value) {
+            if (finished.element || handedOff.element) {
                 return;
             }
 
             // The session may have been stopped or replaced while the frame was queued. In that
             // case the attempt ends as revoked instead of saving a frame.
-            if (Checks.equal(sessionId, service.sessionId) && service.mediaProjection != null) {
+            if (Intrinsics.areEqual(sessionId, service.sessionId) && service.mediaProjection != null) {
                 Map result = service.captureFrame(image, sessionId, new DeferredAction(handedOff, service, reader, accessibility, frameHandler));
-                boolean blackFrame = Checks.equal(result.get("blackFrame"), Boolean.TRUE);
+                boolean blackFrame = Intrinsics.areEqual(result.get("blackFrame"), Boolean.TRUE);
                 state.frameCount++;
                 if (blackFrame) {
                     state.blackFrameSeen = true;
@@ -404,9 +404,9 @@ public final class TogetherPlayCaptureService extends Service {
         } catch (Exception e) {
             Log.w("ScreenControl", "capture_read_failed session=" + sessionId + " type=" + e.getClass().getSimpleName());
             state.readFailed = true;
-            if (handedOff.value) {
-                KeyValuePair failure = state.failure();
-                finishCapture(finished, service, timeout, sessionId, state, frameHandler, onFrame, reader, null, (String) failure.first, (String) failure.second);
+            if (handedOff.element) {
+                Pair failure = state.failure();
+                finishCapture(finished, service, timeout, sessionId, state, frameHandler, onFrame, reader, null, (String) failure.getFirst(), (String) failure.getSecond());
             }
         } finally {
             image.close();
@@ -417,7 +417,7 @@ public final class TogetherPlayCaptureService extends Service {
      * Only one capture may run at a time, enforced by the compareAndSet. A second caller gets
      * CAPTURE_BUSY, and a stale or inactive session gets CAPTURE_REVOKED.
      */
-    public final void startCapture(String requestedSessionId, long deadlineMillis, ErrorSink onFrame) {
+    public final void startCapture(String requestedSessionId, long deadlineMillis, Function3 onFrame) {
         if (requestedSessionId == null) {
             throw new NullPointerException("requestedSessionId");
         }
@@ -431,16 +431,16 @@ public final class TogetherPlayCaptureService extends Service {
 
                 Handler handler = this.captureHandler;
                 if (handler == null) {
-                    Checks.throwUninitialized("captureHandler");
+                    Intrinsics.throwUninitializedPropertyAccessException("captureHandler");
                 }
 
                 handler.post(new CaptureTask(this, requestedSessionId, frameHandler, onFrame, deadlineMillis, accessibility));
                 return;
             } else {
-                onFrame.reject(null, "CAPTURE_BUSY", "\u6b63\u5728\u83b7\u53d6\u4e0a\u4e00\u5e27\u753b\u9762");
+                onFrame.invoke(null, "CAPTURE_BUSY", "\u6b63\u5728\u83b7\u53d6\u4e0a\u4e00\u5e27\u753b\u9762");
             }
         } else {
-            onFrame.reject(null, "CAPTURE_REVOKED", "\u5c4f\u5e55\u5171\u4eab\u4f1a\u8bdd\u5df2\u5931\u6548");
+            onFrame.invoke(null, "CAPTURE_REVOKED", "\u5c4f\u5e55\u5171\u4eab\u4f1a\u8bdd\u5df2\u5931\u6548");
         }
     }
 
@@ -467,7 +467,7 @@ public final class TogetherPlayCaptureService extends Service {
                 // reader it reads from is closed.
                 CaptureErrorCallback callback = this.captureCallback;
                 if (callback != null) {
-                    callback.onError("CAPTURE_CHANGED", "\u753b\u9762\u65b9\u5411\u5df2\u53d8\u5316\uff0c\u8bf7\u91cd\u8bd5");
+                    callback.invoke("CAPTURE_CHANGED", "\u753b\u9762\u65b9\u5411\u5df2\u53d8\u5316\uff0c\u8bf7\u91cd\u8bd5");
                 }
 
                 // Detaching the surface first keeps the virtual display from rendering into the
@@ -498,8 +498,8 @@ public final class TogetherPlayCaptureService extends Service {
                 }
 
                 String currentSession = this.sessionId;
-                KeyValuePair[] pairs = new KeyValuePair[]{new KeyValuePair("width", this.width), new KeyValuePair("height", this.height)};
-                NativeSignals.dispatchSignal("orientationChanged", currentSession, MapBuilder.ofPairs(pairs));
+                Pair[] pairs = new Pair[]{new Pair("width", this.width), new Pair("height", this.height)};
+                NativeSignals.dispatchSignal("orientationChanged", currentSession, MapsKt.mapOf(pairs));
             }
         }
     }
@@ -512,12 +512,12 @@ public final class TogetherPlayCaptureService extends Service {
     public final void updateNotification(String text, String requestedSessionId) {
         String currentSessionId = this.sessionId;
         boolean sessionMatches = false;
-        if (requestedSessionId != null && !StringSearch.isBlank(requestedSessionId) && Checks.equal(currentSessionId, requestedSessionId)) {
+        if (requestedSessionId != null && !StringsKt.isBlank(requestedSessionId) && Intrinsics.areEqual(currentSessionId, requestedSessionId)) {
             sessionMatches = true;
         }
 
         if (sessionMatches) {
-            String sanitized = text != null ? StringSearch.trim(text).toString() : null;
+            String sanitized = text != null ? StringsKt.trim(text).toString() : null;
             if (sanitized == null || sanitized.length() == 0) {
                 sanitized = "\u4ec5\u5728\u5f53\u524d\u4f1a\u8bdd\u4e2d\u8bfb\u53d6\u4f60\u5141\u8bb8\u5171\u4eab\u7684\u5c4f\u5e55\u753b\u9762";
             }
@@ -550,14 +550,14 @@ public final class TogetherPlayCaptureService extends Service {
         PendingIntent stopPendingIntent = PendingIntent.getService(this, 8612, stopIntent, flags);
         builder.addAction(0, "\u7ed3\u675f", stopPendingIntent);
         Notification notification = builder.build();
-        Checks.notNullValue(notification, "build(...)");
+        Intrinsics.checkNotNullExpressionValue(notification, "build(...)");
         return notification;
     }
 
     public final void postStatusUpdate(String status, String sessionId) {
         Handler handler = this.captureHandler;
         if (handler == null) {
-            Checks.throwUninitialized("captureHandler");
+            Intrinsics.throwUninitializedPropertyAccessException("captureHandler");
         }
 
         handler.post(new TaskRunnable(this, status, sessionId, 17));
@@ -577,7 +577,7 @@ public final class TogetherPlayCaptureService extends Service {
         // Rows may be padded, so the buffer is copied into a wider bitmap and cropped afterwards.
         int paddedWidth = (rowStride - pixelStride * width) / pixelStride + width;
         Bitmap rawBitmap = Bitmap.createBitmap(paddedWidth, height, Bitmap.Config.ARGB_8888);
-        Checks.notNullValue(rawBitmap, "createBitmap(...)");
+        Intrinsics.checkNotNullExpressionValue(rawBitmap, "createBitmap(...)");
         Bitmap cropped;
         try {
             rawBitmap.copyPixelsFromBuffer(plane.getBuffer());
@@ -587,7 +587,7 @@ public final class TogetherPlayCaptureService extends Service {
             throw e;
         }
 
-        Checks.notNull(cropped);
+        Intrinsics.checkNotNull(cropped);
         // createBitmap can return its source unchanged, and recycling it then would destroy the
         // cropped result.
         if (rawBitmap != cropped) {
@@ -597,18 +597,18 @@ public final class TogetherPlayCaptureService extends Service {
         try {
             boolean blackFrame = isBlackFrame(cropped);
             if (blackFrame) {
-                return MapBuilder.single(new KeyValuePair("blackFrame", Boolean.TRUE));
+                return MapsKt.mapOf(new Pair("blackFrame", Boolean.TRUE));
             }
 
             ensureFallbackReady.run();
             File cacheDir = this.getCacheDir();
             Pattern unsafeChars = Pattern.compile("[^A-Za-z0-9_.-]");
-            Checks.notNullValue(unsafeChars, "compile(...)");
-            Checks.notNullParam(sessionId, "input");
+            Intrinsics.checkNotNullExpressionValue(unsafeChars, "compile(...)");
+            Intrinsics.checkNotNullParameter(sessionId, "input");
             // Any character outside [A-Za-z0-9_.-] becomes '_', so "a/b" maps to "a_b" and a
             // session id cannot add path levels.
             String safeSessionId = unsafeChars.matcher(sessionId).replaceAll("_");
-            Checks.notNullValue(safeSessionId, "replaceAll(...)");
+            Intrinsics.checkNotNullExpressionValue(safeSessionId, "replaceAll(...)");
             String framesPath = "together_play_frames/".concat(safeSessionId);
             File framesDir = new File(cacheDir, framesPath);
             framesDir.mkdirs();
@@ -620,19 +620,19 @@ public final class TogetherPlayCaptureService extends Service {
                 // PNG is lossless, so the quality value 88 has no effect.
                 cropped.compress(Bitmap.CompressFormat.PNG, 88, stream);
             } catch (Throwable compressError) {
-                CloseHelper.addSuppressed(stream, compressError);
+                CloseableKt.closeFinally(stream, compressError);
                 throw compressError;
             }
 
             stream.close();
             // The hash covers the written file bytes. Duplicate compares it with the last saved
             // frame; black frames never update lastContentHash.
-            byte[] digest = MessageDigest.getInstance("SHA-256").digest(FileUtils.readBytes(file));
-            Checks.notNullValue(digest, "digest(...)");
-            String hash = ArrayUtils.joinToString(digest, "", new MappingLambda(25), 30);
-            boolean duplicate = Checks.equal(hash, this.lastContentHash);
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(FilesKt.readBytes(file));
+            Intrinsics.checkNotNullExpressionValue(digest, "digest(...)");
+            String hash = ArraysKt.joinToString(digest, "", "", "", -1, "...", new MappingLambda(25));
+            boolean duplicate = Intrinsics.areEqual(hash, this.lastContentHash);
             this.lastContentHash = hash;
-            Map info = MapBuilder.ofPairs(new KeyValuePair[]{new KeyValuePair("path", file.getAbsolutePath()), new KeyValuePair("width", width), new KeyValuePair("height", height), new KeyValuePair("observedAt", System.currentTimeMillis()), new KeyValuePair("blackFrame", blackFrame), new KeyValuePair("duplicate", duplicate), new KeyValuePair("contentHash", hash), new KeyValuePair("sessionId", sessionId), new KeyValuePair("revision", this.revision), new KeyValuePair("orientation", this.getResources().getConfiguration().orientation == 2 ? "landscape" : "portrait")});
+            Map info = MapsKt.mapOf(new Pair[]{new Pair("path", file.getAbsolutePath()), new Pair("width", width), new Pair("height", height), new Pair("observedAt", System.currentTimeMillis()), new Pair("blackFrame", blackFrame), new Pair("duplicate", duplicate), new Pair("contentHash", hash), new Pair("sessionId", sessionId), new Pair("revision", this.revision), new Pair("orientation", this.getResources().getConfiguration().orientation == 2 ? "landscape" : "portrait")});
             return info;
         } finally {
             // Recycled on every path, including the early black-frame return.
@@ -659,17 +659,17 @@ public final class TogetherPlayCaptureService extends Service {
 
         int blackSamples = 0;
         int totalSamples = 0;
-        SteppedRange yr = MathUtils.step(MathUtils.range(0, bitmap.getHeight()), yStep);
-        int y = yr.first;
-        int lastY = yr.last;
-        int yIncrement = yr.step;
+        IntProgression yr = RangesKt.step(RangesKt.until(0, bitmap.getHeight()), yStep);
+        int y = yr.getFirst();
+        int lastY = yr.getLast();
+        int yIncrement = yr.getStep();
         // Guards against an empty range before entering the inclusive loop.
         if (yIncrement > 0 && y <= lastY || yIncrement < 0 && lastY <= y) {
             while(true) {
-                SteppedRange xrr = MathUtils.step(MathUtils.range(0, bitmap.getWidth()), xStep);
-                int x = xrr.first;
-                int lastX = xrr.last;
-                int xIncrement = xrr.step;
+                IntProgression xrr = RangesKt.step(RangesKt.until(0, bitmap.getWidth()), xStep);
+                int x = xrr.getFirst();
+                int lastX = xrr.getLast();
+                int xIncrement = xrr.getStep();
                 if (xIncrement > 0 && x <= lastX || xIncrement < 0 && lastX <= x) {
                     while(true) {
                         int pixel = bitmap.getPixel(x, y);
