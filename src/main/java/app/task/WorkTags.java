@@ -1,7 +1,7 @@
 package app.task;
 
 import kotlin.jvm.internal.Intrinsics;
-import app.work.WorkLog;
+import androidx.work.Logger;
 
 public abstract class WorkTags {
 
@@ -9,7 +9,7 @@ public abstract class WorkTags {
 
     static {
         // Tag is computed once at class load and shared by the worker's log calls.
-        String tag = WorkLog.tagWithPrefix("ConstraintTrkngWrkr");
+        String tag = Logger.tagWithPrefix("ConstraintTrkngWrkr");
         Intrinsics.checkNotNullExpressionValue(tag, "tagWithPrefix(\"ConstraintTrkngWrkr\")");
         TAG = tag;
     }

@@ -1,6 +1,6 @@
 package app.sqlite;
 
-import options.DatabaseConfig;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 /**
  * Factory seam: each call to open builds a helper for one configuration.
@@ -8,5 +8,5 @@ import options.DatabaseConfig;
 public interface DatabaseOpener {
 
     /** Creates a helper for the given configuration. */
-    DatabaseHelper open(DatabaseConfig config);
+    DatabaseHelper open(SupportSQLiteOpenHelper.Configuration config);
 }

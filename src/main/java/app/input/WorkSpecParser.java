@@ -6,7 +6,8 @@ import kotlin.collections.CollectionsKt;
 import app.support.BackoffConfig;
 import app.support.Diagnostics;
 import app.support.WorkRequestOptions;
-import app.work.WorkConstraints;
+import androidx.work.Constraints;
+import androidx.work.NetworkType;
 import java.util.LinkedHashSet;
 import java.util.Locale;
 
@@ -51,7 +52,7 @@ public abstract class WorkSpecParser {
      * Any failure reading networkType falls back to 1; each boolean requirement is false when
      * absent.
      */
-    public static WorkConstraints parseConstraints(MethodCall call) {
+    public static Constraints parseConstraints(MethodCall call) {
         int networkType;
         try {
             String str = (String) call.argument("networkType");
@@ -73,7 +74,7 @@ public abstract class WorkSpecParser {
         Intrinsics.checkNotNullParameter(networkType, "networkType");
         // Constructor order is charging, device idle, battery not low, then storage not low,
         // unlike the read order above; keep them aligned.
-        return new WorkConstraints(networkType, booleanValue2, booleanValue3, booleanValue, bool4 != null ? bool4.booleanValue() : false, -1L, -1L, CollectionsKt.toSet(new LinkedHashSet()));
+        return new Constraints(NetworkType.values()[networkType - 1], booleanValue2, booleanValue3, booleanValue, bool4 != null ? bool4.booleanValue() : false, -1L, -1L, CollectionsKt.toSet(new LinkedHashSet()));
     }
 
     /**

@@ -1,6 +1,6 @@
 package app.sqlite;
 
-import database.SqliteDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import java.io.Closeable;
 
@@ -9,7 +9,7 @@ import java.io.Closeable;
  */
 public interface DatabaseHelper extends Closeable {
 
-    SqliteDatabase getConnection();
+    SupportSQLiteDatabase getConnection();
 
     void setWriteAheadLoggingEnabled(boolean enabled);
 }

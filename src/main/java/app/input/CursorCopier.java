@@ -6,7 +6,7 @@ import android.database.MatrixCursor;
 
 import androidx.work.impl.WorkDatabase;
 
-import sqlite.SqlQuery;
+import androidx.sqlite.db.SupportSQLiteQuery;
 import kotlin.io.CloseableKt;
 
 public abstract class CursorCopier {
@@ -15,8 +15,8 @@ public abstract class CursorCopier {
      * fewer rows than its count. In that case it returns an in-memory copy and closes the
      * original. A cursor without a window is returned unchanged.
      */
-    public static final Cursor queryCopy(WorkDatabase db, SqlQuery query, boolean fillWindow) {
-        Cursor c = (db.m(query));
+    public static final Cursor queryCopy(WorkDatabase db, SupportSQLiteQuery query, boolean fillWindow) {
+        Cursor c = (db.query(query));
         if (fillWindow && c instanceof AbstractWindowedCursor) {
             AbstractWindowedCursor windowed = (AbstractWindowedCursor) c;
             int count = (windowed.getCount());

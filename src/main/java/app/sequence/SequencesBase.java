@@ -1,0 +1,7 @@
+package app.sequence;
+
+/**
+ * Superclass of SequencesKt; the sequence helpers themselves are static members of SequencesKt.
+ */
+public abstract class SequencesBase {
+}
