@@ -5,37 +5,35 @@
 package app.input;
 
 import android.view.View;
-import J0.LayoutHelper;
-import X1.ChildLayoutParams;
-import X1.ItemCounter;
-import X1.StateInfo;
+import androidx.recyclerview.widget.OrientationHelper;
+import androidx.recyclerview.widget.RecyclerView;
 
 public abstract class LayoutScrollCalculator {
 
-   public static int computeScrollFallback(StateInfo state, LayoutHelper helper,
+   public static int computeScrollFallback(RecyclerView.State state, OrientationHelper helper,
                                            View startChild, View endChild,
-                                           ItemCounter counter, boolean reverse) {
+                                           RecyclerView.LayoutManager counter, boolean reverse) {
       // An empty adapter, an empty state or a missing child yields 0 before any measuring happens.
-      if (counter.getItemCount() == 0 || state.getCount() == 0 || startChild == null || endChild == null) return 0;
+      if (counter.getItemCount() == 0 || state.getItemCount() == 0 || startChild == null || endChild == null) return 0;
 
       if (reverse) {
          helper.getDecoratedEnd(endChild);
          helper.getDecoratedStart(startChild);
-         ChildLayoutParams lp = (ChildLayoutParams) startChild.getLayoutParams();
+         RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) startChild.getLayoutParams();
          throw null;
       }
       // In the forward direction the value is simply state.getCount().
-      return state.getCount();
+      return state.getItemCount();
    }
 
-   public static int computeScrollOffset(StateInfo state, LayoutHelper helper,
+   public static int computeScrollOffset(RecyclerView.State state, OrientationHelper helper,
                                          View startChild, View endChild,
-                                         ItemCounter counter, boolean reverse) {
+                                         RecyclerView.LayoutManager counter, boolean reverse) {
       // The same early exit as the fallback: no items, a zero count or a missing child gives 0.
-      if (counter.getItemCount() == 0 || state.getCount() == 0 || startChild == null || endChild == null) return 0;
+      if (counter.getItemCount() == 0 || state.getItemCount() == 0 || startChild == null || endChild == null) return 0;
 
       if (!reverse) {
-         ChildLayoutParams lp = (ChildLayoutParams) startChild.getLayoutParams();
+         RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) startChild.getLayoutParams();
          throw null;
       } else {
          // This is the pixel span from the start of startChild to the end of endChild; start 100

@@ -1,27 +1,27 @@
 package app.input;
 
-import Y5.FrameReadyContinuation;
+import org.jsoup.nodes.Node;
 import kotlin.jvm.internal.Intrinsics;
-import a6.WebViewLoader;
+import org.jsoup.select.NodeVisitor;
 
 /**
  * Iterative depth-first walk: onEnter fires before a node's children, onExit after them, with
  * depth tracked without recursion.
  */
 public abstract class TreeTraversal {
-    public static void walk(WebViewLoader nodeVisitor, FrameReadyContinuation root) {
+    public static void walk(NodeVisitor nodeVisitor, Node root) {
         Intrinsics.checkNotNull(root);
-        FrameReadyContinuation node = root;
+        Node node = root;
         int depth = 0;
         while (node != null) {
-            FrameReadyContinuation parent = node.parent;
+            Node parent = node.parentNode();
             // Taken before onEnter so a removal by the visitor shows up as a changed child count.
-            int origSize = parent != null ? parent.childCount() : 0;
-            FrameReadyContinuation nextSourceElement = node.nextSibling();
-            nodeVisitor.onEnter(node, depth);
+            int origSize = parent != null ? parent.childNodeSize() : 0;
+            Node nextSourceElement = node.nextSibling();
+            nodeVisitor.head(node, depth);
             // the visitor detached the node from its parent
-            if (parent != null && node.parent == null) {
-                if (origSize != parent.childCount()) {
+            if (parent != null && node.parentNode() == null) {
+                if (origSize != parent.childNodeSize()) {
                     if (nextSourceElement == null) {
                         node = parent;
                         depth--;
@@ -33,20 +33,20 @@ public abstract class TreeTraversal {
                 } else {
                     // Same child count means the node was replaced in place, so the walk continues
                     // from the replacement at the old index.
-                    node = (FrameReadyContinuation) parent.children().get(node.index);
+                    node = parent.childNode(node.siblingIndex());
                 }
             }
-            if (node.childCount() > 0) {
-                node = (FrameReadyContinuation) node.children().get(0);
+            if (node.childNodeSize() > 0) {
+                node = node.childNode(0);
                 depth++;
             } else {
                 // depth > 0 stops the climb at root.
                 while (node.nextSibling() == null && depth > 0) {
-                    nodeVisitor.onExit(node, depth);
-                    node = node.parent;
+                    nodeVisitor.tail(node, depth);
+                    node = node.parentNode();
                     depth--;
                 }
-                nodeVisitor.onExit(node, depth);
+                nodeVisitor.tail(node, depth);
                 // Root's onExit has fired, so stop here rather than move on to root's siblings.
                 if (node == root)
                 break;

@@ -2,15 +2,16 @@ package app.channel;
 
 import java.util.concurrent.ThreadPoolExecutor;
 
-import app.input.Q2_2;
+import androidx.emoji2.text.EmojiCompat;
+import androidx.emoji2.text.MetadataRepo;
 
 // 回调结束后关闭线程池
-public final class ShutdownCallback extends Q2_2 {
+public final class ShutdownCallback extends EmojiCompat.MetadataRepoLoaderCallback {
 
-  public final Q2_2 delegate;
+  public final EmojiCompat.MetadataRepoLoaderCallback delegate;
   public final ThreadPoolExecutor executor;
 
-  public ShutdownCallback(Q2_2 callback, ThreadPoolExecutor executor) {
+  public ShutdownCallback(EmojiCompat.MetadataRepoLoaderCallback callback, ThreadPoolExecutor executor) {
     this.delegate = callback;
     this.executor = executor;
   }
@@ -20,20 +21,20 @@ public final class ShutdownCallback extends Q2_2 {
    * already queued tasks finish.
    */
   @Override
-  public final void a(Throwable exception) {
+  public final void onFailed(Throwable exception) {
     final ThreadPoolExecutor resources = executor;
     try {
-      delegate.a(exception);
+      delegate.onFailed(exception);
     } finally {
       resources.shutdown(); // 关闭线程池
     }
   }
 
   @Override
-  public final void b(D2.i_2 callback) {
+  public final void onLoaded(MetadataRepo callback) {
     final ThreadPoolExecutor resources = executor;
     try {
-      delegate.b(callback);
+      delegate.onLoaded(callback);
     } finally {
       resources.shutdown(); // 关闭线程池
     }
