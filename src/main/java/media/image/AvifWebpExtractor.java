@@ -1,14 +1,13 @@
 package media.image;
 
-import media.common.ByteScratch;
+import androidx.media3.common.util.ParsableByteArray;
 
-import media.core.PositionHolder;
+import androidx.media3.extractor.PositionHolder;
 
-import media.extractor.DefaultInput;
-import media.extractor.Extractor;
-import media.extractor.ExtractorInput;
-import media.extractor.ExtractorOutput;
-import media.extractor.ImageExtractor;
+import androidx.media3.extractor.Extractor;
+import androidx.media3.extractor.ExtractorInput;
+import androidx.media3.extractor.ExtractorOutput;
+import androidx.media3.extractor.SingleSampleExtractor;
 
 import java.io.IOException;
 
@@ -18,8 +17,8 @@ import java.io.IOException;
  */
 public final class AvifWebpExtractor implements Extractor {
     public final int variant;
-    public final ByteScratch scratch;
-    public final ImageExtractor imageExtractor;
+    public final ParsableByteArray scratch;
+    public final SingleSampleExtractor imageExtractor;
 
     /**
      * The scratch holds four bytes, so each sniff read fills it with exactly one 32-bit word.
@@ -28,12 +27,12 @@ public final class AvifWebpExtractor implements Extractor {
         this.variant = i;
         switch (i) {
             case 1:
-                this.scratch = new ByteScratch(4);
-                this.imageExtractor = new ImageExtractor("image/avif", -1, -1);
+                this.scratch = new ParsableByteArray(4);
+                this.imageExtractor = new SingleSampleExtractor(-1, -1, "image/avif");
                 break;
             default:
-                this.scratch = new ByteScratch(4);
-                this.imageExtractor = new ImageExtractor("image/webp", -1, -1);
+                this.scratch = new ParsableByteArray(4);
+                this.imageExtractor = new SingleSampleExtractor(-1, -1, "image/webp");
                 break;
         }
     }
@@ -62,19 +61,19 @@ public final class AvifWebpExtractor implements Extractor {
             case 0:
                 // "RIFF" header followed by the "WEBP" form type
                 ExtractorInput webpInput = extractorInput;
-                ByteScratch webpScratch = this.scratch;
+                ParsableByteArray webpScratch = this.scratch;
                 // The reset must come before every read so that readUnsignedInt starts again at
                 // byte 0 of the scratch.
                 webpScratch.reset(4);
-                ((DefaultInput) webpInput).readFully(0, 4, false, webpScratch.data);
+                webpInput.peekFully(webpScratch.getData(), 0, 4, false);
                 long unsignedInt = webpScratch.readUnsignedInt();
                 boolean z = false;
                 if (unsignedInt != 1380533830) {
                     return false;
                 }
-                ((DefaultInput) webpInput).skipFully(4, false);
+                webpInput.advancePeekPosition(4, false);
                 webpScratch.reset(4);
-                ((DefaultInput) webpInput).readFully(0, 4, false, webpScratch.data);
+                webpInput.peekFully(webpScratch.getData(), 0, 4, false);
                 if (webpScratch.readUnsignedInt() == 1464156752) {
                     z = true;
                 }
@@ -82,15 +81,15 @@ public final class AvifWebpExtractor implements Extractor {
             default:
                 // "ftyp" box with the "avif" brand
                 ExtractorInput avifInput = extractorInput;
-                ByteScratch avifScratch = this.scratch;
-                ((DefaultInput) avifInput).skipFully(4, false);
+                ParsableByteArray avifScratch = this.scratch;
+                avifInput.advancePeekPosition(4, false);
                 avifScratch.reset(4);
-                ((DefaultInput) avifInput).readFully(0, 4, false, avifScratch.data);
+                avifInput.peekFully(avifScratch.getData(), 0, 4, false);
                 if (avifScratch.readUnsignedInt() != 1718909296) {
                     return false;
                 }
                 avifScratch.reset(4);
-                ((DefaultInput) avifInput).readFully(0, 4, false, avifScratch.data);
+                avifInput.peekFully(avifScratch.getData(), 0, 4, false);
                 // Only the major brand is compared. A file that lists this brand only among its
                 // compatible brands is rejected.
                 if (avifScratch.readUnsignedInt() == 1635150182) {
