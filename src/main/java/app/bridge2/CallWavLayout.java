@@ -18,6 +18,22 @@ public final class CallWavLayout {
         this.dataBytes = dataBytes;
     }
 
+    public final int getSampleRate() {
+        return this.sampleRate;
+    }
+
+    public final int getChannels() {
+        return this.channels;
+    }
+
+    public final long getDataOffset() {
+        return this.dataOffset;
+    }
+
+    public final long getDataBytes() {
+        return this.dataBytes;
+    }
+
     public final boolean equals(Object obj) {
         if (this == obj) {
             return true;

@@ -9,8 +9,8 @@ public final class PcmFrameBuffer {
     public final int backpressureLimit;
     public final int jitterFrames;
     public final ArrayDeque chunks;
-    public boolean break_current_thread;
-    public boolean closed;
+    public boolean endOfStream;
+    public boolean flushed;
     public long writtenFrames;
     public long playedFrames;
     public long readFrames;
@@ -60,9 +60,9 @@ public final class PcmFrameBuffer {
             throw new IllegalArgumentException("Failed requirement.");
         }
         // Empty, partial-frame or over-jitterFrames chunks are argument errors; a valid size still
-        // fails with PCM_EOS once break_current_thread is set.
+        // fails with PCM_EOS once endOfStream is set.
         if (data.length / this.frameBytes <= this.jitterFrames) {
-            if (this.break_current_thread) {
+            if (this.endOfStream) {
                 throw new IllegalStateException("PCM_EOS");
             }
         } else {

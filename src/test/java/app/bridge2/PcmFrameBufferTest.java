@@ -39,7 +39,7 @@ public class PcmFrameBufferTest {
         for (int i = 0; i < 19; i++) buffer.enqueue(new byte[800 * 2]);
         IllegalStateException full = assertThrows(IllegalStateException.class, () -> buffer.enqueue(new byte[2]));
         assertEquals("PCM_BACKPRESSURE", full.getMessage());
-        buffer.break_current_thread = true;
+        buffer.endOfStream = true;
         IllegalStateException ended = assertThrows(IllegalStateException.class, () -> buffer.enqueue(new byte[2]));
         assertEquals("PCM_EOS", ended.getMessage());
     }

@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class AecResampler {
     public final ArrayDeque history = new ArrayDeque();
     public final short[] outputBuffer = new short[160];
-    public ServiceHolder activeSource;
+    public PcmEpoch activeSource;
 
     public long referenceFrames;
 
@@ -42,7 +42,7 @@ public final class AecResampler {
         this.pendingCount = 0;
     }
 
-    public final void flush(ServiceHolder listener, Function1 lambda) {
+    public final void flush(PcmEpoch listener, Function1 lambda) {
         if (!Intrinsics.areEqual(this.activeSource, listener)) {
             return;
         }
@@ -75,7 +75,7 @@ public final class AecResampler {
         reset();
     }
 
-    public final void advanceTo(ServiceHolder listener, long frame, Function1 lambda) {
+    public final void advanceTo(PcmEpoch listener, long frame, Function1 lambda) {
         if (!Intrinsics.areEqual(this.activeSource, listener)) {
             return;
         }
@@ -159,7 +159,7 @@ public final class AecResampler {
     }
 
     public final void pushReference(
-            ServiceHolder listener, short[] samples, int offset, int sampleCount, int channelCount) {
+            PcmEpoch listener, short[] samples, int offset, int sampleCount, int channelCount) {
         // Empty pushes return before validation, so they are accepted even with a bad
         // channelCount.
         if (!Intrinsics.areEqual(this.activeSource, listener) || sampleCount == 0) {

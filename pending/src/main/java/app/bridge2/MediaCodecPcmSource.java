@@ -5,7 +5,7 @@ import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 
-import app.translation.StaleCheck;
+import kotlin.jvm.functions.Function0;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.RangesKt;
@@ -18,7 +18,7 @@ import java.nio.ByteBuffer;
  * output buffer is held at a time, tracked by outputIndex, outputOffset and remainingBytes.
  */
 public final class MediaCodecPcmSource implements PcmSource {
-    public final StaleCheck staleCheck;
+    public final Function0 staleCheck;
     public final android.media.MediaExtractor extractor;
     public final android.media.MediaCodec.BufferInfo bufferInfo;
     public MediaCodec codec;
@@ -31,7 +31,7 @@ public final class MediaCodecPcmSource implements PcmSource {
     public int outputOffset;
     public int remainingBytes;
 
-    public MediaCodecPcmSource(String path, StaleCheck staleCheck) throws IOException {
+    public MediaCodecPcmSource(String path, Function0 staleCheck) throws IOException {
         this.staleCheck = staleCheck;
         this.extractor = new MediaExtractor();
         this.bufferInfo = new MediaCodec.BufferInfo();

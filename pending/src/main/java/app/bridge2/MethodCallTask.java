@@ -67,8 +67,8 @@ public final class MethodCallTask implements Runnable {
                         if (current != null && (current.owner.equals(pcmEpoch) || !pcmOutputBridge.epochTracker.isActive(current.owner))) {
                             pcmOutputBridge.stopPlayback("cancelled", "PCM_CANCELLED");
                         }
-                        DiagnosticStore diagnosticStore = pcmOutputBridge.lastEvent;
-                        resultSink.success(diagnosticStore != null && pcmEpoch.equals((PcmEpoch) diagnosticStore.first) ? (LinkedHashMap) diagnosticStore.second : null);
+                        kotlin.Pair diagnosticStore = pcmOutputBridge.lastEvent;
+                        resultSink.success(diagnosticStore != null && pcmEpoch.equals((PcmEpoch) diagnosticStore.getFirst()) ? (LinkedHashMap) diagnosticStore.getSecond() : null);
                     } else if (pcmOutputBridge.epochTracker.isActive(pcmEpoch)) {
                         // prepare and prepareFile only need an active epoch; every other method
                         // needs the current session to be owned by this epoch.
@@ -101,7 +101,7 @@ public final class MethodCallTask implements Runnable {
                                                 if (session.pendingWrite != null) {
                                                     throw new IllegalStateException("PCM_BUSY");
                                                 }
-                                                session.pendingWrite = new DiagnosticStore(bytes, resultSink);
+                                                session.pendingWrite = new kotlin.Pair(bytes, resultSink);
                                                 PcmOutputBridge.drainPendingPush(session);
                                                 break;
                                             } else {

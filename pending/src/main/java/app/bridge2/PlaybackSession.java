@@ -4,7 +4,7 @@ import android.media.AudioTrack;
 import android.os.SystemClock;
 
 public final class PlaybackSession {
-    public DiagnosticStore pendingWrite;
+    public kotlin.Pair pendingWrite;
     public boolean playing;
     public long startPosition;
     public long endPosition;

@@ -117,7 +117,7 @@ public final class CallSoftwareAec {
             throw new IllegalArgumentException("Failed requirement.");
         }
         resampler.reset();
-        resampler.epoch = catalogEntry;
+        resampler.activeSource = catalogEntry;
         resampler.sampleRate = requestedSampleRate;
     }
 
