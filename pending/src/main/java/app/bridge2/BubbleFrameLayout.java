@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Root view of the call bubble. It hands configuration changes on to the bubble.
  */
-public final class BubbleFrameLayout extends FrameLayout {
+public final class BubbleFrameLayout extends CallFrameLayout {
     public final VoiceCallBubble bubble;
 
     public BubbleFrameLayout(VoiceCallBubble voiceCallBubble, VoiceCallService service) {

@@ -5,7 +5,7 @@ import android.hardware.display.DisplayManager;
 import android.os.Handler;
 import android.os.Looper;
 
-import channel.ChannelHandle;
+import io.flutter.plugin.common.EventChannel;
 import io.flutter.plugin.common.MethodChannel;
 
 import com.quatetra.azruiyoi.VoiceCallService;
@@ -14,7 +14,6 @@ import io.flutter.embedding.engine.FlutterEngine;
 
 import java.lang.ref.WeakReference;
 
-import text.ActionHandler;
 
 /**
  * Process-wide static camera state shared by the bridge, the lifecycle watcher and the display
@@ -26,7 +25,7 @@ public final class CameraBridge {
     public static final DisplayChangeListener displayListener = new DisplayChangeListener();
     public static WeakReference activityRef = new WeakReference<>(null);
     public static PendingStart pendingRequest;
-    public static ChannelHandle methodChannel;
+    public static EventChannel.EventSink methodChannel;
     public static DisplayManager displayManager;
     public static FlutterEngine engine;
     public static Context appContext;
@@ -40,7 +39,7 @@ public final class CameraBridge {
         setDisplayListening(false);
         final PendingStart pending = pendingRequest;
         if(pending != null) {
-            final MethodChannel.Result result = pending.result;
+            final MethodChannel.Result result = pending.c;
             if(result != null) {
                 result.error("CAMERA_CANCELLED", null, null);
             }
@@ -60,15 +59,15 @@ public final class CameraBridge {
     public static final void startCapture(PendingStart request) {
         VoiceCallService service = VoiceCallService.instance;
         if(service == null) {
-            request.result.error("CAMERA_CALL_NOT_STARTED", null, null);
+            request.c.error("CAMERA_CALL_NOT_STARTED", null, null);
         } else if(!service.setForegroundState(true)) {
-            request.result.error("CAMERA_FOREGROUND_SERVICE_FAILED", null, null);
+            request.c.error("CAMERA_FOREGROUND_SERVICE_FAILED", null, null);
         } else {
             final CameraController s = cameraSession;
             if (s != null) {
-                s.open(request.owner, request.facing, new ActionHandler(2, request));
+                s.open(request.a, request.b, new ResultCallback(request.c, 0));
             } else {
-                request.result.error("CAMERA_UNAVAILABLE", null, null);
+                request.c.error("CAMERA_UNAVAILABLE", null, null);
             }
         }
     }
@@ -110,4 +109,21 @@ public final class CameraBridge {
         }
     }
 
+    /** Rotation of the default display in degrees (0, 90, 180 or 270). */
+    public static int displayDegrees() {
+        return ((Number) new DisplayInfo(0, instance, CameraBridge.class, "displayDegrees", "displayDegrees()I", 0, 0, 0).invoke()).intValue();
+    }
+
+    /** Width over height of the activity window, or of the display before layout. */
+    public static double viewportAspect() {
+        return ((Number) new DisplayInfo(0, instance, CameraBridge.class, "viewportAspect", "viewportAspect()D", 0, 0, 1).invoke()).doubleValue();
+    }
+
+    /** Sends a camera state map to the listener of call_camera/events, if there is one. */
+    public static void emit(java.util.Map event) {
+        final EventChannel.EventSink sink = methodChannel;
+        if (sink != null) {
+            sink.success(event);
+        }
+    }
 }

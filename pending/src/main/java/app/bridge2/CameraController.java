@@ -22,6 +22,7 @@ import androidx.annotation.Nullable;
 import kotlin.Pair;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
@@ -43,8 +44,8 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 public final class CameraController {
 	public final FlutterRenderer renderer;
-	public final DisplayInfo rotationProvider;
-	public final DisplayInfo zoomProvider;
+	public final Function0 rotationProvider;
+	public final Function0 zoomProvider;
 	public final Function1 eventSink;
 	public final Handler mainHandler = new Handler(Looper.getMainLooper());
 	public final CameraManager cameraManager;
@@ -69,7 +70,7 @@ public final class CameraController {
 	public volatile long generation;
 	public int sessionSerial;
 	public volatile double zoomLevel = 1.0;
-	public volatile CountdownWidgetStore previewState;
+	public volatile PreviewState previewState;
 	public CameraPreviewGeometry previewInfo;
 	public Double previewLuminance;
 	public int afMode;
@@ -78,8 +79,8 @@ public final class CameraController {
 	public CameraController(
 			@NonNull final Context context,
 			@NonNull final FlutterRenderer renderer,
-			@NonNull final DisplayInfo rotationProvider,
-			@NonNull final DisplayInfo zoomProvider,
+			@NonNull final Function0 rotationProvider,
+			@NonNull final Function0 zoomProvider,
 			@NonNull final Function1 eventSink
 	) {
 		this.renderer = renderer;
@@ -163,7 +164,7 @@ public final class CameraController {
 			// non-finite zoom falls back to 1.0.
 			final Double validZoom = (Math.abs(requestedValue) <= Double.MAX_VALUE) && (requestedValue > 0.0) ? (Double) requestedZoom : null;
 			zoomLevel = validZoom != null ? validZoom : 1.0;
-			previewState = new CountdownWidgetStore();
+			previewState = new PreviewState();
 			previewInfo = computePreviewInfo();
 			cameraThread = new HandlerThread("call-camera");
 			cameraThread.start();
@@ -244,7 +245,7 @@ public final class CameraController {
 			// Preview state is reset only while previewing, but luminance is always cleared
 			// because the geometry or zoom it was measured under has changed.
 			if (previewEnabled) {
-				previewState = new CountdownWidgetStore();
+				previewState = new PreviewState();
 			}
 			previewLuminance = null;
 		}
@@ -447,5 +448,10 @@ public final class CameraController {
 				swaps ? width : height,
 				((-displayRotation % 360) + 360) % 360
 		);
+	}
+
+	/** Rebuilds the capture session onto the surface now chosen (preview texture or bubble view). */
+	public void restartCapture(final long nextGeneration) {
+		startPreviewSession(nextGeneration);
 	}
 }

@@ -69,7 +69,7 @@ public final class CameraPreviewView
         CameraController cameraController2 = CameraBridge.cameraSession;
         int n8 = cameraController2 != null ? cameraController2.computePreviewInfo().height : 640;
         CameraController cameraController3 = CameraBridge.cameraSession;
-        int n3 = cameraController3 != null ? cameraController3.computePreviewInfo().rotation : 0;
+        int n3 = cameraController3 != null ? cameraController3.computePreviewInfo().rotationDegrees : 0;
         Matrix matrix = new Matrix();
         if (n6 > 0 && n7 > 0) {
             float f = (float) n6;

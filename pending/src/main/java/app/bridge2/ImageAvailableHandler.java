@@ -51,7 +51,7 @@ public final class ImageAvailableHandler
             if (cameraController.usePreviewSurface && (previewState = cameraController.previewState) != null) {
                 try {
                     int sensorOrientation = cameraController.sensorOrientation;
-                    int displayRotation = ((Number) cameraController.displayRotation.b()).intValue();
+                    int displayRotation = ((Number) cameraController.rotationProvider.invoke()).intValue();
                     // Back cameras subtract the display rotation and front cameras add it. The
                     // +360 keeps the value non-negative before %, e.g. sensor 90, display 270,
                     // back: (90-270+360)%360 = 180.
@@ -85,7 +85,7 @@ public final class ImageAvailableHandler
         long l2 = System.currentTimeMillis();
         long l3 = SystemClock.elapsedRealtimeNanos() / 1000L;
         int sensorOrientation = cameraController.sensorOrientation;
-        int displayRotation = ((Number) cameraController.displayRotation.b()).intValue();
+        int displayRotation = ((Number) cameraController.rotationProvider.invoke()).intValue();
         int n = (sensorOrientation + (!cameraController.frontFacing ? -displayRotation : displayRotation) + 360) % 360;
         try {
             EncodedImage encodedImage = ImageJpegEncoder.encodeImageToJpeg(image, n, frameRequest.maxDimension, frameRequest.quality);

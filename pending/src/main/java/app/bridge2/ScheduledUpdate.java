@@ -7,12 +7,12 @@ package app.bridge2;
 public final class ScheduledUpdate implements Runnable {
     public final long generation;
     public final CameraController owner;
-    public final CountdownWidgetStore previewState;
+    public final PreviewState previewState;
     public final double luminance;
 
     public ScheduledUpdate(long generation,
                            CameraController owner,
-                           CountdownWidgetStore previewState,
+                           PreviewState previewState,
                            double luminance) {
         this.generation = generation;
         this.owner = owner;

@@ -67,6 +67,10 @@ class VoiceCallBubble(val service: VoiceCallService, val options: BubbleOptions)
 
     var dragging = false
 
+    /** The menu's "返回通话" goes through the same options as a tap on the bubble. */
+    val controller: BubbleOptions
+        get() = options
+
     fun screenSize(): Pair<Int, Int> {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             val m = windowManager.currentWindowMetrics

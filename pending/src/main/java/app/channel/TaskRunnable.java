@@ -266,7 +266,7 @@ public final class TaskRunnable implements Runnable {
             return;
           }
         }
-        pending.finish(null, "CAMERA_FRAME_TIMEOUT");
+        pending.invoke(null, "CAMERA_FRAME_TIMEOUT");
         return;
 
       case 6:
@@ -329,7 +329,7 @@ public final class TaskRunnable implements Runnable {
         final Function0 onDone = (Function0) this.third;
         // activePlayback is cleared only if this finished result is still the active one. onDone
         // runs in every case.
-        if (state.finished && streamSet.activePlayback == state) {
+        if (state.finished && (Object) streamSet.activePlayback == state) {
           streamSet.activePlayback = null;
         }
         onDone.invoke();

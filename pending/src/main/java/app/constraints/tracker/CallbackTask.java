@@ -1,0 +1,51 @@
+package app.constraints.tracker;
+
+import app.bridge2.CameraController;
+import app.bridge2.FrameRequest;
+import app.bridge2.VoiceCallBubble;
+
+import android.view.View;
+
+/**
+ * A posted step picked by kind; owner and argument are cast to what that kind expects. Each kind's
+ * branch stands alone.
+ */
+public final class CallbackTask implements Runnable {
+    public final Object owner;
+    public final int kind;
+    public final Object argument;
+
+    public CallbackTask(Object owner, int kind, Object argument) {
+        this.owner = owner;
+        this.kind = kind;
+        this.argument = argument;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 19: {
+                // A claimed call-camera frame that failed to encode: its request is answered once,
+                // unless a timeout or close already took it.
+                CameraController controller = (CameraController) this.owner;
+                FrameRequest request = (FrameRequest) this.argument;
+                if (controller.pendingCapture.compareAndSet(request, null)) {
+                    request.complete.invoke(null, "CAMERA_FRAME_ENCODE_FAILED");
+                }
+                return;
+            }
+            case 26: {
+                // The call bubble after a configuration change: keep it on the new screen size.
+                VoiceCallBubble bubble = (VoiceCallBubble) this.owner;
+                View view = (View) this.argument;
+                bubble.updatePosition();
+                if (view.isAttachedToWindow()) {
+                    bubble.getWindowManager().updateViewLayout(view, bubble.getParams());
+                }
+                return;
+            }
+            default:
+                throw new IllegalStateException("CallbackTask kind " + this.kind);
+        }
+    }
+}
