@@ -5,13 +5,15 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import app.automation.SearchTarget;
+
 /**
  * State of one browser search: the provider candidates, which one is loaded, and which were tried.
  * Only the handler thread of the bridge touches it, so nothing here is synchronized.
  */
 public final class PageStore {
     /** Candidates in the order they are tried; Kotlin callers read it as candidates. */
-    public List<Object> providers = new ArrayList<>();
+    public List<SearchTarget> providers = new ArrayList<>();
     /** Ids of the providers tried so far, the first one included; Kotlin reads triedProviders. */
     public List<String> attempted = new ArrayList<>();
     /** Position in providers of the candidate being loaded. */
@@ -22,8 +24,32 @@ public final class PageStore {
      */
     public int loadCount;
 
-    public List<Object> getCandidates() {
+    public PageStore() {
+    }
+
+    /** CapabilityChannelHandler builds it as SearchSession(0); there is one kind. */
+    public PageStore(int kind) {
+    }
+
+    public List<SearchTarget> getCandidates() {
         return providers;
+    }
+
+    /** browserSearch fills the candidates as targets and the tried ids as attemptedIds. */
+    public List<SearchTarget> getTargets() {
+        return providers;
+    }
+
+    public void setTargets(List<SearchTarget> targets) {
+        providers = targets;
+    }
+
+    public List<String> getAttemptedIds() {
+        return attempted;
+    }
+
+    public void setAttemptedIds(List<String> attemptedIds) {
+        attempted = attemptedIds;
     }
 
     public List<String> getTriedProviders() {

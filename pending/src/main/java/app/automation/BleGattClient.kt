@@ -37,6 +37,18 @@ class BleGattClient(val activity: MainActivity) {
 
     val companionManager = activity.getSystemService(Context.COMPANION_DEVICE_SERVICE) as CompanionDeviceManager
 
+    // The open companion association request; onActivityResult for request 4205 answers it.
+    var pendingAssociation: MethodChannel.Result? = null
+
+    // CapabilityChannelHandler reaches the members above under these names.
+    val context: Context get() = activity
+    val connections: ConcurrentHashMap<String, BluetoothGatt> get() = gattByAddress
+    val handler: Handler get() = mainHandler
+
+    fun checkReady() = checkBluetoothReady()
+
+    fun transfer(call: MethodCall, result: MethodChannel.Result, value: ByteArray?) = connectDevice(call, result, value)
+
     /**
      * Removing from the map first makes a repeat call, or a call for an unknown or blank id, a
      * no-op, so close() runs at most once per registered connection.
@@ -238,7 +250,7 @@ class BleGattClient(val activity: MainActivity) {
         private fun hasAny(value: Int, flag: Int): Boolean = value and flag != 0
 
         fun sendNotification(client: BleGattClient, address: String, characteristicUuid: UUID, value: ByteArray?) {
-            EventDispatcher.dispatch(
+            NativeSignals.dispatchSignal(
                 "deviceNotification",
                 null,
                 mapOf(
@@ -248,6 +260,9 @@ class BleGattClient(val activity: MainActivity) {
                 )
             )
         }
+
+        @JvmStatic
+        fun fingerprint(value: String): String = fingerprintOf(value)
 
         fun parseUuid(uuid: String?, label: String): UUID {
             // A null string also lands here and becomes IllegalArgumentException.

@@ -26,7 +26,7 @@ import com.quatetra.azruiyoi.capability.TogetherPlayCaptureService
 import app.bluetooth.CaptureHandle
 import app.bluetooth.PluginHandler
 import app.bridge3.TogetherPlayChannelHandler
-import app.browser.SearchSession
+import app.pages.PageStore as SearchSession
 import app.dispatch.DispatchRunnable
 import app.events.BluetoothStateReceiver
 import app.support.SharedCallback

@@ -45,6 +45,12 @@ public abstract class SearchResultParser {
                     "no results|did not match any|没有找到|未找到相关|没有与.*匹配|找不到和.*相关",
                     SetsKt.emptySet());
 
+    /** SearchResultTask's name for parseSearchPage: the page html of one provider. */
+    public static SearchPageResult parse(BrowserSearchProvider provider, String html, String pageUrl)
+            throws URISyntaxException {
+        return parseSearchPage(provider, html, pageUrl);
+    }
+
     public static SearchPageResult parseSearchPage(
             BrowserSearchProvider provider, String html, String pageUrl)
             throws URISyntaxException {

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public final class SearchResultTask implements Runnable {
     public final int kind;
     public final PluginHandler bridge;
-    public final SearchEngineSpec provider;
+    public final BrowserSearchProvider provider;
     public final String query;
     public final String url;
     public final AtomicBoolean cancelled;
@@ -37,7 +37,7 @@ public final class SearchResultTask implements Runnable {
     public final TimeBudget budget;
 
     /** kind 0: parses the page and posts the result. */
-    public SearchResultTask(final PluginHandler bridge, final SearchEngineSpec provider, final String query, final String url, final AtomicBoolean cancelled, final int requestId, final PageStore state, final MethodChannel.Result callback, final String query2, final WebView webView, final int pollCount, final TimeBudget budget) {
+    public SearchResultTask(final PluginHandler bridge, final BrowserSearchProvider provider, final String query, final String url, final AtomicBoolean cancelled, final int requestId, final PageStore state, final MethodChannel.Result callback, final String query2, final WebView webView, final int pollCount, final TimeBudget budget) {
         this.kind = 0;
         this.bridge = bridge;
         this.provider = provider;
@@ -54,7 +54,7 @@ public final class SearchResultTask implements Runnable {
     }
 
     /** kind 1: handles the parsed result. */
-    public SearchResultTask(final AtomicBoolean cancelled, final int requestId, final PageStore state, final SearchPageResult result, final PluginHandler bridge, final MethodChannel.Result callback, final String query, final WebView webView, final int pollCount, final TimeBudget budget, final String url, final SearchEngineSpec provider) {
+    public SearchResultTask(final AtomicBoolean cancelled, final int requestId, final PageStore state, final SearchPageResult result, final PluginHandler bridge, final MethodChannel.Result callback, final String query, final WebView webView, final int pollCount, final TimeBudget budget, final String url, final BrowserSearchProvider provider) {
         this.kind = 1;
         this.cancelled = cancelled;
         this.requestId = requestId;
@@ -76,7 +76,7 @@ public final class SearchResultTask implements Runnable {
         try {
             switch (this.kind) {
                 case 0: {
-                    final SearchEngineSpec provider = this.provider;
+                    final BrowserSearchProvider provider = this.provider;
                     final String query = this.query;
                     final String url = this.url;
                     final String query2 = (String) this.payload;

@@ -186,6 +186,9 @@ class PluginHandler : p_2, H1.d_2, T2.b_2, r_2 {
         this.quaternary = Executors.newCachedThreadPool()
         this.quinary = ConcurrentHashMap<String, ActiveBrowserCall>()
         this.primary = ConcurrentHashMap<String, Boolean>()
+        this.activity = activity
+        this.handler = this.tertiary as Handler
+        this.activeCalls = this.quinary as ConcurrentHashMap<String, ActiveBrowserCall>
     }
 
     /**
@@ -1010,6 +1013,20 @@ class PluginHandler : p_2, H1.d_2, T2.b_2, r_2 {
         validateHttpsUrl(url, HostCheckCallback(this, cursor, delayState, result, requestId, url, isFinalized))
     }
 
+    // Kind 4 (browser bridge): the slots under the names the search code reads.
+    lateinit var activity: MainActivity
+    lateinit var handler: Handler
+    val executor: ExecutorService get() = quaternary as ExecutorService
+    lateinit var activeCalls: ConcurrentHashMap<String, ActiveBrowserCall>
+
+    /** browserSearch and browserReadPage start here; a search passes its candidates as cursor. */
+    fun loadPage(callId: String, url: String, result: s_2, cursor: PageStore?) = scheduleUrlCheck(callId, url, result, cursor)
+
+    fun releaseWebView(webView: WebView, callId: String) = destroyWebView(webView, callId)
+
+    fun loadNextUrl(query: String, webView: WebView, finished: AtomicBoolean, result: s_2, cursor: PageStore): Boolean =
+        appendVerifiedResult(query, webView, finished, result, cursor)
+
     fun isAnyAlgorithmChanged(): Boolean {
         return this.secondary as C4.b_2 != this.quaternary as C4.b_2 || this.tertiary as C4.f_2 != this.quinary as C4.f_2
     }
@@ -1036,6 +1053,17 @@ class PluginHandler : p_2, H1.d_2, T2.b_2, r_2 {
     }
 
     companion object {
+        /** Java form of postLoad with a Kotlin defaults mask: bit 64 leaves extra at null. */
+        @JvmStatic
+        fun invokeWithDefaults(handler: PluginHandler, finished: AtomicBoolean, result: s_2, code: String, message: String, title: String?, content: WebView?, mask: Int) {
+            handler.postLoad(finished, result, code, message, title, content, null)
+        }
+
+        @JvmStatic
+        fun `postLoad$default`(handler: PluginHandler, finished: AtomicBoolean, result: s_2, code: String, message: String, title: String?, content: WebView?, mask: Int) {
+            invokeWithDefaults(handler, finished, result, code, message, title, content, mask)
+        }
+
         @JvmStatic
         fun laterOf(firstTimestamp: Long?, secondTimestamp: Long): Long {
             if (firstTimestamp == null || secondTimestamp > firstTimestamp) {
