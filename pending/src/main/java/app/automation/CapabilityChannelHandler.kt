@@ -30,7 +30,7 @@ import app.pages.PageStore as SearchSession
 import app.dispatch.DispatchRunnable
 import app.events.BluetoothStateReceiver
 import app.support.SharedCallback
-import app.channel.TaskRunnable
+import app.task.RunnableTask as TaskRunnable
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodCall
