@@ -26,11 +26,11 @@ import com.quatetra.azruiyoi.capability.TogetherPlayCaptureService
 import app.bluetooth.CaptureHandle
 import app.bluetooth.PluginHandler
 import app.bridge3.TogetherPlayChannelHandler
-import app.browser.SearchSession
+import app.pages.PageStore as SearchSession
 import app.dispatch.DispatchRunnable
 import app.events.BluetoothStateReceiver
 import app.support.SharedCallback
-import app.channel.TaskRunnable
+import app.task.RunnableTask as TaskRunnable
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodCall
