@@ -19,6 +19,16 @@ public final class NextBeamState {
     this.completed = completed;
   }
 
+  /** The beam each kept row came from: Translator reorders the encoder rows and cache by it. */
+  public final int[] getBeamIndices() {
+    return this.parents;
+  }
+
+  /** The token each kept row goes on with: the decoder's next input ids. */
+  public final long[] getNextIds() {
+    return this.tokenIds;
+  }
+
   @Override
   public final boolean equals(Object other) {
     if (this == other) {

@@ -102,7 +102,6 @@ public final class BackgroundTask implements Runnable {
                     Context applicationContext = countdownWidgetWorker.getApplicationContext();
                     // The engine is stored in the first holder and read back from there below.
                     audioRecordHolder.element = new FlutterEngine(applicationContext);
-                    Object instance = CountdownWidgetPlugin.INSTANCE;
                     Context applicationContext2 = countdownWidgetWorker.getApplicationContext();
                     Intrinsics.checkNotNullExpressionValue(applicationContext2, "getApplicationContext(...)");
                     // On the success path this method never counts down the latch. After this

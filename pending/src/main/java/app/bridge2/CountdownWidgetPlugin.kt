@@ -26,9 +26,12 @@ import org.json.JSONObject
  */
 class CountdownWidgetPlugin(
     val context: Context,
-    owner: M5.d_2?,
+    owner: ((Any?) -> Any?)?,
 ) {
     val owner: ((Any?) -> Any?)? = owner
+
+    /** The headless engine's completion: told whether its background render succeeded. */
+    val onBackgroundDone: ((Any?) -> Any?)? get() = owner
 
     var channel: MethodChannel? = null
 
@@ -121,6 +124,9 @@ class CountdownWidgetPlugin(
         result.success(if (success) "requested" else "unsupported")
     }
 
+    fun pinWidget(store: CountdownWidgetStore, args: Map<*, *>, result: MethodChannel.Result) =
+        requestPinWidget(store, args, result)
+
     private fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         // Falls back to the given context if it has no application context.
         val appContext = context.applicationContext ?: context
@@ -145,7 +151,8 @@ class CountdownWidgetPlugin(
                 CountdownAppWidgetProvider.requestRefresh(appContext)
                 result.success(null)
             }
-            else -> result.notImplemented()
+            // The background render and open-event methods are served by ChannelHandler kind 6.
+            else -> app.channels.ChannelHandler(6, this).onMethodCall(call, result)
         }
     }
 
@@ -157,5 +164,11 @@ class CountdownWidgetPlugin(
 
         @JvmField
         val sharedReference = AtomicReference<Any?>(null)
+
+        /** The event a widget tap asked to open, until Dart takes it (one reference, three names). */
+        @JvmField
+        val pendingRef: AtomicReference<Any?> = sharedReference
+
+        val pendingOpenEvent: AtomicReference<Any?> get() = sharedReference
     }
 }

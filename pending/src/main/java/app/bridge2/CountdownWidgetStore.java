@@ -65,6 +65,8 @@ public final class CountdownWidgetStore {
     public static final Object LOCK = new Object();
     public Object first;
     public Object second;
+    /** The widget preferences; the same object as second for a store built from a Context. */
+    public Object prefs;
 
     public CountdownWidgetStore(Object first, Object second) {
         this.first = first;
@@ -74,6 +76,7 @@ public final class CountdownWidgetStore {
     public CountdownWidgetStore(Context context) {
         this.first = context;
         second = context.getSharedPreferences("countdown_widgets", Context.MODE_PRIVATE);
+        prefs = second;
     }
 
     public CountdownWidgetStore() {
@@ -111,6 +114,27 @@ public final class CountdownWidgetStore {
             prefs.edit().putString("theme:" + id, new JSONObject(theme).toString()).apply();
             // The cached image belongs to the old event, so it must not be shown for the new one.
             cacheFile(id).delete();
+        }
+    }
+
+    public void bindWidget(int id, String eventId, LinkedHashMap theme) {
+        bindEvent(id, eventId, theme);
+    }
+
+    public void saveEvent(int id, String eventId, LinkedHashMap theme) {
+        bindEvent(id, eventId, theme);
+    }
+
+    /**
+     * Replaces the event catalog the widgets and the configure screen read, then redraws every
+     * placed widget from it.
+     */
+    public void replaceEvents(List events) {
+        synchronized (LOCK) {
+            ((SharedPreferences) second).edit().putString("catalog", new JSONArray(events).toString()).apply();
+        }
+        for (int id : getWidgetIds()) {
+            refreshWidget(id, false);
         }
     }
 
@@ -335,6 +359,14 @@ public final class CountdownWidgetStore {
         }
     }
 
+    public Map snapshot() throws JSONException {
+        return buildSnapshot();
+    }
+
+    public boolean update(Map args) throws IOException {
+        return applyUpdate(args);
+    }
+
     public boolean applyUpdate(Map args) throws IOException {
         synchronized (LOCK) {
             SharedPreferences prefs = (SharedPreferences) second;
@@ -398,7 +430,7 @@ public final class CountdownWidgetStore {
                     Object pngValue = widget.get("png");
                     byte[] png = pngValue instanceof byte[] ? (byte[]) pngValue : null;
                     if (png != null) {
-                        z5.i_2.d(cacheFile(widgetId), png);
+                        kotlin.io.FilesKt.writeBytes(cacheFile(widgetId), png);
                     }
                     else cacheFile(widgetId).delete();
                     refreshWidget(widgetId, Objects.equals(widget.get("unavailable"), Boolean.TRUE));
@@ -474,6 +506,14 @@ public final class CountdownWidgetStore {
         if (bitmap != null) {
             bitmap.recycle();
         }
+    }
+
+    public void updateWidgetView(int id, boolean unavailable) {
+        refreshWidget(id, unavailable);
+    }
+
+    public File widgetImageFile(int id) {
+        return cacheFile(id);
     }
 
     public int[] getWidgetIds() {

@@ -15,13 +15,13 @@ import java.util.concurrent.TimeUnit;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 import androidx.work.PeriodicWorkRequest;
-import scheduling.WorkContinuation;
+import androidx.work.Configuration;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.Logger;
+import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.OneTimeWorkRequest;
-import workers.PeriodicRequest;
-import workers.QueuedRequest;
-import workers.WorkLogger;
-import workmodel.JobSpec;
 
 public abstract class CountdownWidgetScheduler {
     /**
@@ -29,6 +29,7 @@ public abstract class CountdownWidgetScheduler {
      * and a periodic refresh, each unique by name.
      */
     public static void scheduleWidgetRefresh(Context context) {
+        ensureWorkManager(context);
         context.getSharedPreferences("countdown_widgets", 0);
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
         ComponentName provider1 = new ComponentName(context, CountdownAppWidgetProvider.class);
@@ -40,8 +41,8 @@ public abstract class CountdownWidgetScheduler {
         // Duplicate ids are dropped before the check, but only emptiness matters here.
         if (!(CollectionsKt.toIntArray(CollectionsKt.distinct(all)).length == 0)) {
             WorkManagerImpl scheduler = WorkManagerImpl.getInstance(context);
-            List refreshRequests = Collections.singletonList((QueuedRequest) (new OneTimeWorkRequest.Builder(CountdownWidgetWorker.class)).build());
-            (new WorkContinuation(scheduler, "countdown-refresh", 2, refreshRequests, 0)).enqueue();
+            List<OneTimeWorkRequest> refreshRequests = Collections.singletonList((new OneTimeWorkRequest.Builder(CountdownWidgetWorker.class)).build());
+            scheduler.enqueueUniqueWork("countdown-refresh", ExistingWorkPolicy.KEEP, refreshRequests);
             TimeUnit unit = TimeUnit.MINUTES;
             // 30 minutes is 1800000 ms, above the 900000 ms floor, so no warning is logged and the
             // period stays at 30 minutes.
@@ -49,13 +50,23 @@ public abstract class CountdownWidgetScheduler {
             // 900000 ms is the shortest period allowed.
             String warning = unit.toMillis(30L) < 900000L ? "Interval duration lesser than minimum allowed value; Changed to 900000" : null;
             if (warning != null) {
-                WorkLogger.get().warning(JobSpec.TAG, warning);
+                Logger.get().warning(Logger.tagWithPrefix("WorkSpec"), warning);
             }
 
             // Both arguments get the clamped value, so any period under 900000 ms would be raised
             // to it.
             PeriodicWorkRequest.Builder builder = new PeriodicWorkRequest.Builder(CountdownWidgetWorker.class, toMillis < 900000L ? 900000L : toMillis, TimeUnit.MILLISECONDS, toMillis < 900000L ? 900000L : toMillis, TimeUnit.MILLISECONDS);
-            scheduler.enqueueUniquePeriodic("countdown-periodic", 2, (PeriodicRequest) builder.build());
+            scheduler.enqueueUniquePeriodicWork("countdown-periodic", ExistingPeriodicWorkPolicy.KEEP, builder.build());
+        }
+    }
+
+    /**
+     * No library manifest is merged, so WorkManager's own start-up initializer never runs: the app
+     * initialises it with the default configuration the first time its widget code needs it.
+     */
+    public static synchronized void ensureWorkManager(Context context) {
+        if (!WorkManager.isInitialized()) {
+            WorkManager.initialize(context.getApplicationContext(), new Configuration.Builder().build());
         }
     }
 }

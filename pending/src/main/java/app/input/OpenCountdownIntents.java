@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Intrinsics;
 public abstract class OpenCountdownIntents {
     public static void handleOpenCountdownIntent(Intent intent) {
         // A null intent, or any other action, is ignored.
-        if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, "com.example.countdown.action.OPEN_COUNTDOWN")) {
+        if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, "com.quatetra.azruiyoi.action.OPEN_COUNTDOWN")) {
             String eventId = intent.getStringExtra("countdown_event_id");
             if (eventId != null) {
                 // The id goes into pendingRef before delivery, so it stays set even when plugin or

@@ -33,6 +33,8 @@ import app.sequence.MetricsSupplier;
 
 import app.task.RunnableTask;
 
+import app.dispatch.LambdaInvoker;
+
 import app.logging.LogFormatter;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -85,6 +87,24 @@ public final class OfflineTranslator implements Closeable {
       close();
       throw t;
     }
+  }
+
+  /** The names the tokenizer reference (LambdaInvoker case 2) reads. */
+  public final OrtEnvironment getEnvironment() {
+    return this.env;
+  }
+
+  public final OrtSession getTokenizer() {
+    return this.tokenizerSession;
+  }
+
+  public final OrtSession.RunOptions getRunOptions() {
+    return this.currentRunOptions;
+  }
+
+  /** Source text to the model's input ids, through the tokenizer model. */
+  public final long[] tokenize(String text) {
+    return (long[]) new LambdaInvoker(1, this, OfflineTranslator.class, "tokenize", "tokenize(Ljava/lang/String;)[J", 0, 0, 2).invoke(text);
   }
 
   /**

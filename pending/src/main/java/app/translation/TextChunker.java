@@ -10,7 +10,7 @@ import app.sequence.SequenceSource;
 
 import app.handler.SwitchingFunction;
 
-import app.dispatch.LambdaInvoker;
+import kotlin.jvm.functions.Function1;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -66,7 +66,7 @@ public abstract class TextChunker {
   }
 
   // Splits text near its middle (preferring a space) until each piece has at most 180 tokens.
-  public static List chunkByLength(String text, LambdaInvoker tokenize) {
+  public static List<long[]> chunkByLength(String text, Function1<String, long[]> tokenize) {
     Intrinsics.checkNotNullParameter(text, "text");
     long[] ids = (long[])tokenize.invoke(text);
     // A text of up to 180 token ids is returned as a single piece.

@@ -7,6 +7,9 @@ import java.nio.LongBuffer
 import java.nio.charset.Charset
 
 internal class Translator(private val model: OfflineTranslator) {
+    /** The form OfflineTranslator builds; kind 0 is the only one. */
+    constructor(model: OfflineTranslator, kind: Int) : this(model)
+
     fun translate(text: String): String {
         model.checkLimits()
         return TextChunker.chunkByLength(text) { model.tokenize(it) }.joinToString(" ") { decode(it) }
@@ -20,7 +23,7 @@ internal class Translator(private val model: OfflineTranslator) {
         return OnnxTensor.createTensor(env, LongBuffer.wrap(input), longArrayOf(1, input.size.toLong())).use { ids ->
             val maskData = LongArray(input.size) { 1L }
             OnnxTensor.createTensor(env, LongBuffer.wrap(maskData), longArrayOf(1, maskData.size.toLong())).use { mask ->
-                model.encoder.run(mapOf("input_ids" to ids, "attention_mask" to mask), model.currentRunOptions).use { encoded ->
+                model.encoderSession.run(mapOf("input_ids" to ids, "attention_mask" to mask), model.currentRunOptions).use { encoded ->
                     val hidden = encoded[0] as OnnxTensor
         val eosTokenId = config.getInt("eos_token_id")
         val generation = GenerationConfig(
@@ -56,12 +59,12 @@ internal class Translator(private val model: OfflineTranslator) {
                         inputs["encoder_attention_mask"] = repeatedMask ?: mask
                         inputs["input_ids"] = current
                         inputs["use_cache_branch"] = useCache
-                        model.decoder.run(inputs, model.currentRunOptions).use { output ->
+                        model.decoderSession.run(inputs, model.currentRunOptions).use { output ->
                             val result = generation.step((output[0] as OnnxTensor).floatBuffer)
                             // A finished sequence is turned back into text and ends decoding.
                             result.completed?.let { tail ->
                                 return String(
-                                    model.detokenizer.decode(model.decoderHandle, tail.map { token -> vocabulary.getString(token).toByteArray() }.toTypedArray()),
+                                    model.decoder.decode(model.decoderHandle, tail.map { token -> vocabulary.getString(token).toByteArray() }.toTypedArray()),
                                     Charset.forName("UTF-8")
                                 ).trim().also { check(it.isNotEmpty()) }
                             }

@@ -68,6 +68,7 @@ public class CountdownAppWidgetProvider extends AppWidgetProvider {
         // when neither has any widget left.
         int[] intArray3 = CollectionsKt.toIntArray(CollectionsKt.distinct(CollectionsKt.plus(listCopy, ArraysKt.toList(intArray2))));
         if (intArray3.length == 0) {
+            CountdownWidgetScheduler.ensureWorkManager(context);
             WorkManagerImpl.getInstance(context).cancelUniqueWork("countdown-periodic");
             WorkManagerImpl.getInstance(context).cancelUniqueWork("countdown-refresh");
         }
@@ -90,6 +91,18 @@ public class CountdownAppWidgetProvider extends AppWidgetProvider {
         if (CollectionsKt.contains(asList, intent.getAction())) {
             CountdownWidgetScheduler.scheduleWidgetRefresh(context);
         }
+    }
+
+    /**
+     * Redraws every placed widget from the stored catalog and images now, and schedules the
+     * background render that brings their images up to date.
+     */
+    public static void requestRefresh(Context context) {
+        CountdownWidgetStore store = new CountdownWidgetStore(context);
+        for (int widgetId : store.getWidgetIds()) {
+            store.refreshWidget(widgetId, false);
+        }
+        CountdownWidgetScheduler.scheduleWidgetRefresh(context);
     }
 
     @Override

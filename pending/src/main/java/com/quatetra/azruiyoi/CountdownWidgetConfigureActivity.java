@@ -1,6 +1,5 @@
 package com.quatetra.azruiyoi;
 
-import compat.ReflectedFieldHolder;
 import compat.EdgeToEdgeHelper;
 import androidx.core.view.ViewCompat;
 
@@ -85,7 +84,6 @@ public final class CountdownWidgetConfigureActivity extends Activity implements 
     root.setOrientation(LinearLayout.VERTICAL);
     root.setBackgroundColor(page);
     ChannelHandler insetsHandler = new ChannelHandler(7, this);
-    Field insetsField = ReflectedFieldHolder.field;
     ViewCompat.setOnApplyWindowInsetsListener(root, insetsHandler);
     TextView title = new TextView(this);
     title.setText("选择事项");
