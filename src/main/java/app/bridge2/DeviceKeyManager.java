@@ -47,6 +47,8 @@ public final class DeviceKeyManager {
                             + "4[0-9a-f]{3}-"
                             + "[89ab][0-9a-f]{3}-"
                             + "[0-9a-f]{12}$");
+    /** The name the device-key channel (ChannelHandler kind 4) checks aliases with. */
+    public static final Regex ALIAS_PATTERN = BETA_ID_PATTERN;
     public final Context context;
     public MethodChannel listener;
 
@@ -196,5 +198,18 @@ public final class DeviceKeyManager {
                     new Pair("lastUpdateTime", packageInfo.lastUpdateTime)
                 };
         result.success(MapsKt.mapOf(map));
+    }
+
+    /** ChannelHandler kind 4's names for the three key methods. */
+    public static void ensureKey(MethodChannel.Result result, String alias) throws Exception {
+        publicKeyInfo(result, alias);
+    }
+
+    public static void sign(String alias, String payload, MethodChannel.Result result) throws Exception {
+        signWithKey(alias, payload, result);
+    }
+
+    public final void sendAppIdentity(MethodChannel.Result result) throws Exception {
+        readAppIdentity(result);
     }
 }
