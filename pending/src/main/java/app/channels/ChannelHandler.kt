@@ -30,6 +30,11 @@ import com.quatetra.azruiyoi.CountdownWidgetConfigureActivity
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import java.io.IOException
+import java.util.concurrent.TimeoutException
+import app.task.RunnableTask
+import app.translation.OfflineTranslator
+import app.translation.StaleCheck
+import app.translation.TranslatorService
 
 /**
  * Dispatches Flutter method calls, player listener events and other callbacks to [target],
@@ -315,6 +320,57 @@ class ChannelHandler : M0.h, MethodChannel.MethodCallHandler, OnApplyWindowInset
                         result.success(badges.sync(if (count >= 0) count else 0, unreadKeys?.toSet() ?: emptySet()))
                     } catch (e: Exception) {
                         result.error("BADGE_SYNC_FAILED", "\u89d2\u6807\u8bf7\u6c42\u4e0d\u53ef\u7528", null)
+                    }
+                    else -> result.notImplemented()
+                }
+            }
+            29 -> {
+                val service = target as TranslatorService
+                when (call.method) {
+                    // Loads (or keeps) the model bundle in a directory under files/ or app_flutter.
+                    // Without the model files or the ORT extensions library the load fails and
+                    // the reply says so.
+                    "load" -> {
+                        val path = call.argument<String>("path")
+                        service.executor.execute {
+                            try {
+                                val dir = service.resolveSafePath(path)
+                                if (service.session == null || service.modelPath != dir.path) {
+                                    service.release()
+                                    service.session = OfflineTranslator(dir)
+                                    service.modelPath = dir.path
+                                }
+                                service.mainHandler.post { result.success(true) }
+                            } catch (e: Throwable) {
+                                service.mainHandler.post { result.error("TRANSLATION_MODEL_UNAVAILABLE", e.message ?: e.javaClass.simpleName, null) }
+                            }
+                        }
+                    }
+                    "translate" -> {
+                        val text = call.argument<String>("text")
+                        // A detach after this point makes the run stale, and it stops at its next check.
+                        val stale = StaleCheck(service.pendingCount.get(), service)
+                        service.executor.execute {
+                            try {
+                                val session = service.session ?: throw IllegalStateException("Translation model not loaded")
+                                val translated = session.translate(text ?: "", stale)
+                                service.mainHandler.post { result.success(translated) }
+                            } catch (e: InterruptedException) {
+                                service.mainHandler.post { result.error("TRANSLATION_CANCELLED", e.message, null) }
+                            } catch (e: TimeoutException) {
+                                service.mainHandler.post { result.error("TRANSLATION_TIMEOUT", e.message, null) }
+                            } catch (e: Throwable) {
+                                service.mainHandler.post { result.error("TRANSLATION_FAILED", e.message ?: e.javaClass.simpleName, null) }
+                            }
+                        }
+                    }
+                    "cancel" -> {
+                        service.session?.cancel()
+                        result.success(null)
+                    }
+                    "unload" -> {
+                        service.executor.execute(RunnableTask(24, service))
+                        result.success(null)
                     }
                     else -> result.notImplemented()
                 }

@@ -352,6 +352,13 @@ class MainActivity : FlutterActivity() {
             flutterEngine.dartExecutor.binaryMessenger,
             "com.quatetra.azruiyoi/legal_links",
         ).setMethodCallHandler(NativeMethodHandler(this, 4))
+
+        // Device key and app identity (ChannelHandler kind 4).
+        val deviceKeys = app.bridge2.DeviceKeyManager(applicationContext)
+        deviceKeys.listener = MethodChannel(
+            flutterEngine.dartExecutor.binaryMessenger,
+            "com.quatetra.azruiyoi/device_key",
+        ).also { it.setMethodCallHandler(app.channels.ChannelHandler(4, deviceKeys)) }
     }
 
     override fun onResume() {
