@@ -1,10 +1,15 @@
 package app.constraints.tracker;
 
+import android.view.View;
+
 import app.bridge2.CameraController;
+import app.bridge2.CountdownWidgetPlugin;
 import app.bridge2.FrameRequest;
 import app.bridge2.VoiceCallBubble;
 
-import android.view.View;
+import io.flutter.embedding.engine.FlutterEngine;
+
+import kotlin.jvm.internal.Ref;
 
 /**
  * A posted step picked by kind; owner and argument are cast to what that kind expects. Each kind's
@@ -41,6 +46,21 @@ public final class CallbackTask implements Runnable {
                 bubble.updatePosition();
                 if (view.isAttachedToWindow()) {
                     bubble.getWindowManager().updateViewLayout(view, bubble.getParams());
+                }
+                return;
+            }
+            case 21: {
+                // The end of a widget worker run: the headless engine's plugin is detached and the
+                // engine destroyed, whichever of the two was created.
+                Ref.ObjectRef plugin = (Ref.ObjectRef) this.owner;
+                Ref.ObjectRef engine = (Ref.ObjectRef) this.argument;
+                if (plugin.element != null) {
+                    ((CountdownWidgetPlugin) plugin.element).detach();
+                    plugin.element = null;
+                }
+                if (engine.element != null) {
+                    ((FlutterEngine) engine.element).destroy();
+                    engine.element = null;
                 }
                 return;
             }
