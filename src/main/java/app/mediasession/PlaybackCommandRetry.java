@@ -204,7 +204,7 @@ public final class PlaybackCommandRetry implements Runnable {
         // The retry keeps the original controller, start time and initial snapshot. It passes this
         // poll's state as previousSnapshot for the settle check.
         if (ordinal == 1) {
-            ((Handler) mediaBridge.handler).postDelayed(
+            ((Handler) mediaBridge.mainHandler).postDelayed(
                 new PlaybackCommandRetry(
                     this.startTimeMs,
                     mediaBridge,

@@ -35,7 +35,7 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-import t.H_2;
+import androidx.core.app.NotificationManagerCompat;
 
 public final class MediaBridge
         implements MethodChannel.MethodCallHandler, EventChannel.StreamHandler {
@@ -198,7 +198,7 @@ public final class MediaBridge
 
     public List<MediaController> getActiveSessions2() {
         final var appContext = (Context) context;
-        final Set enabled = H_2.b(appContext);
+        final Set enabled = NotificationManagerCompat.getEnabledListenerPackages(appContext);
         // Callers turn this SecurityException into NOTIFICATION_ACCESS_REQUIRED or
         // notification_access_required.
         if (!enabled.contains(appContext.getPackageName())) {
@@ -554,7 +554,7 @@ public final class MediaBridge
         }
         switch (method) {
             case "hasNotificationAccess": {
-                final Set enabledPackages = H_2.b(appContext);
+                final Set enabledPackages = NotificationManagerCompat.getEnabledListenerPackages(appContext);
                 result.success(enabledPackages.contains(appContext.getPackageName()));
                 break;
             }
@@ -652,9 +652,9 @@ public final class MediaBridge
                         } catch (final ActivityNotFoundException notFound) {
                             // The fallback URI is tried in the same package only when it differs
                             // from the song URI.
-                            if (!Objects.equals(target.songUri, target.fallbackUri)) {
+                            if (!Objects.equals(target.songUri, target.webUri)) {
                                 appContext.startActivity(
-                                        new Intent(Intent.ACTION_VIEW, Uri.parse(target.fallbackUri))
+                                        new Intent(Intent.ACTION_VIEW, Uri.parse(target.webUri))
                                                 .setPackage(target.packageName)
                                                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                                 opened = true;
