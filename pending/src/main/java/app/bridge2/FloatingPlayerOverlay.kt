@@ -34,9 +34,12 @@ import org.json.JSONObject
 
 /** Floating music controls shown in an overlay window. */
 class FloatingPlayerOverlay(
+    @JvmField
     val context: Context,
+    @JvmField
     val callbacks: MessageForwarder
 ) {
+    @JvmField
     val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
     val density = context.resources.displayMetrics.density
     /**
@@ -44,19 +47,26 @@ class FloatingPlayerOverlay(
      */
     fun dp(value: Int) = (value * density).toInt()
 
+    @JvmField
     var overlayView: SwipeDismissLayout? = null
     var imageView: ImageView? = null
     var rotationAnimator: ObjectAnimator? = null
+    @JvmField
     var trackInfo: MusicOverlayState? = null
+    @JvmField
     val edgeMargin = dp(8)
+    @JvmField
     var excludedRect: Rect? = null
+    @JvmField
     var dragging = false
     var snapLeft = false
+    @JvmField
     var expanded = false
     /**
      * The overlay takes no input focus from the app beneath, and touches outside it pass through
      * to the windows behind.
      */
+    @JvmField
     val layoutParams = WindowManager.LayoutParams(
         dp(56),
         dp(56),
@@ -296,6 +306,9 @@ class FloatingPlayerOverlay(
         }
     }
 
+    /** A tap on the player: expands it while collapsed, asks for the app while expanded. */
+    fun expandAndSync(state: MusicOverlayState) = OverlayClickListener(this, 0, state).onClick(overlayView)
+
     fun createControlButton(
         description: String,
         iconResource: Int,
@@ -310,9 +323,7 @@ class FloatingPlayerOverlay(
         contentDescription = description
         tooltipText = description
         // Only the restore action carries the state's context in its payload.
-        setOnClickListener { callbacks.dispatch(WebMessage(action, JSONObject().also {
-            if (action == "restore") it.put("context", state.context)
-        }), false) }
+        setOnClickListener(ActionClickListener(enabled, this@FloatingPlayerOverlay, action, state))
         addView(ImageView(context).apply {
             val fallback = if (enabled) state.textColor else blendColor(0.4f, state.textColor, state.surface)
             setImageResource(iconResource)

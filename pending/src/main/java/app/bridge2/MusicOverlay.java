@@ -91,7 +91,7 @@ public final class MusicOverlay {
               Pair<?, ?> size = currentOverlay.getScreenSize();
               int screenW = ((Number) size.getFirst()).intValue();
               int screenH = ((Number) size.getSecond()).intValue();
-              params.x = screenW - currentOverlay.dp(56) - currentOverlay.margin;
+              params.x = screenW - currentOverlay.dp(56) - currentOverlay.edgeMargin;
               params.y = screenH - currentOverlay.dp(176);
               currentOverlay.dragging = true;
             }

@@ -38,6 +38,7 @@ import bridge.ImageExporter
 import app.bridge2.ImageImportTask
 import app.bridge2.MusicOverlay
 import app.bridge2.MusicOverlayEngineListener
+import app.bridge2.MessageForwarder
 import app.bridge2.NativeMethodHandler
 import app.bridge2.PcmOutputBridge
 import bridge.PhotoPicker
@@ -209,7 +210,7 @@ class MainActivity : FlutterActivity() {
             MusicOverlay.appContext = applicationContext
             MusicOverlay.overlay = FloatingPlayerOverlay(
                 context = this.applicationContext,
-                onAction = MusicOverlay::action,
+                callbacks = MessageForwarder(2, MusicOverlay.INSTANCE, MusicOverlay::class.java, "dispatchAction", "dispatchAction(Ljava/lang/String;Ljava/lang/String;)V", 0, 0),
             )
             val musicChannel = MethodChannel(
                 flutterEngine.dartExecutor.binaryMessenger,
@@ -297,8 +298,8 @@ class MainActivity : FlutterActivity() {
         mediaBridge.context = mediaContext
         // "media_session" is the value of Context.MEDIA_SESSION_SERVICE.
         mediaBridge.sessionManager = mediaContext.getSystemService("media_session") as MediaSessionManager
-        mediaBridge.handler = Handler(Looper.getMainLooper())
-        mediaBridge.listenerComponent = ComponentName(mediaContext, NotificationCollectorService::class.java)
+        mediaBridge.mainHandler = Handler(Looper.getMainLooper())
+        mediaBridge.componentName = ComponentName(mediaContext, NotificationCollectorService::class.java)
         val mediaMessenger = flutterEngine.dartExecutor.binaryMessenger
         val mediaChannel = MethodChannel(mediaMessenger, "com.quatetra.azruiyoi/together_listen_media_session")
         mediaChannel.setMethodCallHandler(mediaBridge)
@@ -308,7 +309,7 @@ class MainActivity : FlutterActivity() {
             "com.quatetra.azruiyoi/together_listen_media_session_events",
         )
         mediaEvents.setStreamHandler(mediaBridge)
-        mediaBridge.eventChannel = mediaEvents
+        mediaBridge.compatSession = mediaEvents
         mediaSessionBridge = mediaBridge
 
         launcherShortcutChannel = MethodChannel(
