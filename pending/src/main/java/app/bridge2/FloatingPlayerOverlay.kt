@@ -59,6 +59,7 @@ class FloatingPlayerOverlay(
     var excludedRect: Rect? = null
     @JvmField
     var dragging = false
+    @JvmField
     var snapLeft = false
     @JvmField
     var expanded = false
@@ -118,6 +119,7 @@ class FloatingPlayerOverlay(
             }
         }
     @Suppress("DEPRECATION")
+    @JvmField
     var attached = true
 
     @Suppress("DEPRECATION")

@@ -81,9 +81,9 @@ public final class MusicOverlay {
                 new SwipeDismissLayout(
                     context,
                     new ModeCallback(3, currentOverlay),
-                    new OverlayCallback(currentOverlay, 1),
-                    new OverlayCallback(currentOverlay, 2),
-                    new OverlayCallback(currentOverlay, 3));
+                    new CallableTask(currentOverlay, 1),
+                    new CallableTask(currentOverlay, 2),
+                    new CallableTask(currentOverlay, 3));
             currentOverlay.overlayView = root;
             // The default bottom-right position is applied only once. Setting dragging keeps later
             // rebuilds from moving the window back.

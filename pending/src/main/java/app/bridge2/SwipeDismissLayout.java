@@ -1,31 +1,33 @@
 package app.bridge2;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import app.task.RunnableTask;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Root view of the music mini-player window. A finger that moves past the touch slop drags the
- * window: the children's press is cancelled, so no button or tap fires, and each move reports
- * the offset since the last one. Taps pass through to the children and to the root's own click
- * listener.
+ * window: the children's press is cancelled, so neither a button nor the tap on the player fires.
+ * A touch outside the window (the window watches outside touches) dismisses the expanded panel.
  */
 public final class SwipeDismissLayout extends FrameLayout {
-    /** Every touch-down, before the children see it. */
-    public final Function0<Unit> onDown;
-    /** Each move of a drag, with the offset in pixels since the previous one. */
-    public final Function2<Integer, Integer, Unit> onMove;
-    /** A drag ends with the finger lifted. */
+    /** false when a touch starts, true once it turns into a drag. */
+    public final Function1<Boolean, Unit> onDragMode;
+    /** A drag ends: the window goes to the nearer screen side. */
     public final Function0<Unit> onRelease;
-    /** A drag is cancelled by the system; run after the current event (RunnableTask kind 9). */
+    /** The configuration (orientation, font scale) changed: the view is rebuilt. */
+    public final Function0<Unit> onConfigurationChange;
+    /** A touch outside the window; run after the current event (RunnableTask kind 9). */
     public final Function0<Unit> onCancel;
+    private final WindowManager windowManager;
     private final int touchSlop;
     private float lastX;
     private float lastY;
@@ -33,27 +35,32 @@ public final class SwipeDismissLayout extends FrameLayout {
 
     public SwipeDismissLayout(
             Context context,
-            Function0<Unit> onDown,
-            Function2<Integer, Integer, Unit> onMove,
+            Function1<Boolean, Unit> onDragMode,
             Function0<Unit> onRelease,
+            Function0<Unit> onConfigurationChange,
             Function0<Unit> onCancel) {
         super(context);
-        this.onDown = onDown;
-        this.onMove = onMove;
+        this.onDragMode = onDragMode;
         this.onRelease = onRelease;
+        this.onConfigurationChange = onConfigurationChange;
         this.onCancel = onCancel;
+        this.windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         this.touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_OUTSIDE:
+                // The panel is rebuilt by onCancel, which must not happen inside this dispatch.
+                post(new RunnableTask(9, this));
+                return false;
             case MotionEvent.ACTION_DOWN:
                 // Raw screen coordinates, because the window moves under the finger.
                 lastX = event.getRawX();
                 lastY = event.getRawY();
                 moving = false;
-                onDown.invoke();
+                onDragMode.invoke(false);
                 break;
             case MotionEvent.ACTION_MOVE: {
                 int dx = (int) (event.getRawX() - lastX);
@@ -61,6 +68,7 @@ public final class SwipeDismissLayout extends FrameLayout {
                 if (!moving) {
                     if (Math.abs(dx) + Math.abs(dy) < touchSlop) break;
                     moving = true;
+                    onDragMode.invoke(true);
                     MotionEvent cancel = MotionEvent.obtain(event);
                     cancel.setAction(MotionEvent.ACTION_CANCEL);
                     super.dispatchTouchEvent(cancel);
@@ -68,20 +76,22 @@ public final class SwipeDismissLayout extends FrameLayout {
                 }
                 lastX += dx;
                 lastY += dy;
-                onMove.invoke(dx, dy);
+                // The root of a window holds the window's own layout params.
+                WindowManager.LayoutParams params = (WindowManager.LayoutParams) getLayoutParams();
+                params.x += dx;
+                params.y += dy;
+                try {
+                    windowManager.updateViewLayout(this, params);
+                } catch (RuntimeException e) {
+                    // One failed move does not end the drag; the release places the window again.
+                }
                 return true;
             }
             case MotionEvent.ACTION_UP:
-                if (moving) {
-                    moving = false;
-                    onRelease.invoke();
-                    return true;
-                }
-                break;
             case MotionEvent.ACTION_CANCEL:
                 if (moving) {
                     moving = false;
-                    post(new RunnableTask(9, this));
+                    onRelease.invoke();
                     return true;
                 }
                 break;
@@ -89,5 +99,11 @@ public final class SwipeDismissLayout extends FrameLayout {
                 break;
         }
         return super.dispatchTouchEvent(event);
+    }
+
+    @Override
+    protected void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        onConfigurationChange.invoke();
     }
 }

@@ -3,13 +3,14 @@ package app.text;
 import app.bridge2.FloatingPlayerOverlay;
 
 import kotlin.Unit;
-import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
- * A callback whose behaviour the kind picks. Kind 3: a touch-down on the music mini-player, which
- * starts a new gesture, so the window is not being dragged and a tap may expand it.
+ * A callback whose behaviour the kind picks. Kind 3: the drag mode of the music mini-player.
+ * While dragged the window follows the finger instead of sitting on a screen side, and the release
+ * does not count as a tap; a new touch clears the mode, so a tap expands the player again.
  */
-public final class ModeCallback implements Function0<Unit> {
+public final class ModeCallback implements Function1<Boolean, Unit> {
     public final int kind;
     public final Object owner;
 
@@ -19,11 +20,14 @@ public final class ModeCallback implements Function0<Unit> {
     }
 
     @Override
-    public Unit invoke() {
+    public Unit invoke(Boolean mode) {
         switch (kind) {
-            case 3:
-                ((FloatingPlayerOverlay) owner).dragging = false;
+            case 3: {
+                FloatingPlayerOverlay overlay = (FloatingPlayerOverlay) owner;
+                overlay.dragging = mode;
+                if (mode) overlay.attached = false;
                 break;
+            }
             default:
                 break;
         }
