@@ -81,9 +81,9 @@ public final class MusicOverlay {
                 new SwipeDismissLayout(
                     context,
                     new ModeCallback(3, currentOverlay),
-                    new OverlayCallback(currentOverlay, 1),
-                    new OverlayCallback(currentOverlay, 2),
-                    new OverlayCallback(currentOverlay, 3));
+                    new CallableTask(currentOverlay, 1),
+                    new CallableTask(currentOverlay, 2),
+                    new CallableTask(currentOverlay, 3));
             currentOverlay.overlayView = root;
             // The default bottom-right position is applied only once. Setting dragging keeps later
             // rebuilds from moving the window back.
@@ -91,7 +91,7 @@ public final class MusicOverlay {
               Pair<?, ?> size = currentOverlay.getScreenSize();
               int screenW = ((Number) size.getFirst()).intValue();
               int screenH = ((Number) size.getSecond()).intValue();
-              params.x = screenW - currentOverlay.dp(56) - currentOverlay.margin;
+              params.x = screenW - currentOverlay.dp(56) - currentOverlay.edgeMargin;
               params.y = screenH - currentOverlay.dp(176);
               currentOverlay.dragging = true;
             }
