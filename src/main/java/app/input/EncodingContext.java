@@ -28,7 +28,7 @@ public final class EncodingContext implements ValueWriter {
     }
 
     @Override
-    public ValueWriter encodeString(String value) throws IOException {
+    public ValueWriter writeString(String value) throws IOException {
         if (kind == 0) {
             if (written) {
                 throw new EncodingException("Cannot encode a second value in the ValueEncoderContext");
@@ -51,7 +51,7 @@ public final class EncodingContext implements ValueWriter {
     }
 
     @Override
-    public ValueWriter encodeBoolean(boolean value) throws IOException {
+    public ValueWriter writeBoolean(boolean value) throws IOException {
         // Booleans go out as the integers 1 and 0 and use the same nullable setting as strings.
         if (kind == 0) {
             if (written) {
