@@ -53,4 +53,9 @@ public final class AesCmacParameters extends KeyParameters {
   public final String toString() {
     return LogFormatter.appendIntAndClose(new StringBuilder("AesCmac PRF Parameters ("), keySize, "-byte key)");
   }
+
+  // Rejects a size that create would not have accepted.
+  public final void validate() throws InvalidAlgorithmParameterException {
+    create(keySize);
+  }
 }

@@ -10,7 +10,7 @@ import app.input.KeyInfo;
 
 import java.security.GeneralSecurityException;
 
-public final class AesCmacKey extends KeyInfo {
+public final class AesCmacKey extends com.google.crypto.tink.Key {
   public final AesCmacParameters parameters;
   public final KeyMaterial key;
 
@@ -31,12 +31,24 @@ public final class AesCmacKey extends KeyInfo {
   }
 
   @Override
-  public final Integer getIdRequirement() {
+  public final Integer getIdRequirementOrNull() {
     return null;
   }
 
   @Override
   public final KeyParameters getParameters() {
     return parameters;
+  }
+
+  // Same parameters and same key bytes, compared in constant time.
+  @Override
+  public final boolean equalsKey(com.google.crypto.tink.Key other) {
+    if (!(other instanceof AesCmacKey)) {
+      return false;
+    }
+    AesCmacKey that = (AesCmacKey) other;
+    return parameters.equals(that.parameters)
+        && java.security.MessageDigest.isEqual(
+            ((KeyBytes) key.value).bytes, ((KeyBytes) that.key.value).bytes);
   }
 }
