@@ -3,18 +3,16 @@ package app.input;
 import android.content.SharedPreferences;
 
 import app.screen.dispatch.ResultHolder;
-import com.google.crypto.tink.shaded.protobuf.B_2;
-import com.google.crypto.tink.shaded.protobuf.a_2;
-import com.google.crypto.tink.shaded.protobuf.g_2;
-import com.google.crypto.tink.shaded.protobuf.h;
-import com.google.crypto.tink.shaded.protobuf.n_2;
-import com.google.crypto.tink.shaded.protobuf.t_2;
+import com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException;
+import com.google.crypto.tink.shaded.protobuf.MessageLite;
+import com.google.crypto.tink.shaded.protobuf.ByteString;
+import com.google.crypto.tink.shaded.protobuf.ExtensionRegistryLite;
+import com.google.crypto.tink.proto.EncryptedKeyset;
 import crypto.core.KeysetInfoUtil;
 import crypto.core.TaggedValue;
 import crypto.keyset.MasterCipher;
-import crypto.proto.KeysetProto;
-import crypto.proto.KeysetSummary;
-import crypto.proto.SealedKeyset;
+import com.google.crypto.tink.proto.Keyset;
+import com.google.crypto.tink.proto.KeysetInfo;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -24,25 +22,25 @@ public abstract class KeysetStorage {
    public static ResultHolder readKeyset(TaggedValue reader, MasterCipher masterAead, byte[] associatedData) throws IOException, GeneralSecurityException {
       // reader.value must be a ByteArrayInputStream, and it is closed even when parsing fails.
       ByteArrayInputStream stream = (ByteArrayInputStream)reader.value;
-      SealedKeyset encrypted;
+      EncryptedKeyset encrypted;
       try {
-         encrypted = SealedKeyset.parseFrom(stream, n_2.a());
+         encrypted = EncryptedKeyset.parseFrom(stream, ExtensionRegistryLite.getEmptyRegistry());
       } finally {
          stream.close();
       }
 
       // An empty ciphertext is rejected before any decryption is tried.
-      if (encrypted.encryptedKeyset().size() == 0) {
+      if (encrypted.getEncryptedKeyset().size() == 0) {
          throw new GeneralSecurityException("empty keyset");
       } else {
-         KeysetProto keyset;
+         Keyset keyset;
          try {
-            keyset = KeysetProto.parseFrom(masterAead.decrypt(encrypted.encryptedKeyset().g(), associatedData), n_2.a());
+            keyset = Keyset.parseFrom(masterAead.decrypt(encrypted.getEncryptedKeyset().toByteArray(), associatedData), ExtensionRegistryLite.getEmptyRegistry());
             // A decrypted keyset with no keys is rejected the same way as an empty ciphertext.
-            if (keyset == null || keyset.keyCount() <= 0) {
+            if (keyset == null || keyset.getKeyCount() <= 0) {
                throw new GeneralSecurityException("empty keyset");
             }
-         } catch (B_2 e) {
+         } catch (InvalidProtocolBufferException e) {
             throw new GeneralSecurityException("invalid keyset, corrupted key material");
          }
 
@@ -51,20 +49,18 @@ public abstract class KeysetStorage {
    }
 
    public static void writeKeyset(ResultHolder keysetHandle, ResultHolder writer, MasterCipher masterAead, byte[] associatedData) throws IOException, GeneralSecurityException {
-      KeysetProto proto = keysetHandle.keyset();
+      Keyset proto = keysetHandle.keyset();
       // Only the ciphertext and a KeysetSummary are stored, never the plain keyset bytes.
-      byte[] encryptedKeyset = masterAead.encrypt(proto.e(), associatedData);
-      t_2 builder = SealedKeyset.newBuilder();
-      g_2 val = h.e(encryptedKeyset, 0, encryptedKeyset.length);
-      builder.e();
-      SealedKeyset.setEncrypted((SealedKeyset)builder.l, val);
-      KeysetSummary info = KeysetInfoUtil.infoOf(proto);
-      builder.e();
-      SealedKeyset.setInfo((SealedKeyset)builder.l, info);
-      a_2 value = (SealedKeyset)builder.b();
+      byte[] encryptedKeyset = masterAead.encrypt(proto.toByteArray(), associatedData);
+      EncryptedKeyset.Builder builder = EncryptedKeyset.newBuilder();
+      ByteString val = ByteString.copyFrom(encryptedKeyset, 0, encryptedKeyset.length);
+      builder.setEncryptedKeyset(val);
+      KeysetInfo info = KeysetInfoUtil.infoOf(proto);
+      builder.setKeysetInfo(info);
+      MessageLite value = builder.build();
       // commit writes synchronously and returns false on failure, which is turned into an
       // IOException.
-      boolean ok = ((SharedPreferences.Editor)writer.editor).putString((String)writer.prefKey, BytesEncoder.encode(value.e())).commit();
+      boolean ok = ((SharedPreferences.Editor)writer.editor).putString((String)writer.prefKey, BytesEncoder.encode(value.toByteArray())).commit();
       if (!ok) {
          throw new IOException("Failed to write to SharedPreferences");
       }
