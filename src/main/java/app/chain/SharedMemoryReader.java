@@ -28,10 +28,10 @@ public abstract class SharedMemoryReader {
                 try {
                     throw t;
                 } finally {
-                    ResourceCloser.closeFinally(shm, t);
+                    kotlin.io.CloseableKt.closeFinally(shm, t);
                 }
             }
-            ResourceCloser.closeFinally(shm, null);
+            kotlin.io.CloseableKt.closeFinally(shm, null);
             return result;
         } catch (Throwable e) {
             throw sneakyThrow(e);

@@ -1,0 +1,7 @@
+package app.chain;
+
+/**
+ * The options an OptionsHolder keeps; the holder only reads them back.
+ */
+public class Options {
+}
