@@ -1,16 +1,16 @@
 /*
- * Renders each value bytes.c(i) returns, for i below bytes.e(), as text: quotes, backslash and
+ * Renders each value bytes.byteAt(i) returns, for i below bytes.size(), as text: quotes, backslash and
  * common control characters get backslash escapes, printable ASCII is copied, and every other byte
  * becomes a three-digit octal escape.
  */
 package app.chain;
 
 public abstract class ByteStringEscaper {
-    public static String escape(com.google.android.gms.internal.mlkit_vision_text_bundled_common.k5_2 bytes) {
-        StringBuilder sb = new StringBuilder(bytes.e());
+    public static String escape(com.google.crypto.tink.shaded.protobuf.ByteString bytes) {
+        StringBuilder sb = new StringBuilder(bytes.size());
 
-        for (int i = 0; i < bytes.e(); i++) {
-            byte byteVal = bytes.c(i);
+        for (int i = 0; i < bytes.size(); i++) {
+            byte byteVal = bytes.byteAt(i);
             switch (byteVal) {
                 case '\"':
                     sb.append("\\\"");
