@@ -5,6 +5,7 @@ import android.content.Context;
 import com.google.android.datatransport.cct.CctBackendFactory;
 
 import lookup.FactoryLookup;
+import com.google.android.datatransport.runtime.backends.TransportBackend;
 
 import java.util.HashMap;
 
