@@ -1,0 +1,7 @@
+package app.result;
+
+/**
+ * The result type of ConstantProvider.build.
+ */
+public final class Result {
+}
