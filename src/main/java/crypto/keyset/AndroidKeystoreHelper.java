@@ -1,8 +1,8 @@
 package crypto.keyset;
 
-import Q3.G_2;
+import com.google.crypto.tink.subtle.Random;
 
-import W3.m_2;
+import com.google.crypto.tink.subtle.Validators;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
@@ -10,7 +10,8 @@ import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.util.Arrays;
 
-import app.input.V2_2;
+import com.google.crypto.tink.integration.android.AndroidKeystoreAesGcm;
+import com.google.crypto.tink.integration.android.AndroidKeystoreKmsClient;
 
 public final class AndroidKeystoreHelper {
     public static final Object lock = new Object();
@@ -24,7 +25,7 @@ public final class AndroidKeystoreHelper {
      */
     public static boolean createKeyIfMissing(String keyUri) throws GeneralSecurityException {
         synchronized(lock){
-            String keyAlias = m_2.b(keyUri);
+            String keyAlias = Validators.validateKmsKeyUriAndRemovePrefix(AndroidKeystoreKmsClient.PREFIX, keyUri);
             KeyStore store;
             try {
                 store = KeyStore.getInstance("AndroidKeyStore");
@@ -39,17 +40,17 @@ public final class AndroidKeystoreHelper {
                 return false;
             }
 
-            V2_2.a(keyAlias);
+            AndroidKeystoreKmsClient.generateNewAeadKey(keyAlias);
         }
         return true;
     }
 
-    public final AndroidAead getAead(String keyUri) throws GeneralSecurityException {
+    public final AndroidKeystoreAesGcm getAead(String keyUri) throws GeneralSecurityException {
         try {
             synchronized (lock){
-                String keyAlias = m_2.b(keyUri);
-                AndroidAead androidAead = new AndroidAead(keyAlias);
-                byte[] message = G_2.a(10);
+                String keyAlias = Validators.validateKmsKeyUriAndRemovePrefix(AndroidKeystoreKmsClient.PREFIX, keyUri);
+                AndroidKeystoreAesGcm androidAead = new AndroidKeystoreAesGcm(keyAlias);
+                byte[] message = Random.randBytes(10);
                 byte[] emptyByte = new byte[0];
                 // Round-trips a 10-byte message with empty associated data. Any mismatch rejects
                 // the key instead of returning an AEAD that gives wrong results.
