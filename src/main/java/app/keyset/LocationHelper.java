@@ -14,7 +14,7 @@ import colors.ColorMixer;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.PermissionChecker;
 import di.scoped.ScopedProvider;
-import event.EncodedPayload;
+import com.google.android.datatransport.runtime.EncodedPayload;
 import event.EventRecord;
 import guard.SyncGuard;
 import javax.inject.Provider;
@@ -24,9 +24,9 @@ import media.PlaybackSource;
 import media.PlaybackTimeline;
 import options.DefaultOptions;
 import scheduler.EventUploader;
-import scheduler.WorkScheduler;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
 import source.PeriodId;
-import store.EventStore;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 import app.logging.LogFormatter;
 import transport.backend.BackendRegistry;
 import kotlin.Pair;
@@ -471,7 +471,7 @@ public final class LocationHelper implements ScopedProvider {
         Context context = (Context) ((Provider) this.first).get();
         BackendRegistry backendRegistry = (BackendRegistry) ((Provider) this.second).get();
         EventStore eventStore = (EventStore) ((Provider) this.third).get();
-        WorkScheduler workScheduler = (WorkScheduler) ((android.support.v4.media.session.t_2) this.fourth).get();
+        WorkScheduler workScheduler = (WorkScheduler) ((Provider) this.fourth).get();
         Executor executor = (Executor) ((Provider) this.fifth).get();
         SyncGuard syncGuard = (SyncGuard) ((Provider) this.sixth).get();
         IndexedClock clock = new IndexedClock(10);
@@ -681,5 +681,69 @@ public final class LocationHelper implements ScopedProvider {
         // The map is replaced only after all entries are added, because addTimelineForPeriod reads
         // the old map from third as its fallback.
         this.third = builder.build(true);
+    }
+
+    /*
+     * The location role as ServiceHolder names it: second holds the Context (holder), third the
+     * LocationManager, fourth the main-thread Handler of the timeouts, fifth the cancel action of
+     * each pending callId (hashType) and sixth the result of a pending permission request
+     * (variant). Its request code goes in first itself: setAesKeySize is the cipher role's.
+     */
+    public Object getHolder() {
+        return this.second;
+    }
+
+    public void setHolder(Object context) {
+        this.second = context;
+    }
+
+    public LocationManager getLocationManager() {
+        return (LocationManager) this.third;
+    }
+
+    public void setLocationManager(LocationManager locationManager) {
+        this.third = locationManager;
+    }
+
+    public android.os.Handler getHandler() {
+        return (android.os.Handler) this.fourth;
+    }
+
+    public void setHandler(android.os.Handler handler) {
+        this.fourth = handler;
+    }
+
+    public Map<String, kotlin.jvm.functions.Function0<?>> getHashType() {
+        return (Map<String, kotlin.jvm.functions.Function0<?>>) this.fifth;
+    }
+
+    public void setHashType(Map<String, kotlin.jvm.functions.Function0<?>> pending) {
+        this.fifth = pending;
+    }
+
+    public Object getVariant() {
+        return this.sixth;
+    }
+
+    public void setVariant(Object pendingResult) {
+        this.sixth = pendingResult;
+    }
+
+    public boolean hasForegroundPermission() {
+        return hasLocationPermission();
+    }
+
+    public boolean hasPermission(String permission) {
+        return isPermissionGranted(permission);
+    }
+
+    public Map getStatusMap() {
+        return locationStatus();
+    }
+
+    // Ends a request without a fix: the error code and message go to the result.
+    public static void failRequest(NodeTreeSnapshotter request, MethodChannel.Result result,
+            LocationHelper helper, boolean inBackground, Location location, String code, String message) {
+        notifyLocationResult(request, result, helper, inBackground, location, code, message);
     }
 }

@@ -1,0 +1,9 @@
+package guard;
+
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
+
+/**
+ * The guard the event uploader runs its store transactions under.
+ */
+public interface SyncGuard extends SynchronizationGuard {
+}
