@@ -1,6 +1,6 @@
 package app.input;
 
-import com.google.crypto.tink.shaded.protobuf.n_2;
+import com.google.crypto.tink.shaded.protobuf.ExtensionRegistryLite;
 import crypto.core.KeyEntry;
 import crypto.internal.OpaqueKey;
 import crypto.internal.ParserKey;
@@ -18,7 +18,7 @@ public abstract class KeysetSerializer {
    public static KeyEntry parseKey(byte[] bytes) throws GeneralSecurityException {
       KeyDataProto keysetProto;
       try {
-         keysetProto = KeyDataProto.parseFrom(bytes, n_2.a());
+         keysetProto = KeyDataProto.parseFrom(bytes, ExtensionRegistryLite.getEmptyRegistry());
       } catch (IOException e) {
          // Proto parse errors become GeneralSecurityException, keeping the cause.
          throw new GeneralSecurityException("Failed to parse proto", e);
