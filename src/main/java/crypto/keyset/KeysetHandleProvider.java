@@ -1,7 +1,7 @@
 package crypto.keyset;
 
-import V3.d0;
-import V3.g0_2;
+import com.google.crypto.tink.KeysetHandle;
+import com.google.crypto.tink.KeysetManager;
 
 import android.content.Context;
 import android.preference.PreferenceManager;
@@ -13,11 +13,11 @@ import java.security.GeneralSecurityException;
  * that store.
  */
 public final class KeysetHandleProvider {
-    public final H3.c_2 store;
+    public final KeysetManager store;
     public static final Object lock = new Object();
 
     public KeysetHandleProvider(Builder builder) {
-        H3.c_2 store;
+        KeysetManager store;
 
         Context context = (Context) builder.context;
         String keysetName = (String) builder.keysetName;
@@ -36,18 +36,17 @@ public final class KeysetHandleProvider {
                 PreferenceManager.getDefaultSharedPreferences(appContext).edit();
             }
 
-            store = (H3.c_2) builder.store;
+            store = (KeysetManager) builder.store;
         }
 
         this.store = store;
     }
 
-    public final synchronized D2.c_2 getKeysetHandle() throws GeneralSecurityException {
+    public final synchronized KeysetHandle getKeysetHandle() throws GeneralSecurityException {
         // Locking the store as well as this instance makes reads through every holder of this
         // store take turns.
         synchronized (this.store) {
-            g0_2 keyset = (g0_2) ((d0) this.store.b).b();
-            return D2.c_2.r(keyset);
+            return this.store.getKeysetHandle();
         }
     }
 }
