@@ -2,6 +2,8 @@ package crypto.internal;
 
 import crypto.util.TypeId;
 
+import registry.ProtoKeyTypes;
+
 /**
  * Turns type URLs into lookup keys.
  */
@@ -10,14 +12,9 @@ public final class TypeUrls {
     private TypeUrls() {
     }
 
-    // A type URL is printable ASCII; anything else is a programming error.
+    // A type URL is printable ASCII (ProtoKeyTypes rejects anything else).
     public static TypeId toTypeId(String typeUrl) {
-        for (int i = 0; i < typeUrl.length(); i++) {
-            char c = typeUrl.charAt(i);
-            if (c < '!' || c > '~') {
-                throw new IllegalArgumentException("Not a printable ASCII character: " + c);
-            }
-        }
+        ProtoKeyTypes.typeUrlOf(typeUrl);
         return new TypeId(typeUrl);
     }
 }

@@ -6,7 +6,7 @@ import registry.ParametersManagerEntry;
 import registry.ParametersSerialization;
 import registry.ProtoKeyTypes;
 
-import proto.OutputPrefixType;
+import com.google.crypto.tink.proto.OutputPrefixType;
 
 import com.google.crypto.tink.util.Bytes;
 

@@ -12,14 +12,14 @@ import registry.ProtoKeyTypes;
 
 import factory.IndexedFactory;
 
-import proto.HashType;
-import proto.OutputPrefixType;
+import com.google.crypto.tink.proto.HashType;
+import com.google.crypto.tink.proto.OutputPrefixType;
 
 import com.google.crypto.tink.util.Bytes;
 
 import app.config.CacheConfig;
 import app.config.ConfigKey;
-import keys.HmacParameters;
+import com.google.crypto.tink.mac.HmacParameters;
 import app.config.Priority;
 
 /**

@@ -1,0 +1,16 @@
+package registry;
+
+import factory.IndexedFactory;
+
+/**
+ * A serializer registration: the class it serializes and the function that does it.
+ */
+public final class ParametersSerialization {
+    public final Class type;
+    public final IndexedFactory function;
+
+    public ParametersSerialization(Class type, IndexedFactory function) {
+        this.type = type;
+        this.function = function;
+    }
+}
