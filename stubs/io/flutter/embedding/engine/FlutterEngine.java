@@ -8,6 +8,7 @@ import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.embedding.engine.plugins.PluginRegistry;
 import io.flutter.embedding.engine.renderer.FlutterRenderer;
+import io.flutter.plugin.platform.PlatformViewsController;
 
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -22,6 +23,7 @@ public class FlutterEngine {
     private final DartExecutor dartExecutor = new DartExecutor();
     private final FlutterRenderer renderer = new FlutterRenderer();
     private final PluginRegistry plugins;
+    private final PlatformViewsController platformViewsController = new PlatformViewsController();
     private final Set<EngineLifecycleListener> listeners = new CopyOnWriteArraySet<>();
 
     public FlutterEngine(Context context) {
@@ -34,6 +36,10 @@ public class FlutterEngine {
 
     public FlutterRenderer getRenderer() {
         return renderer;
+    }
+
+    public PlatformViewsController getPlatformViewsController() {
+        return platformViewsController;
     }
 
     public PluginRegistry getPlugins() {

@@ -2,6 +2,6 @@
 // objects, so the codec only names the encoding.
 package io.flutter.plugin.common;
 
-public class StandardMessageCodec {
+public class StandardMessageCodec implements MessageCodec<Object> {
     public static final StandardMessageCodec INSTANCE = new StandardMessageCodec();
 }

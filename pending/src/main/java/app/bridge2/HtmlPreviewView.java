@@ -26,7 +26,7 @@ import kotlin.text.StringsKt;
  * Platform view that shows caller-supplied HTML in a WebView and reports its state over a per-view
  * channel.
  */
-public final class HtmlPreviewView implements io.flutter.plugin.platform.j_2 {
+public final class HtmlPreviewView implements io.flutter.plugin.platform.PlatformView {
     public Map state;
     public WebView webView;
     public final FrameLayout container;
@@ -127,6 +127,34 @@ public final class HtmlPreviewView implements io.flutter.plugin.platform.j_2 {
         webView.onPause();
         webView.setWebChromeClient(null);
         webView.destroy();
+    }
+
+    @Override
+    public final android.view.View getView() {
+        return this.container;
+    }
+
+    // The state map, resourcesBlocked and hasScriptError are what the status call reports: posted
+    // is set when a blocked resource or navigation schedules the dispose, released when a script
+    // error was reported.
+    public final Map getStatus() {
+        return this.state;
+    }
+
+    public final AtomicBoolean getResourcesBlocked() {
+        return this.posted;
+    }
+
+    public final AtomicBoolean getHasScriptError() {
+        return this.released;
+    }
+
+    // Dart closes the preview: no state is sent after this, the channel stops answering and the
+    // WebView is destroyed.
+    public final void close() {
+        this.disposed = true;
+        this.channel.setMethodCallHandler(null);
+        dispose();
     }
 
     public final void scheduleDispose() {

@@ -35,7 +35,7 @@ public final class SessionViewClient extends WebViewClient {
             String version = info != null ? info.versionName : null;
             Map<String, Object> next = MapsKt.mapOf(new Pair("state", "loaded"), new Pair("engineVersion", version));
             if (!session.disposed) {
-                session.stateSnapshot = next;
+                session.state = next;
                 channel.invokeMethod("state", next, null);
             }
             // If the posted flag is set, a blocked state is reported right after loaded.

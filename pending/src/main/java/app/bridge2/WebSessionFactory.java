@@ -7,11 +7,12 @@ import io.flutter.plugin.common.StandardMessageCodec;
 
 import java.util.Map;
 
-public final class WebSessionFactory {
+public final class WebSessionFactory extends io.flutter.plugin.platform.PlatformViewFactory {
     public final BinaryMessenger config;
     public final StandardMessageCodec codec;
 
     public WebSessionFactory(BinaryMessenger config) {
+        super(StandardMessageCodec.INSTANCE);
         this.codec = StandardMessageCodec.INSTANCE;
         this.config = config;
     }
@@ -30,5 +31,10 @@ public final class WebSessionFactory {
             html = null;
         }
         return new HtmlPreviewView(context, viewId, config, html);
+    }
+
+    @Override
+    public io.flutter.plugin.platform.PlatformView create(Context context, int viewId, Object args) {
+        return createSession(context, viewId, args);
     }
 }

@@ -361,7 +361,7 @@ public final class RunnableTask implements Runnable {
                     HtmlPreviewView view = (HtmlPreviewView) this.payload;
                     // Reports the blocked state only while the view is not released and still has
                     // a web view.
-                    if (!view.released && view.webView != null) {
+                    if (!view.disposed && view.webView != null) {
                         view.channel.invokeMethod("state", MapsKt.mapOf(new Pair("state", "blocked")), null);
                     }
                     return;
