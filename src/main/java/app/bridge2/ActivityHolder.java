@@ -15,4 +15,13 @@ public final class ActivityHolder {
     public final Activity activity;
 
     public Pair listener;
+
+    /** The image_export save parked while the storage permission is asked: (bytes, result). */
+    public Pair getPendingSave() {
+        return listener;
+    }
+
+    public void setPendingSave(Pair pending) {
+        this.listener = pending;
+    }
 }

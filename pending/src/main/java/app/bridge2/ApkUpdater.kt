@@ -23,9 +23,11 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicReference
 import java.util.regex.Pattern
 
-internal class ApkUpdater(private val activity: MainActivity) {
+internal class ApkUpdater(@JvmField val activity: MainActivity) {
     companion object {
+        @JvmField
         val DOWNLOAD_EXECUTOR = Executors.newSingleThreadExecutor(NamedThreadFactory(1))
+        @JvmField
         val ERROR_CODES = RecoveryErrors.ERROR_CODES + setOf(
             "metadata_invalid",
             "identity_mismatch",
@@ -60,14 +62,15 @@ internal class ApkUpdater(private val activity: MainActivity) {
         /**
          * A missing key or a value of the wrong type both become metadata_invalid.
          */
-        private fun parseReleaseInfo(raw: Map<String, Any?>): ApkUpdateTarget = try {
+        @JvmStatic
+        fun parseReleaseInfo(raw: Map<String, Any?>): ApkUpdateTarget = try {
             ApkUpdateTarget(
-                versionCode = (raw["versionCode"] as Number).toLong(),
-                sizeBytes = (raw["size"] as Number).toLong(),
-                sha256 = raw["sha256"] as String,
-                packageName = raw["packageName"] as String,
-                certificate = raw["certificate"] as String,
-                url = raw["url"] as String
+                (raw["versionCode"] as Number).toLong(),
+                (raw["size"] as Number).toLong(),
+                raw["sha256"] as String,
+                raw["packageName"] as String,
+                raw["certificate"] as String,
+                raw["url"] as String
             )
         } catch (_: Exception) {
             error("metadata_invalid")
@@ -78,13 +81,17 @@ internal class ApkUpdater(private val activity: MainActivity) {
          * that clearStaleDownload expects.
          */
         private fun ByteArray.hex(): String = joinToString("") { "%02x".format(it) }
+
+        /** The executor the apk_update channel runs its calls on (ChannelHandler kind 3). */
+        val executor get() = DOWNLOAD_EXECUTOR
     }
 
-    private val context: Context = activity.applicationContext
+    @JvmField val context: Context = activity.applicationContext
     private val downloadManager = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-    private val prefs = context.getSharedPreferences("apk_update_download", Context.MODE_PRIVATE)
-    var callback: EventTracker? = null
-    @Volatile var running = false
+    @JvmField val prefs = context.getSharedPreferences("apk_update_download", Context.MODE_PRIVATE)
+    var channel: EventTracker? = null
+    @JvmField
+    @Volatile var stopped = false
     /**
      * This is shared across status() calls and read back when finalizeDownload fails.
      */
@@ -230,7 +237,7 @@ internal class ApkUpdater(private val activity: MainActivity) {
                 result["error"] = "download_missing"
                 return result
             }
-            result["downloaded"] = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_SO_FAR))
+            result["downloaded"] = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR))
             when (cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS))) {
                 DownloadManager.STATUS_PENDING -> {
                     result["status"] = "pending"

@@ -230,8 +230,8 @@ public final class TaskRunnable implements Runnable {
         holder = (app.bridge2.ApkUpdater) this.first;
         first = this.second;
         final MethodChannel.Result complete = (MethodChannel.Result) this.third;
-        // No reply is sent while running is true.
-        if (!holder.running) {
+        // No reply is sent once the updater is stopped.
+        if (!holder.stopped) {
           if (first == null) complete.notImplemented();
           else complete.success(first);
         }
@@ -241,7 +241,7 @@ public final class TaskRunnable implements Runnable {
         holder = (app.bridge2.ApkUpdater) this.first;
         final MethodChannel.Result error = (MethodChannel.Result) this.second;
         final String finish2 = (String) this.third;
-        if (!holder.running) {
+        if (!holder.stopped) {
           // The error code is sent as both the code and the message.
           error.error(finish2, finish2, null);
         }

@@ -13,19 +13,19 @@ import app.automation.BadgePlugin
 import app.automation.CapabilityBridge
 import app.automation.ResultRelay
 import app.bridge2.AudioRouteTask
-import app.bridge2.BackgroundCallPlugin
+import app.bridge2.ApkUpdater as BackgroundCallPlugin
 import app.bridge2.CallAudioController
 import app.bridge2.CallCommunicationDevice
 import app.bridge2.CountdownWidgetPlugin
 import app.bridge2.CountdownWidgetStore
 import app.bridge2.DeviceKeyManager
 import app.bridge2.HtmlPreviewView
-import app.bridge2.ImageSharePlugin
+import app.bridge2.ActivityHolder as ImageSharePlugin
 import app.download.DownloadPlugin
 import app.jobs.JobTask
 import app.provider.ProvidedValue
 import app.tools.ToolException
-import app.work.WorkTask
+import app.channel.TaskRunnable as WorkTask
 import com.quatetra.azruiyoi.CountdownWidgetConfigureActivity
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel

@@ -22,7 +22,7 @@ import android.widget.FrameLayout
 import app.automation.CapabilityChannelHandler
 import app.automation.CapabilityPlugin
 import app.bluetooth.PluginTask
-import bridge.ActivityHelper
+import app.bridge2.DiagnosticExporter as ActivityHelper
 import app.bridge2.ApkUpdater
 import app.bridge2.CallAudioController
 import app.bridge2.CallCapturePlugin
@@ -34,20 +34,20 @@ import app.bridge2.EngineCleanupListener
 import app.bridge2.EngineLifecycleWatcher
 import app.bridge2.FloatingPlayerOverlay
 import app.bridge2.FlutterEngineHolder
-import bridge.ImageExporter
+import app.bridge2.ActivityHolder as ImageExporter
 import app.bridge2.ImageImportTask
 import app.bridge2.MusicOverlay
 import app.bridge2.MusicOverlayEngineListener
 import app.bridge2.NativeMethodHandler
 import app.bridge2.PcmOutputBridge
-import bridge.PhotoPicker
+import app.bridge2.ActivityState as PhotoPicker
 import app.bridge2.RecoveryStore
 import app.bridge2.WebSessionFactory
 import app.channel.TaskRunnable
 import com.quatetra.azruiyoi.capability.adapters.NotificationCollectorService
 import io.flutter.plugin.common.StandardMethodCodec
 import engine.EnginePreloader
-import handlers.DelegatingCallHandler
+import app.channels.ChannelHandler as DelegatingCallHandler
 import app.input.ComponentHolder
 import app.input.OpenCountdownIntents
 import app.input.StaticSlotHolderA
