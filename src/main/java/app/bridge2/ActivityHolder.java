@@ -2,6 +2,8 @@ package app.bridge2;
 
 import android.app.Activity;
 
+import io.flutter.plugin.common.MethodChannel;
+
 import kotlin.Pair;
 
 public final class ActivityHolder {
@@ -14,14 +16,14 @@ public final class ActivityHolder {
      */
     public final Activity activity;
 
-    public Pair listener;
+    public Pair<byte[], MethodChannel.Result> listener;
 
     /** The image_export save parked while the storage permission is asked: (bytes, result). */
-    public Pair getPendingSave() {
+    public Pair<byte[], MethodChannel.Result> getPendingSave() {
         return listener;
     }
 
-    public void setPendingSave(Pair pending) {
+    public void setPendingSave(Pair<byte[], MethodChannel.Result> pending) {
         this.listener = pending;
     }
 }

@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicReference
 import java.util.regex.Pattern
 
-internal class ApkUpdater(@JvmField val activity: MainActivity) {
+class ApkUpdater(@JvmField val activity: MainActivity) {
     companion object {
         @JvmField
         val DOWNLOAD_EXECUTOR = Executors.newSingleThreadExecutor(NamedThreadFactory(1))
