@@ -36,7 +36,7 @@ class ExitDiagnosticsCollector(
             "android_application_exit_info",
             now,
             null,
-            ExitInfoCollector(context, traceResult, candidates, now, activity::exitReasonName),
+            ExitInfoCollector(context, traceResult, candidates, now, app.dispatch.LambdaInvoker(1, activity, MainActivity::class.java, "exitReasonName", "exitReasonName(Ljava/lang/Integer;)Ljava/lang/String;", 0, 0, 1)),
         )
         // Keep only Android's six newest candidates. Android does not expose a
         // recorded process identity, so candidates must never be attributed to

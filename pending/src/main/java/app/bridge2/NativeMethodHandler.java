@@ -12,7 +12,9 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 
 import androidx.core.app.ActivityCompat;
-import androidx.fragment.app.b0;
+import androidx.activity.result.PickVisualMediaRequest;
+import androidx.activity.result.PickVisualMediaRequestKt;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.quatetra.azruiyoi.AppRecoveryActivity;
 import com.quatetra.azruiyoi.MainActivity;
@@ -23,9 +25,6 @@ import app.diagnostics.DiagnosticsCallback;
 import app.input.AppRestrictionStore;
 import app.monitor.AppRestrictionSync;
 
-import e.k_2;
-import f.b_2;
-import f.d_2;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -188,12 +187,12 @@ public final class NativeMethodHandler implements MethodChannel.MethodCallHandle
             }
 
             case 1: {
-                d_2 pickVisualMedia = d_2.a;
+                ActivityResultContracts.PickVisualMedia.VisualMediaType pickVisualMedia = ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE;
                 MainActivity mainActivity8 = this.activity;
                 str = call.method;
 
                 if (Intrinsics.areEqual(str, "pickImages")) {
-                    PhotoPickerHandler activityStateA = (PhotoPickerHandler) mainActivity8.photoPickerHandler.getValue();
+                    ActivityState activityStateA = mainActivity8.getPhotoPickerHandler();
                     Integer argument = (Integer) call.argument("maxImages");
                     int integer = argument != null ? argument.intValue() : 9;
                     Activity pickerActivity = activityStateA.activity;
@@ -212,14 +211,13 @@ public final class NativeMethodHandler implements MethodChannel.MethodCallHandle
                         activityStateA.holder = result;
 
                         try {
-                            k_2 pickVisualMediaRequest = new k_2();
-                            pickVisualMediaRequest.a = pickVisualMedia;
+                            PickVisualMediaRequest pickVisualMediaRequest = PickVisualMediaRequestKt.PickVisualMediaRequest(pickVisualMedia);
 
                             // A count of exactly 1 goes through b0. Larger counts pass the clamped
                             // number to b_2.
                             Intent request = (coercedMaxImages == 1)
-                                    ? new b0(1).d(pickerActivity, pickVisualMediaRequest)
-                                    : new b_2(coercedMaxImages).d(pickerActivity, pickVisualMediaRequest);
+                                    ? new ActivityResultContracts.PickVisualMedia().createIntent(pickerActivity, pickVisualMediaRequest)
+                                    : new ActivityResultContracts.PickMultipleVisualMedia(coercedMaxImages).createIntent(pickerActivity, pickVisualMediaRequest);
                             // The request code lets the result be matched to this launch when it
                             // comes back to the activity.
                             int requestCode = 57291;
@@ -230,20 +228,20 @@ public final class NativeMethodHandler implements MethodChannel.MethodCallHandle
                         }
                     }
                 } else if (Intrinsics.areEqual(str, "releaseImages")) {
-                    PhotoPickerHandler activityStateA2 = (PhotoPickerHandler) mainActivity8.photoPickerHandler.getValue();
+                    ActivityState activityStateA2 = mainActivity8.getPhotoPickerHandler();
                     List paths = (List) call.argument("paths");
                     if (paths == null) {
                         // A missing paths argument is treated as an empty list. Each call starts
                         // its own thread, and the task is given the result.
                         paths = EmptyList.INSTANCE;
                     }
-                    new Thread(new ReleaseImagesTask(activityStateA2, paths, result)).start();
+                    new Thread(new ImageImportTask(activityStateA2, paths, result)).start();
                 } else if (!Intrinsics.areEqual(str, "pickImage") && !Intrinsics.areEqual(str, "takePhoto")) {
                     result.notImplemented();
                 } else if (Intrinsics.areEqual(str, "takePhoto")) {
-                    CameraLauncher launcher2 = (CameraLauncher) mainActivity8.captureHandler.getValue();
+                    CameraLauncher launcher2 = mainActivity8.getCaptureHandler();
                     Activity activity = launcher2.activity;
-                    if (launcher2.cameraInProgress != null) {
+                    if (launcher2.pendingResult != null) {
                         result.error("REQUEST_IN_PROGRESS", "相机正在打开", null);
 
                     } else {
@@ -265,8 +263,8 @@ public final class NativeMethodHandler implements MethodChannel.MethodCallHandle
                         } else {
                             // The pending result and the static flag are set before asking for
                             // permission, so the permission callback can find the waiting caller.
-                            launcher2.cameraInProgress = result;
-                            CameraLauncher.cameraRequestActive = true;
+                            launcher2.pendingResult = result;
+                            CameraLauncher.cameraInProgress = true;
 
                             if (activity.checkSelfPermission("android.permission.CAMERA") != 0) {
 
@@ -281,9 +279,9 @@ public final class NativeMethodHandler implements MethodChannel.MethodCallHandle
                                     // This rolls back a failed permission request. Both fields are
                                     // cleared, any photo file is deleted, and the stored result is
                                     // answered exactly once.
-                                    MethodChannel.Result methodResult = launcher2.cameraInProgress;
-                                    launcher2.cameraInProgress = null;
-                                    CameraLauncher.cameraRequestActive = false;
+                                    MethodChannel.Result methodResult = launcher2.pendingResult;
+                                    launcher2.pendingResult = null;
+                                    CameraLauncher.cameraInProgress = false;
                                     File file = launcher2.photoFile;
                                     if (file != null) {
                                         file.delete();
@@ -310,11 +308,10 @@ public final class NativeMethodHandler implements MethodChannel.MethodCallHandle
                     mainActivity8.pendingPickReturnsPath = Intrinsics.areEqual(call.argument("returnMetadata"), Boolean.TRUE);
 
                     try {
-                        b0 photoPickerBuilder = new b0(1);
-                        k_2 pickerRequest = new k_2();
-                        pickerRequest.a = pickVisualMedia;
+                        ActivityResultContracts.PickVisualMedia photoPickerBuilder = new ActivityResultContracts.PickVisualMedia();
+                        PickVisualMediaRequest pickerRequest = PickVisualMediaRequestKt.PickVisualMediaRequest(pickVisualMedia);
 
-                        Intent pickImageIntent = photoPickerBuilder.d(mainActivity8, pickerRequest);
+                        Intent pickImageIntent = photoPickerBuilder.createIntent(mainActivity8, pickerRequest);
                         mainActivity8.startActivityForResult(pickImageIntent, 4103);
                     } catch (Exception exception) {
                         // Both pending fields are reset so that a failed launch does not leave the
@@ -414,16 +411,16 @@ public final class NativeMethodHandler implements MethodChannel.MethodCallHandle
             }
             case 3: {
                 MainActivity mainActivity6 = this.activity;
-                DeferredNativePlatformHandler deferredDiagnosticsPlatformHandler = (DeferredNativePlatformHandler) mainActivity6.deferredHandler.getValue();
+                DiagnosticExporter deferredDiagnosticsPlatformHandler = mainActivity6.getActivityHelper();
 
                 // Method names outside allowedMethods are refused here, before any work is queued
                 // on the worker.
-                if (!DeferredNativePlatformHandler.allowedMethods.contains(call.method)) {
+                if (!DiagnosticExporter.allowedMethods.contains(call.method)) {
                     result.notImplemented();
 
                 } else {
                     // The call runs off the main thread, and the result is handed to the task.
-                    DeferredNativePlatformHandler.worker.execute(
+                    DiagnosticExporter.worker.execute(
                             new TaskRunnable(call, deferredDiagnosticsPlatformHandler, result, 8));
                 }
                 return;
@@ -613,7 +610,7 @@ public final class NativeMethodHandler implements MethodChannel.MethodCallHandle
                                 f_2 resolvedMap = mapBuilder.b();
                                 Context applicationContext3 = mainActivity4.getApplicationContext();
                                 CaptureExecutor diagnosticsExecutor = CaptureExecutor.DEFAULT;
-                                DiagnosticsCollector diagnosticsCollector = new DiagnosticsCollector(applicationContext3, mainActivity4, includeAudioState);
+                                ExitDiagnosticsCollector diagnosticsCollector = new ExitDiagnosticsCollector(applicationContext3, mainActivity4, includeAudioState);
                                 DiagnosticsCallback diagnosticsCallback = new DiagnosticsCallback(mainActivity4, result, resolvedMap);
                                 AtomicBoolean resultResolved = diagnosticsExecutor.closed;
 
