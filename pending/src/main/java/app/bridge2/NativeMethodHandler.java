@@ -32,11 +32,10 @@ import io.flutter.plugin.common.MethodChannel;
 import kotlin.ResultKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
+import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.RangesKt;
 import kotlin.text.StringsKt;
-
-import q5.f_2;
 
 import java.io.File;
 import java.util.Iterator;
@@ -246,14 +245,14 @@ public final class NativeMethodHandler implements MethodChannel.MethodCallHandle
 
                     } else {
                         CameraBridge instance = CameraBridge.instance;
-                        CameraSession cameraSession = CameraBridge.cameraSession;
+                        CameraController cameraSession = CameraBridge.cameraSession;
                         boolean authorizedDeferredCamera;
                         // The camera is refused while a CameraBridge session has its preview
                         // enabled or holds a pending result, or while a bridge request is pending.
                         if (cameraSession != null && cameraSession.previewEnabled) {
                             authorizedDeferredCamera = true;
                         } else {
-                            CameraSession currentSession = CameraBridge.cameraSession;
+                            CameraController currentSession = CameraBridge.cameraSession;
                             authorizedDeferredCamera = (currentSession != null && currentSession.pendingResult != null)
                                     || CameraBridge.pendingRequest != null;
                         }
@@ -533,7 +532,7 @@ public final class NativeMethodHandler implements MethodChannel.MethodCallHandle
                             if (str.equals(resultKey)) {
                                 RecoveryStore recoveryStore = RecoveryStore.instance;
                                 Context context = mainActivity4.getApplicationContext();
-                                f_2 obj2 = null;
+                                Map obj2 = null;
                                 // The read and the clear happen under the RecoveryStore lock. Code
                                 // holding the same lock cannot write between them, so one record
                                 // is returned at most once.
@@ -554,7 +553,7 @@ public final class NativeMethodHandler implements MethodChannel.MethodCallHandle
                                         // gone before the reply is sent. A second call then
                                         // returns null.
                                         sharedPreferences.edit().clear().commit();
-                                        f_2 resultMap = new f_2();
+                                        Map resultMap = MapsKt.createMapBuilder();
                                         resultMap.put("action", action);
                                         resultMap.put("result", rawResult);
 
@@ -562,7 +561,7 @@ public final class NativeMethodHandler implements MethodChannel.MethodCallHandle
                                         if (rawDetail != null) {
                                             resultMap.put("detail", rawDetail);
                                         }
-                                        obj2 = resultMap.b();
+                                        obj2 = MapsKt.build(resultMap);
                                     }
                                 }
                                 result.success(obj2);
@@ -575,7 +574,7 @@ public final class NativeMethodHandler implements MethodChannel.MethodCallHandle
                                 Object previousEvent;
                                 // Audio state is included only for a Boolean true argument.
                                 boolean includeAudioState = Intrinsics.areEqual(call.argument("includeAudioState"), Boolean.TRUE);
-                                f_2 mapBuilder = new f_2();
+                                Map mapBuilder = MapsKt.createMapBuilder();
                                 mapBuilder.put("activityInstance", mainActivity4.instanceId);
                                 mapBuilder.put("restoredInstanceState", mainActivity4.hasSavedState);
 
@@ -607,7 +606,7 @@ public final class NativeMethodHandler implements MethodChannel.MethodCallHandle
                                     previousEvent = rawPreviousTimestamp;
                                 }
                                 mapBuilder.put("previousActivityTimestampMs", previousEvent);
-                                f_2 resolvedMap = mapBuilder.b();
+                                Map resolvedMap = MapsKt.build(mapBuilder);
                                 Context applicationContext3 = mainActivity4.getApplicationContext();
                                 CaptureExecutor diagnosticsExecutor = CaptureExecutor.DEFAULT;
                                 ExitDiagnosticsCollector diagnosticsCollector = new ExitDiagnosticsCollector(applicationContext3, mainActivity4, includeAudioState);

@@ -40,7 +40,7 @@ public final class RecoveryStore implements StreamHandler {
     public void onListen(Object arguments, EventSink sink) {
         // A new listener immediately gets the current camera session state, or null.
         CameraBridge.methodChannel = sink;
-        CameraSession session = CameraBridge.cameraSession;
+        CameraController session = CameraBridge.cameraSession;
         sink.success(session != null ? session.toEventMap(null) : null);
     }
 }

@@ -519,7 +519,7 @@ public final class TaskRunnable implements Runnable {
 
       case 10:
         final MethodChannel.Result call2 = (MethodChannel.Result) this.first;
-        final q5.f_2 copied = (q5.f_2) this.second;
+        final Map copied = (Map) this.second;
         final Map extra = (Map) this.third;
         final int eventsAreaRect = MainActivity.NO_VALUE;
         try {
@@ -555,7 +555,7 @@ public final class TaskRunnable implements Runnable {
         try {
           Map snapshot;
           try {
-            final Map raw = (Map) dataRef.collect();
+            final Map raw = (Map) dataRef.invoke();
             final Map status =
                 MapsKt.mapOf(
                     new Pair[] {

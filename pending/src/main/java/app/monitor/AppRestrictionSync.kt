@@ -174,6 +174,8 @@ class AppRestrictionSync(@JvmField val context: Context) {
     }
 
     companion object {
+        const val TAG = "AppRestrictionSync"
+
         @JvmField
         val instanceId: String = UUID.randomUUID().toString()
 

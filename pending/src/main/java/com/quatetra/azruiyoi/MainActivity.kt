@@ -65,12 +65,23 @@ import app.translation.TranslatorPlugin
 import v2.p_2
 
 class MainActivity : FlutterActivity() {
+    companion object {
+        /** Read by helper classes before they touch the activity; the value itself is unused. */
+        const val NO_VALUE = 0
+    }
+
     var nativeHandlers: CountdownWidgetPlugin? = null
+    @JvmField
     var pendingPermissionResult: MethodChannel.Result? = null
+    @JvmField
     var pendingPickResult: MethodChannel.Result? = null
+    @JvmField
     var pendingPickReturnsPath = false
+    @JvmField
     var pendingCaptureResult: MethodChannel.Result? = null
+    @JvmField
     var pendingCaptureFile: File? = null
+    @JvmField
     var launchAction: String? = null
     var launcherShortcutChannel: MethodChannel? = null
     var mediaSessionBridge: MediaBridge? = null
@@ -83,11 +94,17 @@ class MainActivity : FlutterActivity() {
      * "1a2b3c-5f5e100". Two activity instances created at the same moment can still tell their ids
      * apart.
      */
+    @JvmField
     val instanceId = "${Integer.toHexString(System.identityHashCode(this))}-${java.lang.Long.toHexString(SystemClock.elapsedRealtime())}"
+    @JvmField
     var hasSavedState = false
+    @JvmField
     var trimMemoryLevel = 0
+    @JvmField
     var configurationChangeCount = 0
+    @JvmField
     var overlayLayout: FrameLayout? = null
+    @JvmField
     var diagnosticState: Map<String, Any?> = emptyMap()
     val activityHelper by lazy { ActivityHelper(this) }
 
