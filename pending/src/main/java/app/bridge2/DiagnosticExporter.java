@@ -444,7 +444,7 @@ public final class DiagnosticExporter {
             Ref.BooleanRef openedRef = new Ref.BooleanRef();
             // Starts true and is read only after the UI action has finished.
             openedRef.element = true;
-            this.runOnUiThreadAndWait(new ColorAction(asynchronous, this, openedRef, shareUri, suggestedName));
+            this.runOnUiThreadAndWait(new ShareFileAction(asynchronous, this, openedRef, shareUri, suggestedName));
             boolean opened = openedRef.element;
             if (asynchronous) {
                 String outcome;

@@ -23,7 +23,7 @@ import app.bridge2.ResultSuccessRunnable;
 import app.bridge2.WaveformExtractor;
 import app.bridge2.DecodeException;
 import app.bridge2.DiagnosticExporter;
-import app.bridge2.DiagnosticShareStore;
+import app.bridge2.DiagnosticStore;
 import app.bridge2.ActivityHolder;
 import app.bridge2.ExitDiagnosticsCollector;
 
@@ -359,12 +359,12 @@ public final class TaskRunnable implements Runnable {
                 break;
 
               case "clearDiagnosticShares":
-                final DiagnosticShareStore store = diagnosticBase64.store;
+                final DiagnosticStore store = diagnosticBase64.store;
                 final File root = (File) store.root;
                 // Children are deleted only when the share root can be listed. The reply is true
                 // even when nothing was deleted.
-                if (DiagnosticShareStore.listChildren(root) != null) {
-                  final File[] files = DiagnosticShareStore.childFiles(root);
+                if (DiagnosticStore.listChildren(root) != null) {
+                  final File[] files = DiagnosticStore.childFiles(root);
                   for (final File shared : files) {
                     store.deleteShared(shared);
                   }
