@@ -391,7 +391,7 @@ public final class TaskRunnable implements Runnable {
             // Swapping them would turn source_missing into storage_unavailable.
             final String code =
                 (e instanceof DecodeException)
-                    ? ((DecodeException) e).message
+                    ? ((DecodeException) e).reason
                     : (e instanceof FileNotFoundException
                         ? "source_missing"
                         : (e instanceof SecurityException
