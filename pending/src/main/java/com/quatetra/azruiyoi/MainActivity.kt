@@ -22,7 +22,7 @@ import android.widget.FrameLayout
 import app.automation.CapabilityChannelHandler
 import app.automation.CapabilityPlugin
 import app.bluetooth.PluginTask
-import bridge.ActivityHelper
+import app.bridge2.DiagnosticExporter as ActivityHelper
 import app.bridge2.ApkUpdater
 import app.bridge2.CallAudioController
 import app.bridge2.CallCapturePlugin
@@ -34,21 +34,21 @@ import app.bridge2.EngineCleanupListener
 import app.bridge2.EngineLifecycleWatcher
 import app.bridge2.FloatingPlayerOverlay
 import app.bridge2.FlutterEngineHolder
-import bridge.ImageExporter
+import app.bridge2.ActivityHolder as ImageExporter
 import app.bridge2.ImageImportTask
 import app.bridge2.MusicOverlay
 import app.bridge2.MusicOverlayEngineListener
 import app.bridge2.MessageForwarder
 import app.bridge2.NativeMethodHandler
 import app.bridge2.PcmOutputBridge
-import bridge.PhotoPicker
+import app.bridge2.ActivityState as PhotoPicker
 import app.bridge2.RecoveryStore
 import app.bridge2.WebSessionFactory
 import app.channel.TaskRunnable
 import com.quatetra.azruiyoi.capability.adapters.NotificationCollectorService
 import io.flutter.plugin.common.StandardMethodCodec
 import engine.EnginePreloader
-import handlers.DelegatingCallHandler
+import app.channels.ChannelHandler as DelegatingCallHandler
 import app.input.ComponentHolder
 import app.input.OpenCountdownIntents
 import app.input.StaticSlotHolderA
@@ -66,12 +66,23 @@ import app.translation.TranslatorPlugin
 import v2.p_2
 
 class MainActivity : FlutterActivity() {
+    companion object {
+        /** Read by helper classes before they touch the activity; the value itself is unused. */
+        const val NO_VALUE = 0
+    }
+
     var nativeHandlers: CountdownWidgetPlugin? = null
+    @JvmField
     var pendingPermissionResult: MethodChannel.Result? = null
+    @JvmField
     var pendingPickResult: MethodChannel.Result? = null
+    @JvmField
     var pendingPickReturnsPath = false
+    @JvmField
     var pendingCaptureResult: MethodChannel.Result? = null
+    @JvmField
     var pendingCaptureFile: File? = null
+    @JvmField
     var launchAction: String? = null
     var launcherShortcutChannel: MethodChannel? = null
     var mediaSessionBridge: MediaBridge? = null
@@ -84,11 +95,17 @@ class MainActivity : FlutterActivity() {
      * "1a2b3c-5f5e100". Two activity instances created at the same moment can still tell their ids
      * apart.
      */
+    @JvmField
     val instanceId = "${Integer.toHexString(System.identityHashCode(this))}-${java.lang.Long.toHexString(SystemClock.elapsedRealtime())}"
+    @JvmField
     var hasSavedState = false
+    @JvmField
     var trimMemoryLevel = 0
+    @JvmField
     var configurationChangeCount = 0
+    @JvmField
     var overlayLayout: FrameLayout? = null
+    @JvmField
     var diagnosticState: Map<String, Any?> = emptyMap()
     val activityHelper by lazy { ActivityHelper(this) }
 
