@@ -1,7 +1,6 @@
 package app.dispatch
 
 import R5.o_2
-import kotlinx.coroutines.internal.LockFreeLinkedListNode
 
 /** A node in a [JobSupport]'s state that can remove itself from its job. */
 public abstract class JobNode : LockFreeLinkedListNode(), SearchEngineSpec, Incomplete {
