@@ -6,4 +6,7 @@ public abstract class ObservationState {
      */
     public static volatile String observedState = "not_observed";
     public static volatile long lastObservedTime = 0;
+    /** "connected" or "disconnected", set by the screen-control accessibility service. */
+    public static volatile String lastConnectionTransition;
+    public static volatile long lastConnectionTransitionAt;
 }

@@ -12,7 +12,7 @@ import kotlin.Unit;
 import kotlin.jvm.internal.Ref.ObjectRef;
 import kotlin.jvm.internal.Ref.BooleanRef;
 
-public final class CaptureErrorCallback implements Function2 {
+public final class CaptureErrorCallback implements Function2, Runnable {
     public final BooleanRef cancelFlag;
     public final TogetherPlayCaptureService service;
     public final ObjectRef sink;
@@ -37,5 +37,12 @@ public final class CaptureErrorCallback implements Function2 {
     public final Object invoke(Object code, Object message) {
         TogetherPlayCaptureService.finishCapture(this.cancelFlag, this.service, this.sink, this.sessionId, this.captureState, this.frameHandler, this.errorSink, this.imageReader, null, (String) code, (String) message);
         return Unit.INSTANCE;
+    }
+
+    /** As the attempt's timeout: ends it with the failure its state records. */
+    @Override
+    public final void run() {
+        kotlin.Pair failure = this.captureState.failure();
+        invoke(failure.getFirst(), failure.getSecond());
     }
 }

@@ -118,7 +118,7 @@ public final class CaptureTask implements Runnable {
                     ObjectRef timeout = new ObjectRef();
                     // The timeout task is built before any frame handling, because handleImage and
                     // the listener both receive this same holder.
-                    timeout.element = new DeferredTask(onFrame, onError, done, timeout, state, imageReader, self, expectedSessionId);
+                    timeout.element = new CaptureErrorCallback(onFrame, onError, done, timeout, state, imageReader, self, expectedSessionId);
                     self.captureCallback = new CaptureErrorCallback(onFrame, onError, done, timeout, state, imageReader, self, expectedSessionId);
                     Image image = null;
                     try {

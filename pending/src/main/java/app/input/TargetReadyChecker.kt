@@ -16,6 +16,7 @@ object TargetReadyChecker {
      * pendingResult gets at most one reply; once finished is set, reentry from delayed polls does
      * nothing.
      */
+    @JvmStatic
     fun pollTargetReady(
         deadline: Long,
         finished: Ref.BooleanRef,
@@ -54,6 +55,7 @@ object TargetReadyChecker {
         }
     }
 
+    @JvmStatic
     fun failRequest(finished: Ref.BooleanRef, pendingResult: MethodChannel.Result, code: String, message: String) {
         if (finished.element) return
         // The flag is set before replying so a reentrant call cannot send a second reply.
@@ -61,6 +63,7 @@ object TargetReadyChecker {
         pendingResult.error(code, message, null)
     }
 
+    @JvmStatic
     fun captureTargetState(sessionId: String, stage: String, revision: Any?): String {
         val observation = TogetherPlayAccessibilityService.instance
         val payload: Map<String, Any?> = if (observation != null) {
@@ -96,6 +99,7 @@ object TargetReadyChecker {
         return if (payload["revision"] != revision) "CAPTURE_CANCELLED" else payload["reason"] as String
     }
 
+    @JvmStatic
     fun handleNonReadyState(
         finished: Ref.BooleanRef,
         pendingResult: MethodChannel.Result,

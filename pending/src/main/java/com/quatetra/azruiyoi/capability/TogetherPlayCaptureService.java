@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref.BooleanRef;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref.ObjectRef;
 
-import F.ResultDataCompat;
+import androidx.core.content.IntentCompat;
 
 import app.task.RunnableTask;
 
@@ -23,12 +23,12 @@ import app.dispatch.MappingLambda;
 import app.channel.TaskRunnable;
 
 import app.automation.CaptureErrorCallback;
-import Q4.CaptureResultTask;
+import app.automation.ScreenControlTask;
 import app.automation.CaptureTask;
-import Q4.DeferredAction;
+import app.automation.DeferredAction;
 import app.automation.DispatchTask;
 import app.automation.NativeSignals;
-import Q4.ProjectionCallback;
+import app.automation.ProjectionCallback;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -210,7 +210,7 @@ public final class TogetherPlayCaptureService extends Service {
             int resultCode = intent.getIntExtra("result_code", 0);
             Intent resultData;
             if (Build.VERSION.SDK_INT >= 33) {
-                resultData = (Intent) ResultDataCompat.getResultData(intent);
+                resultData = IntentCompat.getParcelableExtra(intent, "result_data", Intent.class);
             } else {
                 resultData = (Intent) intent.getParcelableExtra("result_data");
             }
@@ -371,7 +371,7 @@ public final class TogetherPlayCaptureService extends Service {
         String code = errorCode == null ? "SUCCESS" : errorCode;
         int frames = state.frameCount;
         Log.i("ScreenControl", LogFormatter.builderOf("capture_attempt session=", sessionId, " code=", code, " frames=").append(frames).toString());
-        service.mainHandler.post(new CaptureResultTask(service, errorCode, frameHandler, sessionId, onFrame, result, errorMessage));
+        service.mainHandler.post(new ScreenControlTask(service, errorCode, frameHandler, sessionId, onFrame, result, errorMessage));
     }
 
     /**
