@@ -70,8 +70,8 @@ public final class DragTouchListener implements View.OnTouchListener {
                     }
                     if (dragState.element) {
                         float f = (float)viewStartX.element;
-                        layoutParams.x = app.input.L.a(t3.y_2.b(event.getRawX() + f - downRawX.element), 0, Math.max(0, service.getResources().getDisplayMetrics().widthPixels - service.dp(48)));
-                        layoutParams.y = app.input.L.a(t3.y_2.b((float)viewStartY.element + event.getRawY() - downRawY.element), service.dp(24), Math.max(service.dp(24), service.getResources().getDisplayMetrics().heightPixels - service.dp(96)));
+                        layoutParams.x = kotlin.ranges.RangesKt.coerceIn(kotlin.math.MathKt.roundToInt(event.getRawX() + f - downRawX.element), 0, Math.max(0, service.getResources().getDisplayMetrics().widthPixels - service.dp(48)));
+                        layoutParams.y = kotlin.ranges.RangesKt.coerceIn(kotlin.math.MathKt.roundToInt((float)viewStartY.element + event.getRawY() - downRawY.element), service.dp(24), Math.max(service.dp(24), service.getResources().getDisplayMetrics().heightPixels - service.dp(96)));
                         try {
                             service.getSystemService(WindowManager.class).updateViewLayout(service.overlayRoot, layoutParams);
                         } catch (Throwable throwable) {

@@ -1,6 +1,9 @@
 package app.constraints.tracker;
 
 import android.view.View;
+import android.widget.TextView;
+
+import app.automation.OverlayToast;
 
 import app.bridge2.CameraController;
 import app.bridge2.CountdownWidgetPlugin;
@@ -61,6 +64,22 @@ public final class CallbackTask implements Runnable {
                 if (engine.element != null) {
                     ((FlutterEngine) engine.element).destroy();
                     engine.element = null;
+                }
+                return;
+            }
+            case 29: {
+                // The end of an overlay notice: it fades out, then goes, unless a newer one replaced it.
+                OverlayToast toast = (OverlayToast) this.owner;
+                TextView view = (TextView) this.argument;
+                if (toast.overlayView == view) {
+                    view.animate().alpha(0.0F).setDuration(180L).withEndAction(new CallbackTask(toast, 30, view)).start();
+                }
+                return;
+            }
+            case 30: {
+                OverlayToast toast = (OverlayToast) this.owner;
+                if (toast.overlayView == this.argument) {
+                    toast.dismiss();
                 }
                 return;
             }
