@@ -1,7 +1,9 @@
 package app.constraints.tracker;
 
 import android.view.View;
+import android.widget.TextView;
 
+import app.automation.OverlayToast;
 import app.bridge2.ActivityState;
 import app.bridge2.CameraController;
 import app.bridge2.CountdownWidgetPlugin;
@@ -102,6 +104,22 @@ public final class CallbackTask implements Runnable {
                     Map<Object, Object> state = new LinkedHashMap<>(session.state);
                     state.put("hasScriptError", Boolean.TRUE);
                     session.channel.invokeMethod("state", state, null);
+                }
+                return;
+            }
+            case 29: {
+                // The end of an overlay notice: it fades out, then goes, unless a newer one replaced it.
+                OverlayToast toast = (OverlayToast) this.owner;
+                TextView view = (TextView) this.argument;
+                if (toast.overlayView == view) {
+                    view.animate().alpha(0.0F).setDuration(180L).withEndAction(new CallbackTask(toast, 30, view)).start();
+                }
+                return;
+            }
+            case 30: {
+                OverlayToast toast = (OverlayToast) this.owner;
+                if (toast.overlayView == this.argument) {
+                    toast.dismiss();
                 }
                 return;
             }
