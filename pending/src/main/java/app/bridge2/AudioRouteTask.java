@@ -27,13 +27,13 @@ public final class AudioRouteTask implements Function0 {
 
     @Override
     public final Object invoke() {
-        android.support.v4.media.session.t_2 router;
+        CallAudioRouter router;
         boolean enabled;
         CallRouteResult result;
         Object enabledValue;
         switch (this.kind) {
             case 0:
-                android.support.v4.media.session.t_2 deviceRouter = this.controller.router;
+                CallAudioRouter deviceRouter = this.controller.router;
                 MethodCall methodCall = this.call;
                 String owner = CallAudioController.getOwner(methodCall);
                 Object deviceId = methodCall.argument("deviceId");

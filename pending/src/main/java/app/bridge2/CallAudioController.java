@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Intrinsics;
 import app.bridge.PluginBridge;
 import app.channel.TaskRunnable;
 import app.channels.ChannelHandler;
-import app.core.StaticSlotHolder;
+import app.input.StaticSlotHolderA;
 
 /**
  * Serves the call_audio_device channel. At most one route change waits for confirmation at a time.
@@ -25,7 +25,7 @@ public final class CallAudioController implements FlutterEngine.EngineLifecycleL
     public final FlutterEngine engine;
     public final PluginBridge audioHelper;
     public final MethodChannel channel;
-    public final android.support.v4.media.session.t_2 router;
+    public final CallAudioRouter router;
     /**
      * Timeouts and device-change callbacks all run on the main looper, so pending is only touched
      * from that thread.
@@ -37,10 +37,32 @@ public final class CallAudioController implements FlutterEngine.EngineLifecycleL
     public CallAudioController(Context context, FlutterEngine flutterEngine) {
         this.engine = flutterEngine;
         this.audioHelper = new PluginBridge(context);
-        this.router = new android.support.v4.media.session.t_2(7, this.audioHelper);
+        this.router = new CallAudioRouter(this.audioHelper);
         this.channel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), "com.quatetra.azruiyoi/call_audio_device");
         this.channel.setMethodCallHandler(new ChannelHandler(5, this));
         flutterEngine.addEngineLifecycleListener(this);
+    }
+
+    // The names ChannelHandler kind 5 uses for the router, the released flag, the owner argument,
+    // cancelPending and requestRoute.
+    public final CallAudioRouter getAudioSessions() {
+        return this.router;
+    }
+
+    public final boolean getClosed() {
+        return this.released;
+    }
+
+    public static String sessionId(MethodCall call) {
+        return getOwner(call);
+    }
+
+    public final void clearSession(String owner) {
+        cancelPending(owner);
+    }
+
+    public final void runOnSession(String owner, MethodChannel.Result result, Function0 action) {
+        requestRoute(owner, result, action);
     }
 
     public static String getOwner(MethodCall call) {
@@ -75,7 +97,7 @@ public final class CallAudioController implements FlutterEngine.EngineLifecycleL
         }
         this.released = true;
         cancelPending(null);
-        android.support.v4.media.session.t_2 deviceRouter = this.router;
+        CallAudioRouter deviceRouter = this.router;
         String str = (String) deviceRouter.n;
         if (str != null) {
             deviceRouter.E(str);
@@ -115,7 +137,7 @@ public final class CallAudioController implements FlutterEngine.EngineLifecycleL
         ((AudioManager) this.audioHelper.delegate).removeOnCommunicationDeviceChangedListener(current.listener);
         if (z && !Intrinsics.areEqual(callRouteResult.status, "verified")) {
             try {
-                android.support.v4.media.session.t_2 deviceRouter = this.router;
+                CallAudioRouter deviceRouter = this.router;
                 String str = current.owner;
                 CallCommunicationDevice device = current.previous;
                 PluginBridge pluginBridge = (PluginBridge) deviceRouter.l;
@@ -180,8 +202,8 @@ public final class CallAudioController implements FlutterEngine.EngineLifecycleL
     public final void onEngineWillDestroy() {
         release(false);
         // Clears the static slot only if it still points to this instance.
-        if (StaticSlotHolder.converterSlot == this) {
-            StaticSlotHolder.converterSlot = null;
+        if (StaticSlotHolderA.converterSlot == this) {
+            StaticSlotHolderA.converterSlot = null;
         }
     }
 
@@ -189,7 +211,7 @@ public final class CallAudioController implements FlutterEngine.EngineLifecycleL
     public final void onPreEngineRestart() {
         // Unlike release, a restart keeps the channel handler and the engine listener.
         cancelPending(null);
-        android.support.v4.media.session.t_2 deviceRouter = this.router;
+        CallAudioRouter deviceRouter = this.router;
         String str = (String) deviceRouter.n;
         if (str != null) {
             deviceRouter.E(str);

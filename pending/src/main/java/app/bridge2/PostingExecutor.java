@@ -5,7 +5,7 @@ import android.os.Handler;
 import java.util.concurrent.Executor;
 
 /**
- * Kind 0 posts to the controller's main-thread handler, kind 1 goes to M0.E_2.d, and any other
+ * Kind 0 posts to the controller's main-thread handler, kind 1 goes to a media3 HandlerWrapper, and any other
  * kind posts to the given Handler.
  */
 public final class PostingExecutor implements Executor {
@@ -25,7 +25,7 @@ public final class PostingExecutor implements Executor {
                 return;
             }
             case 1: {
-                ((M0.E_2) this.target).d(runnable);
+                ((androidx.media3.common.util.HandlerWrapper) this.target).post(runnable);
                 return;
             }
             default: {

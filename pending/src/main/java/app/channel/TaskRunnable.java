@@ -251,7 +251,7 @@ public final class TaskRunnable implements Runnable {
         final app.bridge2.CallAudioController route = (app.bridge2.CallAudioController) this.first;
         final String defaultRoute = (String) this.second;
         final CallCommunicationDevice success3 = (CallCommunicationDevice) this.third;
-        final String resolved = route.router.resolveRoute(defaultRoute, success3);
+        final app.bridge2.CallRouteResult resolved = route.router.resolveRoute(defaultRoute, success3);
         route.finishPending(resolved, true);
         return;
 

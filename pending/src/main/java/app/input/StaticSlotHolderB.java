@@ -3,7 +3,7 @@
  */
 package app.input;
 
-import P4.CallCapturePlugin;
+import app.bridge2.CallCapturePlugin;
 
 public abstract class StaticSlotHolderB {
 

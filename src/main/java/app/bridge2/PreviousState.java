@@ -8,12 +8,19 @@ import kotlin.jvm.internal.Intrinsics;
 public final class PreviousState {
     public final int a;
     public final boolean b;
-    public final ServiceReleaser c;
+    public final CallCommunicationDevice c;
+    // The same three values under the names CallTask and CallAudioRouter read.
+    public final int mode;
+    public final boolean speaker;
+    public final CallCommunicationDevice device;
 
-    public PreviousState(int i, boolean z, ServiceReleaser serviceReleaser) {
+    public PreviousState(int i, boolean z, CallCommunicationDevice serviceReleaser) {
         this.a = i;
         this.b = z;
         this.c = serviceReleaser;
+        this.mode = i;
+        this.speaker = z;
+        this.device = serviceReleaser;
     }
 
     public final boolean equals(Object obj) {
@@ -39,7 +46,7 @@ public final class PreviousState {
         int iHashCode = Boolean.hashCode(this.b);
         // Computes 31 * (31 * hash(a) + hash(b)), to which hash(c) is added below.
         int iHashCode2 = ((Integer.hashCode(this.a) * 31) + iHashCode) * 31;
-        ServiceReleaser serviceReleaser = this.c;
+        CallCommunicationDevice serviceReleaser = this.c;
         return iHashCode2 + (serviceReleaser == null ? 0 : serviceReleaser.hashCode());
     }
 

@@ -44,7 +44,7 @@ public final class CallTask implements Function0 {
     public final Object invoke() {
         switch (this.kind) {
             case 0: {
-                android.support.v4.media.session.t_2 router = (android.support.v4.media.session.t_2) this.context;
+                CallAudioRouter router = (CallAudioRouter) this.context;
                 PreviousState previous = (PreviousState) this.input;
                 Ref.BooleanRef fallbackUsed = (Ref.BooleanRef) this.holder;
                 Ref.BooleanRef routeMismatch = (Ref.BooleanRef) this.extra;
