@@ -31,6 +31,11 @@ public final class MetricsSupplier implements Function0 {
         this.type = i;
     }
 
+    /** The name FrameQueue reads its clock by. */
+    public final Object get() {
+        return invoke();
+    }
+
     @Override
     public final Object invoke() {
         switch (this.type) {

@@ -64,6 +64,16 @@ public final class CallbackTask implements Runnable {
                 }
                 return;
             }
+            case 59: {
+                // The call microphone did not start in time: the capture ends with that error.
+                app.bridge2.CallCapturePlugin plugin = (app.bridge2.CallCapturePlugin) this.owner;
+                app.bridge2.AudioCaptureSession session = (app.bridge2.AudioCaptureSession) this.argument;
+                if (session.callback == this) {
+                    plugin.halt(session);
+                    new app.channel.TaskRunnable(plugin, session, "CAPTURE_START_TIMEOUT", 6).run();
+                }
+                return;
+            }
             default:
                 throw new IllegalStateException("CallbackTask kind " + this.kind);
         }
