@@ -145,18 +145,18 @@ class MainActivity : FlutterActivity() {
         FlutterEngineHolder.engineRef = WeakReference(this)
         val existingComponent = ComponentHolder.component
         if (existingComponent?.engine !== flutterEngine) {
-            existingComponent?.dispose(removeHost = true)
+            existingComponent?.dispose(true)
             ComponentHolder.component = PcmOutputBridge(flutterEngine)
         }
         val existingSlot = StaticSlotHolderA.converterSlot
         if (existingSlot?.engine !== flutterEngine) {
-            existingSlot?.release(removeProviders = true)
+            existingSlot?.release(true)
             val context = applicationContext.applicationContext
             StaticSlotHolderA.converterSlot = CallAudioController(context, flutterEngine)
         }
         val existingRegistry = StaticSlotHolderB.registrySlot
         if (existingRegistry?.engine !== flutterEngine) {
-            existingRegistry?.dispose(removeProviders = true)
+            existingRegistry?.dispose(true)
             val context = applicationContext.applicationContext
             StaticSlotHolderB.registrySlot = CallCapturePlugin(context, flutterEngine)
         }
