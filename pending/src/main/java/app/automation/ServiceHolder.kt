@@ -149,7 +149,7 @@ class ServiceHolder(context: Context) : PluginRegistry.ActivityResultListener {
                         healthHelper.requestedPermissions = permissions
                         try {
                             caller.startActivityForResult(
-                                healthHelper.contract.a(caller, permissions),
+                                healthHelper.contract.createIntent(caller, permissions),
                                 HEALTH_CONNECT_REQUEST_CODE,
                             )
                         } catch (exception: Exception) {
@@ -816,7 +816,7 @@ class ServiceHolder(context: Context) : PluginRegistry.ActivityResultListener {
         }
         val helper = healthHelper
         @Suppress("UNCHECKED_CAST")
-        val permissions = helper.contract.c(data, resultCode) as Set<String>
+        val permissions = helper.contract.parseResult(resultCode, data)
         val pending = helper.pendingResult
         // The pending state is cleared before answering, so a new request can start right after
         // this one.

@@ -20,6 +20,15 @@ import android.util.Base64
 import android.util.Log
 import android.util.Pair
 import android.webkit.WebView
+import androidx.activity.result.contract.ActivityResultContract
+import androidx.health.connect.client.HealthConnectClient
+import androidx.health.connect.client.HealthConnectFeatures
+import androidx.health.connect.client.PermissionController
+import androidx.health.connect.client.records.metadata.DataOrigin
+import androidx.health.connect.client.records.metadata.Metadata
+import androidx.health.connect.client.request.AggregateRequest
+import androidx.health.connect.client.request.ReadRecordsRequest
+import androidx.health.connect.client.time.TimeRangeFilter
 import app.automation.ActiveBrowserCall
 import app.automation.CompletionTask
 import app.automation.DelayState
@@ -55,14 +64,14 @@ import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicBoolean
 import javax.crypto.Cipher
 import javax.crypto.spec.SecretKeySpec
-import k0.A0_2
-import k0.O_2
-import k0.S_2
-import k0.v0_2
+import androidx.health.connect.client.records.StepsRecord as A0_2
+import androidx.health.connect.client.records.ExerciseSessionRecord as O_2
+import androidx.health.connect.client.records.HeartRateRecord as S_2
+import androidx.health.connect.client.records.SleepSessionRecord as v0_2
 import org.json.JSONArray
 import org.json.JSONObject
 import org.json.JSONTokener
-import u3.j0
+import androidx.health.connect.client.permission.HealthPermission
 
 /**
  * One class serves several unrelated roles picked by the constructor that sets kind. The five
@@ -151,12 +160,12 @@ class PluginHandler : p_2, H1.d_2, T2.b_2, r_2 {
         kind = 5
         this.secondary = context.applicationContext
         this.quaternary = emptySet<Any>()
-        this.quinary = W.a_2("com.google.android.apps.healthdata", 0)
+        this.quinary = PermissionController.createRequestPermissionResultContract("com.google.android.apps.healthdata")
         this.primary = setOf(
-            j0.a(A0_2::class),
-            j0.a(S_2::class),
-            j0.a(v0_2::class),
-            j0.a(O_2::class)
+            HealthPermission.getReadPermission(A0_2::class),
+            HealthPermission.getReadPermission(S_2::class),
+            HealthPermission.getReadPermission(v0_2::class),
+            HealthPermission.getReadPermission(O_2::class)
         )
     }
 
@@ -662,25 +671,16 @@ class PluginHandler : p_2, H1.d_2, T2.b_2, r_2 {
      * Status 1 and 2 throw. On API 34 and later the platform HealthConnectManager is used; below
      * that a client bound to the provider package is built. A new client is created on every call.
      */
-    fun createHealthClient(): U.b_2 {
+    fun createHealthClient(): HealthConnectClient {
         val context = this.secondary as Context
-        val status = U.a_2.a(context, "com.google.android.apps.healthdata")
+        val status = HealthConnectClient.getSdkStatus(context, "com.google.android.apps.healthdata")
         if (status == 1) {
             throw UnsupportedOperationException("SDK version too low or running in a profile")
         }
         if (status == 2) {
             throw IllegalStateException("Service not available")
         }
-        if (Build.VERSION.SDK_INT >= 34) {
-            return D2.i_2().apply {
-                val dispatcher = L5.F_2.a
-                k = dispatcher?.t() ?: L5.E_2(dispatcher)
-                n = X.a_2(1)
-                l = context
-                m = context.getSystemService("healthconnect") as HealthConnectManager
-            }
-        }
-        return D2.c_2(16, context, "com.google.android.apps.healthdata")
+        return HealthConnectClient.getOrCreate(context, "com.google.android.apps.healthdata")
     }
 
     /**
@@ -689,18 +689,18 @@ class PluginHandler : p_2, H1.d_2, T2.b_2, r_2 {
      */
     fun buildPermissionSet(): Set<String> = buildSet {
         addAll(primary as Set<String>)
-        if (U.a_2.a(secondary as Context, "com.google.android.apps.healthdata") == 3 &&
-            createHealthClient().d().b() == 2
+        if (HealthConnectClient.getSdkStatus(secondary as Context, "com.google.android.apps.healthdata") == 3 &&
+            createHealthClient().features.getFeatureStatus(HealthConnectFeatures.FEATURE_READ_HEALTH_DATA_IN_BACKGROUND) == 2
         ) {
             add("android.permission.health.READ_HEALTH_DATA_IN_BACKGROUND")
         }
     }
 
     suspend fun checkReadPermissions(readOnly: Boolean) {
-        if (U.a_2.a(this.secondary as Context, "com.google.android.apps.healthdata") != 3) {
+        if (HealthConnectClient.getSdkStatus(this.secondary as Context, "com.google.android.apps.healthdata") != 3) {
             throw ServiceException("CAPABILITY_UNAVAILABLE", "Health Connect 当前不可用")
         }
-        val grantedPermissions = createHealthClient().b().g()
+        val grantedPermissions = createHealthClient().permissionController.getGrantedPermissions()
         // readOnly checks only the base read permissions. Otherwise the background permission is
         // also required when supported.
         val permissionsToCheck = if (readOnly) this.primary as Set<String> else buildPermissionSet()
@@ -718,7 +718,7 @@ class PluginHandler : p_2, H1.d_2, T2.b_2, r_2 {
      * Status 2 maps to disabled, 3 to enabled, and any other value to unavailable.
      */
     suspend fun checkPermissionStatus(): Map<String, Any?> {
-        val status = U.a_2.a(this.secondary as Context, "com.google.android.apps.healthdata")
+        val status = HealthConnectClient.getSdkStatus(this.secondary as Context, "com.google.android.apps.healthdata")
         if (status == 2) {
             return mapOf(
                 "supportedOnDevice" to true,
@@ -733,7 +733,7 @@ class PluginHandler : p_2, H1.d_2, T2.b_2, r_2 {
                 "serviceState" to "unavailable"
             )
         }
-        val grantedPermissions = createHealthClient().b().g()
+        val grantedPermissions = createHealthClient().permissionController.getGrantedPermissions()
         val requiredPermissions = buildPermissionSet()
         return mapOf(
             "supportedOnDevice" to true,
@@ -743,7 +743,7 @@ class PluginHandler : p_2, H1.d_2, T2.b_2, r_2 {
     }
 
     suspend fun getServiceStatus(): Map<String, Any?> {
-        val service = U.a_2.a(this.secondary as Context, "com.google.android.apps.healthdata")
+        val service = HealthConnectClient.getSdkStatus(this.secondary as Context, "com.google.android.apps.healthdata")
         if (service == 2) {
             return mapOf(
                 "service" to "disabled"
@@ -754,8 +754,8 @@ class PluginHandler : p_2, H1.d_2, T2.b_2, r_2 {
                 "service" to "unsupported"
             )
         }
-        val grantedPermissions = createHealthClient().b().g()
-        val hasBackgroundSupport = createHealthClient().d().b() == 2
+        val grantedPermissions = createHealthClient().permissionController.getGrantedPermissions()
+        val hasBackgroundSupport = createHealthClient().features.getFeatureStatus(HealthConnectFeatures.FEATURE_READ_HEALTH_DATA_IN_BACKGROUND) == 2
         val hasReadPermission = (this.primary as Set<String>).all { permission ->
             grantedPermissions.contains(permission)
         }
@@ -773,12 +773,12 @@ class PluginHandler : p_2, H1.d_2, T2.b_2, r_2 {
      * longer than 7 days return hasData false without querying.
      */
     suspend fun fetchHealthSummary(startMillis: Long?, endMillis: Long?, sourcePackage: String?, background: Boolean): Map<String, Any?> {
-        val stepsTotal = A0_2.g
-        val selectedOrigins: Set<l0.a_2> =
-            sourcePackage?.takeUnless { it.isBlank() }?.let { setOf(l0.a_2(it)) } ?: emptySet()
+        val stepsTotal = A0_2.COUNT_TOTAL
+        val selectedOrigins: Set<DataOrigin> =
+            sourcePackage?.takeUnless { it.isBlank() }?.let { setOf(DataOrigin(it)) } ?: emptySet()
         // Only a foreground read filtered to one source app skips the background permission check.
         checkReadPermissions(sourcePackage != null && !background)
-        if (background && createHealthClient().d().b() != 2) {
+        if (background && createHealthClient().features.getFeatureStatus(HealthConnectFeatures.FEATURE_READ_HEALTH_DATA_IN_BACKGROUND) != 2) {
             throw ServiceException(
                 "CAPABILITY_UNAVAILABLE",
                 "当前系统不支持后台读取这类健康记录，可在对话中读取。"
@@ -796,12 +796,12 @@ class PluginHandler : p_2, H1.d_2, T2.b_2, r_2 {
             )
         }
         val client = createHealthClient()
-        val metrics = setOf(stepsTotal, S_2.g, v0_2.i)
+        val metrics = setOf(stepsTotal, S_2.BPM_AVG, v0_2.SLEEP_DURATION_TOTAL)
         require(startInstant.isBefore(endInstant)) { "end time needs be after start time" }
-        val aggregation = client.i(m0.a_2(metrics, o0.a_2(startInstant, endInstant, null), selectedOrigins))
-        val steps = aggregation.a(stepsTotal) as Long?
-        val averageHeartRate = (aggregation.a(S_2.g) as Long?)?.toInt()
-        val sleepMinutes = (aggregation.a(v0_2.i) as Duration?)?.toMinutes()
+        val aggregation = client.aggregate(AggregateRequest(metrics, TimeRangeFilter.between(startInstant, endInstant), selectedOrigins))
+        val steps = aggregation[stepsTotal] as Long?
+        val averageHeartRate = (aggregation[S_2.BPM_AVG] as Long?)?.toInt()
+        val sleepMinutes = (aggregation[v0_2.SLEEP_DURATION_TOTAL] as Duration?)?.toMinutes()
         val sources = LinkedHashMap<String, HealthSourceSnapshot>()
         var latestHeartRate: Int? = null
         var latestHeartRateAt: Long? = null
@@ -815,15 +815,15 @@ class PluginHandler : p_2, H1.d_2, T2.b_2, r_2 {
         // in memory.
         do {
             require(startInstant.isBefore(endInstant)) { "end time needs be after start time" }
-            val response = createHealthClient().j(
-                m0.b_2(A0_2::class, o0.a_2(startInstant, endInstant, null), selectedOrigins, pageToken, 24)
+            val response = createHealthClient().readRecords(
+                ReadRecordsRequest(A0_2::class, TimeRangeFilter.between(startInstant, endInstant), selectedOrigins, true, 24, pageToken)
             )
-            stepRecords.addAll(response.a)
-            pageToken = response.b
+            stepRecords.addAll(response.records)
+            pageToken = response.pageToken
         } while (pageToken != null)
         for (record in stepRecords) {
-            val recordedAt = record.c.toEpochMilli()
-            recordSource(sources, record.f, "steps", recordedAt)
+            val recordedAt = record.endTime.toEpochMilli()
+            recordSource(sources, record.metadata, "steps", recordedAt)
             latestRecordAt = laterOf(latestRecordAt, recordedAt)
         }
 
@@ -831,24 +831,24 @@ class PluginHandler : p_2, H1.d_2, T2.b_2, r_2 {
         pageToken = null
         do {
             require(startInstant.isBefore(endInstant)) { "end time needs be after start time" }
-            val response = createHealthClient().j(
-                m0.b_2(S_2::class, o0.a_2(startInstant, endInstant, null), selectedOrigins, pageToken, 24)
+            val response = createHealthClient().readRecords(
+                ReadRecordsRequest(S_2::class, TimeRangeFilter.between(startInstant, endInstant), selectedOrigins, true, 24, pageToken)
             )
-            heartRateRecords.addAll(response.a)
-            pageToken = response.b
+            heartRateRecords.addAll(response.records)
+            pageToken = response.pageToken
         } while (pageToken != null)
         for (record in heartRateRecords) {
             // Records without samples still count for sources and latestRecordAt but never set
             // latestHeartRate.
-            val latestSample = record.e.maxByOrNull { it.a }
-            val recordedAt = (latestSample?.a ?: record.c).toEpochMilli()
-            recordSource(sources, record.f, "heart_rate", recordedAt)
+            val latestSample = record.samples.maxByOrNull { it.time }
+            val recordedAt = (latestSample?.time ?: record.endTime).toEpochMilli()
+            recordSource(sources, record.metadata, "heart_rate", recordedAt)
             latestRecordAt = laterOf(latestRecordAt, recordedAt)
             if (latestSample != null) {
                 val previous = latestHeartRateAt
                 // The strict comparison keeps the first record seen when two share a timestamp.
                 if (previous == null || recordedAt > previous) {
-                    latestHeartRate = latestSample.b.toInt()
+                    latestHeartRate = latestSample.beatsPerMinute.toInt()
                     latestHeartRateAt = recordedAt
                 }
             }
@@ -858,15 +858,15 @@ class PluginHandler : p_2, H1.d_2, T2.b_2, r_2 {
         pageToken = null
         do {
             require(startInstant.isBefore(endInstant)) { "end time needs be after start time" }
-            val response = createHealthClient().j(
-                m0.b_2(v0_2::class, o0.a_2(startInstant, endInstant, null), selectedOrigins, pageToken, 24)
+            val response = createHealthClient().readRecords(
+                ReadRecordsRequest(v0_2::class, TimeRangeFilter.between(startInstant, endInstant), selectedOrigins, true, 24, pageToken)
             )
-            sleepRecords.addAll(response.a)
-            pageToken = response.b
+            sleepRecords.addAll(response.records)
+            pageToken = response.pageToken
         } while (pageToken != null)
         for (record in sleepRecords) {
-            val recordedAt = record.c.toEpochMilli()
-            recordSource(sources, record.e, "sleep", recordedAt)
+            val recordedAt = record.endTime.toEpochMilli()
+            recordSource(sources, record.metadata, "sleep", recordedAt)
             latestRecordAt = laterOf(latestRecordAt, recordedAt)
         }
 
@@ -874,18 +874,18 @@ class PluginHandler : p_2, H1.d_2, T2.b_2, r_2 {
         pageToken = null
         do {
             require(startInstant.isBefore(endInstant)) { "end time needs be after start time" }
-            val response = createHealthClient().j(
-                m0.b_2(O_2::class, o0.a_2(startInstant, endInstant, null), selectedOrigins, pageToken, 24)
+            val response = createHealthClient().readRecords(
+                ReadRecordsRequest(O_2::class, TimeRangeFilter.between(startInstant, endInstant), selectedOrigins, true, 24, pageToken)
             )
-            exerciseRecords.addAll(response.a)
-            pageToken = response.b
+            exerciseRecords.addAll(response.records)
+            pageToken = response.pageToken
         } while (pageToken != null)
         for (record in exerciseRecords) {
-            val recordedAt = record.c.toEpochMilli()
-            recordSource(sources, record.e, "exercise", recordedAt)
+            val recordedAt = record.endTime.toEpochMilli()
+            recordSource(sources, record.metadata, "exercise", recordedAt)
             latestRecordAt = laterOf(latestRecordAt, recordedAt)
             exerciseSessions++
-            exerciseMinutes += Duration.between(record.a, record.c).toMinutes()
+            exerciseMinutes += Duration.between(record.startTime, record.endTime).toMinutes()
         }
 
         // Record lists alone do not set hasData. It needs one aggregate or at least one exercise
@@ -924,11 +924,11 @@ class PluginHandler : p_2, H1.d_2, T2.b_2, r_2 {
      * Merges a record into the source map, keyed by package and device. For example, a key reads
      * "pkg|maker|model|type", with empty parts for a missing device.
      */
-    fun recordSource(sources: LinkedHashMap<String, HealthSourceSnapshot>, metadata: l0.c_2, dataType: String, recordedAt: Long) {
-        val device = metadata.g
-        val packageName = metadata.c.a
+    fun recordSource(sources: LinkedHashMap<String, HealthSourceSnapshot>, metadata: Metadata, dataType: String, recordedAt: Long) {
+        val device = metadata.device
+        val packageName = metadata.dataOrigin.packageName
         // Sources are grouped by app and device.
-        val key = listOf(packageName, device?.b ?: "", device?.c ?: "", device?.a?.toString() ?: "").joinToString("|")
+        val key = listOf(packageName, device?.manufacturer ?: "", device?.model ?: "", device?.type?.toString() ?: "").joinToString("|")
         val source = sources.getOrPut(key) {
             val context = this.secondary as Context
             // The label is looked up once per key; lookup failures fall back to the package name.
@@ -938,7 +938,7 @@ class PluginHandler : p_2, H1.d_2, T2.b_2, r_2 {
             } catch (e: Exception) {
                 packageName
             }
-            HealthSourceSnapshot(packageName, displayName, device?.b, device?.c, device?.a)
+            HealthSourceSnapshot(packageName, displayName, device?.manufacturer, device?.model, device?.type)
         }
         source.dataTypes.add(dataType)
         source.latestRecordAt = laterOf(source.latestRecordAt, recordedAt)
@@ -1012,6 +1012,20 @@ class PluginHandler : p_2, H1.d_2, T2.b_2, r_2 {
         (this.tertiary as Handler).postDelayed(BackgroundTask(isFinalized, this, requestId, result, cursor), delayState.remainingDelay())
         validateHttpsUrl(url, HostCheckCallback(this, cursor, delayState, result, requestId, url, isFinalized))
     }
+
+    // Kind 5 (health): the slots under the names ServiceHolder reads; quaternary holds the permissions asked
+    // for while a request is open, tertiary its pending result, quinary the permission request contract.
+    val context: Context get() = secondary as Context
+    var pendingResult: s_2?
+        get() = tertiary as s_2?
+        set(value) { tertiary = value }
+    var requestedPermissions: Set<String>
+        get() = quaternary as Set<String>
+        set(value) { quaternary = value }
+    val foregroundPermissions: Set<String> get() = primary as Set<String>
+    fun allPermissions(): Set<String> = buildPermissionSet()
+    val contract: ActivityResultContract<Set<String>, Set<String>>
+        get() = quinary as ActivityResultContract<Set<String>, Set<String>>
 
     // Kind 4 (browser bridge): the slots under the names the search code reads.
     lateinit var activity: MainActivity
