@@ -39,7 +39,11 @@ import app.monitor.HealthSourceSnapshot
 import app.monitor.ServiceException
 import app.pages.PageStore
 import com.quatetra.azruiyoi.MainActivity
+import com.ryanheise.audioservice.AudioProcessingState
 import com.ryanheise.audioservice.AudioService
+import com.ryanheise.audioservice.AudioServicePlugin
+import com.ryanheise.audioservice.CustomMediaAction
+import com.ryanheise.audioservice.MediaControl
 import io.flutter.plugin.common.MethodChannel.MethodCallHandler as r_2
 import io.flutter.plugin.common.MethodChannel.Result as s_2
 import io.flutter.plugin.common.BinaryMessenger
@@ -237,7 +241,7 @@ class PluginHandler : p_2, H1.d_2, T2.b_2, r_2 {
     constructor(messenger: BinaryMessenger) {
         kind = 7
         this.quinary = Handler(Looper.getMainLooper())
-        this.primary = LinkedList<V4.k_2>()
+        this.primary = LinkedList<Triple<String, HashMap<*, *>, s_2?>>()
         this.secondary = messenger
         val channel = MethodChannel(messenger, "com.ryanheise.audio_service.handler.methods")
         this.tertiary = channel
@@ -486,32 +490,32 @@ class PluginHandler : p_2, H1.d_2, T2.b_2, r_2 {
                 "setMediaItem" -> {
                     // Each call gets its own new single-thread executor; the V4.g_2 task sends the
                     // reply.
-                    Executors.newSingleThreadExecutor().execute(V4.g_2(this, args, result, 0))
+                    Executors.newSingleThreadExecutor().execute(MediaItemTask(this, args, result, 0))
                 }
                 "setQueue" -> {
-                    Executors.newSingleThreadExecutor().execute(V4.g_2(this, args, result, 1))
+                    Executors.newSingleThreadExecutor().execute(MediaItemTask(this, args, result, 1))
                 }
                 "setState" -> {
                     args!!.let {
                         val state = it["state"] as Map<String, Any?>
-                        val processingState = M.i_2.c(6)[state["processingState"] as Int]
+                        val processingState = AudioProcessingState.values()[state["processingState"] as Int]
                         val playing = state["playing"] as Boolean
                         val controls = state["controls"] as List<Map<String, Any?>>
                         val androidCompactActionIndices = state["androidCompactActionIndices"] as List<Int>?
                         val systemActions = state["systemActions"] as List<Int>
-                        val updatePosition = V4.l_2.j(state["updatePosition"])
-                        val bufferedPosition = V4.l_2.j(state["bufferedPosition"])
+                        val updatePosition = AudioServicePlugin.getLong(state["updatePosition"])
+                        val bufferedPosition = AudioServicePlugin.getLong(state["bufferedPosition"])
                         val speed = (state["speed"] as Double).toFloat()
-                        val updateTime = if (state["updateTime"] == null) System.currentTimeMillis() else V4.l_2.j(state["updateTime"])
+                        val updateTime = if (state["updateTime"] == null) System.currentTimeMillis() else AudioServicePlugin.getLong(state["updateTime"])
                         val errorCode = state["errorCode"] as Int?
                         val errorMessage = state["errorMessage"] as String?
                         val repeatMode = state["repeatMode"] as Int
                         val shuffleMode = state["shuffleMode"] as Int
-                        val queueIndex = V4.l_2.j(state["queueIndex"])
+                        val queueIndex = AudioServicePlugin.getLong(state["queueIndex"])
                         val captioningEnabled = state["captioningEnabled"] as Boolean
                         // Times are passed relative to V4.l_2.t. For example, if t is 1000 and
                         // updateTime is 5000, the service gets 4000.
-                        val updateTime2 = updateTime - V4.l_2.t
+                        val updateTime2 = updateTime - AudioServicePlugin.bootTime
                         val arrayList = ArrayList<Any?>()
                         var actions = 0L
                         controls.iterator().forEachRemaining { control ->
@@ -521,12 +525,12 @@ class PluginHandler : p_2, H1.d_2, T2.b_2, r_2 {
                             actions = actions or action
                             val customAction = control["customAction"] as Map<String, Any?>?
                             val pigeonCustomAction = customAction?.let { map ->
-                                V4.m_2(
+                                CustomMediaAction(
                                     map["name"] as String?,
                                     map["extras"] as Map<String, Any?>?
                                 )
                             }
-                            arrayList.add(V4.n_2(icon, label, action, pigeonCustomAction))
+                            arrayList.add(MediaControl(icon, label, action, pigeonCustomAction))
                         }
                         // System actions add bits to the mask but get no button in the list.
                         systemActions.iterator().forEachRemaining { systemAction ->
@@ -541,7 +545,7 @@ class PluginHandler : p_2, H1.d_2, T2.b_2, r_2 {
                             Arrays.setAll(indices) { position -> androidCompactActionIndices[position] }
                             compactActionIndices = indices
                         }
-                        AudioService.O.n(
+                        AudioService.instance.setState(
                             arrayList,
                             actions,
                             compactActionIndices,
@@ -564,7 +568,7 @@ class PluginHandler : p_2, H1.d_2, T2.b_2, r_2 {
                 "setAndroidPlaybackInfo" -> {
                     val playbackInfoMap = args!!["playbackInfo"] as Map<String, Any?>
                     val playbackType = playbackInfoMap["playbackType"] as Int
-                    AudioService.O.m(
+                    AudioService.instance.setPlaybackInfo(
                         playbackType,
                         playbackInfoMap["volumeControlType"] as Int?,
                         playbackInfoMap["maxVolume"] as Int?,
@@ -575,7 +579,7 @@ class PluginHandler : p_2, H1.d_2, T2.b_2, r_2 {
                 "notifyChildrenChanged" -> {
                     val parentMediaId = args!!["parentMediaId"] as String?
                     val options = args["options"] as Map<String, Any?>?
-                    AudioService.O.a(parentMediaId, V4.l_2.l(options))
+                    AudioService.instance.notifyChildrenChanged(parentMediaId, AudioServicePlugin.mapToBundle(options))
                     result.success(null)
                 }
                 "androidForceEnableMediaButtons" -> {
@@ -604,8 +608,8 @@ class PluginHandler : p_2, H1.d_2, T2.b_2, r_2 {
                 "stopService" -> {
                     // When no service instance exists nothing is stopped, but success is still
                     // reported.
-                    val service = AudioService.O
-                    service?.o()
+                    val service = AudioService.instance
+                    service?.stop()
                     result.success(null)
                 }
                 else -> {}
@@ -1059,11 +1063,11 @@ class PluginHandler : p_2, H1.d_2, T2.b_2, r_2 {
 
     fun collectMethodCall(method: String, arguments: HashMap<*, *>, result: s_2?) {
         // Calls made before the engine side is ready are queued.
-        if (V4.l_2.v) {
+        if (AudioServicePlugin.flutterReady) {
             (this.tertiary as MethodChannel).invokeMethod(method, arguments, result)
             return
         }
-        (this.primary as LinkedList<V4.k_2>).add(V4.k_2(method, arguments, result))
+        (this.primary as LinkedList<Triple<String, HashMap<*, *>, s_2?>>).add(Triple(method, arguments, result))
     }
 
     companion object {

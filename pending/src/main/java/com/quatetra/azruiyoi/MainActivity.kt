@@ -21,6 +21,7 @@ import android.webkit.MimeTypeMap
 import android.widget.FrameLayout
 import app.automation.CapabilityChannelHandler
 import app.automation.CapabilityPlugin
+import app.bluetooth.PluginHandler
 import app.bluetooth.PluginTask
 import bridge.ActivityHelper
 import app.bridge2.ApkUpdater
@@ -201,6 +202,8 @@ class MainActivity : FlutterActivity() {
             channel.setMethodCallHandler(OverlayPlugin(this.applicationContext, 2))
             FlutterEngineHolder.channel = channel
             flutterEngine.addEngineLifecycleListener(EngineCleanupListener(this.applicationContext, flutterEngine))
+            // audio_service's handler channel: PluginHandler kind 7 registers itself on the messenger.
+            PluginHandler(flutterEngine.dartExecutor.binaryMessenger)
         }
 
         MusicOverlay.activityRef = WeakReference(this)
