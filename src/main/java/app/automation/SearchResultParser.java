@@ -1,6 +1,5 @@
 package app.automation;
 
-import java.io.StringReader;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URLDecoder;
@@ -17,8 +16,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import app.input.d4_2;
-
 import kotlin.Pair;
 import kotlin.Result;
 import kotlin.ResultKt;
@@ -27,7 +24,13 @@ import kotlin.collections.MapsKt;
 import kotlin.collections.SetsKt;
 import kotlin.text.Regex;
 import kotlin.text.StringsKt;
+import org.jsoup.Jsoup;
 import org.jsoup.helper.Validate;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Collector;
+import org.jsoup.select.Evaluator;
+import org.jsoup.select.QueryParser;
 
 // 解析网页搜索供应商页面并转换为有界结果。
 public abstract class SearchResultParser {
@@ -38,7 +41,7 @@ public abstract class SearchResultParser {
             new BrowserSearchProvider("duckduckgo_html", new L5.s_2(14),
                     ".result, .results_links_deep, article[data-testid=result]",
                     ".result__a, h2 a", ".result__snippet, [data-testid=result-extras-url-link]")});
-    public static final Regex TEXT_CLEANUP_PATTERN = new Regex("");
+    public static final Regex TEXT_CLEANUP_PATTERN = new Regex("\\s+");
     public static final Regex BLOCKED_PATTERN = new Regex("", SetsKt.emptySet());
     public static final Regex NO_RESULTS_PATTERN =
             new Regex(
@@ -55,83 +58,8 @@ public abstract class SearchResultParser {
             BrowserSearchProvider provider, String html, String pageUrl)
             throws URISyntaxException {
         // 解析至最多五条结果，并清理无界文本和不安全链接。
-        Z5.b_2 treeBuilder = new Z5.b_2();
-        StringReader reader = new StringReader(html);
-        U0.t_2 parser = new U0.t_2(treeBuilder);
-        (treeBuilder.d = new Y5.h("", pageUrl)).u = parser;
-        treeBuilder.a = parser;
-        treeBuilder.h = Z5.D_2.c;
-        Z5.a_2 charReader = treeBuilder.b = new Z5.a_2(reader);
-        charReader.j = null;
-        treeBuilder.c = new Z5.P_2(treeBuilder);
-        treeBuilder.e = new ArrayList<>(32);
-        treeBuilder.i = new HashMap<>();
-        treeBuilder.g = treeBuilder.j = new Z5.M_2(2, treeBuilder);
-        treeBuilder.f = pageUrl;
-        treeBuilder.l = Z5.B_2.Initial;
-        treeBuilder.m = null;
-        treeBuilder.n = false;
-        treeBuilder.o = null;
-        treeBuilder.p = null;
-        treeBuilder.q = new ArrayList<>();
-        treeBuilder.r = new ArrayList<>();
-        treeBuilder.s = new ArrayList<>();
-        treeBuilder.t = new Z5.L(3, treeBuilder);
-        treeBuilder.u = true;
-        treeBuilder.v = false;
-
-        // 逐个读取并处理记号直到文件结束，再弹出剩余的开放元素。
-        while (true) {
-            if (treeBuilder.g.l == 6) {
-                ArrayList openElements = treeBuilder.e;
-                if (openElements == null) {
-                    break;
-                }
-                if (openElements.isEmpty()) {
-                    treeBuilder.e = null;
-                    continue;
-                }
-                treeBuilder.F();
-                continue;
-            }
-            Z5.P_2 tokeniser = treeBuilder.c;
-            Z5.H_2 charToken = tokeniser.l;
-            N0.e_2 token = charToken;
-            while (!tokeniser.e) {
-                tokeniser.c.d(tokeniser, tokeniser.a);
-            }
-            StringBuilder pendingChars = tokeniser.g;
-            if (pendingChars.length() != 0) {
-                String chars = pendingChars.toString();
-                pendingChars.delete(0, pendingChars.length());
-                charToken.m = chars;
-                tokeniser.f = null;
-            } else {
-                String pendingString = tokeniser.f;
-                if (pendingString != null) {
-                    charToken.m = pendingString;
-                    tokeniser.f = null;
-                } else {
-                    tokeniser.e = false;
-                    token = tokeniser.d;
-                }
-            }
-            treeBuilder.g = token;
-            treeBuilder.I(token);
-            token.m();
-        }
-        Z5.a_2 input = treeBuilder.b;
-        if (input != null) {
-            input.d();
-            treeBuilder.b = null;
-            treeBuilder.c = null;
-            treeBuilder.e = null;
-            treeBuilder.i = null;
-        }
-
-        Y5.h doc = treeBuilder.d;
-        Y5.l_2 root = doc;
-        String text = doc.N().M();
+        Document doc = Jsoup.parse(html, pageUrl);
+        String text = doc.body().text();
         if (text == null) {
             text = "";
         }
@@ -140,27 +68,21 @@ public abstract class SearchResultParser {
         boolean explicitNoResults =
                 NO_RESULTS_PATTERN.toPattern().matcher(text).find();
         AbstractCollection seen = new LinkedHashSet();
-        q5.c_2 courseCells = CollectionsKt.createListBuilder();
+        List courseCells = CollectionsKt.createListBuilder();
 
         String provSel = provider.resultSelector;
         Validate.notEmpty(provSel);
-        a6.q_2 evaluator = a6.s_2.k(provSel);
+        Evaluator evaluator = QueryParser.parse(provSel);
         Validate.notNull(evaluator);
-        evaluator.c();
 
-        Iterator elementIterator =
-                ((a6.e_2)
-                                d4_2.a(doc, Y5.l_2.class)
-                                        .filter(node -> evaluator.b(root, (Y5.l_2) node))
-                                        .collect(Collectors.toCollection(new X5.b_2(5))))
-                        .iterator();
+        Iterator elementIterator = Collector.collect(evaluator, doc).iterator();
         while (elementIterator.hasNext()) {
-            Y5.l_2 el = (Y5.l_2) elementIterator.next();
-            Y5.l_2 link = el.K(provider.linkSelector);
+            Element el = (Element) elementIterator.next();
+            Element link = el.selectFirst(provider.linkSelector);
             if (link == null) {
                 continue;
             }
-            String rawTitle = link.M();
+            String rawTitle = link.text();
             String title =
                     StringsKt.take(
                             StringsKt.trim(
@@ -170,9 +92,9 @@ public abstract class SearchResultParser {
                                                     .replaceAll(" "))
                                     .toString(), 300);
 
-            String href = link.a("href");
+            String href = link.attr("href");
             if (StringsKt.isBlank(href)) {
-                href = link.c("href");
+                href = link.absUrl("href");
             }
             Object rawUrl = href;
             // 若为跳转链接，从查询参数中取出目标地址。
@@ -295,9 +217,9 @@ public abstract class SearchResultParser {
                     || StringsKt.endsWith(host, ".duckduckgo.com", false)) {
                 continue;
             }
-            Y5.l_2 snippetEl_ = el.K(provider.snippetSelector);
+            Element snippetEl_ = el.selectFirst(provider.snippetSelector);
             String snippetText =
-                    snippetEl_ != null ? snippetEl_.M() : null;
+                    snippetEl_ != null ? snippetEl_.text() : null;
             if (snippetText == null) {
                 snippetText = "";
             }
@@ -313,11 +235,11 @@ public abstract class SearchResultParser {
                                                             .matcher(snippetText)
                                                             .replaceAll(" "))
                                             .toString(), 800)));
-            if (courseCells.c() >= 5) {
+            if (courseCells.size() >= 5) {
                 break;
             }
         }
-        q5.c_2 immutableCells = CollectionsKt.build(courseCells);
+        List immutableCells = CollectionsKt.build(courseCells);
         return new SearchPageResult(immutableCells, blocked, explicitNoResults);
     }
 }

@@ -14,7 +14,7 @@ public final class SearchPageResult {
 
     public final boolean explicitNoResults;
 
-    public SearchPageResult(q5.c_2 results, boolean blocked, boolean explicitNoResults) {
+    public SearchPageResult(List results, boolean blocked, boolean explicitNoResults) {
         this.results = results;
         this.blocked = blocked;
         this.explicitNoResults = explicitNoResults;
