@@ -288,6 +288,10 @@ class UsageStatsPlugin : Initializer, MediaCodecAdapterFactory, MethodChannel.Me
             }
         }
 
+        /** ServiceHolder's name for an outcome that could not be carried out. */
+        @JvmStatic
+        fun failure(confirmation: String): Map<String, Any?> = buildVerificationMap(confirmation)
+
         @JvmStatic
         fun buildVerificationMap(confirmation: String): Map<String, Any?> = buildMap {
             put("status", "unsupported")

@@ -36,7 +36,7 @@ public final class CacheClearer extends u5.g_2 implements Function2 {
     @Override
     public final Object l(Object result) {
         ResultKt.throwOnFailure(result);
-        RingtoneStore store = (RingtoneStore) this.provider.holder.a();
+        RingtoneStore store = (RingtoneStore) this.provider.holder.getValue();
         // The same lock as FileImporter, so a clear cannot interleave with an import's commit and
         // old-file removal.
         synchronized (RingtoneStore.lock) {

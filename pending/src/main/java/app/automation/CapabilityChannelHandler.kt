@@ -593,6 +593,9 @@ class CapabilityChannelHandler(
         return true
     }
 
+    /** ServiceHolder hands on the methods it does not know; false leaves them not implemented. */
+    fun handle(call: MethodCall, result: MethodChannel.Result): Boolean = onMethodCall(call, result)
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
         val client = gattController
         if (requestCode != PAIRING_REQUEST_CODE) {

@@ -49,7 +49,7 @@ public final class FileImporter extends u5.g_2 implements Function2 {
     public final Object l(Object result) {
         try {
             ResultKt.throwOnFailure(result);
-            RingtoneStore store = (RingtoneStore) this.provider.holder.a();
+            RingtoneStore store = (RingtoneStore) this.provider.holder.getValue();
             String sourcePath = this.filePath;
             String requestedName = this.name;
 

@@ -59,7 +59,7 @@ import java.time.ZoneId
  * Android-facing holder and method call dispatcher for the device capabilities.
  * Delegates each call to the corresponding helper and reports capability states.
  */
-class ServiceHolder(context: Context) : PluginRegistry.ActivityResultListener {
+open class ServiceHolder(context: Context) : PluginRegistry.ActivityResultListener {
 
     var activity: Activity? = null
 
@@ -72,7 +72,7 @@ class ServiceHolder(context: Context) : PluginRegistry.ActivityResultListener {
     /**
      * Nothing in this class reads `holder`, and the lazy initializer runs only on first access.
      */
-    val holder: Lazy<Any?> = lazy(BoundLambda(3, this))
+    @JvmField val holder: Lazy<Any?> = lazy(BoundLambda(3, this))
     /**
      * The main-thread handler runs the location timeouts. `hashType` maps each in-flight callId to
      * the action that cancels it.
