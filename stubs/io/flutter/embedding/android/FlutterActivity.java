@@ -32,6 +32,16 @@ public class FlutterActivity extends Activity {
         }
     }
 
+    @Override protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (flutterEngine != null) flutterEngine.getPlugins().onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (flutterEngine != null) flutterEngine.getPlugins().onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
     public FlutterEngine provideFlutterEngine(Context context) {
         return null;
     }

@@ -26,6 +26,20 @@ public class FlutterEngine {
 
     public FlutterEngine(Context context) {
         plugins = new PluginRegistry(new FlutterPlugin.FlutterPluginBinding(context.getApplicationContext(), dartExecutor));
+        registerGeneratedPlugins();
+    }
+
+    /** As the real engine does: the app's generated registrant adds its plugins, when there is one. */
+    private void registerGeneratedPlugins() {
+        try {
+            Class.forName("io.flutter.plugins.GeneratedPluginRegistrant")
+                .getDeclaredMethod("registerWith", FlutterEngine.class)
+                .invoke(null, this);
+        } catch (ClassNotFoundException e) {
+            // no plugins
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("GeneratedPluginRegistrant failed", e);
+        }
     }
 
     public DartExecutor getDartExecutor() {

@@ -23,6 +23,29 @@ public final class PluginRegistry {
         return plugins.get(pluginClass);
     }
 
+    /** The activity's results reach the plugins that listen for them (ActivityAware in the real engine). */
+    public boolean onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+        boolean handled = false;
+        for (FlutterPlugin plugin : plugins.values()) {
+            if (plugin instanceof io.flutter.plugin.common.PluginRegistry.ActivityResultListener) {
+                handled |= ((io.flutter.plugin.common.PluginRegistry.ActivityResultListener) plugin)
+                    .onActivityResult(requestCode, resultCode, data);
+            }
+        }
+        return handled;
+    }
+
+    public boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        boolean handled = false;
+        for (FlutterPlugin plugin : plugins.values()) {
+            if (plugin instanceof io.flutter.plugin.common.PluginRegistry.RequestPermissionsResultListener) {
+                handled |= ((io.flutter.plugin.common.PluginRegistry.RequestPermissionsResultListener) plugin)
+                    .onRequestPermissionsResult(requestCode, permissions, grantResults);
+            }
+        }
+        return handled;
+    }
+
     public void removeAll() {
         for (FlutterPlugin plugin : plugins.values()) plugin.onDetachedFromEngine(binding);
         plugins.clear();
