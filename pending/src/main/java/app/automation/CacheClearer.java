@@ -16,8 +16,8 @@ public final class CacheClearer extends u5.g_2 implements Function2 {
     public final CapabilityBridge provider;
 
     public CacheClearer(CapabilityBridge provider, s5.c_2 completion) {
-        this.provider = provider;
         super(2, completion);
+        this.provider = provider;
     }
 
     @Override

@@ -26,10 +26,10 @@ public final class FileImporter extends u5.g_2 implements Function2 {
     public final String name;
 
     public FileImporter(CapabilityBridge provider, String filePath, String name, s5.c_2 completion) {
+        super(2, completion);
         this.provider = provider;
         this.filePath = filePath;
         this.name = name;
-        super(2, completion);
     }
 
     @Override
