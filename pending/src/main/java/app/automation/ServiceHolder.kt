@@ -310,7 +310,7 @@ open class ServiceHolder(context: Context) : PluginRegistry.ActivityResultListen
                 val minute = call.argument<Number>("minute")?.toInt() ?: -1
                 val label = call.argument<String>("label")
                 val days = call.argument<List<Number>>("repeatDays")?.map(Number::toInt).orEmpty()
-                result.success(alarmOutcome(date, hour, minute, label, days, alarmHelper.context))
+                result.success(alarmOutcome(date, hour, minute, label, days, alarmHelper.context!!))
             }
             "setDeviceControls" -> {
                 result.success(
@@ -330,7 +330,7 @@ open class ServiceHolder(context: Context) : PluginRegistry.ActivityResultListen
             "importIncomingCallRingtone" ->
                 launchTask(result, MethodAction(this, call, null))
             "getDeviceState" -> {
-                val data = contextHolder.context
+                val data = contextHolder.context!!
                 val power = data.getSystemService(Context.POWER_SERVICE) as PowerManager
                 // Passing a null receiver only reads the sticky battery broadcast and registers
                 // nothing. The result is null if no such broadcast exists.

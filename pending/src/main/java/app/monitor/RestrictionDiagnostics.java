@@ -21,6 +21,22 @@ public abstract class RestrictionDiagnostics {
     public static final LinkedHashSet pendingWindows = new LinkedHashSet();
     public static final ServiceLifecycleState serviceState = new ServiceLifecycleState();
     public static final RestrictionState restrictionState = new RestrictionState();
+    // The names the waiters, the service and AppRestrictionSync use for the fields above.
+    @SuppressWarnings("unchecked")
+    public static final LinkedHashSet<ServiceBinding> waiters = pendingWindows;
+    public static final LinkedHashSet<ServiceBinding> pendingConnections = waiters;
+    public static final Handler handler = mainHandler;
+    public static final RestrictionState state = restrictionState;
+
+    public static void logLifecycle(String phase) {
+        recordServiceLifecycle(phase);
+    }
+
+    public static void logEvaluation(WindowObservation observation, int activeRestrictionCount, String eventType,
+            long observedAtMs, int homeActionAttempts, int homeActionSuccesses) {
+        recordWindowObservation(observation, activeRestrictionCount, eventType, observedAtMs, homeActionAttempts,
+            homeActionSuccesses);
+    }
 
     /**
      * 汇总服务生命周期与限制窗口两部分诊断状态。
