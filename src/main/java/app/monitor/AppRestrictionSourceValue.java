@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Intrinsics;
  * One source behind a restriction. assistantId and assistantName are required. message, expiryMode
  * and endsAt may be null.
  */
-public final class AppRestrictionSourceValue {
+public class AppRestrictionSourceValue {
     public AppRestrictionSourceValue(
         String assistantId,
         String assistantName,

@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Intrinsics;
  * The combined restriction for one app: an overall expiry plus the sources behind it. assistantIds
  * and assistantNames are built from sources.
  */
-public final class AppRestrictionValue {
+public class AppRestrictionValue {
     public AppRestrictionValue(
         String expiryMode,
         Long endsAt,

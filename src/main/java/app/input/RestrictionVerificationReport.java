@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import kotlin.Pair;
-import app.monitor.WindowCoverageSnapshot;
+import app.monitor.WindowObservation;
 
 public abstract class RestrictionVerificationReport {
 
@@ -14,7 +14,7 @@ public abstract class RestrictionVerificationReport {
      * Reports the first failing check as phase, classifies it as effect and adds matching reason
      * and next-step text; retryable is always false.
      */
-    public static Map buildVerificationReport(boolean rulesPersisted, boolean snapshotMatches, boolean restrictionsActive, boolean usageAccessGranted, boolean accessibilityPermissionGranted, boolean serviceConnected, boolean homeEnforcementSucceeded, Boolean foregroundVerified, long observedAt, int activeRestrictionCount, WindowCoverageSnapshot snapshot) {
+    public static Map buildVerificationReport(boolean rulesPersisted, boolean snapshotMatches, boolean restrictionsActive, boolean usageAccessGranted, boolean accessibilityPermissionGranted, boolean serviceConnected, boolean homeEnforcementSucceeded, Boolean foregroundVerified, long observedAt, int activeRestrictionCount, WindowObservation snapshot) {
         String reason;
         // Check order matters: with restrictions inactive, the snapshot's clearPhase or "complete"
         // wins; with a snapshot present, its enforcementPhase replaces the home and foreground
