@@ -514,6 +514,9 @@ class UsageStatsPlugin : Initializer, MediaCodecAdapterFactory, MethodChannel.Me
         )
     }
 
+    /** AppRestrictionSync's name for [queryLastUsedApp]. */
+    fun queryForegroundApp(): Map<String, Any?> = queryLastUsedApp()
+
     /**
      * Only MODE_ALLOWED counts; a default or other mode reports false.
      */

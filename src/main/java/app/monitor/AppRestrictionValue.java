@@ -38,7 +38,7 @@ public class AppRestrictionValue {
     public final Long endsAt;
     public final List assistantIds;
     public final List assistantNames;
-    public final List sources;
+    public final List<AppRestrictionSourceValue> sources;
 
     /**
      * 去掉在 now 时已失效的来源，并按 assistantId 去重。

@@ -45,4 +45,26 @@ public final class OverlayWindowManager {
     public final int dpToPx(int dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density);
     }
+
+    // The names the restriction service uses for the prompt's fields.
+    public final int dp(int dp) {
+        return dpToPx(dp);
+    }
+
+    public ScrollView getView() {
+        return overlayView;
+    }
+
+    public void setView(ScrollView view) {
+        overlayView = view;
+    }
+
+    /** The package the shown prompt explains (kept in overlayText). */
+    public String getPackageName() {
+        return overlayText;
+    }
+
+    public void setPackageName(String packageName) {
+        overlayText = packageName;
+    }
 }

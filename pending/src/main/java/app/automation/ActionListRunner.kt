@@ -2,7 +2,7 @@ package app.automation
 
 internal class ActionListRunner(
     private val context: CapabilityBridge,
-    private val actions: List<*>,
+    private val actions: List<Map<String, Any>>,
 ) {
     /**
      * Both entry points pass the same action list; this one syncs the restrictions.

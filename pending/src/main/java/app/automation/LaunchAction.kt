@@ -9,7 +9,7 @@ class LaunchAction(
     private val result: MethodChannel.Result,
     private val action: suspend () -> Any?,
     completion: Continuation<*>?,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         SafeInvokeWrapper(result, action).run()
     }

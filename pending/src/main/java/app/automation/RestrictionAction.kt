@@ -10,7 +10,8 @@ class RestrictionAction(
     private val kind: Int,
 ) : suspend () -> Any? {
     override suspend fun invoke(): Any? {
-        val runner = ActionListRunner(holder as CapabilityBridge, restrictions)
+        @Suppress("UNCHECKED_CAST")
+        val runner = ActionListRunner(holder as CapabilityBridge, restrictions as List<Map<String, Any>>)
         return if (kind == 1) runner.runSync() else runner.runRestrictions()
     }
 }

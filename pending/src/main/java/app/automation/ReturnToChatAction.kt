@@ -9,7 +9,7 @@ class ReturnToChatAction(
     private val holder: ServiceHolder,
     private val result: MethodChannel.Result,
     completion: Continuation<*>?,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         ReturnToChatHandler(holder as CapabilityBridge, result).run()
     }

@@ -179,5 +179,8 @@ class AppRestrictionSync(@JvmField val context: Context) {
 
         @JvmField
         val syncLock = Mutex()
+
+        /** The capability status's name for [instanceId]. */
+        val sessionToken: String get() = instanceId
     }
 }

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Set;
 
-import app.bridge.PluginBridge;
+import overlay.OverlayViewFactory;
 import app.screen.dispatch.RuleMap;
 
 import kotlin.collections.CollectionsKt;
@@ -42,7 +42,17 @@ public final class OverlayRuleController {
         this.service = service;
         this.callback = callback;
         this.windowManager = service.getSystemService(WindowManager.class);
-        this.ruleMap = new RuleMap(new PluginBridge(25, this));
+        this.ruleMap = new RuleMap(new OverlayViewFactory(this));
+    }
+
+    /** The restriction service builds it with itself only: overlay attaches make it re-evaluate. */
+    public OverlayRuleController(AccessibilityService service) {
+        this(service, new ServiceActionProvider(service));
+    }
+
+    /** The restriction service's name for the overlay table. */
+    public RuleMap getRegistry() {
+        return ruleMap;
     }
 
     /**

@@ -106,6 +106,15 @@ class AppRestrictionAccessibilityService : AccessibilityService() {
         } finally { pendingJobs.remove(job); job.cancel() }
     }
 
+    /** AppRestrictionSync's name: apply the rules to the current windows and wait for the overlays. */
+    suspend fun queryWindows(): OverlayState = awaitState()
+
+    /** AppRestrictionSync's name: send a restricted foreground app home. */
+    fun verifyEnforcement(): Boolean = tryBlockForeground()
+
+    /** The last observation (ServiceHolder's name), or null before the first evaluation. */
+    val windowCoverage: OverlayState? get() = currentState
+
     fun reset(): OverlayState {
         handler.removeCallbacks(scanTask)
         handler.removeCallbacks(recheckTask)

@@ -15,6 +15,15 @@ public final class OverlayEntry {
         this.registered = false;
     }
 
+    /** The restriction service's name for {@link #registered}: the view was added to the window. */
+    public boolean getAttached() {
+        return registered;
+    }
+
+    public void setAttached(boolean attached) {
+        registered = attached;
+    }
+
     @Override
     public final boolean equals(Object o) {
         if (this == o) {
