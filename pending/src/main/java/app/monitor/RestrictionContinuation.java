@@ -23,8 +23,8 @@ public final class RestrictionContinuation extends u5.c_2 {
     public int offset;
     public int total;
     public int current;
-    public U5.a_2 iterator;
-    public K2.a_2 pendingRule;
+    public kotlinx.coroutines.sync.Mutex iterator;
+    public RestrictionValue pendingRule;
     public int pendingCount;
     public WindowObservation targetView;
     public boolean enabled;

@@ -1,6 +1,6 @@
 package app.monitor;
 
-import app.dispatch.TimeBudget;
+import kotlinx.coroutines.CompletableDeferred;
 import com.quatetra.azruiyoi.capability.adapters.AppRestrictionAccessibilityService;
 
 /**
@@ -11,7 +11,7 @@ public final class ServiceContinuation extends u5.c_2 {
     public Object result;
     public int stateBits;
     public WindowObservation pendingCursor;
-    public TimeBudget pendingState;
+    public CompletableDeferred pendingState;
 
     public ServiceContinuation(
         AppRestrictionAccessibilityService owner,

@@ -10,7 +10,7 @@ public final class SourceContinuation extends u5.c_2 {
     public Object result;
     public int stateBits;
     public List sources;
-    public U5.c_2 cursor;
+    public kotlinx.coroutines.sync.Mutex cursor;
 
     public SourceContinuation(AppRestrictionSync owner, u5.c_2 completion) {
         super(completion);
