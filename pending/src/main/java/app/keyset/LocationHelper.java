@@ -593,6 +593,76 @@ public final class LocationHelper implements ScopedProvider {
         }
     }
 
+    // The location role's names for the slots (ServiceHolder): second holds the context, third the
+    // LocationManager, fourth the main-thread handler, fifth the cancel action of each in-flight
+    // callId, sixth the result of an open permission request and first that request's code.
+    public Context getHolder() {
+        return (Context) this.second;
+    }
+
+    public void setHolder(Context holder) {
+        this.second = holder;
+    }
+
+    public LocationManager getLocationManager() {
+        return (LocationManager) this.third;
+    }
+
+    public void setLocationManager(LocationManager locationManager) {
+        this.third = locationManager;
+    }
+
+    public android.os.Handler getHandler() {
+        return (android.os.Handler) this.fourth;
+    }
+
+    public void setHandler(android.os.Handler handler) {
+        this.fourth = handler;
+    }
+
+    @SuppressWarnings("unchecked")
+    public Map<String, kotlin.jvm.functions.Function0<kotlin.Unit>> getHashType() {
+        return (Map<String, kotlin.jvm.functions.Function0<kotlin.Unit>>) this.fifth;
+    }
+
+    public void setHashType(Map<String, kotlin.jvm.functions.Function0<kotlin.Unit>> pending) {
+        this.fifth = pending;
+    }
+
+    public MethodChannel.Result getVariant() {
+        return (MethodChannel.Result) this.sixth;
+    }
+
+    public void setVariant(MethodChannel.Result pending) {
+        this.sixth = pending;
+    }
+
+    public Integer getAesKeySize() {
+        return (Integer) this.first;
+    }
+
+    public void setAesKeySize(Integer requestCode) {
+        this.first = requestCode;
+    }
+
+    public boolean hasForegroundPermission() {
+        return hasLocationPermission();
+    }
+
+    public boolean hasPermission(String permission) {
+        return isPermissionGranted(permission);
+    }
+
+    public Map getStatusMap() {
+        return locationStatus();
+    }
+
+    /** ServiceHolder's name for {@link #notifyLocationResult}. */
+    public static void failRequest(NodeTreeSnapshotter request, MethodChannel.Result result, LocationHelper helper,
+            boolean flag, Location location, String code, String message) {
+        notifyLocationResult(request, result, helper, flag, location, code, message);
+    }
+
     /**
      * Sizes are in bytes: 16, 24 or 32. A rejected size leaves the previous value in place.
      */
