@@ -653,8 +653,9 @@ public final class LocationHelper implements ScopedProvider {
         return isPermissionGranted(permission);
     }
 
-    public Map getStatusMap() {
-        return locationStatus();
+    @SuppressWarnings("unchecked")
+    public Map<String, Object> getStatusMap() {
+        return (Map<String, Object>) locationStatus();
     }
 
     /** ServiceHolder's name for {@link #notifyLocationResult}. */

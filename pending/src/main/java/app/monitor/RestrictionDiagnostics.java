@@ -41,7 +41,7 @@ public abstract class RestrictionDiagnostics {
     /**
      * 汇总服务生命周期与限制窗口两部分诊断状态。
      */
-    public static LinkedHashMap snapshot() {
+    public static LinkedHashMap<String, Object> snapshot() {
         ServiceLifecycleState serviceState = RestrictionDiagnostics.serviceState;
         Map serviceMap;
         // The two states are locked one after the other, never together. Because of this, the two

@@ -1,0 +1,76 @@
+package app.screen.dispatch
+
+import android.app.Activity
+import android.content.Context
+import android.media.AudioManager
+import android.provider.Settings
+import app.automation.ScreenCaptureHelper
+import app.monitor.NotificationStatusHelper
+import kotlin.math.roundToInt
+
+/**
+ * A capability holder helper chosen by kind: 11 brings apps to the front (ScreenCaptureHelper,
+ * with usage stats), 12 reads and sets the media volume and the screen brightness.
+ */
+class ResultHolder(context: Context, val kind: Int, usageStatsPlugin: Any?) :
+    ScreenCaptureHelper(context, usageStatsPlugin) {
+
+    constructor(context: Context, kind: Int) : this(context, kind, null)
+
+    init {
+        if (kind == 11) NotificationStatusHelper.appContext = context.applicationContext
+    }
+
+    /** {mediaVolumePercent, brightnessPercent}; brightness is null when it cannot be read. */
+    fun readDeviceControls(): Map<String, Any?> {
+        val audio = context.getSystemService(AudioManager::class.java)
+        val max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
+        val volume = if (max > 0) audio.getStreamVolume(AudioManager.STREAM_MUSIC) * 100 / max else 0
+        val brightness = runCatching {
+            Settings.System.getInt(context.contentResolver, Settings.System.SCREEN_BRIGHTNESS) * 100 / 255
+        }.getOrNull()
+        return mapOf(
+            "mediaVolumePercent" to volume,
+            "brightnessPercent" to brightness,
+            "observedAt" to System.currentTimeMillis(),
+        )
+    }
+
+    /**
+     * Sets what is given (0–100 each). The brightness goes to the shown activity's window, or to the
+     * system setting when the app may write settings; otherwise it is reported as not applied.
+     */
+    fun applyDeviceControls(activity: Activity?, mediaVolumePercent: Int?, brightnessPercent: Int?): Map<String, Any?> {
+        val applied = LinkedHashMap<String, Any?>()
+        if (mediaVolumePercent != null) {
+            val audio = context.getSystemService(AudioManager::class.java)
+            val max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
+            val index = (mediaVolumePercent.coerceIn(0, 100) * max / 100.0).roundToInt()
+            audio.setStreamVolume(AudioManager.STREAM_MUSIC, index, 0)
+            applied["mediaVolume"] = audio.getStreamVolume(AudioManager.STREAM_MUSIC) == index
+        }
+        if (brightnessPercent != null) {
+            val level = brightnessPercent.coerceIn(0, 100)
+            applied["brightness"] = when {
+                activity != null -> {
+                    val params = activity.window.attributes
+                    params.screenBrightness = level / 100f
+                    activity.window.attributes = params
+                    true
+                }
+                Settings.System.canWrite(context) -> Settings.System.putInt(
+                    context.contentResolver,
+                    Settings.System.SCREEN_BRIGHTNESS,
+                    (level * 255 / 100.0).roundToInt(),
+                )
+                else -> false
+            }
+        }
+        val allApplied = applied.values.all { it == true }
+        return readDeviceControls() + mapOf(
+            "status" to if (allApplied) "success" else "needs_user_confirmation",
+            "verified" to allApplied,
+            "applied" to applied,
+        )
+    }
+}
