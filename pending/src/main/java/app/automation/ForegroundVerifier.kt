@@ -33,7 +33,7 @@ internal class ForegroundVerifier(
     }
 
     private suspend fun ScreenCaptureHelper.verifyForeground(
-        ctx: Context,
+        ctx: Context?,
         targetPackage: String,
     ): Any? {
         val resolution = resolveContext(ctx)
