@@ -10,5 +10,6 @@ public final class GeneratedPluginRegistrant {
     public static void registerWith(FlutterEngine flutterEngine) {
         flutterEngine.getPlugins().add(new app.automation.CapabilityPlugin());
         flutterEngine.getPlugins().add(new app.automation.BadgePlugin());
+        flutterEngine.getPlugins().add(new dev.fluttercommunity.workmanager.WorkmanagerPlugin());
     }
 }
