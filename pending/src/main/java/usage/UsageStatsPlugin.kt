@@ -524,7 +524,7 @@ class UsageStatsPlugin : Initializer, MediaCodecAdapterFactory, MethodChannel.Me
         val localContext = context!!
         val appOps = localContext.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
         val mode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            WindowAudioHelper.checkOpMode(appOps, Process.myUid(), localContext.packageName)
+            WindowAudioHelper.checkUsageStatsOp(appOps, Process.myUid(), localContext.packageName)
         } else {
             @Suppress("DEPRECATION")
             appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), localContext.packageName)

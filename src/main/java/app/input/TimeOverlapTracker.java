@@ -3,6 +3,11 @@ package app.input;
 import java.util.HashMap;
 
 public abstract class TimeOverlapTracker {
+   // UsageStatsPlugin's name for accumulateOverlap.
+   public static void accumulateForegroundInterval(HashMap startTimes, long windowStart, long windowEnd, HashMap totals, String id, long endTime) {
+      accumulateOverlap(startTimes, windowStart, windowEnd, totals, id, endTime);
+   }
+
    // Adds the part of [start, endTime] that lies inside [windowStart, windowEnd] to the total for id.
    public static final void accumulateOverlap(HashMap startTimes, long windowStart, long windowEnd, HashMap totals, String id, long endTime) {
       // remove consumes the start time, so a second call for the same id adds nothing.
