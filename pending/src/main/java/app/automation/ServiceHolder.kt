@@ -34,6 +34,7 @@ import app.monitor.RestrictionDiagnostics
 import app.monitor.ServiceBinding
 import app.monitor.ServiceException
 import app.monitor.SingleLocationListener
+import app.monitor.timeout
 import app.screen.dispatch.ResultHolder
 import app.screen.dispatch.SensorHelper
 import app.timeout.LocationTimeout

@@ -14,6 +14,8 @@ import app.monitor.RestrictionBounds
 import app.monitor.RestrictionDiagnostics
 import app.monitor.RestrictionOverlayTarget
 import app.monitor.RestrictionWindowSnapshot
+import app.monitor.continuation
+import app.monitor.timeout
 import overlay.OverlayViewFactory
 import usage.UsageStatsPlugin
 
