@@ -288,6 +288,10 @@ class UsageStatsPlugin : Initializer, MediaCodecAdapterFactory, MethodChannel.Me
             }
         }
 
+        /** ServiceHolder's name for an outcome that could not be carried out. */
+        @JvmStatic
+        fun failure(confirmation: String): Map<String, Any?> = buildVerificationMap(confirmation)
+
         @JvmStatic
         fun buildVerificationMap(confirmation: String): Map<String, Any?> = buildMap {
             put("status", "unsupported")
@@ -510,6 +514,9 @@ class UsageStatsPlugin : Initializer, MediaCodecAdapterFactory, MethodChannel.Me
         )
     }
 
+    /** AppRestrictionSync's name for [queryLastUsedApp]. */
+    fun queryForegroundApp(): Map<String, Any?> = queryLastUsedApp()
+
     /**
      * Only MODE_ALLOWED counts; a default or other mode reports false.
      */
@@ -517,7 +524,7 @@ class UsageStatsPlugin : Initializer, MediaCodecAdapterFactory, MethodChannel.Me
         val localContext = context!!
         val appOps = localContext.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
         val mode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            WindowAudioHelper.checkOpMode(appOps, Process.myUid(), localContext.packageName)
+            WindowAudioHelper.checkUsageStatsOp(appOps, Process.myUid(), localContext.packageName)
         } else {
             @Suppress("DEPRECATION")
             appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), localContext.packageName)

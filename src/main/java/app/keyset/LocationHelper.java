@@ -593,6 +593,77 @@ public final class LocationHelper implements ScopedProvider {
         }
     }
 
+    // The location role's names for the slots (ServiceHolder): second holds the context, third the
+    // LocationManager, fourth the main-thread handler, fifth the cancel action of each in-flight
+    // callId, sixth the result of an open permission request and first that request's code.
+    public Context getHolder() {
+        return (Context) this.second;
+    }
+
+    public void setHolder(Context holder) {
+        this.second = holder;
+    }
+
+    public LocationManager getLocationManager() {
+        return (LocationManager) this.third;
+    }
+
+    public void setLocationManager(LocationManager locationManager) {
+        this.third = locationManager;
+    }
+
+    public android.os.Handler getHandler() {
+        return (android.os.Handler) this.fourth;
+    }
+
+    public void setHandler(android.os.Handler handler) {
+        this.fourth = handler;
+    }
+
+    @SuppressWarnings("unchecked")
+    public Map<String, kotlin.jvm.functions.Function0<kotlin.Unit>> getHashType() {
+        return (Map<String, kotlin.jvm.functions.Function0<kotlin.Unit>>) this.fifth;
+    }
+
+    public void setHashType(Map<String, kotlin.jvm.functions.Function0<kotlin.Unit>> pending) {
+        this.fifth = pending;
+    }
+
+    public MethodChannel.Result getVariant() {
+        return (MethodChannel.Result) this.sixth;
+    }
+
+    public void setVariant(MethodChannel.Result pending) {
+        this.sixth = pending;
+    }
+
+    public Integer getAesKeySize() {
+        return (Integer) this.first;
+    }
+
+    public void setAesKeySize(Integer requestCode) {
+        this.first = requestCode;
+    }
+
+    public boolean hasForegroundPermission() {
+        return hasLocationPermission();
+    }
+
+    public boolean hasPermission(String permission) {
+        return isPermissionGranted(permission);
+    }
+
+    @SuppressWarnings("unchecked")
+    public Map<String, Object> getStatusMap() {
+        return (Map<String, Object>) locationStatus();
+    }
+
+    /** ServiceHolder's name for {@link #notifyLocationResult}. */
+    public static void failRequest(NodeTreeSnapshotter request, MethodChannel.Result result, LocationHelper helper,
+            boolean flag, Location location, String code, String message) {
+        notifyLocationResult(request, result, helper, flag, location, code, message);
+    }
+
     /**
      * Sizes are in bytes: 16, 24 or 32. A rejected size leaves the previous value in place.
      */
@@ -681,69 +752,5 @@ public final class LocationHelper implements ScopedProvider {
         // The map is replaced only after all entries are added, because addTimelineForPeriod reads
         // the old map from third as its fallback.
         this.third = builder.build(true);
-    }
-
-    /*
-     * The location role as ServiceHolder names it: second holds the Context (holder), third the
-     * LocationManager, fourth the main-thread Handler of the timeouts, fifth the cancel action of
-     * each pending callId (hashType) and sixth the result of a pending permission request
-     * (variant). Its request code goes in first itself: setAesKeySize is the cipher role's.
-     */
-    public Object getHolder() {
-        return this.second;
-    }
-
-    public void setHolder(Object context) {
-        this.second = context;
-    }
-
-    public LocationManager getLocationManager() {
-        return (LocationManager) this.third;
-    }
-
-    public void setLocationManager(LocationManager locationManager) {
-        this.third = locationManager;
-    }
-
-    public android.os.Handler getHandler() {
-        return (android.os.Handler) this.fourth;
-    }
-
-    public void setHandler(android.os.Handler handler) {
-        this.fourth = handler;
-    }
-
-    public Map<String, kotlin.jvm.functions.Function0<?>> getHashType() {
-        return (Map<String, kotlin.jvm.functions.Function0<?>>) this.fifth;
-    }
-
-    public void setHashType(Map<String, kotlin.jvm.functions.Function0<?>> pending) {
-        this.fifth = pending;
-    }
-
-    public Object getVariant() {
-        return this.sixth;
-    }
-
-    public void setVariant(Object pendingResult) {
-        this.sixth = pendingResult;
-    }
-
-    public boolean hasForegroundPermission() {
-        return hasLocationPermission();
-    }
-
-    public boolean hasPermission(String permission) {
-        return isPermissionGranted(permission);
-    }
-
-    public Map getStatusMap() {
-        return locationStatus();
-    }
-
-    // Ends a request without a fix: the error code and message go to the result.
-    public static void failRequest(NodeTreeSnapshotter request, MethodChannel.Result result,
-            LocationHelper helper, boolean inBackground, Location location, String code, String message) {
-        notifyLocationResult(request, result, helper, inBackground, location, code, message);
     }
 }

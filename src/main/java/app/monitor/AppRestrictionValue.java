@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Intrinsics;
  * The combined restriction for one app: an overall expiry plus the sources behind it. assistantIds
  * and assistantNames are built from sources.
  */
-public final class AppRestrictionValue {
+public class AppRestrictionValue {
     public AppRestrictionValue(
         String expiryMode,
         Long endsAt,
@@ -38,7 +38,7 @@ public final class AppRestrictionValue {
     public final Long endsAt;
     public final List assistantIds;
     public final List assistantNames;
-    public final List sources;
+    public final List<AppRestrictionSourceValue> sources;
 
     /**
      * 去掉在 now 时已失效的来源，并按 assistantId 去重。

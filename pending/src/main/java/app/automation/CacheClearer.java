@@ -16,8 +16,8 @@ public final class CacheClearer extends u5.g_2 implements Function2 {
     public final CapabilityBridge provider;
 
     public CacheClearer(CapabilityBridge provider, s5.c_2 completion) {
-        this.provider = provider;
         super(2, completion);
+        this.provider = provider;
     }
 
     @Override
@@ -36,7 +36,7 @@ public final class CacheClearer extends u5.g_2 implements Function2 {
     @Override
     public final Object l(Object result) {
         ResultKt.throwOnFailure(result);
-        RingtoneStore store = (RingtoneStore) this.provider.holder.a();
+        RingtoneStore store = (RingtoneStore) this.provider.holder.getValue();
         // The same lock as FileImporter, so a clear cannot interleave with an import's commit and
         // old-file removal.
         synchronized (RingtoneStore.lock) {

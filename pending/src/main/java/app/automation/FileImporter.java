@@ -26,10 +26,10 @@ public final class FileImporter extends u5.g_2 implements Function2 {
     public final String name;
 
     public FileImporter(CapabilityBridge provider, String filePath, String name, s5.c_2 completion) {
+        super(2, completion);
         this.provider = provider;
         this.filePath = filePath;
         this.name = name;
-        super(2, completion);
     }
 
     @Override
@@ -49,7 +49,7 @@ public final class FileImporter extends u5.g_2 implements Function2 {
     public final Object l(Object result) {
         try {
             ResultKt.throwOnFailure(result);
-            RingtoneStore store = (RingtoneStore) this.provider.holder.a();
+            RingtoneStore store = (RingtoneStore) this.provider.holder.getValue();
             String sourcePath = this.filePath;
             String requestedName = this.name;
 

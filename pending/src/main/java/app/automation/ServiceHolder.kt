@@ -34,6 +34,7 @@ import app.monitor.RestrictionDiagnostics
 import app.monitor.ServiceBinding
 import app.monitor.ServiceException
 import app.monitor.SingleLocationListener
+import app.monitor.timeout
 import app.screen.dispatch.ResultHolder
 import app.screen.dispatch.SensorHelper
 import app.timeout.LocationTimeout
@@ -59,7 +60,7 @@ import java.time.ZoneId
  * Android-facing holder and method call dispatcher for the device capabilities.
  * Delegates each call to the corresponding helper and reports capability states.
  */
-class ServiceHolder(context: Context) : PluginRegistry.ActivityResultListener {
+open class ServiceHolder(context: Context) : PluginRegistry.ActivityResultListener {
 
     var activity: Activity? = null
 
@@ -72,7 +73,7 @@ class ServiceHolder(context: Context) : PluginRegistry.ActivityResultListener {
     /**
      * Nothing in this class reads `holder`, and the lazy initializer runs only on first access.
      */
-    val holder: Lazy<Any?> = lazy(BoundLambda(3, this))
+    @JvmField val holder: Lazy<Any?> = lazy(BoundLambda(3, this))
     /**
      * The main-thread handler runs the location timeouts. `hashType` maps each in-flight callId to
      * the action that cancels it.
@@ -310,7 +311,7 @@ class ServiceHolder(context: Context) : PluginRegistry.ActivityResultListener {
                 val minute = call.argument<Number>("minute")?.toInt() ?: -1
                 val label = call.argument<String>("label")
                 val days = call.argument<List<Number>>("repeatDays")?.map(Number::toInt).orEmpty()
-                result.success(alarmOutcome(date, hour, minute, label, days, alarmHelper.context))
+                result.success(alarmOutcome(date, hour, minute, label, days, alarmHelper.context!!))
             }
             "setDeviceControls" -> {
                 result.success(
@@ -330,7 +331,7 @@ class ServiceHolder(context: Context) : PluginRegistry.ActivityResultListener {
             "importIncomingCallRingtone" ->
                 launchTask(result, MethodAction(this, call, null))
             "getDeviceState" -> {
-                val data = contextHolder.context
+                val data = contextHolder.context!!
                 val power = data.getSystemService(Context.POWER_SERVICE) as PowerManager
                 // Passing a null receiver only reads the sticky battery broadcast and registers
                 // nothing. The result is null if no such broadcast exists.

@@ -14,6 +14,8 @@ import app.monitor.RestrictionBounds
 import app.monitor.RestrictionDiagnostics
 import app.monitor.RestrictionOverlayTarget
 import app.monitor.RestrictionWindowSnapshot
+import app.monitor.continuation
+import app.monitor.timeout
 import overlay.OverlayViewFactory
 import usage.UsageStatsPlugin
 
@@ -105,6 +107,15 @@ class AppRestrictionAccessibilityService : AccessibilityService() {
             if (state.status() != "overlay_attach" || state.error != null) state else withTimeoutOrNull(1_000L) { job.await() } ?: currentState ?: state
         } finally { pendingJobs.remove(job); job.cancel() }
     }
+
+    /** AppRestrictionSync's name: apply the rules to the current windows and wait for the overlays. */
+    suspend fun queryWindows(): OverlayState = awaitState()
+
+    /** AppRestrictionSync's name: send a restricted foreground app home. */
+    fun verifyEnforcement(): Boolean = tryBlockForeground()
+
+    /** The last observation (ServiceHolder's name), or null before the first evaluation. */
+    val windowCoverage: OverlayState? get() = currentState
 
     fun reset(): OverlayState {
         handler.removeCallbacks(scanTask)

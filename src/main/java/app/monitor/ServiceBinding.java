@@ -4,10 +4,10 @@ package app.monitor;
  * Pairs a connection with a binding. The binding starts null and is assigned after construction.
  */
 public final class ServiceBinding {
-    public ServiceBinding(E4.c_2 connection) {
+    public ServiceBinding(kotlin.coroutines.Continuation<? super Boolean> connection) {
         this.connection = connection;
     }
 
-    public final E4.c_2 connection;
-    public H2.a_2 binding;
+    public final kotlin.coroutines.Continuation<? super Boolean> connection;
+    public Runnable binding;
 }
