@@ -22,23 +22,22 @@ import app.bluetooth.PluginHandler;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodChannel;
 import kotlin.collections.CollectionsKt;
-import app.config.WorkConfiguration;
+import androidx.work.Configuration;
 import app.quavinix.FlutterInitializer;
 import app.handler.SwitchingFunction;
 import app.pages.PageStore;
 import kotlin.jvm.internal.Ref;
 import kotlin.jvm.internal.Intrinsics;
-import app.screen.dispatch.MultiRoleWrapper;
-import app.screen.dispatch.WorkIdAndState;
-import app.screen.dispatch.WorkSpecEntry;
-import app.screen.dispatch.WorkSpecStore;
+import androidx.work.impl.OperationImpl;
+import androidx.work.impl.model.WorkSpec;
+import androidx.work.impl.model.WorkSpecDao;
+import androidx.work.WorkInfo;
 import app.update.WorkUpdater;
-import app.work.EnqueueAction;
-import app.work.WorkProcessor;
+import kotlin.jvm.functions.Function0;
+import androidx.work.impl.Processor;
 import androidx.work.impl.WorkManagerImpl;
-import app.workstate.FailureState;
-import app.workstate.OperationResults;
-import app.workstate.WorkRequestData;
+import androidx.work.Operation;
+import androidx.work.WorkRequest;
 
 /**
  * Runnable that switches on type. Type 0 starts a background Flutter engine for the countdown
@@ -146,62 +145,62 @@ public final class BackgroundTask implements Runnable {
             default:
                 WorkManagerImpl workScheduler = (WorkManagerImpl) this.arg1;
                 String str2 = (String) this.arg2;
-                MultiRoleWrapper multiRoleWrapper = (MultiRoleWrapper) this.arg3;
-                EnqueueAction enqueueAction = (EnqueueAction) this.arg4;
-                WorkRequestData workRequestData = (WorkRequestData) this.arg5;
+                OperationImpl multiRoleWrapper = (OperationImpl) this.arg3;
+                Function0 enqueueAction = (Function0) this.arg4;
+                WorkRequest workRequestData = (WorkRequest) this.arg5;
                 Intrinsics.checkNotNullParameter(workRequestData, "$workRequest");
                 WorkDatabase workDatabase = workScheduler.getWorkDatabase();
-                WorkSpecStore workSpecStore = workDatabase.workSpecDao();
-                ArrayList idAndStates = workSpecStore.getIdAndStatesForName(str2);
+                WorkSpecDao workSpecStore = workDatabase.workSpecDao();
+                List idAndStates = workSpecStore.getWorkSpecIdAndStatesForName(str2);
                 // More than one entry under the name means a chain of work, which cannot be
                 // updated.
                 if (idAndStates.size() > 1) {
                     UnsupportedOperationException unsupportedOperationException = new UnsupportedOperationException("Can't apply UPDATE policy to the chains of work.");
-                    multiRoleWrapper.setLifecycleState(new FailureState(unsupportedOperationException));
+                    multiRoleWrapper.markState(new Operation.State.FAILURE(unsupportedOperationException));
                     return;
                 }
-                WorkIdAndState workIdAndState = (WorkIdAndState) CollectionsKt.firstOrNull(idAndStates);
+                WorkSpec.IdAndState workIdAndState = (WorkSpec.IdAndState) CollectionsKt.firstOrNull(idAndStates);
                 // When nothing exists under the name, the new request is simply enqueued.
                 if (workIdAndState == null) {
-                    enqueueAction.run();
+                    enqueueAction.invoke();
                     return;
                 }
                 String id = workIdAndState.id;
-                WorkSpecEntry workSpecEntry = workSpecStore.getWorkSpec(id);
+                WorkSpec workSpecEntry = workSpecStore.getWorkSpec(id);
                 if (workSpecEntry == null) {
                     String str3 = "WorkSpec with " + id + ", that matches a name \"" + str2 + "\", wasn't found";
                     IllegalStateException illegalStateException = new IllegalStateException(str3);
-                    multiRoleWrapper.setLifecycleState(new FailureState(illegalStateException));
+                    multiRoleWrapper.markState(new Operation.State.FAILURE(illegalStateException));
                     return;
                 }
                 // Only existing periodic work can be updated. Anything else is reported as a
                 // failure.
                 if (!workSpecEntry.isPeriodic()) {
                     UnsupportedOperationException unsupportedOperationException2 = new UnsupportedOperationException("Can't update OneTimeWorker to Periodic Worker. Update operation must preserve worker's type.");
-                    multiRoleWrapper.setLifecycleState(new FailureState(unsupportedOperationException2));
+                    multiRoleWrapper.markState(new Operation.State.FAILURE(unsupportedOperationException2));
                     return;
                 }
-                // When the existing state is 6, the old spec is deleted and the request is
+                // When the existing work is cancelled, the old spec is deleted and the request is
                 // enqueued fresh instead of updated.
-                if (workIdAndState.state == 6) {
+                if (workIdAndState.state == WorkInfo.State.CANCELLED) {
                     workSpecStore.delete(id);
-                    enqueueAction.run();
+                    enqueueAction.invoke();
                     return;
                 }
                 // The new spec takes the existing work's id, so the update replaces that entry
                 // rather than adding another.
-                WorkSpecEntry updatedSpec = WorkSpecEntry.copy(workRequestData.workSpec, workIdAndState.id, 0, null, null, 0, 0L, 0, 0, 0L, 0, 8388606);
+                WorkSpec updatedSpec = new WorkSpec(workIdAndState.id, workRequestData.getWorkSpec());
                 try {
-                    WorkProcessor processor = workScheduler.getProcessor();
+                    Processor processor = workScheduler.getProcessor();
                     Intrinsics.checkNotNullExpressionValue(processor, "processor");
-                    WorkConfiguration workConfiguration = workScheduler.getConfiguration();
+                    Configuration workConfiguration = workScheduler.getConfiguration();
                     Intrinsics.checkNotNullExpressionValue(workConfiguration, "configuration");
                     List list = workScheduler.getSchedulers();
                     Intrinsics.checkNotNullExpressionValue(list, "schedulers");
-                    WorkUpdater.updateWorkSpec(processor, workDatabase, workConfiguration, list, updatedSpec, workRequestData.tags);
-                    multiRoleWrapper.setLifecycleState(OperationResults.SUCCESS);
+                    WorkUpdater.updateWorkSpec(processor, workDatabase, workConfiguration, list, updatedSpec, workRequestData.getTags());
+                    multiRoleWrapper.markState(Operation.SUCCESS);
                 } catch (Throwable th) {
-                    multiRoleWrapper.setLifecycleState(new FailureState(th));
+                    multiRoleWrapper.markState(new Operation.State.FAILURE(th));
                 }
                 return;
         }
