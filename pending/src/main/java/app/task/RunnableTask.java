@@ -348,10 +348,9 @@ public final class RunnableTask implements Runnable {
                     return;
                 case 8:
                     CountdownWidgetConfigureActivity activity = (CountdownWidgetConfigureActivity) this.payload;
-                    int requestCode = CountdownWidgetConfigureActivity.REQUEST_CODE;
-                    // Configuration is skipped once the activity is finishing.
+                    // The catalog is reloaded only while the activity is not finishing.
                     if (!activity.isFinishing()) {
-                        activity.applyConfiguration();
+                        activity.loadEvents();
                     }
                     return;
                 case 9:
