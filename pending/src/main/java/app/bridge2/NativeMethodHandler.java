@@ -12,7 +12,9 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 
 import androidx.core.app.ActivityCompat;
-import androidx.fragment.app.b0;
+import androidx.activity.result.PickVisualMediaRequest;
+import androidx.activity.result.PickVisualMediaRequestKt;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.quatetra.azruiyoi.AppRecoveryActivity;
 import com.quatetra.azruiyoi.MainActivity;
@@ -23,9 +25,6 @@ import app.diagnostics.DiagnosticsCallback;
 import app.input.AppRestrictionStore;
 import app.monitor.AppRestrictionSync;
 
-import e.k_2;
-import f.b_2;
-import f.d_2;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -33,11 +32,10 @@ import io.flutter.plugin.common.MethodChannel;
 import kotlin.ResultKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
+import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.RangesKt;
 import kotlin.text.StringsKt;
-
-import q5.f_2;
 
 import java.io.File;
 import java.util.Iterator;
@@ -188,12 +186,12 @@ public final class NativeMethodHandler implements MethodChannel.MethodCallHandle
             }
 
             case 1: {
-                d_2 pickVisualMedia = d_2.a;
+                ActivityResultContracts.PickVisualMedia.VisualMediaType pickVisualMedia = ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE;
                 MainActivity mainActivity8 = this.activity;
                 str = call.method;
 
                 if (Intrinsics.areEqual(str, "pickImages")) {
-                    PhotoPickerHandler activityStateA = (PhotoPickerHandler) mainActivity8.photoPickerHandler.getValue();
+                    ActivityState activityStateA = mainActivity8.getPhotoPickerHandler();
                     Integer argument = (Integer) call.argument("maxImages");
                     int integer = argument != null ? argument.intValue() : 9;
                     Activity pickerActivity = activityStateA.activity;
@@ -212,14 +210,13 @@ public final class NativeMethodHandler implements MethodChannel.MethodCallHandle
                         activityStateA.holder = result;
 
                         try {
-                            k_2 pickVisualMediaRequest = new k_2();
-                            pickVisualMediaRequest.a = pickVisualMedia;
+                            PickVisualMediaRequest pickVisualMediaRequest = PickVisualMediaRequestKt.PickVisualMediaRequest(pickVisualMedia);
 
                             // A count of exactly 1 goes through b0. Larger counts pass the clamped
                             // number to b_2.
                             Intent request = (coercedMaxImages == 1)
-                                    ? new b0(1).d(pickerActivity, pickVisualMediaRequest)
-                                    : new b_2(coercedMaxImages).d(pickerActivity, pickVisualMediaRequest);
+                                    ? new ActivityResultContracts.PickVisualMedia().createIntent(pickerActivity, pickVisualMediaRequest)
+                                    : new ActivityResultContracts.PickMultipleVisualMedia(coercedMaxImages).createIntent(pickerActivity, pickVisualMediaRequest);
                             // The request code lets the result be matched to this launch when it
                             // comes back to the activity.
                             int requestCode = 57291;
@@ -230,32 +227,32 @@ public final class NativeMethodHandler implements MethodChannel.MethodCallHandle
                         }
                     }
                 } else if (Intrinsics.areEqual(str, "releaseImages")) {
-                    PhotoPickerHandler activityStateA2 = (PhotoPickerHandler) mainActivity8.photoPickerHandler.getValue();
+                    ActivityState activityStateA2 = mainActivity8.getPhotoPickerHandler();
                     List paths = (List) call.argument("paths");
                     if (paths == null) {
                         // A missing paths argument is treated as an empty list. Each call starts
                         // its own thread, and the task is given the result.
                         paths = EmptyList.INSTANCE;
                     }
-                    new Thread(new ReleaseImagesTask(activityStateA2, paths, result)).start();
+                    new Thread(new ImageImportTask(activityStateA2, paths, result)).start();
                 } else if (!Intrinsics.areEqual(str, "pickImage") && !Intrinsics.areEqual(str, "takePhoto")) {
                     result.notImplemented();
                 } else if (Intrinsics.areEqual(str, "takePhoto")) {
-                    CameraLauncher launcher2 = (CameraLauncher) mainActivity8.captureHandler.getValue();
+                    CameraLauncher launcher2 = mainActivity8.getCaptureHandler();
                     Activity activity = launcher2.activity;
-                    if (launcher2.cameraInProgress != null) {
+                    if (launcher2.pendingResult != null) {
                         result.error("REQUEST_IN_PROGRESS", "相机正在打开", null);
 
                     } else {
                         CameraBridge instance = CameraBridge.instance;
-                        CameraSession cameraSession = CameraBridge.cameraSession;
+                        CameraController cameraSession = CameraBridge.cameraSession;
                         boolean authorizedDeferredCamera;
                         // The camera is refused while a CameraBridge session has its preview
                         // enabled or holds a pending result, or while a bridge request is pending.
                         if (cameraSession != null && cameraSession.previewEnabled) {
                             authorizedDeferredCamera = true;
                         } else {
-                            CameraSession currentSession = CameraBridge.cameraSession;
+                            CameraController currentSession = CameraBridge.cameraSession;
                             authorizedDeferredCamera = (currentSession != null && currentSession.pendingResult != null)
                                     || CameraBridge.pendingRequest != null;
                         }
@@ -265,8 +262,8 @@ public final class NativeMethodHandler implements MethodChannel.MethodCallHandle
                         } else {
                             // The pending result and the static flag are set before asking for
                             // permission, so the permission callback can find the waiting caller.
-                            launcher2.cameraInProgress = result;
-                            CameraLauncher.cameraRequestActive = true;
+                            launcher2.pendingResult = result;
+                            CameraLauncher.cameraInProgress = true;
 
                             if (activity.checkSelfPermission("android.permission.CAMERA") != 0) {
 
@@ -281,9 +278,9 @@ public final class NativeMethodHandler implements MethodChannel.MethodCallHandle
                                     // This rolls back a failed permission request. Both fields are
                                     // cleared, any photo file is deleted, and the stored result is
                                     // answered exactly once.
-                                    MethodChannel.Result methodResult = launcher2.cameraInProgress;
-                                    launcher2.cameraInProgress = null;
-                                    CameraLauncher.cameraRequestActive = false;
+                                    MethodChannel.Result methodResult = launcher2.pendingResult;
+                                    launcher2.pendingResult = null;
+                                    CameraLauncher.cameraInProgress = false;
                                     File file = launcher2.photoFile;
                                     if (file != null) {
                                         file.delete();
@@ -310,11 +307,10 @@ public final class NativeMethodHandler implements MethodChannel.MethodCallHandle
                     mainActivity8.pendingPickReturnsPath = Intrinsics.areEqual(call.argument("returnMetadata"), Boolean.TRUE);
 
                     try {
-                        b0 photoPickerBuilder = new b0(1);
-                        k_2 pickerRequest = new k_2();
-                        pickerRequest.a = pickVisualMedia;
+                        ActivityResultContracts.PickVisualMedia photoPickerBuilder = new ActivityResultContracts.PickVisualMedia();
+                        PickVisualMediaRequest pickerRequest = PickVisualMediaRequestKt.PickVisualMediaRequest(pickVisualMedia);
 
-                        Intent pickImageIntent = photoPickerBuilder.d(mainActivity8, pickerRequest);
+                        Intent pickImageIntent = photoPickerBuilder.createIntent(mainActivity8, pickerRequest);
                         mainActivity8.startActivityForResult(pickImageIntent, 4103);
                     } catch (Exception exception) {
                         // Both pending fields are reset so that a failed launch does not leave the
@@ -414,16 +410,16 @@ public final class NativeMethodHandler implements MethodChannel.MethodCallHandle
             }
             case 3: {
                 MainActivity mainActivity6 = this.activity;
-                DeferredNativePlatformHandler deferredDiagnosticsPlatformHandler = (DeferredNativePlatformHandler) mainActivity6.deferredHandler.getValue();
+                DiagnosticExporter deferredDiagnosticsPlatformHandler = mainActivity6.getActivityHelper();
 
                 // Method names outside allowedMethods are refused here, before any work is queued
                 // on the worker.
-                if (!DeferredNativePlatformHandler.allowedMethods.contains(call.method)) {
+                if (!DiagnosticExporter.allowedMethods.contains(call.method)) {
                     result.notImplemented();
 
                 } else {
                     // The call runs off the main thread, and the result is handed to the task.
-                    DeferredNativePlatformHandler.worker.execute(
+                    DiagnosticExporter.worker.execute(
                             new TaskRunnable(call, deferredDiagnosticsPlatformHandler, result, 8));
                 }
                 return;
@@ -536,7 +532,7 @@ public final class NativeMethodHandler implements MethodChannel.MethodCallHandle
                             if (str.equals(resultKey)) {
                                 RecoveryStore recoveryStore = RecoveryStore.instance;
                                 Context context = mainActivity4.getApplicationContext();
-                                f_2 obj2 = null;
+                                Map obj2 = null;
                                 // The read and the clear happen under the RecoveryStore lock. Code
                                 // holding the same lock cannot write between them, so one record
                                 // is returned at most once.
@@ -557,7 +553,7 @@ public final class NativeMethodHandler implements MethodChannel.MethodCallHandle
                                         // gone before the reply is sent. A second call then
                                         // returns null.
                                         sharedPreferences.edit().clear().commit();
-                                        f_2 resultMap = new f_2();
+                                        Map resultMap = MapsKt.createMapBuilder();
                                         resultMap.put("action", action);
                                         resultMap.put("result", rawResult);
 
@@ -565,7 +561,7 @@ public final class NativeMethodHandler implements MethodChannel.MethodCallHandle
                                         if (rawDetail != null) {
                                             resultMap.put("detail", rawDetail);
                                         }
-                                        obj2 = resultMap.b();
+                                        obj2 = MapsKt.build(resultMap);
                                     }
                                 }
                                 result.success(obj2);
@@ -578,7 +574,7 @@ public final class NativeMethodHandler implements MethodChannel.MethodCallHandle
                                 Object previousEvent;
                                 // Audio state is included only for a Boolean true argument.
                                 boolean includeAudioState = Intrinsics.areEqual(call.argument("includeAudioState"), Boolean.TRUE);
-                                f_2 mapBuilder = new f_2();
+                                Map mapBuilder = MapsKt.createMapBuilder();
                                 mapBuilder.put("activityInstance", mainActivity4.instanceId);
                                 mapBuilder.put("restoredInstanceState", mainActivity4.hasSavedState);
 
@@ -610,10 +606,10 @@ public final class NativeMethodHandler implements MethodChannel.MethodCallHandle
                                     previousEvent = rawPreviousTimestamp;
                                 }
                                 mapBuilder.put("previousActivityTimestampMs", previousEvent);
-                                f_2 resolvedMap = mapBuilder.b();
+                                Map resolvedMap = MapsKt.build(mapBuilder);
                                 Context applicationContext3 = mainActivity4.getApplicationContext();
                                 CaptureExecutor diagnosticsExecutor = CaptureExecutor.DEFAULT;
-                                DiagnosticsCollector diagnosticsCollector = new DiagnosticsCollector(applicationContext3, mainActivity4, includeAudioState);
+                                ExitDiagnosticsCollector diagnosticsCollector = new ExitDiagnosticsCollector(applicationContext3, mainActivity4, includeAudioState);
                                 DiagnosticsCallback diagnosticsCallback = new DiagnosticsCallback(mainActivity4, result, resolvedMap);
                                 AtomicBoolean resultResolved = diagnosticsExecutor.closed;
 

@@ -23,7 +23,7 @@ import app.bridge2.ResultSuccessRunnable;
 import app.bridge2.WaveformExtractor;
 import app.bridge2.DecodeException;
 import app.bridge2.DiagnosticExporter;
-import app.bridge2.DiagnosticShareStore;
+import app.bridge2.DiagnosticStore;
 import app.bridge2.ActivityHolder;
 import app.bridge2.ExitDiagnosticsCollector;
 
@@ -230,8 +230,8 @@ public final class TaskRunnable implements Runnable {
         holder = (app.bridge2.ApkUpdater) this.first;
         first = this.second;
         final MethodChannel.Result complete = (MethodChannel.Result) this.third;
-        // No reply is sent while running is true.
-        if (!holder.running) {
+        // No reply is sent once the updater is stopped.
+        if (!holder.stopped) {
           if (first == null) complete.notImplemented();
           else complete.success(first);
         }
@@ -241,7 +241,7 @@ public final class TaskRunnable implements Runnable {
         holder = (app.bridge2.ApkUpdater) this.first;
         final MethodChannel.Result error = (MethodChannel.Result) this.second;
         final String finish2 = (String) this.third;
-        if (!holder.running) {
+        if (!holder.stopped) {
           // The error code is sent as both the code and the message.
           error.error(finish2, finish2, null);
         }
@@ -359,12 +359,12 @@ public final class TaskRunnable implements Runnable {
                 break;
 
               case "clearDiagnosticShares":
-                final DiagnosticShareStore store = diagnosticBase64.store;
+                final DiagnosticStore store = diagnosticBase64.store;
                 final File root = (File) store.root;
                 // Children are deleted only when the share root can be listed. The reply is true
                 // even when nothing was deleted.
-                if (DiagnosticShareStore.listChildren(root) != null) {
-                  final File[] files = DiagnosticShareStore.childFiles(root);
+                if (DiagnosticStore.listChildren(root) != null) {
+                  final File[] files = DiagnosticStore.childFiles(root);
                   for (final File shared : files) {
                     store.deleteShared(shared);
                   }
@@ -391,7 +391,7 @@ public final class TaskRunnable implements Runnable {
             // Swapping them would turn source_missing into storage_unavailable.
             final String code =
                 (e instanceof DecodeException)
-                    ? ((DecodeException) e).message
+                    ? ((DecodeException) e).reason
                     : (e instanceof FileNotFoundException
                         ? "source_missing"
                         : (e instanceof SecurityException
@@ -519,7 +519,7 @@ public final class TaskRunnable implements Runnable {
 
       case 10:
         final MethodChannel.Result call2 = (MethodChannel.Result) this.first;
-        final q5.f_2 copied = (q5.f_2) this.second;
+        final Map copied = (Map) this.second;
         final Map extra = (Map) this.third;
         final int eventsAreaRect = MainActivity.NO_VALUE;
         try {
@@ -555,7 +555,7 @@ public final class TaskRunnable implements Runnable {
         try {
           Map snapshot;
           try {
-            final Map raw = (Map) dataRef.collect();
+            final Map raw = (Map) dataRef.invoke();
             final Map status =
                 MapsKt.mapOf(
                     new Pair[] {
