@@ -377,6 +377,12 @@ class MainActivity : FlutterActivity() {
             flutterEngine.dartExecutor.binaryMessenger,
             "com.quatetra.azruiyoi/device_key",
         ).also { it.setMethodCallHandler(app.channels.ChannelHandler(4, deviceKeys)) }
+
+        // Downloads (ChannelHandler's else branch; 18 is a kind no other branch takes).
+        MethodChannel(
+            flutterEngine.dartExecutor.binaryMessenger,
+            "com.quatetra.azruiyoi/downloads",
+        ).setMethodCallHandler(app.channels.ChannelHandler(18, app.download.DownloadPlugin(applicationContext)))
     }
 
     override fun onResume() {
