@@ -57,7 +57,7 @@ public abstract class TextChunker {
         outBuf.append("");
       }
 
-      StringsKt.appendElement(outBuf, next, transform);
+      StringsKt.appendElement(outBuf, next, (Function1) transform);
     }
 
     outBuf.append("");
