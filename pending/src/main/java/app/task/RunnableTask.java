@@ -15,7 +15,7 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 
 import androidx.work.ListenableWorker;
-import androidx.work.impl.workers.ConstraintTrackingWorker;
+import app.work.ConstraintTrackingWorker;
 
 import app.analytics.AnalyticsCollector;
 import app.analytics.AnalyticsEvent;
@@ -40,12 +40,12 @@ import app.bridge3.QueuedMessage;
 import app.channel.FontMetadataLoader;
 import com.google.common.util.concurrent.ListenableFuture;
 import app.constraints.tracker.CallbackTask;
-import app.dispatch.CancellableJob;
-import app.dispatch.Command;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.CoroutineDispatcher;
 import app.emoji.MetadataCallback;
 import app.emoji.MetadataReader;
 import androidx.work.DirectExecutor;
-import app.fontprovider.FontProviderHelper;
+import androidx.emoji2.text.FontRequestEmojiCompatConfig.FontProviderHelper;
 import app.fonts.FontEntry;
 import kotlin.jvm.functions.Function0;
 import androidx.work.impl.utils.futures.SettableFuture;
@@ -66,14 +66,14 @@ import kotlin.Pair;
 import app.playback.PlaybackSession;
 import app.receivers.ReceiverRegistration;
 import app.screen.dispatch.ConfigBuilder;
-import app.screen.dispatch.TaskRunner;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 import app.screen.dispatch.TextCase;
-import app.screen.dispatch.WorkSpecRecord;
-import app.screen.dispatch.WorkSpecStore;
+import androidx.work.impl.model.WorkSpec;
+import androidx.work.impl.model.WorkSpecDao;
 import app.sync.CountdownGate;
 import app.logging.LogFormatter;
 import app.trace.TraceSection;
-import app.tracking.ConstraintsTracker;
+import androidx.work.impl.constraints.WorkConstraintsTracker;
 import app.translation.OfflineTranslator;
 import app.translation.TranslatorService;
 import app.typeface.TypefaceSupport;
@@ -83,13 +83,14 @@ import app.util.TypefaceBuilder;
 import app.video.FrameWatchdog;
 import app.video.RendererTask;
 import app.video.VideoRenderer;
-import app.watch.ConstraintListeners;
+import androidx.work.impl.constraints.WorkConstraintsTrackerKt;
 import app.widgets.WidgetController;
 import app.widgets.WidgetHost;
 import androidx.work.ListenableWorker.Result.Failure;
-import app.work.RetryResult;
+import androidx.work.ListenableWorker.Result.Retry;
 import app.work.WorkLog;
 import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.constraints.trackers.Trackers;
 
 import com.quatetra.azruiyoi.CountdownWidgetConfigureActivity;
 import com.quatetra.azruiyoi.capability.TogetherPlayAccessibilityService;
@@ -249,7 +250,7 @@ public final class RunnableTask implements Runnable {
         if (taskKind != 0) {
             switch (taskKind) {
                 case 1: {
-                    CancellableJob job = (CancellableJob) this.payload;
+                    Job job = (Job) this.payload;
                     job.cancel(null);
                     return;
                 }
@@ -344,7 +345,7 @@ public final class RunnableTask implements Runnable {
                     ((MethodChannel.Result) ((MainThreadResult) this.payload).delegate).notImplemented();
                     return;
                 case 7:
-                    ((CameraPreviewView) this.payload).update();
+                    ((CameraPreviewView) this.payload).updateTransform();
                     return;
                 case 8:
                     CountdownWidgetConfigureActivity activity = (CountdownWidgetConfigureActivity) this.payload;
@@ -426,7 +427,7 @@ public final class RunnableTask implements Runnable {
                     return;
                 }
                 case 15:
-                    ((OverlayToast) this.payload).show();
+                    ((android.widget.Toast) this.payload).show();
                     return;
                 case 16: {
                     Function0 supplier = (Function0) this.payload;
@@ -491,7 +492,7 @@ public final class RunnableTask implements Runnable {
                     // remove returns true only while the binding is still pending, so this path
                     // completes the callback with false at most once.
                     if (RestrictionDiagnostics.pendingWindows.remove(binding)) {
-                        binding.callback.complete(Boolean.FALSE);
+                        binding.connection.resumeWith(Boolean.FALSE);
                         return;
                     }
                     return;
@@ -580,7 +581,7 @@ public final class RunnableTask implements Runnable {
             return;
         }
 
-        Object obj = constraintTrackingWorker.getInputData().values.get("androidx.work.impl.workers.ConstraintTrackingWorker.ARGUMENT_CLASS_NAME");
+        Object obj = constraintTrackingWorker.getInputData().getKeyValueMap().get("androidx.work.impl.workers.ConstraintTrackingWorker.ARGUMENT_CLASS_NAME");
         String className = obj instanceof String ? (String) obj : null;
 
         WorkLog logger = WorkLog.get();
@@ -607,10 +608,10 @@ public final class RunnableTask implements Runnable {
         }
 
         WorkManagerImpl workScheduler = WorkManagerImpl.getInstance(constraintTrackingWorker.getApplicationContext());
-        WorkSpecStore workSpecStore = workScheduler.getWorkDatabase().workSpecDao();
+        WorkSpecDao workSpecStore = workScheduler.getWorkDatabase().workSpecDao();
         String id = constraintTrackingWorker.getId().toString();
         Intrinsics.checkNotNullExpressionValue(id, "id.toString()");
-        WorkSpecRecord workSpec = workSpecStore.getWorkSpec(id);
+        WorkSpec workSpec = workSpecStore.getWorkSpec(id);
         // Without a stored work spec there are no constraints to track, so the work fails.
         if (workSpec == null) {
             SettableFuture workFuture = constraintTrackingWorker.future;
@@ -620,13 +621,13 @@ public final class RunnableTask implements Runnable {
             return;
         }
 
-        ConfigBuilder trackers = workScheduler.trackers;
+        Trackers trackers = workScheduler.getTrackers();
         Intrinsics.checkNotNullExpressionValue(trackers, "workManagerImpl.trackers");
-        ConstraintsTracker constraintsTracker = new ConstraintsTracker(trackers);
-        Object taskExecutor = workScheduler.taskExecutor;
-        Command dispatcher = (Command) ((TaskRunner) taskExecutor).dispatcher;
+        WorkConstraintsTracker constraintsTracker = new WorkConstraintsTracker(trackers);
+        Object taskExecutor = workScheduler.getWorkTaskExecutor();
+        CoroutineDispatcher dispatcher = ((TaskExecutor) taskExecutor).getTaskCoroutineDispatcher();
         Intrinsics.checkNotNullExpressionValue(dispatcher, "workManagerImpl.workTask…r.taskCoroutineDispatcher");
-        CancellableJob job = ConstraintListeners.listen(constraintsTracker, workSpec, dispatcher, constraintTrackingWorker);
+        Job job = WorkConstraintsTrackerKt.listen(constraintsTracker, workSpec, dispatcher, constraintTrackingWorker);
         SettableFuture listenedFuture = constraintTrackingWorker.future;
         // When the future completes in any way, the constraint listening job is cancelled on the
         // completing thread.
@@ -638,7 +639,7 @@ public final class RunnableTask implements Runnable {
             logger.debug(tag, "Constraints not met for delegate " + className + ". Requesting retry.");
             SettableFuture workFuture = constraintTrackingWorker.future;
             Intrinsics.checkNotNullExpressionValue(workFuture, "future");
-            workFuture.set(new RetryResult());
+            workFuture.set(new Retry());
             return;
         }
 
@@ -665,7 +666,7 @@ public final class RunnableTask implements Runnable {
                     logger.debug(workTag, "Constraints were unmet, Retrying.");
                     SettableFuture workFuture = constraintTrackingWorker.future;
                     Intrinsics.checkNotNullExpressionValue(workFuture, "future");
-                    workFuture.set(new RetryResult());
+                    workFuture.set(new Retry());
                 } else {
                     SettableFuture workFuture = constraintTrackingWorker.future;
                     Intrinsics.checkNotNullExpressionValue(workFuture, "future");
