@@ -35,6 +35,15 @@ public class AudioService extends Service {
     public AudioProcessingState processingState = AudioProcessingState.idle;
     public boolean playing;
     public boolean notificationCreated;
+    /** Whether the notification holds the service in the foreground (while playing). */
+    public boolean foreground;
+    /** When the Dart side last set the state, in wall-clock ms (0 before the first). */
+    public long lastStateAtMs;
+    /** How many stops were asked, when the last was asked and done, and the failure's class, if any. */
+    public int stopRequests;
+    public long stopRequestedAtMs;
+    public long stopCompletedAtMs;
+    public String stopFailureClass;
     /** Parents whose children changed, with their options, for browsers to reload. */
     public final Map<String, Bundle> changedChildren = new LinkedHashMap<>();
 
@@ -77,6 +86,7 @@ public class AudioService extends Service {
         this.controls.addAll((List<MediaControl>) controls);
         this.processingState = processingState;
         this.playing = playing;
+        lastStateAtMs = System.currentTimeMillis();
         PlaybackState.Builder state = new PlaybackState.Builder()
                 .setActions(actionBits)
                 .setState(playbackState(processingState, playing), position, speed, updateTime)
@@ -109,11 +119,21 @@ public class AudioService extends Service {
     }
 
     public void stop() {
-        stopForeground(STOP_FOREGROUND_REMOVE);
-        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(NOTIFICATION_ID);
-        notificationCreated = false;
-        mediaSession.setActive(false);
-        stopSelf();
+        stopRequests++;
+        stopRequestedAtMs = System.currentTimeMillis();
+        try {
+            stopForeground(STOP_FOREGROUND_REMOVE);
+            foreground = false;
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(NOTIFICATION_ID);
+            notificationCreated = false;
+            mediaSession.setActive(false);
+            stopSelf();
+            stopFailureClass = null;
+            stopCompletedAtMs = System.currentTimeMillis();
+        } catch (RuntimeException e) {
+            stopFailureClass = e.getClass().getSimpleName();
+            throw e;
+        }
     }
 
     public Notification buildNotification() {
@@ -138,8 +158,13 @@ public class AudioService extends Service {
 
     private void updateNotification() {
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        manager.notify(NOTIFICATION_ID, buildNotification());
+        Notification notification = buildNotification();
+        manager.notify(NOTIFICATION_ID, notification);
         notificationCreated = true;
+        if (playing && !foreground) {
+            startForeground(NOTIFICATION_ID, notification);
+            foreground = true;
+        }
     }
 
     private static int playbackState(AudioProcessingState state, boolean playing) {

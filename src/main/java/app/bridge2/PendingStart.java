@@ -17,6 +17,11 @@ public final class PendingStart {
         this.c = methodResult;
     }
 
+    /** The result the start answers (MainActivity reads it as result). */
+    public MethodChannel.Result getResult() {
+        return c;
+    }
+
     /**
      * Equal only when all three fields are equal.
      */

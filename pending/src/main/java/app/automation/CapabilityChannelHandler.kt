@@ -56,6 +56,10 @@ class CapabilityChannelHandler(
 
     val browserBridge = PluginHandler(activity)
 
+    /** ServiceHolder's names for the Bluetooth client and the holder of the activity. */
+    val bluetooth: BleGattClient get() = gattController
+    val activityRef: CaptureHandle get() = standardReadRegistry
+
     var pendingPermissionResult: MethodChannel.Result? = null
     var eventSink: EventChannel.EventSink? = null
     var stateReceiver: BluetoothStateReceiver? = null

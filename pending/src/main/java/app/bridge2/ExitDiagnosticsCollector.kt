@@ -259,7 +259,7 @@ class ExitDiagnosticsCollector(
                 mapOf("versionName" to (info.versionName ?: ""), "versionCode" to versionCode)
             },
             )
-        val service = AudioService.O
+        val service = AudioService.instance
         val musicNotification = HashMap<String, Any?>()
         musicNotification["diagnosticsEnabled"] = true
         musicNotification["observedAtMs"] = System.currentTimeMillis()

@@ -64,7 +64,7 @@ import java.lang.ref.WeakReference
 import app.mediasession.MediaBridge
 import app.overlay.OverlayPlugin
 import app.translation.TranslatorPlugin
-import v2.p_2
+import androidx.work.WorkManager
 
 class MainActivity : FlutterActivity() {
     companion object {
@@ -188,11 +188,11 @@ class MainActivity : FlutterActivity() {
             CameraBridge.appContext = applicationContext
             val renderer: FlutterRenderer = flutterEngine.renderer
             CameraBridge.cameraSession = CameraController(
-                context = this.applicationContext,
-                renderer = renderer,
-                rotationSource = { CameraBridge.displayDegrees() },
-                viewportAspectSource = { CameraBridge.viewportAspect() },
-                callActive = { VoiceCallService.instance?.isInCall() == true },
+                this.applicationContext,
+                renderer,
+                { CameraBridge.displayDegrees() },
+                { CameraBridge.viewportAspect() },
+                { event: Any? -> CameraBridge.emit(event as Map<*, *>) },
             )
             val cameraChannel = MethodChannel(
                 flutterEngine.dartExecutor.binaryMessenger,
@@ -284,9 +284,9 @@ class MainActivity : FlutterActivity() {
                     directory.listFiles()?.filter { it.isFile }?.forEach { it.delete() }
                     directory.delete()
                 }
-                p_2.d(widgetContext).apply {
-                    b("countdown-refresh")
-                    b("countdown-periodic")
+                WorkManager.getInstance(widgetContext).apply {
+                    cancelUniqueWork("countdown-refresh")
+                    cancelUniqueWork("countdown-periodic")
                 }
             } catch (error: Exception) {
                 // A cleanup failure is only logged. The provider check runs again on the next

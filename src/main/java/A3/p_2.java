@@ -1,0 +1,6 @@
+package A3;
+
+/** An event delivered to one listener. */
+public interface p_2 {
+    void a(Object listener);
+}

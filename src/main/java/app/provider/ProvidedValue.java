@@ -1,0 +1,5 @@
+package app.provider;
+
+/** A value a ChannelHandler supplies through get(). */
+public interface ProvidedValue {
+}
