@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 import kotlin.jvm.internal.Intrinsics;
 import app.codec.AudioEncoder;
-import app.codec.CodecAudioEncoder;
+import app.codec.CodecSession;
 import kotlin.collections.CollectionsKt;
 import kotlin.Pair;
 import kotlin.NoWhenBranchMatchedException;
@@ -124,7 +124,7 @@ public abstract class AudioEncoderFactory {
                         if (capabilities != null && CodecFormatAdjuster.applyFormat(capabilities, config, mediaFormat)) {
                             String name = mediaCodecInfo.getName();
                             Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
-                            CodecAudioEncoder codecAudioEncoder = new CodecAudioEncoder(config, codecStrategy, mediaFormat, listener, name);
+                            CodecSession codecAudioEncoder = new CodecSession(config, codecStrategy, mediaFormat, listener, name);
                             return new Pair(codecAudioEncoder, mediaFormat);
                         }
                     } catch (IllegalArgumentException ignored) {

@@ -14,7 +14,7 @@ import java.util.TreeSet;
 
 public abstract class AudioDescriptorUtil {
    public static ImmutableList toSupportedChannelCounts(List audioDescriptors) {
-      // Below API 31, or with a null list, returns B3.T_2.o.
+      // Below API 31, or with a null list, returns an empty list.
       if (Build.VERSION.SDK_INT >= 31 && audioDescriptors != null) {
          // The reversed comparator orders entries from the highest key down, and entries with
          // equal keys are kept once.
@@ -46,7 +46,7 @@ public abstract class AudioDescriptorUtil {
 
          return ImmutableList.copyOf(supportedChannelCounts);
       } else {
-         return B3.T_2.o;
+         return ImmutableList.copyOf(java.util.Collections.emptyList());
       }
    }
 }
