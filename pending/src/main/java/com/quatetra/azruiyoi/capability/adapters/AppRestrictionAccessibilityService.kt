@@ -47,7 +47,7 @@ class AppRestrictionAccessibilityService : AccessibilityService() {
     /**
      * Volatile makes a new or cleared instance visible to other threads.
      */
-    companion object { @Volatile var instance: AppRestrictionAccessibilityService? = null }
+    companion object { @JvmField @Volatile var instance: AppRestrictionAccessibilityService? = null }
 
     private val handler = Handler(Looper.getMainLooper())
     private val blockTracker = RestrictionBlockTracker(12)
