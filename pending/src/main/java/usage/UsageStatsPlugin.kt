@@ -16,11 +16,11 @@ import androidx.fragment.app.D0_2
 import app.automation.NodeTreeSnapshotter
 import app.bluetooth.PluginHandler
 import app.bluetooth.WindowAudioHelper
-import app.bridge.PluginBridge
+import components.CreationContextProvider as PluginBridge
 import app.bridge3.CodecSupplier
 import app.bridge3.FormatFlags
-import app.channel.ExecutorTask
-import app.channel.Initializer
+import app.channel.TaskRunnable as ExecutorTask
+import androidx.emoji2.text.EmojiCompat.MetadataRepoLoader as Initializer
 import app.input.UniqueWorkChain
 import androidx.work.impl.WorkManagerImpl as WorkScheduler
 import app.keyset.LocationHelper
@@ -36,7 +36,7 @@ import codec.MediaCodecAdapterFactory
 import codecsync.SyncAdapterFactory
 import com.google.mlkit.common.internal.MlKitComponentDiscoveryService
 import common.ComponentEntry
-import common.InitCallback
+import androidx.emoji2.text.EmojiCompat.MetadataRepoLoaderCallback as InitCallback
 import app.input.TimeOverlapTracker
 import common.WorkCallArguments
 import components.ComponentBuilder
@@ -110,7 +110,7 @@ class UsageStatsPlugin : Initializer, MediaCodecAdapterFactory, MethodChannel.Me
      */
     constructor()
 
-    override fun initialize2(callback: InitCallback) {
+    override fun load(callback: InitCallback) {
         val threadFactory = NamedThreadFactory("EmojiCompatInitializer", 1)
         // With zero core threads, one max thread and core timeout allowed, the single worker exits
         // after 15 seconds idle. The unbounded deque queues extra tasks instead of rejecting them.
@@ -200,7 +200,7 @@ class UsageStatsPlugin : Initializer, MediaCodecAdapterFactory, MethodChannel.Me
                     11,
                     PluginHandler(trustManagerProvider5, trustManagerProvider3, trustManagerProvider4, contentScale, contentScale),
                     LocationHelper(contextSource, trustManagerProvider3, contentScale, trustManagerProvider4, trustManagerProvider5, contentScale),
-                    DispatchConfig(trustManagerProvider5, contentScale, trustManagerProvider4, contentScale),
+                    components.WorkInitializerProvider(trustManagerProvider5, contentScale, trustManagerProvider4, contentScale),
                     false
                 )
             )

@@ -91,6 +91,14 @@ public final class LocationHelper implements ScopedProvider {
         this.sixth = sixth;
     }
 
+    /**
+     * In its codec-configuration role the slots follow codecInfo, mediaFormat, format, surface,
+     * crypto, flags, so third holds the track format.
+     */
+    public Object getFormat() {
+        return third;
+    }
+
     public LocationHelper(Set set, String primaryName, String secondaryName) {
         Set allowed;
         if (set == null) {
