@@ -2,7 +2,10 @@ package app.automation
 
 import android.webkit.WebView
 import app.pages.PageStore
-import app.web.WebPageTool
+import app.bluetooth.PluginHandler as WebPageTool
+import app.automation.ScreenControlTask as PageTask
+import app.automation.TimeBudget as PageRequest
+import android.os.Handler
 import io.flutter.plugin.common.MethodChannel
 import java.io.File
 import java.io.Serializable
@@ -26,7 +29,7 @@ class ScrollVerifyTask : (Any?) -> Unit {
 
     constructor(
         owner: WebPageTool,
-        source: PageStore,
+        source: PageStore?,
         subject: PageRequest,
         response: MethodChannel.Result,
         text: String,
@@ -93,20 +96,20 @@ class ScrollVerifyTask : (Any?) -> Unit {
                 val store = source as PageStore
                 // p1 must be a Boolean here. A non-Boolean throws ClassCastException.
                 val allowed = p1 as Boolean
-                tool.tertiary.post(WebViewTask(finished, allowed, webView, text, tool, result, extra, store))
+                (tool.tertiary as Handler).post(WebViewTask(finished, allowed, webView, text, tool, result, extra, store))
             }
 
             1 -> {
                 val tool = owner as WebPageTool
                 val finished = state as AtomicBoolean
                 val result = response as MethodChannel.Result
-                val store = source as PageStore
+                val store = source as PageStore?
                 val request = subject as PageRequest
                 val extra = detail as String
                 if (!(p1 as Boolean)) {
                     tool.finishWithError(finished, result, "URL_NOT_ALLOWED", "只能读取公开的 HTTPS 网页")
                 } else {
-                    tool.tertiary.post(PageTask(tool, store, request, result, text, extra, finished))
+                    (tool.tertiary as Handler).post(PageTask(tool, store, request, result, text, extra, finished))
                 }
             }
 
@@ -178,3 +181,7 @@ class ScrollVerifyTask : (Any?) -> Unit {
         }
     }
 }
+
+/** The browser bridge ends a request with an error code and message (PluginHandler.postLoad). */
+private fun WebPageTool.finishWithError(finished: AtomicBoolean, result: MethodChannel.Result, code: String, message: String) =
+    postLoad(finished, result, code, message)
