@@ -373,7 +373,7 @@ class PluginHandler : p_2, H1.d_2, T2.b_2, r_2 {
 
     override fun a(timeUs: Long): Int {
         val timestamps = this.tertiary as LongArray
-        val index = M0.I_2.b(timestamps, timeUs, false)
+        val index = androidx.media3.common.util.Util.binarySearchCeil(timestamps, timeUs, false, false)
         // An index equal to the array length means no later event and is reported as -1.
         return if (index < timestamps.size) index else -1
     }
