@@ -493,6 +493,32 @@ public final class OcrFrameProcessor {
         }
     }
 
+    /**
+     * One element handed out by a recognition, kept under its "ocr:" id: the session, control
+     * revision, action epoch and geometry it was found under, its box, when, and the boxes inside
+     * it when it is a list region.
+     */
+    public static final class SearchTarget {
+        public final String session;
+        public final int revision;
+        public final long actionEpoch;
+        public final ScreenGeometry geometry;
+        public final TextBox box;
+        public final long recognizedAt;
+        public final List children;
+
+        public SearchTarget(String session, int revision, long actionEpoch, ScreenGeometry geometry, TextBox box,
+                long recognizedAt, List children) {
+            this.session = session;
+            this.revision = revision;
+            this.actionEpoch = actionEpoch;
+            this.geometry = geometry;
+            this.box = box;
+            this.recognizedAt = recognizedAt;
+            this.children = children;
+        }
+    }
+
     // Propagates a checked exception without declaring it.
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
