@@ -2,15 +2,26 @@ package app.automation;
 
 import android.os.SystemClock;
 
-/**
- * A deadline for a search request: the checks scheduled for it stop once it has passed.
- */
-public final class TimeBudget {
+import kotlin.jvm.functions.Function0;
 
-    public final long deadlineMillis;
+/**
+ * A deadline for a browser call: the checks scheduled for it stop once it has passed. The time
+ * left is timeoutMs minus the time elapsed since startedAt, both read from clock (milliseconds).
+ */
+public class TimeBudget {
+
+    public long timeoutMs;
+    public long startedAt;
+    public Function0 clock = ELAPSED_REALTIME;
+
+    private static final Function0 ELAPSED_REALTIME = SystemClock::elapsedRealtime;
+
+    protected TimeBudget() {
+    }
 
     public TimeBudget(long budgetMillis) {
-        this.deadlineMillis = SystemClock.elapsedRealtime() + budgetMillis;
+        this.timeoutMs = budgetMillis;
+        this.startedAt = SystemClock.elapsedRealtime();
     }
 
     public boolean isExpired() {
@@ -19,10 +30,20 @@ public final class TimeBudget {
 
     // Never negative.
     public long remainingMillis() {
-        return Math.max(0L, this.deadlineMillis - SystemClock.elapsedRealtime());
+        long now = ((Number) clock.invoke()).longValue();
+        return Math.max(0L, this.timeoutMs - (now - this.startedAt));
     }
 
     public long remainingMs() {
         return remainingMillis();
+    }
+
+    /** The same budget under the names PluginHandler and the page-text poll use. */
+    public long remainingDelay() {
+        return remainingMillis();
+    }
+
+    public boolean isDue() {
+        return isExpired();
     }
 }

@@ -39,6 +39,11 @@ public final class CaptureErrorCallback implements Function2, Runnable {
         return Unit.INSTANCE;
     }
 
+    /** Ends the attempt with the given error (the name DispatchTask calls it by). */
+    public final void reportError(String code, String message) {
+        invoke(code, message);
+    }
+
     /** As the attempt's timeout: ends it with the failure its state records. */
     @Override
     public final void run() {

@@ -23,7 +23,7 @@ public final class PageTextCallback implements ValueCallback {
     public final WebView $webView;
     public final PluginHandler this$0;
 
-    public PageTextCallback(int id, int attempt, PluginHandler pluginHandler, ErrorThrottle errorThrottle, WebView webView, MethodChannel.Result methodResult, String currentUrl, String lastText, String url, AtomicBoolean cancelled, AtomicInteger latestRequest) {
+    public PageTextCallback(int id, int attempt, PluginHandler pluginHandler, TimeBudget errorThrottle, WebView webView, MethodChannel.Result methodResult, String currentUrl, String lastText, String url, AtomicBoolean cancelled, AtomicInteger latestRequest) {
         this.$cancelled = cancelled;
         this.$id = id;
         this.$latestRequest = latestRequest;
@@ -37,7 +37,7 @@ public final class PageTextCallback implements ValueCallback {
         this.$result = methodResult;
     }
 
-    public final ErrorThrottle $deadline;
+    public final TimeBudget $deadline;
     public final int $attempt;
     public final String $lastText;
     public final String $url;

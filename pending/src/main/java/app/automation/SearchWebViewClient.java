@@ -42,9 +42,9 @@ public final class SearchWebViewClient extends WebViewClient {
 
     public final AtomicInteger counter;
 
-    public final ErrorThrottle listener;
+    public final TimeBudget listener;
 
-    public SearchWebViewClient(PluginHandler controller, AtomicBoolean finished, MethodChannel.Result session, String engineName, PageStore config, WebView webView, AtomicInteger counter, ErrorThrottle listener) {
+    public SearchWebViewClient(PluginHandler controller, AtomicBoolean finished, MethodChannel.Result session, String engineName, PageStore config, WebView webView, AtomicInteger counter, TimeBudget listener) {
         this.controller = controller;
         this.finished = finished;
         this.session = session;

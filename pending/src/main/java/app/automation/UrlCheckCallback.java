@@ -60,7 +60,7 @@ public final class UrlCheckCallback implements Function1 {
                 TimeBudget tb = retryPolicy;
                 // Once the budget is spent, nothing is scheduled and the request is left as it is.
                 if (!tb.isExpired()) {
-                    ChallengeDetector check = new ChallengeDetector(loadSeq, 0, host, tb, wv, ch, tag2, null, targetUrl, doneFlag, attemptCount);
+                    PageTextRetryTask check = new PageTextRetryTask(loadSeq, 0, host, tb, wv, ch, tag2, null, targetUrl, doneFlag, attemptCount);
                     long remaining = tb.remainingMillis();
                     // The delay is capped by the remaining budget. With 300 ms left, the check
                     // runs after 300 ms instead of 500.

@@ -1,0 +1,6 @@
+package app.automation;
+
+/** The scroll awaiting verification: ScrollVerifyResultTask checks and clears it. */
+public final class ScrollStore {
+    public ScrollRecord pending;
+}
