@@ -1,0 +1,6 @@
+// Stand-in for an obfuscated library class (B3.T_2) merged into the app's code: only DispatchTask kind 12
+// uses it, and nothing in the app starts that path, so it holds just the members named there.
+package B3;
+
+public class T_2 {
+}

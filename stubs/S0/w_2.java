@@ -1,0 +1,6 @@
+// Stand-in for an obfuscated library class (S0.w_2) merged into the app's code: only DispatchTask kind 12
+// uses it, and nothing in the app starts that path, so it holds just the members named there.
+package S0;
+
+public class w_2 {
+}

@@ -1,0 +1,6 @@
+// Stand-in for an obfuscated library class (c1.E_2) merged into the app's code: only DispatchTask kinds 9 and 23
+// use it, and nothing in the app starts that path, so it holds just the members named there.
+package c1;
+
+public class E_2 {
+}
