@@ -1,6 +1,10 @@
-// Stand-in for an obfuscated library class (B3.T_2) merged into the app's code: only DispatchTask kind 12
-// uses it, and nothing in the app starts that path, so it holds just the members named there.
+// Stand-in for the list Guava's ImmutableList.Builder builds (B3.T_2): what B3.z.f() returns.
 package B3;
 
-public class T_2 {
+import java.util.Collection;
+
+public final class T_2 extends C_2 {
+    T_2(Collection<?> items) {
+        super(items);
+    }
 }

@@ -1,11 +1,18 @@
-// Stand-in for an obfuscated library class (R0.d_2) merged into the app's code: only DispatchTask kinds 9 and 23
-// use it, and nothing in the app starts that path, so it holds just the members named there.
+// Stand-in for media3's DefaultAnalyticsCollector under its obfuscated name (R0.d_2): its media
+// period queue tracker n and the player q. DispatchTask kinds 9 and 23 (merged library code nothing
+// in the app starts) also call K (the event time of a period) and N (send an event), whose library
+// code is not in this tree.
 package R0;
 
-public abstract class d_2 {
-    public I3.i_2 n;
+public class d_2 {
+    public final I3.i_2 n = new I3.i_2();
+    public J0.f_2 q;
 
-    public abstract a_2 K(c1.E_2 periodId);
+    public a_2 K(c1.E_2 periodId) {
+        throw new UnsupportedOperationException("library code not in this tree");
+    }
 
-    public abstract void N(a_2 eventTime, int eventId, Object event);
+    public void N(a_2 eventTime, int eventId, Object event) {
+        throw new UnsupportedOperationException("library code not in this tree");
+    }
 }

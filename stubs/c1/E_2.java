@@ -1,6 +1,5 @@
-// Stand-in for an obfuscated library class (c1.E_2) merged into the app's code: only DispatchTask kinds 9 and 23
-// use it, and nothing in the app starts that path, so it holds just the members named there.
+// Stand-in for media3's MediaSource.MediaPeriodId under its obfuscated name (c1.E_2); the analytics
+// queue (TaskRunnable kind 14) only stores and compares these.
 package c1;
 
-public class E_2 {
-}
+public class E_2 {}

@@ -1,9 +1,13 @@
-// Stand-in for an obfuscated library class (y0.b_2) merged into the app's code: only DispatchTask's last kind and TaskRunnable's
-// use it, and nothing in the app starts that path, so it holds just the members named there.
+// Stand-in for Health Connect's PermissionTokenManager under its obfuscated name (y0.b_2), reduced to
+// the context c whose preferences hold the token.
 package y0;
 
 import android.content.Context;
 
 public class b_2 {
-    public Context c;
+    public final Context c;
+
+    public b_2(Context context) {
+        this.c = context;
+    }
 }

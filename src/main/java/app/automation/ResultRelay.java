@@ -1,6 +1,6 @@
 package app.automation;
 
-/** Receives the result of a finished task (ChannelHandler's success listener hands it on). */
+/** Hands on a result that arrived (ChannelHandler kind 21 passes a task's success to it). */
 public interface ResultRelay {
     void deliver(Object result);
 }
