@@ -14,6 +14,11 @@ import org.json.JSONObject
 object AppRestrictionStore {
     private const val SERVICE = "com.quatetra.azruiyoi.capability.adapters.AppRestrictionAccessibilityService"
 
+    /** The flag configureNativeCrashEvidence last set (NativeMethodHandler calls setEnabled). */
+    @Volatile
+    @JvmStatic
+    var enabled: Boolean = false
+
     /** The rules still in force now; unreadable or expired entries are left out. */
     @JvmStatic
     fun loadRestrictions(context: Context): Map<String, RestrictionValue> {

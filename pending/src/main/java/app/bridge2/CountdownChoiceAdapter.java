@@ -18,7 +18,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class CountdownChoiceAdapter extends ArrayAdapter<CharSequence> {
     public final CountdownWidgetConfigureActivity activity;
 
-    public CountdownChoiceAdapter(CountdownWidgetConfigureActivity countdownWidgetConfigureActivity, ArrayList arrayList) {
+    public CountdownChoiceAdapter(CountdownWidgetConfigureActivity countdownWidgetConfigureActivity, java.util.List arrayList) {
         super(countdownWidgetConfigureActivity, android.R.layout.simple_list_item_single_choice, arrayList);
         this.activity = countdownWidgetConfigureActivity;
     }

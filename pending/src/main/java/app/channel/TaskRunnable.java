@@ -58,7 +58,7 @@ import androidx.fragment.app.C0_2;
 import androidx.fragment.app.v0_2;
 
 import app.input.P2_2;
-import app.input.Q2_2;
+import androidx.emoji2.text.EmojiCompat;
 
 import kotlin.io.CloseableKt;
 import kotlin.ResultKt;
@@ -120,7 +120,7 @@ public final class TaskRunnable implements Runnable {
     switch (kind) {
       case 0:
         final K2.a_2 loader = (K2.a_2) this.first;
-        final Q2_2 initCallback = (Q2_2) this.second;
+        final EmojiCompat.MetadataRepoLoaderCallback initCallback = (EmojiCompat.MetadataRepoLoaderCallback) this.second;
         final ThreadPoolExecutor executor = (ThreadPoolExecutor) this.third;
         try {
           // If no font request can be built, the catch path reports the failure and shuts the
@@ -136,7 +136,7 @@ public final class TaskRunnable implements Runnable {
           }
           fontRequest.a.a(new ShutdownCallback(initCallback, executor));
         } catch (Throwable exception) {
-          initCallback.a(exception);
+          initCallback.onFailed(exception);
           executor.shutdown();
         }
         return;
