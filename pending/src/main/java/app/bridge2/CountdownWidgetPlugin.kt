@@ -33,6 +33,7 @@ class CountdownWidgetPlugin(
     /** The headless engine's completion: told whether its background render succeeded. */
     val onBackgroundDone: ((Any?) -> Any?)? get() = owner
 
+    @JvmField
     var channel: MethodChannel? = null
 
     fun attach(messenger: BinaryMessenger) {

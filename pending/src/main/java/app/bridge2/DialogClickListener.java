@@ -29,7 +29,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 final VoiceCallBubble bubble = (VoiceCallBubble)this.target;
                 switch (which) {
                     case 0:
-                        bubble.controller.open();
+                        bubble.getController().open();
                         return;
                     case 1:
                         final MethodChannel channel = FlutterEngineHolder.channel;

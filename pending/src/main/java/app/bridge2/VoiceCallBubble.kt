@@ -20,8 +20,9 @@ import com.quatetra.azruiyoi.VoiceCallService
 /**
  * Draggable overlay bubble shown by the voice call service, optionally with a camera preview.
  */
-class VoiceCallBubble(val service: VoiceCallService, val options: BubbleOptions) {
+class VoiceCallBubble(@JvmField val service: VoiceCallService, @JvmField val options: BubbleOptions) {
 
+    @JvmField
     val windowManager = service.getSystemService(Context.WINDOW_SERVICE) as WindowManager
 
     var bubbleView: CallFrameLayout? = null
@@ -30,6 +31,7 @@ class VoiceCallBubble(val service: VoiceCallService, val options: BubbleOptions)
 
     var textureView: CameraPreviewView? = null
 
+    @JvmField
     var dialog: AlertDialog? = null
 
     var visible = false
@@ -41,12 +43,14 @@ class VoiceCallBubble(val service: VoiceCallService, val options: BubbleOptions)
      */
     val size = (BUBBLE_DP * service.resources.displayMetrics.density).toInt()
 
+    @JvmField
     val margin = (EDGE_DP * service.resources.displayMetrics.density).toInt()
 
     /**
      * Not focusable and not touch-modal, so keys and touches outside the bubble reach the windows
      * below.
      */
+    @JvmField
     val params = WindowManager.LayoutParams(
         size,
         size,
@@ -65,11 +69,19 @@ class VoiceCallBubble(val service: VoiceCallService, val options: BubbleOptions)
         }
     }
 
+    @JvmField
     var dragging = false
 
     /** The menu's "返回通话" goes through the same options as a tap on the bubble. */
     val controller: BubbleOptions
         get() = options
+
+    /** The getter forms VoiceCallService and CallbackTask call; OverlayDragListener and CallClickAction read the fields. */
+    fun getParams(): WindowManager.LayoutParams = params
+
+    fun getWindowManager(): WindowManager = windowManager
+
+    fun getOptions(): BubbleOptions = options
 
     fun screenSize(): Pair<Int, Int> {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
