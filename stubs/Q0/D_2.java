@@ -1,11 +1,12 @@
-// Stand-in for media3's ExoPlayerImpl under its obfuscated name (Q0.D_2), reduced to v() as
+// Stand-in for media3's ExoPlayerImpl under its obfuscated name (Q0.D_2): a Player whose v() is
 // getCurrentTimeline().
 package Q0;
 
-public class D_2 implements J0.f_2 {
-    public Object timeline;
+import androidx.media3.common.Player;
+import androidx.media3.common.Timeline;
 
-    public Object v() {
-        return timeline;
+public abstract class D_2 implements Player {
+    public Timeline v() {
+        return getCurrentTimeline();
     }
 }

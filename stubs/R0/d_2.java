@@ -2,7 +2,9 @@
 // period queue tracker n and the player q.
 package R0;
 
+import androidx.media3.common.Player;
+
 public class d_2 {
     public final I3.i_2 n = new I3.i_2();
-    public J0.f_2 q;
+    public Player q;
 }

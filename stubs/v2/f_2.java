@@ -3,13 +3,15 @@
 // cleanUpWorkerUnsafe. TaskRunnable kind 21 is its onExecuted. The served class keeps these private.
 package v2;
 
+import androidx.work.impl.ExecutionListener;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 
 public class f_2 {
     public static final String l = "Processor";
     public final Object k = new Object();
-    public final ArrayList<c_2> j = new ArrayList<>();
+    public final ArrayList<ExecutionListener> j = new ArrayList<>();
     public final HashMap<String, r_2> running = new HashMap<>();
 
     public r_2 c(String id) {

@@ -629,7 +629,7 @@ public final class TaskRunnable implements Runnable {
         final T_2 rpTags =
             httpServer.f();
         final I3.i_2 expectedLocation = components.n;
-        final J0.f_2 otherAtt = components.q;
+        final androidx.media3.common.Player otherAtt = components.q;
         // getClass is called only so that a null object fails here with NullPointerException.
         otherAtt.getClass();
         expectedLocation.getClass();
@@ -644,7 +644,7 @@ public final class TaskRunnable implements Runnable {
                   otherAtt,
                   (B3.C_2) expectedLocation.l_3,
                   (E_2) expectedLocation.o,
-                  (J0.Q_2) expectedLocation.k);
+                  (androidx.media3.common.Timeline.Period) expectedLocation.k);
         }
         expectedLocation.x(((D_2) otherAtt).v());
         return;
@@ -774,7 +774,7 @@ public final class TaskRunnable implements Runnable {
    */
   private void executeJob() { // kind 21
     final v2.f_2 tracker = (v2.f_2) first;
-    final Future future = (F3.t_2) second;
+    final Future future = (com.google.common.util.concurrent.ListenableFuture) second;
     final v2.r_2 record = (v2.r_2) third;
     boolean reschedule;
     try {
@@ -784,9 +784,9 @@ public final class TaskRunnable implements Runnable {
     }
 
     synchronized (tracker.k) {
-      final D2.j_2 workSpec =
-          t3.l_2.a(record.n);
-      final String id = workSpec.a; // work ID
+      final androidx.work.impl.model.WorkGenerationalId workSpec =
+          androidx.work.impl.model.WorkSpecKt.generationalId(record.n);
+      final String id = workSpec.getWorkSpecId(); // work ID
 
       // 仅当该 id 仍对应本记录时才移除
       if (tracker.c(id) == record) {
@@ -794,8 +794,8 @@ public final class TaskRunnable implements Runnable {
         tracker.b(id);
       }
 
-      u2.o_2.d()
-          .a(
+      androidx.work.Logger.get()
+          .debug(
               v2.f_2.l,
               v2.f_2.class.getSimpleName()
                   + " "
@@ -808,8 +808,8 @@ public final class TaskRunnable implements Runnable {
 
       // Listeners are notified while the lock is held. The count is read once before the loop.
       for (int index = 0; index < count; ++index) {
-        final v2.c_2 listener = (v2.c_2) listeners.get(index);
-        listener.e(workSpec, reschedule);
+        final androidx.work.impl.ExecutionListener listener = (androidx.work.impl.ExecutionListener) listeners.get(index);
+        listener.onExecuted(workSpec, reschedule);
       }
     }
   }
