@@ -4,9 +4,11 @@
 // code is not in this tree.
 package R0;
 
+import androidx.media3.common.Player;
+
 public class d_2 {
     public final I3.i_2 n = new I3.i_2();
-    public J0.f_2 q;
+    public Player q;
 
     public a_2 K(c1.E_2 periodId) {
         throw new UnsupportedOperationException("library code not in this tree");
