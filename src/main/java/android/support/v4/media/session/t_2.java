@@ -19,7 +19,9 @@ import javax.inject.Provider;
 /**
  * A provider in the transport runtime's object graph, picked by kind: kind 15 provides the work
  * scheduler (context, event store and scheduler config providers), any other kind the transport
- * runtime (scheduler, uploader and work initializer providers).
+ * runtime (scheduler, uploader and work initializer providers). The same merged name also serves
+ * other library roles that nothing in the app starts: the track outputs m (ChannelHandler's caption
+ * reader) and the completion callback c (PluginHandler's secure-storage kinds).
  */
 public final class t_2 implements ScopedProvider {
     public final int kind;
@@ -27,6 +29,7 @@ public final class t_2 implements ScopedProvider {
     public final Object second;
     public final Object third;
     public final boolean flag;
+    public androidx.media3.extractor.TrackOutput[] m;
 
     public t_2(int kind, Object first, Object second, Object third, boolean flag) {
         this.kind = kind;
@@ -45,5 +48,10 @@ public final class t_2 implements ScopedProvider {
         return TransportRuntime_Factory.newInstance(new IndexedClock(0), new IndexedClock(10),
                 (Scheduler) ((Provider) first).get(), (Uploader) ((Provider) second).get(),
                 (WorkInitializer) ((Provider) third).get());
+    }
+
+    /** The secure-storage role's completion callback, whose library body is not in this tree. */
+    public void c(Object value) {
+        throw new UnsupportedOperationException("library code not in this tree");
     }
 }

@@ -13,7 +13,7 @@ import kotlinx.coroutines.delay
  * service, so that is the fallback when no activity is shown.
  */
 open class ScreenCaptureHelper(
-    @JvmField val context: Context,
+    @JvmField val context: Context?,
     @JvmField val usageStatsPlugin: Any?,
 ) {
     class Resolution(val context: Context?, val failureStatus: String)

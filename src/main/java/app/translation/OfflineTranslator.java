@@ -115,7 +115,12 @@ public final class OfflineTranslator implements Closeable {
     synchronized (this.lock) {
       OrtSession.RunOptions localOptions = this.currentRunOptions;
       if (localOptions != null) {
-        localOptions.setTerminate(true);
+        try {
+          localOptions.setTerminate(true);
+        } catch (OrtException e) {
+          // ONNX Runtime's checked exception: a run that cannot be told to stop is a broken runtime.
+          throw new IllegalStateException(e);
+        }
       }
     }
   }
@@ -129,17 +134,22 @@ public final class OfflineTranslator implements Closeable {
       this.decoder.release(handle);
       this.decoderHandle = 0L;
     }
-    OrtSession decoderSession = this.decoderSession;
-    if (decoderSession != null) {
-      decoderSession.close();
-    }
-    OrtSession encoderSession = this.encoderSession;
-    if (encoderSession != null) {
-      encoderSession.close();
-    }
-    OrtSession tokenizerSession = this.tokenizerSession;
-    if (tokenizerSession != null) {
-      tokenizerSession.close();
+    try {
+      OrtSession decoderSession = this.decoderSession;
+      if (decoderSession != null) {
+        decoderSession.close();
+      }
+      OrtSession encoderSession = this.encoderSession;
+      if (encoderSession != null) {
+        encoderSession.close();
+      }
+      OrtSession tokenizerSession = this.tokenizerSession;
+      if (tokenizerSession != null) {
+        tokenizerSession.close();
+      }
+    } catch (OrtException e) {
+      // ONNX Runtime's checked exception: a session that cannot be released is a broken runtime.
+      throw new IllegalStateException(e);
     }
     OrtSession.SessionOptions sessionOptions = this.sessionOptions;
     if (sessionOptions != null) {
@@ -231,7 +241,7 @@ public final class OfflineTranslator implements Closeable {
     }
   }
 
-  public final String translate(String input, Function0 cancelCheck) throws IOException, InterruptedException, TimeoutException {
+  public final String translate(String input, Function0 cancelCheck) throws IOException, InterruptedException, TimeoutException, OrtException {
     // Inputs over 100,000 characters are rejected before any run options are created.
     if (input.length() > 100_000) {
       throw new IllegalArgumentException("Failed requirement.".toString());

@@ -18,7 +18,7 @@ import kotlin.jvm.functions.Function1;
  * is loaded in the call's WebView. A refused address tries the next candidate when there is one,
  * else ends the call with URL_NOT_ALLOWED.
  */
-public final class HostCheckCallback implements Function1 {
+public final class HostCheckCallback implements Function1<Object, Unit> {
     public final PluginHandler host;
     public final AtomicBoolean finished;
     public final WebView webView;
@@ -51,7 +51,7 @@ public final class HostCheckCallback implements Function1 {
     }
 
     @Override
-    public Object invoke(Object allowed) {
+    public Unit invoke(Object allowed) {
         final boolean ok = (Boolean) allowed;
         ((Handler) host.tertiary).post(() -> {
             if (finished.get()) {
