@@ -16,34 +16,14 @@ import kotlin.jvm.internal.Ref;
  * Turns the recognised text of one frame into TextBoxes, one a line, with edges relative to the
  * recognised bitmap, and reports them as "ok".
  */
-public final class OcrTextAnalyzer implements ResultRelay {
-    public final Ref.BooleanRef reported;
-    public final long requestGeneration;
-    public final OcrFrameProcessor processor;
-    public final TogetherPlayAccessibilityService service;
-    public final String sessionId;
-    public final int revision;
-    public final ScreenGeometry geometry;
-    public final long actionEpoch;
-    public final Function1 callback;
-    public final Map arguments;
-    public final long started;
+public final class OcrTextAnalyzer extends RecognitionReport implements ResultRelay {
     public final Bitmap bitmap;
 
     public OcrTextAnalyzer(Ref.BooleanRef reported, long requestGeneration, OcrFrameProcessor processor,
             TogetherPlayAccessibilityService service, String sessionId, int revision, ScreenGeometry geometry,
             long actionEpoch, Function1 callback, Map arguments, long started, Bitmap bitmap) {
-        this.reported = reported;
-        this.requestGeneration = requestGeneration;
-        this.processor = processor;
-        this.service = service;
-        this.sessionId = sessionId;
-        this.revision = revision;
-        this.geometry = geometry;
-        this.actionEpoch = actionEpoch;
-        this.callback = callback;
-        this.arguments = arguments;
-        this.started = started;
+        super(reported, requestGeneration, processor, service, sessionId, revision, geometry, actionEpoch, callback, arguments,
+                started);
         this.bitmap = bitmap;
     }
 
@@ -62,7 +42,6 @@ public final class OcrTextAnalyzer implements ResultRelay {
                 boxes.add(new TextBox(label, rect.left / width, rect.top / height, rect.right / width, rect.bottom / height));
             }
         }
-        OcrFrameProcessor.deliverResult(reported, requestGeneration, processor, service, sessionId, revision, geometry,
-                actionEpoch, callback, arguments, started, "ok", boxes, false);
+        report("ok", boxes);
     }
 }
