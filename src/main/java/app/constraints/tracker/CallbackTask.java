@@ -133,6 +133,10 @@ public final class CallbackTask implements Runnable {
                 }
                 return;
             }
+            case 15:
+                // Encoded recording bytes, handed to the dispatcher's sink on its thread.
+                ((app.screen.dispatch.Dispatcher) this.owner).sendBytes(this.argument);
+                return;
             default:
                 throw new IllegalStateException("CallbackTask kind " + this.kind);
         }
