@@ -1,0 +1,160 @@
+package com.quatetra.azruiyoi.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.provider.Settings;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.quatetra.azruiyoi.AppHarness;
+import com.quatetra.azruiyoi.AppRecoveryActivity;
+import com.quatetra.azruiyoi.DartSide;
+import com.quatetra.azruiyoi.MainActivity;
+
+import io.flutter.embedding.engine.dart.DartExecutor;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** J19-J24: the launcher shortcut action and the recovery channel with its recovery activity. */
+@RunWith(RobolectricTestRunner.class)
+public class RecoveryJobTest {
+    private static final String RECOVERY = "com.quatetra.azruiyoi/recovery";
+
+    private final Application context = RuntimeEnvironment.getApplication();
+
+    private SharedPreferences recoveryPrefs() {
+        return context.getSharedPreferences("azruiyoi_app_recovery", Context.MODE_PRIVATE);
+    }
+
+    /** Starts the recovery activity the way the system would with the intent MainActivity asked for. */
+    private AppRecoveryActivity runRecovery(Intent request) {
+        assertNotNull("an activity was started", request);
+        assertEquals(AppRecoveryActivity.class.getName(), request.getComponent().getClassName());
+        ActivityController<AppRecoveryActivity> recovery = Robolectric.buildActivity(AppRecoveryActivity.class, request).create();
+        return recovery.get();
+    }
+
+    @Test
+    public void launcherShortcutActionIsHandedToDartOnce() {
+        Intent shortcut = new Intent(context, MainActivity.class).setAction("com.quatetra.azruiyoi.action.OPEN_DIAGNOSTICS");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, shortcut).setup().get();
+        DartExecutor dart = activity.getFlutterEngine().getDartExecutor();
+        String channel = "com.quatetra.azruiyoi/launcher_shortcut";
+
+        DartExecutor.Reply first = DartSide.call(dart, channel, "consumeLaunchAction", null);
+        assertEquals("success", first.kind);
+        assertEquals("com.quatetra.azruiyoi.action.OPEN_DIAGNOSTICS", first.value);
+        assertNull(DartSide.call(dart, channel, "consumeLaunchAction", null).value);
+    }
+
+    @Test
+    public void safeRestartRelaunchesTheAppAndLogsTheOutcome() {
+        AppHarness app = new AppHarness();
+        DartExecutor.Reply reply = app.call(RECOVERY, "safeRestart", null);
+        assertEquals("success", reply.kind);
+        assertEquals(Boolean.TRUE, reply.value);
+
+        Intent request = shadowOf(context).getNextStartedActivity();
+        assertEquals("com.quatetra.azruiyoi.action.RECOVERY_RESTART", request.getAction());
+        AppRecoveryActivity recovery = runRecovery(request);
+
+        Intent relaunch = shadowOf(context).getNextStartedActivity();
+        assertNotNull("the app is relaunched", relaunch);
+        assertEquals(MainActivity.class.getName(), relaunch.getComponent().getClassName());
+        assertTrue((relaunch.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertTrue((relaunch.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertTrue(recovery.isFinishing());
+        assertEquals("safe_restart", recoveryPrefs().getString("action", null));
+        assertEquals("success", recoveryPrefs().getString("result", null));
+    }
+
+    @Test
+    public void applicationDetailsOpenTheSystemAppInfoPage() {
+        AppHarness app = new AppHarness();
+        DartExecutor.Reply reply = app.call(RECOVERY, "openApplicationDetails", null);
+        assertEquals(Boolean.TRUE, reply.value);
+
+        Intent request = shadowOf(context).getNextStartedActivity();
+        assertEquals("com.quatetra.azruiyoi.action.RECOVERY_APP_INFO", request.getAction());
+        AppRecoveryActivity recovery = runRecovery(request);
+
+        Intent settings = shadowOf(context).getNextStartedActivity();
+        assertNotNull(settings);
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:" + context.getPackageName(), settings.getDataString());
+        assertTrue(recovery.isFinishing());
+        assertEquals("open_app_info", recoveryPrefs().getString("action", null));
+        assertEquals("success", recoveryPrefs().getString("result", null));
+    }
+
+    @Test
+    public void pendingRecoveryIsReadOnceThenCleared() {
+        recoveryPrefs().edit()
+                .putString("action", "safe_restart")
+                .putString("result", "success")
+                .putLong("timestamp_ms", 1_700_000_000_000L)
+                .putString("detail", "processes=2")
+                .commit();
+        AppHarness app = new AppHarness();
+
+        DartExecutor.Reply first = app.call(RECOVERY, "consumePendingRecovery", null);
+        assertEquals("success", first.kind);
+        Map<?, ?> record = (Map<?, ?>) first.value;
+        assertEquals("safe_restart", record.get("action"));
+        assertEquals("success", record.get("result"));
+        assertEquals(1_700_000_000_000L, record.get("timestamp_ms"));
+        assertEquals("processes=2", record.get("detail"));
+
+        DartExecutor.Reply second = app.call(RECOVERY, "consumePendingRecovery", null);
+        assertEquals("success", second.kind);
+        assertNull(second.value);
+        assertFalse(recoveryPrefs().contains("action"));
+    }
+
+    @Test
+    public void runtimeDiagnosticsSnapshotDescribesThisActivity() {
+        AppHarness app = new AppHarness();
+        DartExecutor.Reply reply = app.call(RECOVERY, "runtimeDiagnosticsSnapshot",
+                Collections.singletonMap("includeAudioState", false));
+        assertEquals("success", reply.kind);
+        Map<?, ?> snapshot = (Map<?, ?>) reply.value;
+        assertEquals(app.activity.instanceId, snapshot.get("activityInstance"));
+        assertEquals(Boolean.FALSE, snapshot.get("restoredInstanceState"));
+        // The previous run of this process recorded nothing, then this start recorded "created".
+        assertEquals("unavailable", snapshot.get("previousActivityEvent"));
+        Map<?, ?> capture = (Map<?, ?>) snapshot.get("runtimeCapture");
+        assertEquals("available", capture.get("status"));
+    }
+
+    @Test
+    public void turningCrashEvidenceOffRemovesTheEvidenceFile() throws Exception {
+        AppHarness app = new AppHarness();
+        File evidence = new File(context.getFilesDir(), "native-java-crash.evidence");
+        Files.write(evidence.toPath(), "old crash".getBytes(StandardCharsets.UTF_8));
+
+        DartExecutor.Reply reply = app.call(RECOVERY, "configureNativeCrashEvidence",
+                Collections.singletonMap("enabled", false));
+        assertEquals("success", reply.kind);
+        assertEquals(Boolean.TRUE, reply.value);
+        assertFalse(evidence.exists());
+    }
+}
