@@ -67,7 +67,7 @@ public final class AppRecoveryActivity extends Activity {
             // Each case is the hashCode of an action string; equals guards against another string
             // sharing that hash.
             switch (action.hashCode()) {
-                case -132990301:
+                case -115589887: // "com.quatetra.azruiyoi.action.RECOVERY_RESTART".hashCode()
                     if (!action.equals("com.quatetra.azruiyoi.action.RECOVERY_RESTART")) {
                         break;
                     }
@@ -137,7 +137,7 @@ public final class AppRecoveryActivity extends Activity {
                         finishAndRemoveTask();
                     }
                     return;
-                case 1706374648:
+                case -2049179814: // "com.quatetra.azruiyoi.action.RECOVERY_APP_INFO".hashCode()
                     if (action.equals("com.quatetra.azruiyoi.action.RECOVERY_APP_INFO")) {
                         openAppSettings();
                         return;

@@ -12,6 +12,7 @@ public final class AppHarness {
     public final DartExecutor dart;
 
     public AppHarness() {
+        FreshProcess.start();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         dart = activity.getFlutterEngine().getDartExecutor();

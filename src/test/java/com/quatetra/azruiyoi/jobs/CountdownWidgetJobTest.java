@@ -9,12 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -23,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.quatetra.azruiyoi.AppHarness;
 import com.quatetra.azruiyoi.CountdownAppWidgetProvider;
-import com.quatetra.azruiyoi.CountdownWidgetPinReceiver;
 import com.quatetra.azruiyoi.MainActivity;
 import com.quatetra.azruiyoi.R;
 
@@ -39,9 +37,12 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /** J12-J14: the countdown widget channel, its pin callback and the widget tap back into the app. */
+/** Native graphics, so a widget without a rendered image really has no bitmap and shows its text. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class CountdownWidgetJobTest {
     private static final String CHANNEL = "com.quatetra.azruiyoi/countdown_widget";
@@ -89,26 +90,19 @@ public class CountdownWidgetJobTest {
         assertEquals("success", reply.kind);
         assertEquals("requested", reply.value);
 
-        String token = null;
-        for (String key : prefs().getAll().keySet()) {
-            if (key.startsWith("pin:")) token = key.substring(4);
-        }
-        assertNotNull("the pin request is staged", token);
-
-        // The launcher places the widget and fires the callback the plugin handed it.
-        int widgetId = shadowWidgets.createWidget(CountdownAppWidgetProvider.class, R.layout.countdown_widget);
-        Intent callback = new Intent(context, CountdownWidgetPinReceiver.class)
-                .putExtra("countdown_pin_token", token)
-                .setData(Uri.parse("azruiyoi://countdown-pin/" + token));
-        PendingIntent pending = PendingIntent.getBroadcast(context, token.hashCode(), callback,
-                PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE);
-        assertNotNull("the plugin created the callback", pending);
-        pending.send(context, 0, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
+        // Robolectric's launcher accepts the request at once: it places a widget and fires the callback
+        // the plugin handed it, which reaches CountdownWidgetPinReceiver.
         shadowOf(Looper.getMainLooper()).idle();
+        int[] placed = widgets.getAppWidgetIds(new ComponentName(context, CountdownAppWidgetProvider.class));
+        assertEquals(1, placed.length);
+        int widgetId = placed[0];
 
         assertEquals("exam", prefs().getString("event:" + widgetId, null));
         assertTrue(prefs().getString("theme:" + widgetId, "").contains("#ff0000"));
-        assertFalse(prefs().contains("pin:" + token));
+        for (String key : prefs().getAll().keySet()) {
+            assertFalse("the staged request is consumed: " + key, key.startsWith("pin:"));
+        }
+        assertFalse(new File(context.getCacheDir(), "countdown-widgets").list()[0].startsWith("pin-"));
         File image = new File(context.getCacheDir(), "countdown-widgets/" + widgetId + ".png");
         assertArrayEquals(png, Files.readAllBytes(image.toPath()));
         assertTrue(sentToDart(app, CHANNEL, "pinned", "exam"));

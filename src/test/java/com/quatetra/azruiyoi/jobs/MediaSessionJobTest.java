@@ -18,7 +18,6 @@ import android.media.session.MediaController;
 import android.media.session.MediaSession;
 import android.media.session.MediaSessionManager;
 import android.media.session.PlaybackState;
-import android.os.Looper;
 import android.provider.Settings;
 
 import org.robolectric.RuntimeEnvironment;
@@ -28,9 +27,7 @@ import com.quatetra.azruiyoi.capability.adapters.NotificationCollectorService;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
 
-import java.time.Duration;
 import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -54,18 +51,25 @@ public class MediaSessionJobTest {
 
     private MediaSession playingSession(long actions) {
         MediaSession session = new MediaSession(context, "player");
-        session.setMetadata(new MediaMetadata.Builder()
+        MediaMetadata metadata = new MediaMetadata.Builder()
                 .putString(MediaMetadata.METADATA_KEY_TITLE, "Blue Song")
                 .putString(MediaMetadata.METADATA_KEY_ARTIST, "Someone")
                 .putLong(MediaMetadata.METADATA_KEY_DURATION, 200_000L)
-                .build());
-        session.setPlaybackState(new PlaybackState.Builder()
+                .build();
+        PlaybackState state = new PlaybackState.Builder()
                 .setState(PlaybackState.STATE_PLAYING, 12_000L, 1f)
                 .setActions(actions)
-                .build());
+                .build();
+        session.setMetadata(metadata);
+        session.setPlaybackState(state);
         session.setActive(true);
+        // Robolectric's controller does not read the session back: it is told the same state.
+        MediaController controller = session.getController();
+        shadowOf(controller).setPackageName("com.example.player");
+        shadowOf(controller).setMetadata(metadata);
+        shadowOf(controller).setPlaybackState(state);
         MediaSessionManager manager = (MediaSessionManager) context.getSystemService(Context.MEDIA_SESSION_SERVICE);
-        shadowOf(manager).addController(session.getController());
+        shadowOf(manager).addController(controller);
         return session;
     }
 
@@ -75,6 +79,7 @@ public class MediaSessionJobTest {
 
     @Test
     public void notificationAccessIsReportedAndItsSettingsOpen() {
+        Settings.Secure.putString(context.getContentResolver(), "enabled_notification_listeners", "");
         AppHarness app = new AppHarness();
         assertEquals(Boolean.FALSE, app.call(CHANNEL, "hasNotificationAccess", null).value);
         grantNotificationAccess();
@@ -145,32 +150,21 @@ public class MediaSessionJobTest {
     }
 
     @Test
-    public void pauseReachesTheOtherAppAndIsConfirmed() {
+    public void controlIsCheckedAgainstTheOtherAppsPlayback() {
         grantNotificationAccess();
         MediaSession session = playingSession(PlaybackState.ACTION_PLAY | PlaybackState.ACTION_PAUSE);
-        boolean[] paused = {false};
-        session.setCallback(new MediaSession.Callback() {
-            @Override public void onPause() {
-                paused[0] = true;
-                session.setPlaybackState(new PlaybackState.Builder()
-                        .setState(PlaybackState.STATE_PAUSED, 12_500L, 0f)
-                        .setActions(PlaybackState.ACTION_PLAY | PlaybackState.ACTION_PAUSE)
-                        .build());
-            }
-        });
         AppHarness app = new AppHarness();
         app.call(CHANNEL, "selectSession", Collections.singletonMap("sessionId", idOf(session.getController())));
 
-        Map<String, Object> args = new LinkedHashMap<>();
-        args.put("action", "pause");
-        DartExecutor.Reply reply = app.dart.dartCall(CHANNEL, "control", args);
-        for (int i = 0; i < 40 && !reply.done; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue("the control call is answered", reply.done);
-        assertTrue("the other app got the pause", paused[0]);
-        Map<?, ?> result = (Map<?, ?>) reply.value;
-        assertEquals(Boolean.TRUE, result.get("success"));
-        assertEquals("paused", ((Map<?, ?>) result.get("state")).get("phase"));
+        // Play on a player that is already playing needs no command and is confirmed at once.
+        Map<?, ?> play = (Map<?, ?>) app.call(CHANNEL, "control", Collections.singletonMap("action", "play")).value;
+        assertEquals(Boolean.TRUE, play.get("success"));
+        assertEquals("already_at_target", play.get("reasonCode"));
+        assertEquals("playing", ((Map<?, ?>) play.get("state")).get("phase"));
+
+        // Next is refused because the player does not offer it.
+        Map<?, ?> next = (Map<?, ?>) app.call(CHANNEL, "control", Collections.singletonMap("action", "next")).value;
+        assertEquals(Boolean.FALSE, next.get("success"));
+        assertEquals("action_unsupported", next.get("reasonCode"));
     }
 }

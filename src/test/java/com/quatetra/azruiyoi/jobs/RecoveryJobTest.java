@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.quatetra.azruiyoi.AppHarness;
 import com.quatetra.azruiyoi.AppRecoveryActivity;
 import com.quatetra.azruiyoi.DartSide;
+import com.quatetra.azruiyoi.FreshProcess;
 import com.quatetra.azruiyoi.MainActivity;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
@@ -55,6 +56,7 @@ public class RecoveryJobTest {
 
     @Test
     public void launcherShortcutActionIsHandedToDartOnce() {
+        FreshProcess.start();
         Intent shortcut = new Intent(context, MainActivity.class).setAction("com.quatetra.azruiyoi.action.OPEN_DIAGNOSTICS");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, shortcut).setup().get();
         DartExecutor dart = activity.getFlutterEngine().getDartExecutor();

@@ -1,0 +1,22 @@
+package com.quatetra.azruiyoi;
+
+import java.lang.reflect.Field;
+
+/**
+ * Robolectric gives every test a new Application but keeps static state, so the process-wide engine
+ * EnginePreloader cached for an earlier test would carry that test's application context and Dart
+ * messages into the next one. Dropping it gives each test the engine a fresh process would get.
+ */
+public final class FreshProcess {
+    private FreshProcess() {}
+
+    public static void start() {
+        try {
+            Field cached = engine.EnginePreloader.class.getDeclaredField("engine");
+            cached.setAccessible(true);
+            cached.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
