@@ -186,6 +186,8 @@ class BleGattClient(val activity: MainActivity) {
                 val fingerprint = fingerprintOf(device)
                 // Only the SHA-256 fingerprint of the address is returned, never the address
                 // itself.
+                // Settled before disconnecting, so the disconnect callback cannot reply first.
+                done.element = true
                 disconnectDevice(device)
                 result.success(
                     mapOf(
@@ -220,6 +222,8 @@ class BleGattClient(val activity: MainActivity) {
                     return
                 }
                 val fingerprint = fingerprintOf(device)
+                // Settled before disconnecting, so the disconnect callback cannot reply first.
+                done.element = true
                 disconnectDevice(device)
                 result.success(
                     mapOf(

@@ -78,7 +78,8 @@ class SharedCallback : EventChannel.StreamHandler {
 
         @JvmStatic
         fun closeProxies(proxies: MutableMap<Int, BluetoothProfile>, adapter: BluetoothAdapter) {
-            for ((profile, proxy) in proxies) {
+            // Over a copy: closeProfileProxy calls the listener's onServiceDisconnected, which removes the entry.
+            for ((profile, proxy) in proxies.toList()) {
                 runCatching { adapter.closeProfileProxy(profile, proxy) }
             }
             proxies.clear()
