@@ -54,7 +54,6 @@ public class BluetoothJobTest {
 
     @Before
     public void bluetoothOn() {
-        FreshProcess.dropCachedEngine();
         context = RuntimeEnvironment.getApplication();
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);

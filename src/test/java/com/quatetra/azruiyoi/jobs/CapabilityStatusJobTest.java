@@ -18,7 +18,6 @@ import io.flutter.embedding.engine.dart.DartExecutor;
 import java.util.Collections;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,11 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CapabilityStatusJobTest {
     private static final String CAPABILITY = "com.quatetra.azruiyoi/capability";
-
-    @Before
-    public void newProcess() {
-        FreshProcess.dropCachedEngine();
-    }
 
     @Test
     public void statusReflectsDeviceStateAndOnboardingOpensSettings() {

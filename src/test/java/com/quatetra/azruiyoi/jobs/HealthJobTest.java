@@ -32,7 +32,6 @@ import java.util.Map;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,11 +48,6 @@ public class HealthJobTest {
         "android.permission.health.READ_EXERCISE",
         "android.permission.health.READ_HEALTH_DATA_IN_BACKGROUND",
     };
-
-    @Before
-    public void newProcess() {
-        FreshProcess.dropCachedEngine();
-    }
 
     @Test
     public void permissionsAreAskedThenTheSummaryAddsUpTheInsertedRecords() throws Exception {

@@ -21,7 +21,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,11 +31,6 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class ScreenControlJobTest {
     private static final String CAPABILITY = "com.quatetra.azruiyoi/capability";
-
-    @Before
-    public void newProcess() {
-        FreshProcess.dropCachedEngine();
-    }
 
     @Test
     public void screenCaptureConsentStartsTheCaptureServiceAndAppsCanBeListed() {

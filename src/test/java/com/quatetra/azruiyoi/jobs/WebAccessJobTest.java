@@ -15,7 +15,6 @@ import io.flutter.embedding.engine.dart.DartExecutor;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,11 +25,6 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 @RunWith(RobolectricTestRunner.class)
 public class WebAccessJobTest {
     private static final String CAPABILITY = "com.quatetra.azruiyoi/capability";
-
-    @Before
-    public void newProcess() {
-        FreshProcess.dropCachedEngine();
-    }
 
     private static Map<String, Object> read(String url, String callId) {
         Map<String, Object> args = new HashMap<>();
