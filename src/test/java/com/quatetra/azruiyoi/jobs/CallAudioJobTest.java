@@ -1,0 +1,101 @@
+package com.quatetra.azruiyoi.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.quatetra.azruiyoi.AppHarness;
+
+import io.flutter.embedding.engine.dart.DartExecutor;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CallAudioJobTest {
+    private static final String PCM = "com.quatetra.azruiyoi/call_pcm_output";
+    private static final String CAPTURE = "com.quatetra.azruiyoi/call_capture";
+
+    @Before
+    public void setUp() {
+        TestWork.freshEngine();
+    }
+
+    private static List<Map<?, ?>> events(AppHarness app, String channel) {
+        return app.dart.messagesToDart().stream()
+                .filter(m -> m.channel.equals(channel) && m.method.equals("event"))
+                .map(m -> (Map<?, ?>) m.arguments)
+                .collect(Collectors.toList());
+    }
+
+    private static Map<String, Object> epoch(long generation, long epoch) {
+        Map<String, Object> args = new HashMap<>();
+        args.put("playbackId", 11);
+        args.put("epoch", epoch);
+        args.put("generation", generation);
+        return args;
+    }
+
+    /** J58: a listener's generation, prepare, push of 20 ms of PCM, then stop with the final state. */
+    @Test
+    public void pcmPlaybackPreparesTakesPcmAndStops() {
+        AppHarness app = new AppHarness();
+        assertEquals("success", app.call(PCM + "/events", "listen", null).kind);
+        Map<?, ?> ready = events(app, PCM + "/events").get(0);
+        assertEquals("ready", ready.get("type"));
+        long generation = ((Number) ready.get("generation")).longValue();
+
+        // A call made for an older listener is refused.
+        Map<String, Object> stale = epoch(generation - 1, 1);
+        stale.put("sampleRate", 16000);
+        assertEquals("PCM_STALE", app.call(PCM, "prepare", stale).errorCode);
+
+        Map<String, Object> prepare = epoch(generation, 1);
+        prepare.put("sampleRate", 16000);
+        prepare.put("channels", 1);
+        DartExecutor.Reply prepared = app.call(PCM, "prepare", prepare);
+        assertEquals("success", prepared.kind);
+        assertEquals(16000, ((Map<?, ?>) prepared.value).get("sampleRate"));
+        assertEquals(1, ((Map<?, ?>) prepared.value).get("channels"));
+
+        Map<String, Object> push = epoch(generation, 1);
+        push.put("pcm", new byte[640]);
+        assertEquals("success", app.call(PCM, "push", push).kind);
+        // A chunk that is not whole frames is a format error.
+        push.put("pcm", new byte[3]);
+        assertEquals("PCM_FORMAT", app.call(PCM, "push", push).errorCode);
+
+        DartExecutor.Reply stopped = app.call(PCM, "stop", epoch(generation, 1));
+        assertEquals("success", stopped.kind);
+        Map<?, ?> last = (Map<?, ?>) stopped.value;
+        assertEquals("cancelled", last.get("state"));
+        assertEquals("PCM_CANCELLED", last.get("code"));
+        assertEquals(320L, ((Number) last.get("writtenFrames")).longValue());
+        assertTrue(events(app, PCM + "/events").stream().anyMatch(e -> "prepared".equals(e.get("state"))));
+    }
+
+    /** J59: without RECORD_AUDIO (no microphone here) start is refused and nothing is captured. */
+    @Test
+    public void captureWithoutMicrophonePermissionIsRefused() {
+        AppHarness app = new AppHarness();
+        app.call(CAPTURE + "/events", "listen", null);
+        Map<String, Object> args = new HashMap<>();
+        args.put("epoch", 5);
+        DartExecutor.Reply start = app.call(CAPTURE, "start", args);
+        assertEquals("error", start.kind);
+        assertEquals("CAPTURE_PERMISSION_DENIED", start.errorCode);
+        // Stopping a capture that never ran answers at once.
+        DartExecutor.Reply stop = app.call(CAPTURE, "stop", args);
+        assertEquals("success", stop.kind);
+        assertNull(stop.value);
+        assertEquals("CAPTURE_INVALID_ARGUMENT", app.call(CAPTURE, "start", new HashMap<>()).errorCode);
+        assertTrue(events(app, CAPTURE + "/events").isEmpty());
+    }
+}

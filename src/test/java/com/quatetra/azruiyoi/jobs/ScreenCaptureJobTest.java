@@ -1,0 +1,94 @@
+package com.quatetra.azruiyoi.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.quatetra.azruiyoi.AppHarness;
+import com.quatetra.azruiyoi.capability.TogetherPlayCaptureService;
+
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPendingIntent;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScreenCaptureJobTest {
+    private static final String EVENTS = "com.quatetra.azruiyoi/capability_events";
+    private static final String PREFIX = "com.quatetra.azruiyoi.togetherplay.";
+
+    @Before
+    public void setUp() {
+        TestWork.freshEngine();
+    }
+
+    private static List<Map<?, ?>> signals(AppHarness app) {
+        return app.dart.messagesToDart().stream()
+                .filter(m -> m.channel.equals(EVENTS) && m.method.equals("event"))
+                .map(m -> (Map<?, ?>) m.arguments)
+                .collect(Collectors.toList());
+    }
+
+    /**
+     * J64: without MediaProjection consent (none can be given here) START shows the foreground
+     * notification with Pause/Stop actions, reports captureRevoked{missing_consent} and stops;
+     * PAUSE and STOP report their overlay actions to Dart.
+     */
+    @Test
+    public void captureCommandsWithoutConsent() {
+        AppHarness app = new AppHarness();
+        assertEquals("success", app.call(EVENTS, "listen", null).kind);
+        ServiceController<TogetherPlayCaptureService> controller = Robolectric.buildService(TogetherPlayCaptureService.class).create();
+        TogetherPlayCaptureService service = controller.get();
+
+        Intent start = new Intent(app.activity, TogetherPlayCaptureService.class)
+                .setAction(PREFIX + "START_CAPTURE").putExtra("session_id", "s1").putExtra("result_code", 0);
+        assertEquals(2, service.onStartCommand(start, 0, 1));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Notification foreground = shadowOf(service).getLastForegroundNotification();
+        assertEquals(8610, shadowOf(service).getLastForegroundNotificationId());
+        assertEquals("together_play_capture", foreground.getChannelId());
+        assertEquals(2, foreground.actions.length);
+        ShadowPendingIntent pause = shadowOf(foreground.actions[0].actionIntent);
+        ShadowPendingIntent stop = shadowOf(foreground.actions[1].actionIntent);
+        assertTrue(pause.isServiceIntent());
+        assertEquals(8611, pause.getRequestCode());
+        assertEquals(PREFIX + "PAUSE_CAPTURE", pause.getSavedIntent().getAction());
+        assertEquals(8612, stop.getRequestCode());
+        assertEquals(PREFIX + "STOP_CAPTURE", stop.getSavedIntent().getAction());
+
+        Map<?, ?> revoked = signals(app).get(0);
+        assertEquals("captureRevoked", revoked.get("event"));
+        assertEquals("s1", revoked.get("sessionId"));
+        assertEquals("missing_consent", ((Map<?, ?>) revoked.get("payload")).get("reason"));
+        assertTrue(shadowOf(service).isStoppedBySelf());
+
+        // A pause or stop naming another session is ignored; one without a session id applies.
+        service.onStartCommand(new Intent(PREFIX + "PAUSE_CAPTURE").putExtra("session_id", "old"), 0, 2);
+        service.onStartCommand(new Intent(PREFIX + "PAUSE_CAPTURE"), 0, 3);
+        service.onStartCommand(new Intent(PREFIX + "STOP_CAPTURE"), 0, 4);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Map<?, ?>> after = signals(app);
+        assertEquals(3, after.size());
+        assertEquals("overlayAction", after.get(1).get("event"));
+        assertEquals("pause", ((Map<?, ?>) after.get(1).get("payload")).get("action"));
+        assertEquals("end", ((Map<?, ?>) after.get(2).get("payload")).get("action"));
+        NotificationManager notifications = (NotificationManager) app.activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification paused = shadowOf(notifications).getNotification(8610);
+        assertEquals("操作已暂停，可从悬浮面板继续或结束", paused.extras.getString(Notification.EXTRA_TEXT));
+    }
+}
