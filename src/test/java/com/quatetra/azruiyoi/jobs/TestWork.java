@@ -13,8 +13,6 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import engine.EnginePreloader;
 
-import io.flutter.embedding.engine.FlutterEngine;
-
 import java.lang.reflect.Field;
 
 /**
@@ -44,8 +42,8 @@ final class TestWork {
         try {
             Field field = EnginePreloader.class.getDeclaredField("engine");
             field.setAccessible(true);
-            FlutterEngine old = (FlutterEngine) field.get(null);
-            if (old != null) old.destroy();
+            // The old engine is only dropped: destroying it would unregister receivers from the
+            // previous test's application, which Robolectric has already let go.
             field.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
