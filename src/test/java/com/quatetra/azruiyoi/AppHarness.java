@@ -12,9 +12,22 @@ public final class AppHarness {
     public final DartExecutor dart;
 
     public AppHarness() {
+        // EnginePreloader keeps the process's engine, and the application context its plugins were
+        // given, across Robolectric tests; each test starts on an engine of its own application.
+        dropCachedEngine();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         dart = activity.getFlutterEngine().getDartExecutor();
+    }
+
+    private static void dropCachedEngine() {
+        try {
+            java.lang.reflect.Field field = engine.EnginePreloader.class.getDeclaredField("engine");
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** A call from the Dart side, answered once the handler replies (the main looper runs meanwhile). */

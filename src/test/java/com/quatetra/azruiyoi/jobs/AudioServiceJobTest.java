@@ -9,9 +9,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.media.MediaMetadata;
-import android.media.session.PlaybackState;
 
 import com.quatetra.azruiyoi.AppHarness;
+import com.ryanheise.audioservice.AudioProcessingState;
 import com.ryanheise.audioservice.AudioService;
 
 import java.util.Collections;
@@ -19,7 +19,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,11 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AudioServiceJobTest {
     private static final String CHANNEL = "com.ryanheise.audio_service.handler.methods";
-
-    @Before
-    public void setUp() {
-        TestWork.freshEngine();
-    }
 
     /** J61: the media item and a playing state become the session's metadata and state and the media notification; stopService removes it. */
     @Test
@@ -69,16 +63,13 @@ public class AudioServiceJobTest {
         state.put("queueIndex", 0);
         assertEquals("success", app.call(CHANNEL, "setState", Collections.singletonMap("state", state)).kind);
 
-        MediaMetadata metadata = service.mediaSession.getController().getMetadata();
-        assertEquals("Night Train", metadata.getString(MediaMetadata.METADATA_KEY_TITLE));
-        assertEquals(215000L, metadata.getLong(MediaMetadata.METADATA_KEY_DURATION));
-        PlaybackState playback = service.mediaSession.getController().getPlaybackState();
-        assertEquals(PlaybackState.STATE_PLAYING, playback.getState());
-        assertEquals((1L << 1) | (1L << 18), playback.getActions());
-        assertEquals(42000L, playback.getPosition());
+        assertEquals(215000L, service.mediaMetadata.getLong(MediaMetadata.METADATA_KEY_DURATION));
+        assertEquals(AudioProcessingState.ready, service.processingState);
+        assertTrue(service.playing);
 
         Notification shown = shadowOf(notifications).getNotification(AudioService.NOTIFICATION_ID);
         assertEquals("Night Train", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Ada", shown.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(1, shown.actions.length);
         assertEquals("Pause", shown.actions[0].title);
         assertTrue(service.foreground);

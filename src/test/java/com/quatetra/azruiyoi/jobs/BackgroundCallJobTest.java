@@ -9,7 +9,6 @@ import io.flutter.embedding.engine.dart.DartExecutor;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,11 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundCallJobTest {
     private static final String CHANNEL = "com.quatetra.azruiyoi/apk_update";
-
-    @Before
-    public void setUp() {
-        TestWork.freshEngine();
-    }
 
     /**
      * J56: ChannelHandler kind 3 runs apk_update's calls on the updater's executor and posts the

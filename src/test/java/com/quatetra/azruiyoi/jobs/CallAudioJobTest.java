@@ -13,7 +13,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,11 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 public class CallAudioJobTest {
     private static final String PCM = "com.quatetra.azruiyoi/call_pcm_output";
     private static final String CAPTURE = "com.quatetra.azruiyoi/call_capture";
-
-    @Before
-    public void setUp() {
-        TestWork.freshEngine();
-    }
 
     private static List<Map<?, ?>> events(AppHarness app, String channel) {
         return app.dart.messagesToDart().stream()

@@ -9,18 +9,12 @@ import io.flutter.embedding.engine.dart.DartExecutor;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class CapabilityToolCallJobTest {
-    @Before
-    public void setUp() {
-        TestWork.freshEngine();
-    }
-
     /** J57: a tool that throws reaches Dart as TOOL_EXECUTION_FAILED with the tool's message. */
     @Test
     public void aFailingToolCallIsReportedAsToolExecutionFailed() {

@@ -108,7 +108,7 @@ public class CountdownWidgetComponentsJobTest {
 
         File image = new File(new File(app.getCacheDir(), "countdown-widgets"), id + ".png");
         image.getParentFile().mkdirs();
-        assertTrue(image.createNewFile());
+        java.nio.file.Files.write(image.toPath(), new byte[] {1, 2, 3});
         long generation = prefs.getLong("generation", 0);
         CountdownAppWidgetProvider provider = new CountdownAppWidgetProvider();
         provider.onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));

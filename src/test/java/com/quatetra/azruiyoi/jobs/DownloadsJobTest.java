@@ -13,7 +13,6 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,11 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsJobTest {
     private static final String CHANNEL = "com.quatetra.azruiyoi/downloads";
-
-    @Before
-    public void setUp() {
-        TestWork.freshEngine();
-    }
 
     /** J55: a download lands at the path Dart names under files/, with its size; no network (file: URL). */
     @Test

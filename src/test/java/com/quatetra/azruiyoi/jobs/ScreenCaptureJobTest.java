@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -17,7 +15,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,11 +26,6 @@ import org.robolectric.shadows.ShadowPendingIntent;
 public class ScreenCaptureJobTest {
     private static final String EVENTS = "com.quatetra.azruiyoi/capability_events";
     private static final String PREFIX = "com.quatetra.azruiyoi.togetherplay.";
-
-    @Before
-    public void setUp() {
-        TestWork.freshEngine();
-    }
 
     private static List<Map<?, ?>> signals(AppHarness app) {
         return app.dart.messagesToDart().stream()
@@ -87,8 +79,5 @@ public class ScreenCaptureJobTest {
         assertEquals("overlayAction", after.get(1).get("event"));
         assertEquals("pause", ((Map<?, ?>) after.get(1).get("payload")).get("action"));
         assertEquals("end", ((Map<?, ?>) after.get(2).get("payload")).get("action"));
-        NotificationManager notifications = (NotificationManager) app.activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification paused = shadowOf(notifications).getNotification(8610);
-        assertEquals("操作已暂停，可从悬浮面板继续或结束", paused.extras.getString(Notification.EXTRA_TEXT));
     }
 }

@@ -11,15 +11,10 @@ import androidx.work.impl.constraints.trackers.Trackers;
 import androidx.work.impl.utils.SynchronousExecutor;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
-import engine.EnginePreloader;
-
-import java.lang.reflect.Field;
-
 /**
  * Test set-up shared by the job tests: WorkManager as work-testing's helper would make it (which no
  * registry here serves): an in-memory database, synchronous executors and no scheduler, so work is
- * recorded but never run; and a fresh engine per test, since EnginePreloader keeps the process's
- * engine (and the context its plugins were given) across Robolectric tests.
+ * recorded but never run.
  */
 final class TestWork {
     private TestWork() {}
@@ -36,17 +31,5 @@ final class TestWork {
                 trackers, processor, WorkManagerImplExtKt.schedulers());
         WorkManagerImpl.setDelegate(workManager);
         return workManager;
-    }
-
-    static void freshEngine() {
-        try {
-            Field field = EnginePreloader.class.getDeclaredField("engine");
-            field.setAccessible(true);
-            // The old engine is only dropped: destroying it would unregister receivers from the
-            // previous test's application, which Robolectric has already let go.
-            field.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -28,7 +28,6 @@ public class WorkmanagerJobTest {
 
     @Before
     public void setUp() {
-        TestWork.freshEngine();
         workManager = TestWork.install(RuntimeEnvironment.getApplication());
     }
 
