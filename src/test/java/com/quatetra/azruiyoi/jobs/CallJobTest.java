@@ -1,0 +1,149 @@
+package com.quatetra.azruiyoi.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.quatetra.azruiyoi.AppHarness;
+import com.quatetra.azruiyoi.DartSide;
+import com.quatetra.azruiyoi.MainActivity;
+import com.quatetra.azruiyoi.VoiceCallService;
+
+import io.flutter.embedding.engine.dart.DartExecutor;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+@RunWith(RobolectricTestRunner.class)
+public class CallJobTest {
+    private static final String CAMERA = "com.quatetra.azruiyoi/call_camera";
+    private static final String VOICE = "com.quatetra.azruiyoi/voice_call";
+
+    @Before
+    public void freshEngine() {
+        FreshEngine.reset();
+    }
+
+    /**
+     * J4: start asks for CAMERA (7314); a refusal answers CAMERA_PERMISSION_DENIED. With the
+     * permission but no call service in the foreground, start answers CAMERA_CALL_NOT_STARTED.
+     * The event stream's listener gets the camera state at once. (The camera device itself cannot
+     * be opened under Robolectric.)
+     */
+    @Test
+    public void callCameraAsksForThePermissionAndNeedsTheCall() {
+        AppHarness app = new AppHarness();
+        int mark = app.dart.messagesToDart().size();
+        DartExecutor.Reply listen = app.call(CAMERA + "/events", "listen", null);
+        assertEquals("success", listen.kind);
+        DartExecutor.Message first = app.dart.messagesToDart().get(mark);
+        assertEquals(CAMERA + "/events", first.channel);
+        assertEquals("event", first.method);
+        Map<?, ?> state = (Map<?, ?>) first.arguments;
+        assertEquals(Boolean.FALSE, state.get("enabled"));
+        assertEquals("front", state.get("facing"));
+
+        DartExecutor.Reply start = app.dart.dartCall(CAMERA, "start", Map.of("sessionId", "s1", "facing", "front"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(start.done);
+        assertEquals(Manifest.permission.CAMERA, shadowOf(app.activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(7314, shadowOf(app.activity).getLastRequestedPermission().requestCode);
+        app.activity.onRequestPermissionsResult(7314, new String[] {Manifest.permission.CAMERA},
+                new int[] {PackageManager.PERMISSION_DENIED});
+        assertTrue(start.done);
+        assertEquals("CAMERA_PERMISSION_DENIED", start.errorCode);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        DartExecutor.Reply granted = app.call(CAMERA, "start", Map.of("sessionId", "s2"));
+        assertEquals("error", granted.kind);
+        assertEquals("CAMERA_CALL_NOT_STARTED", granted.errorCode);
+
+        DartExecutor.Reply frame = app.call(CAMERA, "captureFrame", Map.of("sessionId", "s2"));
+        assertEquals("CAMERA_NOT_RUNNING", frame.errorCode);
+    }
+
+    /**
+     * J5: start runs VoiceCallService in the foreground with the call notification; its mute
+     * action comes back to Dart as mute, the notification's restore intent as restore, and stop
+     * ends the call.
+     */
+    @Test
+    public void voiceCallRunsItsServiceAndRelaysNotificationActions() throws Exception {
+        AppHarness app = new AppHarness();
+        Application application = RuntimeEnvironment.getApplication();
+        DartExecutor.Reply start = app.call(VOICE, "start", Map.of("label", "Mei"));
+        assertEquals("success", start.kind);
+        assertEquals(Boolean.TRUE, start.value);
+        Intent serviceIntent = shadowOf(application).getNextStartedService();
+        assertEquals(VoiceCallService.class.getName(), serviceIntent.getComponent().getClassName());
+
+        ServiceController<VoiceCallService> service =
+                Robolectric.buildService(VoiceCallService.class, serviceIntent).create().startCommand(0, 1);
+        Notification notification = shadowOf(service.get()).getLastForegroundNotification();
+        assertNotNull(notification);
+        assertEquals("Mei", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(Boolean.TRUE, app.call(VOICE, "isActive", null).value);
+
+        int mark = app.dart.messagesToDart().size();
+        notification.actions[0].actionIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        notification.contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent restore = shadowOf(application).getNextStartedActivity();
+        app.controller.newIntent(restore);
+        List<DartExecutor.Message> sent = app.dart.messagesToDart().subList(mark, app.dart.messagesToDart().size());
+        assertEquals(2, sent.stream().filter(m -> VOICE.equals(m.channel)).count());
+        assertEquals("mute", sent.stream().filter(m -> VOICE.equals(m.channel)).findFirst().get().method);
+        assertEquals("restore", sent.stream().filter(m -> VOICE.equals(m.channel)).skip(1).findFirst().get().method);
+
+        assertEquals("success", app.call(VOICE, "stop", null).kind);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertEquals(Boolean.FALSE, app.call(VOICE, "isActive", null).value);
+        service.destroy(); // as Android does with a service that stopped itself
+    }
+
+    /**
+     * J6: an incoming-call launch covers the content with a black layer over the lock screen;
+     * clearLockscreen takes both away.
+     */
+    @Test
+    public void incomingCallShowsOverTheLockScreenUntilCleared() {
+        Intent launch = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("payload", "asone_incoming_voice_call:{\"callId\":\"c1\"}");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        MainActivity activity = controller.get();
+        assertNotNull(activity.overlayLayout);
+        assertNotNull(activity.overlayLayout.getParent());
+        assertTrue(shadowOf(activity).getShowWhenLocked());
+        assertTrue(shadowOf(activity).getTurnScreenOn());
+
+        DartExecutor.Reply clear = DartSide.call(activity.getFlutterEngine().getDartExecutor(),
+                "com.quatetra.azruiyoi/voice_permissions", "clearLockscreen", null);
+        assertEquals("success", clear.kind);
+        assertNull(clear.value);
+        assertNull(activity.overlayLayout);
+        assertFalse(shadowOf(activity).getShowWhenLocked());
+        assertFalse(shadowOf(activity).getTurnScreenOn());
+    }
+}
