@@ -1,0 +1,88 @@
+package com.quatetra.azruiyoi.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+
+import com.quatetra.azruiyoi.AppHarness;
+
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.platform.PlatformView;
+import io.flutter.plugin.platform.PlatformViewRegistry;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class HtmlPreviewJobTest {
+    private static final String TYPE = "com.quatetra.azruiyoi/html_preview";
+
+    @Before
+    public void freshEngine() {
+        FreshEngine.reset();
+    }
+
+    /**
+     * J8: a preview view created from Dart renders its html in a WebView with network and file
+     * access off; a network request from the page is refused and shows up in status; close
+     * answers null and the view's channel goes away. Oversized html shows HTML_TOO_LARGE.
+     */
+    @Test
+    public void previewRendersSandboxedHtmlAndReportsItsStatus() {
+        AppHarness app = new AppHarness();
+        PlatformViewRegistry registry = app.activity.getFlutterEngine().getPlatformViewsController().getRegistry();
+        String html = "<html><body><h1>Hi</h1><img src=\"https://tracker.example.com/p.png\"></body></html>";
+        PlatformView view = registry.createView(app.activity, TYPE, 3, Map.of("html", html));
+        WebView web = (WebView) ((android.view.ViewGroup) view.getView()).getChildAt(0);
+        assertEquals(html, shadowOf(web).getLastLoadDataWithBaseURL().data);
+        assertTrue(web.getSettings().getJavaScriptEnabled());
+        assertTrue(web.getSettings().getBlockNetworkLoads());
+        assertFalse(web.getSettings().getAllowFileAccess());
+
+        DartExecutor.Reply loading = app.call(TYPE + "/3", "status", null);
+        assertEquals("success", loading.kind);
+        assertEquals("loading", ((Map<?, ?>) loading.value).get("state"));
+        assertEquals(Boolean.FALSE, ((Map<?, ?>) loading.value).get("resourcesBlocked"));
+
+        WebResourceResponse refused = shadowOf(web).getWebViewClient().shouldInterceptRequest(web, request("https://tracker.example.com/p.png"));
+        assertEquals(403, refused.getStatusCode());
+        DartExecutor.Reply blocked = app.call(TYPE + "/3", "status", null);
+        assertEquals(Boolean.TRUE, ((Map<?, ?>) blocked.value).get("resourcesBlocked"));
+
+        DartExecutor.Reply close = app.call(TYPE + "/3", "close", null);
+        assertEquals("success", close.kind);
+        assertEquals(null, close.value);
+        assertEquals("missingPlugin", app.call(TYPE + "/3", "status", null).kind);
+
+        int mark = app.dart.messagesToDart().size();
+        registry.createView(app.activity, TYPE, 4, Map.of("html", "x".repeat(2 * 1024 * 1024 + 1)));
+        List<DartExecutor.Message> sent = app.dart.messagesToDart().subList(mark, app.dart.messagesToDart().size());
+        assertEquals(1, sent.size());
+        assertEquals(TYPE + "/4", sent.get(0).channel);
+        assertEquals("state", sent.get(0).method);
+        assertEquals(Map.of("state", "error", "code", "HTML_TOO_LARGE"), sent.get(0).arguments);
+    }
+
+    private static WebResourceRequest request(String url) {
+        return new WebResourceRequest() {
+            @Override public Uri getUrl() { return Uri.parse(url); }
+            @Override public boolean isForMainFrame() { return false; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return false; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+    }
+}
