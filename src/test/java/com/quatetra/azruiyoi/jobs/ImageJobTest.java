@@ -39,6 +39,7 @@ public class ImageJobTest {
     @Before
     public void freshEngine() {
         FreshEngine.reset();
+        FreshEngine.clearFileProviderRoots();
     }
 
     /** J9: save puts the image into the gallery under Pictures/Azruiyoi and publishes it. */
@@ -72,7 +73,7 @@ public class ImageJobTest {
         AppHarness app = new AppHarness();
         byte[] jpeg = image(Bitmap.CompressFormat.JPEG, 40, 30);
         DartExecutor.Reply share = app.call(EXPORT, "share", Map.of("bytes", jpeg, "title", "Send to"));
-        assertEquals("success", share.kind);
+        assertEquals(share.toString(), "success", share.kind);
         assertEquals(Boolean.TRUE, share.value);
 
         Intent chooser = shadowOf(app.activity).getNextStartedActivity();
