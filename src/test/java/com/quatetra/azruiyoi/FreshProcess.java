@@ -19,4 +19,20 @@ public final class FreshProcess {
             throw new AssertionError(e);
         }
     }
+
+    /**
+     * FileProvider keeps its roots per authority in a static cache, resolved against the data
+     * directory of the first test that shared a file; each Robolectric test has its own.
+     */
+    public static void clearFileProviderRoots() {
+        try {
+            Field field = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            field.setAccessible(true);
+            synchronized (field.get(null)) {
+                ((java.util.Map<?, ?>) field.get(null)).clear();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
 }

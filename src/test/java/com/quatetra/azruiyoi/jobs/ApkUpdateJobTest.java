@@ -1,5 +1,7 @@
 package com.quatetra.azruiyoi.jobs;
 
+import com.quatetra.azruiyoi.FreshProcess;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -27,7 +29,7 @@ public class ApkUpdateJobTest {
 
     @Before
     public void freshEngine() {
-        FreshEngine.reset();
+        FreshProcess.start();
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.quatetra.azruiyoi.jobs;
 
+import com.quatetra.azruiyoi.FreshProcess;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -42,7 +44,7 @@ public class CallJobTest {
 
     @Before
     public void freshEngine() {
-        FreshEngine.reset();
+        FreshProcess.start();
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.quatetra.azruiyoi.jobs;
 
+import com.quatetra.azruiyoi.FreshProcess;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,7 +33,7 @@ public class HtmlPreviewJobTest {
 
     @Before
     public void freshEngine() {
-        FreshEngine.reset();
+        FreshProcess.start();
     }
 
     /**

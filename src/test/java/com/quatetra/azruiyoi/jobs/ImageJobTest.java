@@ -1,5 +1,7 @@
 package com.quatetra.azruiyoi.jobs;
 
+import com.quatetra.azruiyoi.FreshProcess;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -38,8 +40,8 @@ public class ImageJobTest {
 
     @Before
     public void freshEngine() {
-        FreshEngine.reset();
-        FreshEngine.clearFileProviderRoots();
+        FreshProcess.start();
+        FreshProcess.clearFileProviderRoots();
     }
 
     /** J9: save puts the image into the gallery under Pictures/Azruiyoi and publishes it. */

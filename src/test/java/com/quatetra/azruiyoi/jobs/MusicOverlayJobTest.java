@@ -1,5 +1,7 @@
 package com.quatetra.azruiyoi.jobs;
 
+import com.quatetra.azruiyoi.FreshProcess;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -40,7 +42,7 @@ public class MusicOverlayJobTest {
 
     @Before
     public void freshEngine() {
-        FreshEngine.reset();
+        FreshProcess.start();
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.quatetra.azruiyoi.jobs;
 
+import com.quatetra.azruiyoi.FreshProcess;
+
 import static org.junit.Assert.assertEquals;
 
 import com.quatetra.azruiyoi.AppHarness;
@@ -22,7 +24,7 @@ public class TranslationJobTest {
 
     @Before
     public void freshEngine() {
-        FreshEngine.reset();
+        FreshProcess.start();
     }
 
     /**
