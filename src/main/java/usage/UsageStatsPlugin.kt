@@ -489,7 +489,7 @@ class UsageStatsPlugin : Initializer, MediaCodecAdapterFactory, MethodChannel.Me
         }
 
         val lastForegroundByPackage = mutableMapOf<String, Long>()
-        for (currentEvent in events.sortedWith(SortComparator(0))) {
+        for (currentEvent in events.sortedWith(SortComparator(4))) {
             val packageName = currentEvent.packageName
             when (currentEvent.eventType) {
                 // Activity 恢复

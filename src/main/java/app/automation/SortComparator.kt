@@ -16,6 +16,17 @@ class SortComparator(
                 return rightActive.compareTo(leftActive)
             }
 
+            // Usage events (UsageStatsPlugin) in time order; a stable sort keeps the system's order on ties.
+            4 -> return (p0 as app.monitor.AppUsageEvent).timestamp.compareTo((p1 as app.monitor.AppUsageEvent).timestamp)
+
+            // Usage totals (package to ms), longest first, then by package name.
+            5 -> {
+                val left = p0 as Map.Entry<String, Long>
+                val right = p1 as Map.Entry<String, Long>
+                val byTime = right.value.compareTo(left.value)
+                return if (byTime != 0) byTime else left.key.compareTo(right.key)
+            }
+
             else -> {
                 // displayName must be present. A missing value fails the cast, and strings compare
                 // by UTF-16 code units, case-sensitively.

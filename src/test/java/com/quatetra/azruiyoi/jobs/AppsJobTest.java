@@ -1,0 +1,59 @@
+package com.quatetra.azruiyoi.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.quatetra.azruiyoi.AppHarness;
+
+import io.flutter.embedding.engine.dart.DartExecutor;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppsJobTest {
+    @Test
+    public void appUsageSumsForegroundTimeAndOpenAppLaunchesTheApp() {
+        AppHarness app = new AppHarness();
+        UsageStatsManager usage = RuntimeEnvironment.getApplication().getSystemService(UsageStatsManager.class);
+        long now = System.currentTimeMillis();
+        long start = now - 3_600_000L;
+        shadowOf(usage).addEvent("com.example.reader", start + 1_000, UsageEvents.Event.ACTIVITY_RESUMED);
+        shadowOf(usage).addEvent("com.example.reader", start + 61_000, UsageEvents.Event.ACTIVITY_PAUSED);
+        shadowOf(usage).addEvent("com.example.maps", start + 100_000, UsageEvents.Event.ACTIVITY_RESUMED);
+        shadowOf(usage).addEvent("com.example.maps", start + 110_000, UsageEvents.Event.ACTIVITY_PAUSED);
+
+        DartExecutor.Reply reply = Calls.call(app, Calls.CAPABILITY, "getAppUsage",
+            Map.of("startTimeMs", start, "endTimeMs", now, "topN", 5, "includeTotalUsage", true));
+        assertEquals(String.valueOf(reply), "success", reply.kind);
+        Map<?, ?> summary = (Map<?, ?>) reply.value;
+        assertEquals(List.of(
+            Map.of("packageName", "com.example.reader", "usageTimeMs", 60_000L),
+            Map.of("packageName", "com.example.maps", "usageTimeMs", 10_000L)), summary.get("apps"));
+        assertEquals(70_000L, summary.get("totalUsageMs"));
+
+        ComponentName launcher = new ComponentName("com.example.reader", "com.example.reader.Main");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(launcher);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(launcher, filter);
+        shadowOf(usage).addEvent("com.example.reader", now + 1, UsageEvents.Event.ACTIVITY_RESUMED);
+
+        DartExecutor.Reply opened = Calls.call(app, Calls.CAPABILITY, "openApp", Map.of("packageName", "com.example.reader"));
+        assertEquals(String.valueOf(opened), "success", opened.kind);
+        assertEquals(launcher, shadowOf(app.activity).getNextStartedActivity().getComponent());
+        assertEquals("success", ((Map<?, ?>) opened.value).get("status"));
+        assertEquals(Boolean.TRUE, ((Map<?, ?>) opened.value).get("verified"));
+    }
+}

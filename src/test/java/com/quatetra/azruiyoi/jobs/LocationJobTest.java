@@ -1,0 +1,51 @@
+package com.quatetra.azruiyoi.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+
+import com.quatetra.azruiyoi.AppHarness;
+
+import io.flutter.embedding.engine.dart.DartExecutor;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocationJobTest {
+    @Test
+    public void currentLocationAnswersWithTheNetworkFix() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        AppHarness app = new AppHarness();
+        LocationManager manager = (LocationManager) app.activity.getSystemService(Context.LOCATION_SERVICE);
+
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+
+        DartExecutor.Reply reply = app.dart.dartCall(Calls.CAPABILITY, "getCurrentLocation", Map.of("callId", "c1"));
+        assertFalse(reply.done);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(35.5);
+        fix.setLongitude(139.25);
+        fix.setAccuracy(30f);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(manager).simulateLocation(fix);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertEquals(String.valueOf(reply), "success", reply.kind);
+        Map<?, ?> value = (Map<?, ?>) reply.value;
+        assertEquals(35.5, ((Number) value.get("latitude")).doubleValue(), 1e-9);
+        assertEquals(139.25, ((Number) value.get("longitude")).doubleValue(), 1e-9);
+    }
+}
