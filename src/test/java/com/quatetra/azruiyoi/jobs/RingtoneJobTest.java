@@ -1,0 +1,67 @@
+package com.quatetra.azruiyoi.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.quatetra.azruiyoi.AppHarness;
+
+import io.flutter.embedding.engine.dart.DartExecutor;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class RingtoneJobTest {
+    /**
+     * The stored ringtone is read with its own notification channel, and reset removes file, channel
+     * and selection. Importing needs MediaExtractor to find an audio track, which Robolectric's
+     * extractor does not do for a file it was not told about (the copy gets a random name), so the
+     * import's reachable part here is its refusal of a file outside the cache.
+     */
+    @Test
+    public void storedRingtoneIsReportedAndResetToTheDefault() throws IOException {
+        Context context = RuntimeEnvironment.getApplication();
+        File folder = new File(context.getFilesDir(), "incoming_call_ringtone");
+        folder.mkdirs();
+        File tone = new File(folder, "tone-1.mp3");
+        try (FileOutputStream out = new FileOutputStream(tone)) {
+            out.write(new byte[] {1, 2, 3});
+        }
+        context.getSharedPreferences("incoming_call_ringtone", Context.MODE_PRIVATE).edit()
+            .putString("file", "tone-1.mp3").putString("name", "Bells").commit();
+        AppHarness app = new AppHarness();
+        NotificationManager notifications = context.getSystemService(NotificationManager.class);
+
+        DartExecutor.Reply current = Calls.call(app, Calls.CAPABILITY, "getIncomingCallRingtone", null);
+        assertEquals(String.valueOf(current), "success", current.kind);
+        assertEquals(Map.of("custom", true, "name", "Bells", "channelId", "incoming_call_ringtone_tone-1.mp3",
+            "fileName", "tone-1.mp3"), current.value);
+        assertNotNull(notifications.getNotificationChannel("incoming_call_ringtone_tone-1.mp3"));
+
+        DartExecutor.Reply reset = Calls.call(app, Calls.CAPABILITY, "resetIncomingCallRingtone", null);
+        assertEquals(String.valueOf(reset), "success", reset.kind);
+        assertEquals(false, ((Map<?, ?>) reset.value).get("custom"));
+        assertFalse(tone.exists());
+        assertNull(notifications.getNotificationChannel("incoming_call_ringtone_tone-1.mp3"));
+
+        File outside = new File(context.getFilesDir(), "elsewhere.mp3");
+        try (FileOutputStream out = new FileOutputStream(outside)) {
+            out.write(new byte[] {1});
+        }
+        DartExecutor.Reply imported = Calls.call(app, Calls.CAPABILITY, "importIncomingCallRingtone",
+            Map.of("filePath", outside.getAbsolutePath(), "name", "x"));
+        assertEquals("TOOL_EXECUTION_FAILED", imported.errorCode);
+    }
+}
