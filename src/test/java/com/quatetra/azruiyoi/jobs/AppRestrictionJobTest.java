@@ -1,0 +1,84 @@
+package com.quatetra.azruiyoi.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accessibilityservice.AccessibilityService;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.provider.Settings;
+
+import com.quatetra.azruiyoi.AppHarness;
+import com.quatetra.azruiyoi.capability.adapters.AppRestrictionAccessibilityService;
+
+import io.flutter.embedding.engine.dart.DartExecutor;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppRestrictionJobTest {
+    private static final Map<String, Object> GAME_RULE =
+        Map.of("packageName", "com.example.game", "expiryMode", "until_user_release");
+
+    @After
+    public void disconnect() {
+        AppRestrictionAccessibilityService.instance = null;
+    }
+
+    @Test
+    public void syncStoresTheRulesVerifiesThemAndRefusesToBlockThisApp() {
+        AppHarness app = new AppHarness();
+
+        DartExecutor.Reply sync = Calls.call(app, Calls.CAPABILITY, "syncAppRestrictions", Map.of("restrictions", List.of(GAME_RULE)));
+        assertEquals(String.valueOf(sync), "success", sync.kind);
+        SharedPreferences prefs = app.activity.getSharedPreferences("asone_app_restrictions", Context.MODE_PRIVATE);
+        assertEquals(java.util.Set.of("com.example.game"), prefs.getAll().keySet());
+        assertEquals(Boolean.TRUE, Calls.call(app, Calls.CAPABILITY, "verifyAppRestrictionRules",
+            Map.of("restrictions", List.of(GAME_RULE))).value);
+
+        DartExecutor.Reply own = Calls.call(app, Calls.CAPABILITY, "syncAppRestrictions", Map.of("restrictions",
+            List.of(Map.of("packageName", app.activity.getPackageName(), "expiryMode", "until_user_release"))));
+        assertEquals("validation", ((Map<?, ?>) own.value).get("phase"));
+        assertEquals(java.util.Set.of("com.example.game"), prefs.getAll().keySet());
+
+        DartExecutor.Reply waited = Calls.call(app, Calls.CAPABILITY, "waitForAppRestrictionService", Map.of("timeoutMs", 200));
+        assertEquals(Boolean.FALSE, waited.value);
+    }
+
+    /** The accessibility service, bound as the system binds it, sends a restricted app in front home. */
+    @Test
+    public void connectedServiceSendsTheRestrictedForegroundAppHome() {
+        Context context = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+            context.getPackageName() + "/" + AppRestrictionAccessibilityService.class.getName());
+        UsageStatsManager usage = context.getSystemService(UsageStatsManager.class);
+        shadowOf(usage).addEvent("com.example.game", System.currentTimeMillis() - 1_000, UsageEvents.Event.ACTIVITY_RESUMED);
+        AppHarness app = new AppHarness();
+        AppRestrictionAccessibilityService service =
+            Robolectric.buildService(AppRestrictionAccessibilityService.class).create().get();
+        // What the system calls once it has bound the enabled service (protected, so by reflection).
+        ReflectionHelpers.callInstanceMethod(service, "onServiceConnected");
+
+        assertEquals(Boolean.TRUE, Calls.call(app, Calls.CAPABILITY, "waitForAppRestrictionService", Map.of()).value);
+        DartExecutor.Reply sync = Calls.call(app, Calls.CAPABILITY, "syncAppRestrictions", Map.of("restrictions", List.of(GAME_RULE)));
+
+        assertEquals(String.valueOf(sync), "success", sync.kind);
+        assertTrue(String.valueOf(sync.value),
+            shadowOf(service).getGlobalActionsPerformed().contains(AccessibilityService.GLOBAL_ACTION_HOME));
+        Map<?, ?> checks = (Map<?, ?>) ((Map<?, ?>) sync.value).get("checks");
+        assertEquals(true, checks.get("serviceConnected"));
+        assertEquals(true, checks.get("homeEnforcementSucceeded"));
+    }
+}
