@@ -11,7 +11,22 @@ public final class AppHarness {
     public final MainActivity activity;
     public final DartExecutor dart;
 
+    private static android.app.Application engineApplication;
+
     public AppHarness() {
+        // EnginePreloader keeps its engine for the process; Robolectric gives each test a new
+        // Application, so a new test starts with a new engine, as a new process would.
+        android.app.Application application = org.robolectric.RuntimeEnvironment.getApplication();
+        if (engineApplication != application) {
+            try {
+                java.lang.reflect.Field cached = engine.EnginePreloader.class.getDeclaredField("engine");
+                cached.setAccessible(true);
+                cached.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+            engineApplication = application;
+        }
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         dart = activity.getFlutterEngine().getDartExecutor();
