@@ -22,6 +22,11 @@ public final class AppHarness {
                 java.lang.reflect.Field cached = engine.EnginePreloader.class.getDeclaredField("engine");
                 cached.setAccessible(true);
                 cached.set(null, null);
+                // FileProvider caches each authority's roots for the process; the new
+                // Application has other directories.
+                java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+                roots.setAccessible(true);
+                ((java.util.Map<?, ?>) roots.get(null)).clear();
             } catch (ReflectiveOperationException e) {
                 throw new AssertionError(e);
             }

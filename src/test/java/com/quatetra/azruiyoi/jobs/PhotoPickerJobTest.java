@@ -117,6 +117,7 @@ public class PhotoPickerJobTest {
         app.activity.onRequestPermissionsResult(7315, ask.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
 
         ShadowActivity.IntentForResult capture = shadowOf(app.activity).getNextStartedActivityForResult();
+        assertNotNull(photo.toString(), capture);
         assertEquals(4104, capture.requestCode);
         assertEquals("android.media.action.IMAGE_CAPTURE", capture.intent.getAction());
         Uri output = capture.intent.getParcelableExtra("output");
