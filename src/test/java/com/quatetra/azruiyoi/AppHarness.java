@@ -13,6 +13,7 @@ public final class AppHarness {
 
     public AppHarness() {
         FreshProcess.start();
+        FreshProcess.clearFileProviderRoots();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         dart = activity.getFlutterEngine().getDartExecutor();
