@@ -38,14 +38,8 @@ public class Start {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         String name = launch.getComponent().getClassName();
-        Class<?> launcher;
-        try {
-            launcher = Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            System.out.println("The launcher activity " + name + " is not in the build yet (it waits in pending/).");
-            return;
-        }
-        FlutterActivity activity = (FlutterActivity) Robolectric.buildActivity(launcher.asSubclass(FlutterActivity.class)).setup().get();
+        Class<? extends FlutterActivity> launcher = Class.forName(name).asSubclass(FlutterActivity.class);
+        FlutterActivity activity = Robolectric.buildActivity(launcher).setup().get();
         DartExecutor dart = activity.getFlutterEngine().getDartExecutor();
         for (DartExecutor.Message message : dart.messagesToDart()) System.out.println("to dart: " + message);
         dart.setDartListener(message -> System.out.println("to dart: " + message));
