@@ -42,7 +42,7 @@ public abstract class SearchResultParser {
                     ".result, .results_links_deep, article[data-testid=result]",
                     ".result__a, h2 a", ".result__snippet, [data-testid=result-extras-url-link]")});
     public static final Regex TEXT_CLEANUP_PATTERN = new Regex("\\s+");
-    public static final Regex BLOCKED_PATTERN = new Regex("", SetsKt.emptySet());
+    public static final Regex BLOCKED_PATTERN = new Regex("unusual traffic|captcha|are you a robot|verify you are (a )?human|异常流量|人机验证", SetsKt.emptySet());
     public static final Regex NO_RESULTS_PATTERN =
             new Regex(
                     "no results|did not match any|没有找到|未找到相关|没有与.*匹配|找不到和.*相关",
@@ -119,16 +119,16 @@ public abstract class SearchResultParser {
                     }
                 }
                 Map query = MapsKt.toMap(pairs);
-                parseAttempt = (String) query.get("");
+                parseAttempt = (String) query.get("uddg");
                 if (parseAttempt == null) {
                     parseAttempt = (String) query.get("url");
                     if (parseAttempt == null) {
                         parseAttempt = (String) query.get("");
                         if (parseAttempt == null) {
-                            String encoded = (String) query.get("");
+                            String encoded = (String) query.get("u");
                             String decoded;
                             if (encoded != null) {
-                                if (!StringsKt.startsWith(encoded, "", false)) {
+                                if (!StringsKt.startsWith(encoded, "a1", false)) {
                                     encoded = null;
                                 }
                                 if (encoded != null) {
@@ -211,8 +211,8 @@ public abstract class SearchResultParser {
             String host = (String) hostResult;
             if (title.length() < 3
                     || !seen.add(safeUrl)
-                    || host.equals("")
-                    || StringsKt.endsWith(host, "", false)
+                    || host.equals("bing.com")
+                    || StringsKt.endsWith(host, ".bing.com", false)
                     || host.equals("duckduckgo.com")
                     || StringsKt.endsWith(host, ".duckduckgo.com", false)) {
                 continue;

@@ -3,16 +3,21 @@ package com.quatetra.azruiyoi.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accessibilityservice.AccessibilityService;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.accessibility.AccessibilityNodeInfo;
 
 import com.quatetra.azruiyoi.AppHarness;
+import com.quatetra.azruiyoi.capability.TogetherPlayAccessibilityService;
 import com.quatetra.azruiyoi.capability.TogetherPlayCaptureService;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
@@ -20,9 +25,11 @@ import io.flutter.embedding.engine.dart.DartExecutor;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -31,6 +38,14 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class ScreenControlJobTest {
     private static final String CAPABILITY = "com.quatetra.azruiyoi/capability";
+
+    private static Map<String, Object> session(String id, int revision, String action) {
+        Map<String, Object> args = new HashMap<>();
+        args.put("sessionId", id);
+        args.put("revision", revision);
+        args.put("action", action);
+        return args;
+    }
 
     @Test
     public void screenCaptureConsentStartsTheCaptureServiceAndAppsCanBeListed() {
@@ -73,5 +88,56 @@ public class ScreenControlJobTest {
 
         DartExecutor.Reply snapshot = app.call(CAPABILITY, "readUiSnapshot", new HashMap<>());
         assertEquals("ACCESSIBILITY_DISABLED", snapshot.errorCode);
+    }
+
+    @Test
+    public void withTheAccessibilityServiceTheOverlayReadsTheWindowActsAndSendsTheUsersMessage() {
+        AppHarness app = new AppHarness();
+        TogetherPlayAccessibilityService service = Robolectric.setupService(TogetherPlayAccessibilityService.class);
+        service.onServiceConnected();
+        app.call(CAPABILITY + "_events", "listen", null);
+
+        Map<String, Object> show = session("play-1", 2, null);
+        show.put("targetPackage", "com.example.notes");
+        show.put("message", "Opening notes");
+        assertEquals(Boolean.TRUE, app.call(CAPABILITY, "showOverlay", show).value);
+        assertNotNull("the overlay was not added", service.overlayRoot);
+
+        AccessibilityNodeInfo root = AccessibilityNodeInfo.obtain();
+        root.setPackageName("com.example.notes");
+        root.setText("New note");
+        root.setClickable(true);
+        root.setVisibleToUser(true);
+        root.setBoundsInScreen(new Rect(0, 0, 100, 50));
+        shadowOf(service).setRootInActiveWindow(root);
+        Map<?, ?> snapshot = (Map<?, ?>) app.call(CAPABILITY, "readUiSnapshot", session("play-1", 2, null)).value;
+        List<?> elements = (List<?>) snapshot.get("elements");
+        assertEquals(1, elements.size());
+        assertEquals("New note", ((Map<?, ?>) elements.get(0)).get("label"));
+
+        DartExecutor.Reply back = app.call(CAPABILITY, "dispatchAction", session("play-1", 2, "back"));
+        assertEquals(back.toString(), "dispatched", ((Map<?, ?>) back.value).get("status"));
+        assertEquals(List.of(AccessibilityService.GLOBAL_ACTION_BACK), shadowOf(service).getGlobalActionsPerformed());
+        // The element id was read before that action, and an older revision is refused.
+        Map<String, Object> tap = session("play-1", 2, "tap_element");
+        tap.put("element_id", "node:0");
+        assertEquals("界面元素已变化，请重新观察", app.call(CAPABILITY, "dispatchAction", tap).errorMessage);
+        DartExecutor.Reply old = app.call(CAPABILITY, "dispatchAction", session("play-1", 1, "back"));
+        assertEquals("ACTION_REJECTED", old.errorCode);
+
+        service.inputField.setText("  open the list ");
+        service.requestExecutor.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Map<?, ?>> sent = app.dart.messagesToDart().stream()
+                .filter(m -> m.channel.equals(CAPABILITY + "_events") && m.arguments instanceof Map)
+                .map(m -> (Map<?, ?>) m.arguments)
+                .filter(e -> "overlayUserMessage".equals(e.get("event")))
+                .collect(Collectors.toList());
+        assertEquals(1, sent.size());
+        assertEquals("play-1", sent.get(0).get("sessionId"));
+        assertEquals("open the list", ((Map<?, ?>) sent.get(0).get("payload")).get("text"));
+
+        app.call(CAPABILITY, "stopTogetherPlaySession", session("play-1", 2, null));
+        assertNull(service.overlayRoot);
     }
 }

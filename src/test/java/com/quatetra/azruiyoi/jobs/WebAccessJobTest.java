@@ -1,6 +1,8 @@
 package com.quatetra.azruiyoi.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,11 +10,19 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 
+import app.automation.BrowserSearchProvider;
+import app.automation.BrowserSearchResult;
+import app.automation.SearchPageResult;
+import app.automation.SearchResultParser;
+
 import com.quatetra.azruiyoi.AppHarness;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -21,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-/** J42-J43: page reading for the assistant (its refusal path, no network here) and network availability. */
+/** J42-J43: web search results and page reading for the assistant (refusal paths, no network here), network availability. */
 @RunWith(RobolectricTestRunner.class)
 public class WebAccessJobTest {
     private static final String CAPABILITY = "com.quatetra.azruiyoi/capability";
@@ -47,6 +57,36 @@ public class WebAccessJobTest {
         cancel.put("callId", "call-1");
         DartExecutor.Reply cancelled = app.call(CAPABILITY, "cancelBrowserCall", cancel);
         assertEquals("success", cancelled.kind);
+    }
+
+    @Test
+    public void searchPagesYieldOnlyPublicHttpsTargetsBehindTheEnginesRedirects() throws Exception {
+        List<BrowserSearchProvider> providers = (List<BrowserSearchProvider>) SearchResultParser.PROVIDERS;
+        String target = Base64.getUrlEncoder().withoutPadding()
+                .encodeToString("https://example.org/guide?x=1#top".getBytes(StandardCharsets.UTF_8));
+        String bing = "<ol id=b_results>"
+                + "<li class=b_algo><h2><a href='https://www.bing.com/ck/a?p=1&u=a1" + target + "'>Example   guide</a></h2>"
+                + "<div class=b_caption><p>First\n snippet</p></div></li>"
+                + "<li class=b_algo><h2><a href='/images/search?q=x'>Bing images</a></h2></li>"
+                + "<li class=b_algo><h2><a href='http://plain.example.net/'>Plain http</a></h2></li>"
+                + "</ol>";
+        SearchPageResult page = SearchResultParser.parseSearchPage(providers.get(0), bing, "https://www.bing.com/search?q=guide");
+        assertEquals(1, page.results.size());
+        BrowserSearchResult result = (BrowserSearchResult) page.results.get(0);
+        assertEquals("Example guide", result.title);
+        assertEquals("https://example.org/guide?x=1", result.url);
+        assertEquals("First snippet", result.snippet);
+        assertFalse(page.blocked);
+
+        String duck = "<div class=result><a class=result__a href='//duckduckgo.com/l/?uddg="
+                + "https%3A%2F%2Fdocs.example.com%2Fa&rut=1'>Docs page</a></div>";
+        SearchPageResult ddg = SearchResultParser.parseSearchPage(providers.get(1), duck, "https://html.duckduckgo.com/html/?q=docs");
+        assertEquals("https://docs.example.com/a", ((BrowserSearchResult) ddg.results.get(0)).url);
+
+        SearchPageResult challenge = SearchResultParser.parseSearchPage(providers.get(0),
+                "<p>Our systems have detected unusual traffic. Please solve the captcha.</p>", "https://www.bing.com/search?q=x");
+        assertTrue(challenge.blocked);
+        assertTrue(challenge.results.isEmpty());
     }
 
     @Test
