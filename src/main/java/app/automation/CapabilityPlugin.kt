@@ -1,6 +1,10 @@
 package app.automation
 
+import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.PackageManager
+import androidx.core.content.ContextCompat
+import app.bridge2.CallActionReceiver
 import app.channels.ChannelHandler
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.plugin.common.BinaryMessenger
@@ -20,6 +24,7 @@ class CapabilityPlugin : FlutterPlugin,
     var bridge: CapabilityBridge? = null
     var channel: MethodChannel? = null
     var messenger: BinaryMessenger? = null
+    private var packageReceiver: CallActionReceiver? = null
 
     override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         val holder = CapabilityBridge(binding.applicationContext)
@@ -29,9 +34,21 @@ class CapabilityPlugin : FlutterPlugin,
         bridge = holder
         channel = methodChannel
         messenger = binding.binaryMessenger
+        // Package changes clear the launchable-apps list (CallActionReceiver kind 1).
+        val filter = IntentFilter().apply {
+            addAction(Intent.ACTION_PACKAGE_ADDED)
+            addAction(Intent.ACTION_PACKAGE_REMOVED)
+            addAction(Intent.ACTION_PACKAGE_CHANGED)
+            addDataScheme("package")
+        }
+        val receiver = CallActionReceiver(1)
+        ContextCompat.registerReceiver(binding.applicationContext, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
+        packageReceiver = receiver
     }
 
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
+        packageReceiver?.let(binding.applicationContext::unregisterReceiver)
+        packageReceiver = null
         bridge?.delegate?.release()
         bridge?.delegate = null
         bridge?.activity = null

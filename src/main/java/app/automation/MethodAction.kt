@@ -1,7 +1,6 @@
 package app.automation
 
-import android.content.Context
-import android.content.Intent
+import app.bridge3.TogetherPlayChannelHandler
 import io.flutter.plugin.common.MethodCall
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -29,7 +28,7 @@ class MethodAction(
             call.argument<Any>("background") == true,
         )
         1 -> withContext(Dispatchers.IO) {
-            PackageListCache.INSTANCE.loadPackages(holder.appContext) { launchableApps(holder.appContext) }
+            PackageListCache.INSTANCE.loadPackages(holder.appContext) { TogetherPlayChannelHandler.launchableApps(holder.appContext, null, false) }
         }
         else -> withContext(Dispatchers.IO) {
             FileImporter(
@@ -40,21 +39,4 @@ class MethodAction(
             ).invoke(this, null)
         }
     }
-}
-
-/** The launchable apps ({packageName, label}, sorted by label), this app left out. */
-private fun launchableApps(context: Context): List<Map<String, Any?>> {
-    val manager = context.packageManager
-    val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-    return manager.queryIntentActivities(intent, 0)
-        .map { it.activityInfo }
-        .filter { it.packageName != context.packageName }
-        .distinctBy { it.packageName }
-        .map { info ->
-            mapOf<String, Any?>(
-                "packageName" to info.packageName,
-                "label" to info.loadLabel(manager).toString(),
-            )
-        }
-        .sortedBy { it["label"] as String }
 }

@@ -1,6 +1,7 @@
 package app.bridge3;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -253,8 +254,15 @@ public final class TogetherPlayChannelHandler {
         }
     }
 
-    /** Apps with a launcher entry, sorted by label; query filters label and package name. */
     public List queryLaunchableApps(String query, boolean includeSystem) {
+        return launchableApps(context, query, includeSystem);
+    }
+
+    /**
+     * Apps with a launcher entry, this app left out, sorted by label; query filters label and package
+     * name. The one listing behind PackageListCache, for the capability channel's getLaunchableApps too.
+     */
+    public static List launchableApps(Context context, String query, boolean includeSystem) {
         PackageManager pm = context.getPackageManager();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         List<ResolveInfo> activities = pm.queryIntentActivities(main, 0);
