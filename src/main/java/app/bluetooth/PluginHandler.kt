@@ -236,7 +236,7 @@ class PluginHandler : p_2, H1.d_2, T2.b_2, r_2 {
 
     /**
      * Registers this object as the channel's method handler. primary holds outgoing calls queued
-     * until V4.l_2.v is set.
+     * until AudioServicePlugin.flutterReady is set.
      */
     constructor(messenger: BinaryMessenger) {
         kind = 7
@@ -513,7 +513,7 @@ class PluginHandler : p_2, H1.d_2, T2.b_2, r_2 {
                         val shuffleMode = state["shuffleMode"] as Int
                         val queueIndex = AudioServicePlugin.getLong(state["queueIndex"])
                         val captioningEnabled = state["captioningEnabled"] as Boolean
-                        // Times are passed relative to V4.l_2.t. For example, if t is 1000 and
+                        // Times are passed relative to AudioServicePlugin.bootTime. For example, if bootTime is 1000 and
                         // updateTime is 5000, the service gets 4000.
                         val updateTime2 = updateTime - AudioServicePlugin.bootTime
                         val arrayList = ArrayList<Any?>()
