@@ -32,6 +32,8 @@ public class AudioService extends Service {
     public MediaSession mediaSession;
     public MediaMetadata mediaMetadata;
     public final List<MediaControl> controls = new ArrayList<>();
+    /** The controls the collapsed notification shows. */
+    public int[] compactActionIndices;
     public AudioProcessingState processingState = AudioProcessingState.idle;
     public boolean playing;
     public boolean notificationCreated;
@@ -84,6 +86,7 @@ public class AudioService extends Service {
             int shuffleMode, boolean captioningEnabled, Long queueIndex) {
         this.controls.clear();
         this.controls.addAll((List<MediaControl>) controls);
+        this.compactActionIndices = compactActionIndices;
         this.processingState = processingState;
         this.playing = playing;
         lastStateAtMs = System.currentTimeMillis();
@@ -145,7 +148,8 @@ public class AudioService extends Service {
         Notification.Builder builder = new Notification.Builder(this, NOTIFICATION_CHANNEL_ID)
                 .setSmallIcon(android.R.drawable.ic_media_play)
                 .setOngoing(playing)
-                .setStyle(new Notification.MediaStyle().setMediaSession(mediaSession.getSessionToken()));
+                .setStyle(new Notification.MediaStyle().setMediaSession(mediaSession.getSessionToken())
+                        .setShowActionsInCompactView(compactActionIndices == null ? new int[0] : compactActionIndices));
         if (mediaMetadata != null) {
             builder.setContentTitle(mediaMetadata.getString(MediaMetadata.METADATA_KEY_TITLE))
                     .setContentText(mediaMetadata.getString(MediaMetadata.METADATA_KEY_ARTIST));
@@ -164,6 +168,9 @@ public class AudioService extends Service {
         if (playing && !foreground) {
             startForeground(NOTIFICATION_ID, notification);
             foreground = true;
+        } else if (!playing && foreground) {
+            stopForeground(STOP_FOREGROUND_DETACH);
+            foreground = false;
         }
     }
 

@@ -84,6 +84,9 @@ class CapabilityChannelHandler(
             "com.quatetra.azruiyoi/capability_events",
         )
         channel.setStreamHandler(SharedCallback(21, this))
+        // The engine outlives the activity: a Dart side already listening does not listen again,
+        // so this handler takes the sink it listens with.
+        eventSink = NativeSignals.listener
         eventChannel = channel
     }
 

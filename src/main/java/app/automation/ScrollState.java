@@ -1,6 +1,6 @@
 package app.automation;
 
-/** Tells whether the scrolled view has moved: isScrolled() answers a Boolean. */
+/** Whether a scroll still stands (its session unchanged) when it is checked: isScrolled() answers a Boolean. */
 public interface ScrollState {
     Object isScrolled();
 }

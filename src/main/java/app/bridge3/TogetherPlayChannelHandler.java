@@ -148,6 +148,12 @@ public final class TogetherPlayChannelHandler {
                     result.success(true);
                     return;
                 }
+                // A capture still running for another session would keep the new start from taking effect.
+                if (capture != null && capture.mediaProjection != null) {
+                    context.startService(new Intent(context, TogetherPlayCaptureService.class)
+                            .setAction("com.quatetra.azruiyoi.togetherplay.STOP_CAPTURE")
+                            .putExtra("session_id", capture.sessionId));
+                }
                 pendingResult = result;
                 sessionId = session;
                 controlRevision = revision == null ? 0 : revision;
@@ -213,6 +219,9 @@ public final class TogetherPlayChannelHandler {
                 service.updateOverlay(call.argument("state"), message, call.argument("pendingText"));
                 TogetherPlayCaptureService capture = TogetherPlayCaptureService.instance;
                 if (capture != null) {
+                    if (service.sessionId != null && service.sessionId.equals(capture.sessionId)) {
+                        capture.revision = service.revision;
+                    }
                     capture.updateNotification(message, service.sessionId);
                 }
                 result.success(true);
@@ -236,6 +245,8 @@ public final class TogetherPlayChannelHandler {
                 if (ocr == null) {
                     ocr = new OcrFrameProcessor(context.getApplicationContext());
                 }
+                // tap_element resolves the "ocr:" ids this recognition hands out.
+                service.ocr = ocr;
                 Number generation = call.argument("generation");
                 Map args = call.arguments instanceof Map ? (Map) call.arguments : Collections.emptyMap();
                 ocr.recognize(session == null ? "" : session, revision == null ? 0 : revision,

@@ -1,27 +1,15 @@
 package app.dispatch
 
-import app.bluetooth.PluginHandler
+import app.channel.TaskRunnable
 import io.flutter.plugin.common.MethodChannel
 
 /**
- * Kind 15: cancelBrowserCall on the browser bridge's handler. A running call under the id is
- * answered CANCELLED and its WebView destroyed; the cancel itself is answered null either way.
+ * The browser bridge's handler task under the name CapabilityChannelHandler posts: its body is
+ * TaskRunnable's branch of the same kind (15, cancelBrowserCall, which answers whether a call was found).
  */
 class DispatchRunnable(
-    val owner: Any,
-    val key: String,
-    val result: MethodChannel.Result,
-    val kind: Int,
-) : Runnable {
-    override fun run() {
-        val bridge = owner as PluginHandler
-        val call = bridge.activeCalls[key]
-        if (call != null) {
-            if (call.completed.compareAndSet(false, true)) {
-                call.result.error("CANCELLED", "网页读取已取消", null)
-            }
-            bridge.destroyWebView(call.webView, key)
-        }
-        result.success(null)
-    }
-}
+    owner: Any,
+    key: String,
+    result: MethodChannel.Result,
+    kind: Int,
+) : Runnable by TaskRunnable(owner, key, result, kind)

@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothDevice
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import androidx.core.content.IntentCompat
 import app.automation.BleGattClient
 import app.automation.CapabilityChannelHandler
 
@@ -16,7 +17,7 @@ class BluetoothStateReceiver(val kind: Int, val owner: Any) : BroadcastReceiver(
 
     override fun onReceive(context: Context, intent: Intent) {
         val handler = owner as CapabilityChannelHandler
-        val device: BluetoothDevice? = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothDevice::class.java)
+        val device: BluetoothDevice? = IntentCompat.getParcelableExtra(intent, BluetoothDevice.EXTRA_DEVICE, BluetoothDevice::class.java)
         when (intent.action) {
             BluetoothDevice.ACTION_ACL_CONNECTED -> device?.let(handler.deviceRegistry::add)
             BluetoothDevice.ACTION_ACL_DISCONNECTED -> device?.let { handler.deviceRegistry.remove(it.address) }

@@ -30,8 +30,12 @@ import java.util.Map;
 import app.automation.ControlStateView;
 import app.automation.DragTouchListener;
 import app.automation.NativeSignals;
+import app.automation.OcrFrameProcessor;
 import app.automation.OverlayToast;
 import app.automation.ScreenGeometry;
+import app.automation.ScrollRecord;
+import app.automation.ScrollStore;
+import app.automation.ScrollVerifyScheduler;
 import app.automation.SensitiveTextFilter;
 import app.bridge2.CallClickAction;
 import app.bridge2.OverlayClickListener;
@@ -60,6 +64,8 @@ public final class TogetherPlayAccessibilityService extends AccessibilityService
     public volatile long actionEpoch;
     /** The frame handler of the capture in flight, while the overlay is hidden for it. */
     public volatile FrameHandler captureSession;
+    /** The recognizer of screenshots, whose "ocr:" element ids tap_element takes. */
+    public OcrFrameProcessor ocr;
 
     public WindowManager.LayoutParams overlayParams;
     public View overlayRoot;
@@ -83,6 +89,9 @@ public final class TogetherPlayAccessibilityService extends AccessibilityService
     private int geometryRevision;
     private String geometrySession;
     private final Map<String, AccessibilityNodeInfo> nodes = new HashMap<>();
+    /** The scroll awaiting its check; a scroll event of its window marks it progressed. */
+    private final ScrollStore scrollStore = new ScrollStore();
+    private long scrollSerial;
     private long nodesEpoch = -1;
 
     @Override
@@ -121,6 +130,11 @@ public final class TogetherPlayAccessibilityService extends AccessibilityService
         if (event.getEventType() == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED) {
             ObservationState.observedState = String.valueOf(event.getPackageName());
             ObservationState.lastObservedTime = System.currentTimeMillis();
+        }
+        ScrollRecord scroll = scrollStore.pending;
+        if (event.getEventType() == AccessibilityEvent.TYPE_VIEW_SCROLLED && scroll != null
+                && scroll.packageName.equals(String.valueOf(event.getPackageName())) && scroll.window == event.getWindowId()) {
+            scroll.progressed = true;
         }
     }
 
@@ -544,14 +558,17 @@ public final class TogetherPlayAccessibilityService extends AccessibilityService
             reply.invoke(diagnostics("TARGET_CHANGED"), "已离开目标 App，请返回后继续");
             return;
         }
-        final long epoch = ++actionEpoch;
+        // The epoch moves only once the action is accepted, just before it runs.
+        final long epoch = actionEpoch + 1;
         final Map<String, Object> done = MapsKt.mapOf(new Pair("status", "dispatched"), new Pair("action", action), new Pair("generation", epoch));
         if ("back".equals(action) || "home".equals(action) || "recents".equals(action)) {
             int global = "back".equals(action) ? GLOBAL_ACTION_BACK : "home".equals(action) ? GLOBAL_ACTION_HOME : GLOBAL_ACTION_RECENTS;
+            actionEpoch = epoch;
             answer(reply, performGlobalAction(global), done, "系统操作未执行");
             return;
         }
         if ("wait".equals(action)) {
+            actionEpoch = epoch;
             reply.invoke(done, null);
             return;
         }
@@ -563,20 +580,37 @@ public final class TogetherPlayAccessibilityService extends AccessibilityService
                 reply.invoke(diagnostics("FIELD_UNAVAILABLE"), "没有可以填写的输入框");
                 return;
             }
+            actionEpoch = epoch;
             Bundle arguments = new Bundle();
             arguments.putCharSequence(AccessibilityNodeInfo.ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE, (String) text);
             answer(reply, field.performAction(AccessibilityNodeInfo.ACTION_SET_TEXT, arguments), done, "输入未执行");
             return;
         }
+        if ("tap_element".equals(action) && String.valueOf(args.get("element_id")).startsWith("ocr:")) {
+            tapRecognized(String.valueOf(args.get("element_id")), epoch, done, reply);
+            return;
+        }
         if ("tap_element".equals(action) || "scroll".equals(action)) {
-            AccessibilityNodeInfo node = nodesEpoch == epoch - 1 ? nodes.get(String.valueOf(args.get("element_id"))) : null;
+            AccessibilityNodeInfo node = nodesEpoch == actionEpoch ? nodes.get(String.valueOf(args.get("element_id"))) : null;
             if (node == null) {
                 reply.invoke(diagnostics("ELEMENT_STALE"), "界面元素已变化，请重新观察");
                 return;
             }
+            actionEpoch = epoch;
             if ("scroll".equals(action)) {
                 boolean forward = "down".equals(args.get("direction")) || "right".equals(args.get("direction"));
-                answer(reply, node.performAction(forward ? AccessibilityNodeInfo.ACTION_SCROLL_FORWARD : AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD), done, "滚动未执行");
+                Rect bounds = new Rect();
+                node.getBoundsInScreen(bounds);
+                final long serial = ++scrollSerial;
+                scrollStore.pending = new ScrollRecord(serial, String.valueOf(node.getPackageName()), node.getWindowId(), bounds, String.valueOf(args.get("direction")));
+                if (!node.performAction(forward ? AccessibilityNodeInfo.ACTION_SCROLL_FORWARD : AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD)) {
+                    scrollStore.pending = null;
+                    reply.invoke(diagnostics("ACTION_NOT_PERFORMED"), "滚动未执行");
+                    return;
+                }
+                // Checked shortly after: scrollVerified tells whether the window reported the scroll.
+                final Object scrolledSession = session;
+                new ScrollVerifyScheduler(1, mainHandler, scrollStore, serial, () -> scrolledSession.equals(sessionId), reply).invoke(done, null);
                 return;
             }
             if (node.isClickable()) {
@@ -596,12 +630,14 @@ public final class TogetherPlayAccessibilityService extends AccessibilityService
             return;
         }
         if ("tap".equals(action)) {
+            actionEpoch = epoch;
             Path path = new Path();
             path.moveTo(toDisplayX(frame, args.get("x")), toDisplayY(frame, args.get("y")));
             gesture(path, 60L, done, reply);
             return;
         }
         if ("swipe".equals(action)) {
+            actionEpoch = epoch;
             Path path = new Path();
             path.moveTo(toDisplayX(frame, args.get("startX")), toDisplayY(frame, args.get("startY")));
             path.lineTo(toDisplayX(frame, args.get("endX")), toDisplayY(frame, args.get("endY")));
@@ -611,6 +647,24 @@ public final class TogetherPlayAccessibilityService extends AccessibilityService
             return;
         }
         reply.invoke(diagnostics("UNSUPPORTED_ACTION"), "不支持的操作");
+    }
+
+    /**
+     * Taps the centre of a recognized element, while session, revision, action epoch and frame
+     * geometry are still the ones it was recognized under.
+     */
+    private void tapRecognized(String id, long epoch, Map<String, Object> done, Function2 reply) {
+        OcrFrameProcessor.SearchTarget target = ocr == null ? null : ocr.entries.get(id);
+        ScreenGeometry frame = currentGeometry(revision, sessionId);
+        if (target == null || frame == null || !target.session.equals(sessionId) || target.revision != revision
+                || target.actionEpoch != actionEpoch || !frame.equals(target.geometry)) {
+            reply.invoke(diagnostics("ELEMENT_STALE"), "界面元素已变化，请重新观察");
+            return;
+        }
+        actionEpoch = epoch;
+        Path path = new Path();
+        path.moveTo(toDisplayX(frame, (target.box.left + target.box.right) / 2), toDisplayY(frame, (target.box.top + target.box.bottom) / 2));
+        gesture(path, 60L, done, reply);
     }
 
     private static float toDisplayX(ScreenGeometry frame, Object value) {

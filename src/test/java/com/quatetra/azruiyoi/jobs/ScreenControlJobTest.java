@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accessibilityservice.AccessibilityService;
@@ -13,8 +14,14 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.os.Looper;
+import android.view.WindowManager;
+import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
+
+import app.automation.OcrFrameProcessor;
+import app.automation.TextBox;
 
 import com.quatetra.azruiyoi.AppHarness;
 import com.quatetra.azruiyoi.capability.TogetherPlayAccessibilityService;
@@ -25,6 +32,7 @@ import io.flutter.embedding.engine.dart.DartExecutor;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
@@ -32,7 +40,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAccessibilityService;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 /** J37: screen control, the methods the capability channel forwards to TogetherPlayChannelHandler. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +55,11 @@ public class ScreenControlJobTest {
         args.put("revision", revision);
         args.put("action", action);
         return args;
+    }
+
+    private static Object reason(DartExecutor.Reply refused) {
+        assertEquals(refused.toString(), "ACTION_REJECTED", refused.errorCode);
+        return ((Map<?, ?>) ((Map<?, ?>) refused.value).get("controlDiagnostics")).get("reason");
     }
 
     @Test
@@ -115,13 +130,49 @@ public class ScreenControlJobTest {
         assertEquals(1, elements.size());
         assertEquals("New note", ((Map<?, ?>) elements.get(0)).get("label"));
 
+        // A refused action (no frame geometry yet) leaves the element ids valid; an action done makes them stale.
+        assertEquals("GEOMETRY_UNKNOWN", reason(app.call(CAPABILITY, "dispatchAction", session("play-1", 2, "tap"))));
+        Map<String, Object> tap = session("play-1", 2, "tap_element");
+        tap.put("element_id", "node:0");
+        assertEquals("dispatched", ((Map<?, ?>) app.call(CAPABILITY, "dispatchAction", tap).value).get("status"));
+        assertEquals("ELEMENT_STALE", reason(app.call(CAPABILITY, "dispatchAction", tap)));
+
+        // A scroll is answered once checked: verified when its window reported the scroll.
+        app.call(CAPABILITY, "readUiSnapshot", session("play-1", 2, null));
+        Map<String, Object> scroll = session("play-1", 2, "scroll");
+        scroll.put("element_id", "node:0");
+        scroll.put("direction", "down");
+        DartExecutor.Reply scrolled = app.dart.dartCall(CAPABILITY, "dispatchAction", scroll);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(scrolled.done);
+        AccessibilityEvent moved = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_VIEW_SCROLLED);
+        moved.setPackageName("com.example.notes");
+        service.onAccessibilityEvent(moved);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertEquals(scrolled.toString(), Boolean.TRUE, ((Map<?, ?>) scrolled.value).get("scrollVerified"));
+
+        // An element recognized on a frame is tapped at its centre, mapped onto the display.
+        Rect display = service.getSystemService(WindowManager.class).getMaximumWindowMetrics().getBounds();
+        assertTrue(service.captureGeometry("play-1", display.width() / 2, display.height() / 2));
+        service.ocr = new OcrFrameProcessor(service);
+        service.ocr.entries.put("ocr:save", new OcrFrameProcessor.SearchTarget("play-1", 2, service.actionEpoch,
+                service.currentGeometry(2, "play-1"), new TextBox("Save", 0.4, 0.5, 0.6, 0.6), 0L, List.of()));
+        Map<String, Object> tapText = session("play-1", 2, "tap_element");
+        tapText.put("element_id", "ocr:save");
+        DartExecutor.Reply tapped = app.dart.dartCall(CAPABILITY, "dispatchAction", tapText);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAccessibilityService.GestureDispatch gesture = shadowOf(service).getGesturesDispatched().get(0);
+        RectF point = new RectF();
+        gesture.description().getStroke(0).getPath().computeBounds(point, true);
+        assertEquals(display.width() * 0.5f, point.left, 1f);
+        assertEquals(display.height() * 0.55f, point.top, 1f);
+        gesture.callback().onCompleted(gesture.description());
+        assertEquals(tapped.toString(), "dispatched", ((Map<?, ?>) tapped.value).get("status"));
+
         DartExecutor.Reply back = app.call(CAPABILITY, "dispatchAction", session("play-1", 2, "back"));
         assertEquals(back.toString(), "dispatched", ((Map<?, ?>) back.value).get("status"));
         assertEquals(List.of(AccessibilityService.GLOBAL_ACTION_BACK), shadowOf(service).getGlobalActionsPerformed());
-        // The element id was read before that action, and an older revision is refused.
-        Map<String, Object> tap = session("play-1", 2, "tap_element");
-        tap.put("element_id", "node:0");
-        assertEquals("界面元素已变化，请重新观察", app.call(CAPABILITY, "dispatchAction", tap).errorMessage);
+        // An older revision is refused.
         DartExecutor.Reply old = app.call(CAPABILITY, "dispatchAction", session("play-1", 1, "back"));
         assertEquals("ACTION_REJECTED", old.errorCode);
 

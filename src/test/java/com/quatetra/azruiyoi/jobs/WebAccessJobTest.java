@@ -9,11 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.Looper;
+import android.webkit.WebView;
 
 import app.automation.BrowserSearchProvider;
+import app.automation.CapabilityPlugin;
 import app.automation.BrowserSearchResult;
 import app.automation.SearchPageResult;
 import app.automation.SearchResultParser;
+import app.bluetooth.PluginHandler;
 
 import com.quatetra.azruiyoi.AppHarness;
 
@@ -24,14 +28,18 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-/** J42-J43: web search results and page reading for the assistant (refusal paths, no network here), network availability. */
+/** J42-J43: web search results and page reading for the assistant (the WebView played by Robolectric, no network), network availability. */
 @RunWith(RobolectricTestRunner.class)
 public class WebAccessJobTest {
     private static final String CAPABILITY = "com.quatetra.azruiyoi/capability";
@@ -55,8 +63,50 @@ public class WebAccessJobTest {
         assertEquals("INVALID_ARGUMENT", empty.errorCode);
         Map<String, Object> cancel = new HashMap<>();
         cancel.put("callId", "call-1");
-        DartExecutor.Reply cancelled = app.call(CAPABILITY, "cancelBrowserCall", cancel);
-        assertEquals("success", cancelled.kind);
+        // No read runs under that id any more.
+        assertEquals(Boolean.FALSE, app.call(CAPABILITY, "cancelBrowserCall", cancel).value);
+    }
+
+    private static void pump() {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    @Test
+    public void aPublicPageIsReadAndARunningReadCanBeCancelled() throws Exception {
+        AppHarness app = new AppHarness();
+        CapabilityPlugin plugin = (CapabilityPlugin) app.activity.getFlutterEngine().getPlugins().get(CapabilityPlugin.class);
+        PluginHandler bridge = plugin.getBridge().getDelegate().getBrowserBridge();
+        String url = "https://198.51.99.20/article";
+
+        DartExecutor.Reply read = app.dart.dartCall(CAPABILITY, "browserReadPage", read(url, "read-1"));
+        pump();
+        WebView page = bridge.activeCalls.get("read-1").webView;
+        shadowOf(page).getWebViewClient().onPageFinished(page, url);
+        pump();
+        String text = new JSONObject().put("title", "Article").put("text", "Plain   words here").put("blocked", false).toString();
+        // The text is taken once two reads in a row agree.
+        for (int i = 0; i < 5 && !read.done; i++) {
+            shadowOf(page).getLastEvaluatedJavascriptCallback().onReceiveValue(JSONObject.quote(text));
+            pump();
+        }
+        assertEquals(read.toString(), "success", read.kind);
+        assertEquals("Article", ((Map<?, ?>) read.value).get("title"));
+        assertEquals(url, ((Map<?, ?>) read.value).get("finalUrl"));
+
+        DartExecutor.Reply running = app.dart.dartCall(CAPABILITY, "browserReadPage", read(url, "read-2"));
+        pump();
+        Map<String, Object> cancel = new HashMap<>();
+        cancel.put("callId", "read-2");
+        assertEquals(Boolean.TRUE, app.call(CAPABILITY, "cancelBrowserCall", cancel).value);
+        assertEquals("CANCELLED", running.errorCode);
     }
 
     @Test
