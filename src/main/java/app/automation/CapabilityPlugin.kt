@@ -2,7 +2,6 @@ package app.automation
 
 import android.content.Intent
 import android.content.IntentFilter
-import android.content.pm.PackageManager
 import androidx.core.content.ContextCompat
 import app.bridge2.CallActionReceiver
 import app.channels.ChannelHandler
@@ -85,7 +84,10 @@ class CapabilityPlugin : FlutterPlugin,
             if (pending != null && helper.aesKeySize == requestCode) {
                 helper.variant = null
                 helper.aesKeySize = null
-                pending.success(grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED })
+                // Approximate location alone counts as granted, as getLocationStatus counts it.
+                pending.success(
+                    if (requestCode == FOREGROUND_LOCATION_REQUEST_CODE) helper.hasForegroundPermission() else helper.hasBackgroundPermission()
+                )
             }
             return true
         }

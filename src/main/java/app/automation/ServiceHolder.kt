@@ -323,7 +323,7 @@ open class ServiceHolder(context: Context) : PluginRegistry.ActivityResultListen
                 )
             }
             "getDeviceControls" ->
-                result.success(deviceControls.readDeviceControls())
+                result.success(deviceControls.readDeviceControls(activity))
             "resetIncomingCallRingtone" ->
                 launchTask(result, DeviceAction(this, null, 2))
             "getIncomingCallRingtone" ->

@@ -16,6 +16,10 @@ class SortComparator(
                 return rightActive.compareTo(leftActive)
             }
 
+            // Restriction sources (AssistantSourceMapper) by assistant id, so stored and requested rules compare alike.
+            1 -> return (p0 as app.monitor.AppRestrictionSourceValue).assistantId
+                .compareTo((p1 as app.monitor.AppRestrictionSourceValue).assistantId)
+
             // Usage events (UsageStatsPlugin) in time order; a stable sort keeps the system's order on ties.
             4 -> return (p0 as app.monitor.AppUsageEvent).timestamp.compareTo((p1 as app.monitor.AppUsageEvent).timestamp)
 

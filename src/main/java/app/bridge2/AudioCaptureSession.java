@@ -7,6 +7,7 @@ import android.media.MediaRecorder;
 import app.channel.TaskRunnable;
 import app.constraints.tracker.CallbackTask;
 
+import com.quatetra.azruiyoi.CallSoftwareAec;
 import io.flutter.plugin.common.MethodChannel;
 
 import java.util.ArrayList;
@@ -89,8 +90,13 @@ public final class AudioCaptureSession implements Runnable {
                     }
                     break;
                 }
-                if (read > 0 && frames.addFrame(this.processId, Arrays.copyOf(buffer, read), ((Number) frames.clock.get()).longValue())) {
-                    deliver();
+                if (read > 0) {
+                    // The microphone chunk goes through the echo canceller, the call's playback as its reference.
+                    long observedAt = ((Number) frames.clock.get()).longValue();
+                    byte[] pcm = CallSoftwareAec.INSTANCE.processCapture(this.processId, Arrays.copyOf(buffer, read), observedAt, null);
+                    if (pcm.length > 0 && frames.addFrame(this.processId, pcm, observedAt)) {
+                        deliver();
+                    }
                 }
             }
         }
@@ -124,6 +130,7 @@ public final class AudioCaptureSession implements Runnable {
 
     /** Ends the session on the main thread; a null code is a clean end. */
     public final void end(String code) {
+        CallSoftwareAec.INSTANCE.stop(this.processId);
         this.plugin.mainHandler.post(new TaskRunnable(this.plugin, this, code, 6));
     }
 }

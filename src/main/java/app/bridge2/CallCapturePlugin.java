@@ -12,6 +12,7 @@ import app.constraints.tracker.CallbackTask;
 import app.input.StaticSlotHolderB;
 import app.sequence.MetricsSupplier;
 
+import com.quatetra.azruiyoi.CallSoftwareAec;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.EventChannel;
 import io.flutter.plugin.common.MethodCall;
@@ -111,6 +112,8 @@ public final class CallCapturePlugin implements MethodChannel.MethodCallHandler,
         session.workerJob = result;
         this.activeSession = session;
         this.frames.begin(epoch);
+        // The software echo canceller runs for this capture; without its library it reports unsupported.
+        CallSoftwareAec.INSTANCE.start(epoch, true, false);
         session.callback = new CallbackTask(this, 59, session);
         this.mainHandler.postDelayed(session.callback, START_TIMEOUT_MS);
         new Thread(session, "call-capture").start();

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 
+import android.os.SystemClock;
 import com.quatetra.azruiyoi.CallSoftwareAec;
 
 import io.flutter.embedding.engine.FlutterEngine;
@@ -20,6 +21,7 @@ import java.io.IOException;
 import java.util.LinkedHashMap;
 
 import kotlin.Pair;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -262,6 +264,16 @@ public final class PcmOutputBridge implements MethodChannel.MethodCallHandler, E
         }
         long head = session.track.getPlaybackHeadPosition() & 0xffffffffL;
         format.playedFrames = Math.max(format.playedFrames, Math.min(head, format.readFrames));
+        // What the track has played becomes the echo canceller's reference, in 10 ms blocks.
+        synchronized (CallSoftwareAec.INSTANCE) {
+            if (CallSoftwareAec.nativeHandle != 0) {
+                CallSoftwareAec.streamState.advanceTo(session.owner, format.playedFrames, frame -> {
+                    CallSoftwareAec.renderBuffers.addLast(frame);
+                    CallSoftwareAec.renderTimestampNs = SystemClock.uptimeMillis() * 1000000L;
+                    return Unit.INSTANCE;
+                });
+            }
+        }
     }
 
     /** Moves the waiting push into the buffer once it fits under the backpressure limit. */

@@ -365,6 +365,8 @@ class ChannelHandler : M0.h, MethodChannel.MethodCallHandler, OnApplyWindowInset
                         }
                     }
                     "cancel" -> {
+                        // As on detach: the running translation turns stale first, so it answers cancelled.
+                        service.pendingCount.incrementAndGet()
                         service.session?.cancel()
                         result.success(null)
                     }

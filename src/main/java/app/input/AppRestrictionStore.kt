@@ -3,6 +3,7 @@ package app.input
 import android.content.ComponentName
 import android.content.Context
 import android.provider.Settings
+import app.monitor.RestrictionDiagnostics
 import app.monitor.RestrictionValue
 import org.json.JSONArray
 import org.json.JSONObject
@@ -14,10 +15,18 @@ import org.json.JSONObject
 object AppRestrictionStore {
     private const val SERVICE = "com.quatetra.azruiyoi.capability.adapters.AppRestrictionAccessibilityService"
 
-    /** The flag configureNativeCrashEvidence last set (NativeMethodHandler calls setEnabled). */
+    /**
+     * The flag configureNativeCrashEvidence last set (NativeMethodHandler calls setEnabled): the
+     * restriction diagnostics record service lifecycle and window observations only while it is on.
+     */
     @Volatile
     @JvmStatic
     var enabled: Boolean = false
+        set(value) {
+            field = value
+            synchronized(RestrictionDiagnostics.serviceState) { RestrictionDiagnostics.serviceState.connected = value }
+            synchronized(RestrictionDiagnostics.restrictionState) { RestrictionDiagnostics.restrictionState.enabled = value }
+        }
 
     /** The rules still in force now; unreadable or expired entries are left out. */
     @JvmStatic

@@ -44,12 +44,16 @@ class ResultHolder private constructor(
         if (kind == 11) NotificationStatusHelper.appContext = context!!.applicationContext
     }
 
-    /** {mediaVolumePercent, brightnessPercent}; brightness is null when it cannot be read. */
-    fun readDeviceControls(): Map<String, Any?> {
+    /**
+     * {mediaVolumePercent, brightnessPercent}: the brightness the activity's window overrides, else the
+     * system setting; null when it cannot be read.
+     */
+    fun readDeviceControls(activity: Activity? = null): Map<String, Any?> {
         val audio = context!!.getSystemService(AudioManager::class.java)
         val max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
         val volume = if (max > 0) audio.getStreamVolume(AudioManager.STREAM_MUSIC) * 100 / max else 0
-        val brightness = runCatching {
+        val windowBrightness = activity?.window?.attributes?.screenBrightness ?: -1f
+        val brightness = if (windowBrightness >= 0f) (windowBrightness * 100).roundToInt() else runCatching {
             Settings.System.getInt(context!!.contentResolver, Settings.System.SCREEN_BRIGHTNESS) * 100 / 255
         }.getOrNull()
         return mapOf(
@@ -90,7 +94,7 @@ class ResultHolder private constructor(
             }
         }
         val allApplied = applied.values.all { it == true }
-        return readDeviceControls() + mapOf(
+        return readDeviceControls(activity) + mapOf(
             "status" to if (allApplied) "success" else "needs_user_confirmation",
             "verified" to allApplied,
             "applied" to applied,

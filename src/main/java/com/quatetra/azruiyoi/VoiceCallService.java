@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.os.IBinder;
 import android.provider.Settings;
+import android.view.GestureDetector;
 import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
@@ -22,9 +23,12 @@ import app.bridge2.CallActionReceiver;
 import app.bridge2.CameraBridge;
 import app.bridge2.CameraController;
 import app.bridge2.CameraPreviewView;
+import app.bridge2.OverlayDragListener;
 import app.bridge2.OverlayMenuListener;
+import app.bridge2.ScrollState;
 import app.bridge2.VoiceCallBubble;
 import app.voicecall.BubbleOptions;
+import kotlin.jvm.internal.Ref;
 
 /**
  * The foreground service that keeps a voice call alive while the app is in the background
@@ -159,6 +163,10 @@ public final class VoiceCallService extends Service {
         root.setOnClickListener(view -> target.getOptions().b());
         root.setLongClickable(true);
         root.setOnLongClickListener(new OverlayMenuListener(current));
+        // Dragging moves the bubble and snaps it to an edge; a tap still clicks, a long press opens the menu.
+        Ref.BooleanRef longPressed = new Ref.BooleanRef();
+        GestureDetector gestures = new GestureDetector(this, new ScrollState(longPressed, root));
+        root.setOnTouchListener(new OverlayDragListener(longPressed, gestures, new Ref.FloatRef(), new Ref.FloatRef(), new Ref.IntRef(), current, new Ref.IntRef(), root));
         current.updatePosition();
         try {
             current.getWindowManager().addView(root, current.getParams());

@@ -1,6 +1,7 @@
 package com.quatetra.azruiyoi.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.provider.Settings;
+
+import app.input.AppRestrictionStore;
 
 import com.quatetra.azruiyoi.AppHarness;
 import com.quatetra.azruiyoi.capability.adapters.AppRestrictionAccessibilityService;
@@ -35,6 +38,7 @@ public class AppRestrictionJobTest {
     @After
     public void disconnect() {
         AppRestrictionAccessibilityService.instance = null;
+        AppRestrictionStore.setEnabled(false);
     }
 
     @Test
@@ -47,11 +51,17 @@ public class AppRestrictionJobTest {
         assertEquals(java.util.Set.of("com.example.game"), prefs.getAll().keySet());
         assertEquals(Boolean.TRUE, Calls.call(app, Calls.CAPABILITY, "verifyAppRestrictionRules",
             Map.of("restrictions", List.of(GAME_RULE))).value);
+        // A rule two assistants asked for verifies whatever order its sources come in.
+        Map<String, Object> shared = Map.of("packageName", "com.example.video", "expiryMode", "until_user_release",
+            "sources", List.of(Map.of("assistantId", "b", "assistantName", "B"), Map.of("assistantId", "a", "assistantName", "A")));
+        Calls.call(app, Calls.CAPABILITY, "syncAppRestrictions", Map.of("restrictions", List.of(GAME_RULE, shared)));
+        assertEquals(Boolean.TRUE, Calls.call(app, Calls.CAPABILITY, "verifyAppRestrictionRules",
+            Map.of("restrictions", List.of(GAME_RULE, shared))).value);
 
         DartExecutor.Reply own = Calls.call(app, Calls.CAPABILITY, "syncAppRestrictions", Map.of("restrictions",
             List.of(Map.of("packageName", app.activity.getPackageName(), "expiryMode", "until_user_release"))));
         assertEquals("validation", ((Map<?, ?>) own.value).get("phase"));
-        assertEquals(java.util.Set.of("com.example.game"), prefs.getAll().keySet());
+        assertEquals(java.util.Set.of("com.example.game", "com.example.video"), prefs.getAll().keySet());
 
         DartExecutor.Reply waited = Calls.call(app, Calls.CAPABILITY, "waitForAppRestrictionService", Map.of("timeoutMs", 200));
         assertEquals(Boolean.FALSE, waited.value);
@@ -72,6 +82,8 @@ public class AppRestrictionJobTest {
         ReflectionHelpers.callInstanceMethod(service, "onServiceConnected");
 
         assertEquals(Boolean.TRUE, Calls.call(app, Calls.CAPABILITY, "waitForAppRestrictionService", Map.of()).value);
+        // With crash evidence switched on, the restriction diagnostics record what the service sees.
+        app.call("com.quatetra.azruiyoi/recovery", "configureNativeCrashEvidence", Map.of("enabled", true));
         DartExecutor.Reply sync = Calls.call(app, Calls.CAPABILITY, "syncAppRestrictions", Map.of("restrictions", List.of(GAME_RULE)));
 
         assertEquals(String.valueOf(sync), "success", sync.kind);
@@ -80,5 +92,8 @@ public class AppRestrictionJobTest {
         Map<?, ?> checks = (Map<?, ?>) ((Map<?, ?>) sync.value).get("checks");
         assertEquals(true, checks.get("serviceConnected"));
         assertEquals(true, checks.get("homeEnforcementSucceeded"));
+        Map<?, ?> diagnostic = (Map<?, ?>) ((Map<?, ?>) sync.value).get("restrictionDiagnostic");
+        assertEquals(true, diagnostic.get("restrictionDiagnosticEnabled"));
+        assertFalse(((List<?>) diagnostic.get("restrictionWindowEvents")).isEmpty());
     }
 }

@@ -3,8 +3,13 @@ package com.quatetra.azruiyoi.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Looper;
 
 import com.quatetra.azruiyoi.AppHarness;
+import com.quatetra.azruiyoi.CallSoftwareAec;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
 
@@ -91,5 +96,29 @@ public class CallAudioJobTest {
         assertNull(stop.value);
         assertEquals("CAPTURE_INVALID_ARGUMENT", app.call(CAPTURE, "start", new HashMap<>()).errorCode);
         assertTrue(events(app, CAPTURE + "/events").isEmpty());
+    }
+
+    /** J59: with the microphone granted, frames go out as events through the echo canceller (unsupported here) until stop. */
+    @Test
+    public void captureSendsFramesUntilStopped() throws InterruptedException {
+        AppHarness app = new AppHarness();
+        shadowOf(app.activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        app.call(CAPTURE + "/events", "listen", null);
+        Map<String, Object> args = new HashMap<>();
+        args.put("epoch", 6);
+        DartExecutor.Reply start = app.call(CAPTURE, "start", args);
+        assertEquals(start.toString(), "success", start.kind);
+        assertEquals("unsupported", CallSoftwareAec.status);
+        for (int i = 0; i < 200 && events(app, CAPTURE + "/events").isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        Map<?, ?> frame = events(app, CAPTURE + "/events").get(0);
+        assertEquals("frame", frame.get("type"));
+        assertEquals(6L, ((Number) frame.get("epoch")).longValue());
+        assertEquals(640, ((byte[]) frame.get("bytes")).length);
+        DartExecutor.Reply stop = app.call(CAPTURE, "stop", args);
+        assertEquals(stop.toString(), "success", stop.kind);
+        assertEquals("inactive", CallSoftwareAec.status);
     }
 }

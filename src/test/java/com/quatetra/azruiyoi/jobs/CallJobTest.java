@@ -16,6 +16,8 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,6 +25,8 @@ import com.quatetra.azruiyoi.AppHarness;
 import com.quatetra.azruiyoi.DartSide;
 import com.quatetra.azruiyoi.MainActivity;
 import com.quatetra.azruiyoi.VoiceCallService;
+
+import app.bridge2.VoiceCallBubble;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
 
@@ -36,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowSettings;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallJobTest {
@@ -118,6 +123,17 @@ public class CallJobTest {
         assertEquals(2, sent.stream().filter(m -> VOICE.equals(m.channel)).count());
         assertEquals("mute", sent.stream().filter(m -> VOICE.equals(m.channel)).findFirst().get().method);
         assertEquals("restore", sent.stream().filter(m -> VOICE.equals(m.channel)).skip(1).findFirst().get().method);
+
+        // Away from the app the call bubble shows; dragging moves it.
+        ShadowSettings.setCanDrawOverlays(true);
+        service.get().showBubble();
+        VoiceCallBubble bubble = service.get().bubble;
+        View view = bubble.getBubbleView();
+        int startY = bubble.getParams().y;
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 30, 70, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 30, 70, 0));
+        assertEquals(startY + 50, bubble.getParams().y);
 
         assertEquals("success", app.call(VOICE, "stop", null).kind);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());

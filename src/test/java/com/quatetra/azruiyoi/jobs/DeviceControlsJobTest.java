@@ -33,6 +33,7 @@ public class DeviceControlsJobTest {
         Map<?, ?> outcome = (Map<?, ?>) set.value;
         assertEquals("success", outcome.get("status"));
         assertEquals(100, outcome.get("mediaVolumePercent"));
+        assertEquals(30, outcome.get("brightnessPercent"));
         assertEquals(Map.of("mediaVolume", true, "brightness", true), outcome.get("applied"));
 
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -47,5 +48,20 @@ public class LocationJobTest {
         Map<?, ?> value = (Map<?, ?>) reply.value;
         assertEquals(35.5, ((Number) value.get("latitude")).doubleValue(), 1e-9);
         assertEquals(139.25, ((Number) value.get("longitude")).doubleValue(), 1e-9);
+    }
+
+    /** Choosing approximate location answers the request as granted, as getLocationStatus then counts it. */
+    @Test
+    public void approximateLocationAnswersThePermissionRequestAsGranted() {
+        AppHarness app = new AppHarness();
+        DartExecutor.Reply asked = app.dart.dartCall(Calls.CAPABILITY, "requestLocationPermission", Map.of("background", false));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(asked.done);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        app.activity.onRequestPermissionsResult(4211,
+            new String[] {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
+            new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(String.valueOf(asked), Boolean.TRUE, asked.value);
     }
 }
