@@ -28,7 +28,7 @@ class MethodAction(
             call.argument<Any>("background") == true,
         )
         1 -> withContext(Dispatchers.IO) {
-            PackageListCache.INSTANCE.loadPackages(holder.appContext) { TogetherPlayChannelHandler.launchableApps(holder.appContext, null, false) }
+            TogetherPlayChannelHandler.launchableApps(holder.appContext, null, true)
         }
         else -> withContext(Dispatchers.IO) {
             FileImporter(

@@ -42,7 +42,7 @@ public abstract class SearchResultParser {
                     ".result, .results_links_deep, article[data-testid=result]",
                     ".result__a, h2 a", ".result__snippet, [data-testid=result-extras-url-link]")});
     public static final Regex TEXT_CLEANUP_PATTERN = new Regex("\\s+");
-    public static final Regex BLOCKED_PATTERN = new Regex("unusual traffic|captcha|are you a robot|verify you are (a )?human|异常流量|人机验证", SetsKt.emptySet());
+    public static final Regex BLOCKED_PATTERN = new Regex("(?i)unusual traffic|captcha|are you a robot|verify you are (a )?human|异常流量|人机验证", SetsKt.emptySet());
     public static final Regex NO_RESULTS_PATTERN =
             new Regex(
                     "no results|did not match any|没有找到|未找到相关|没有与.*匹配|找不到和.*相关",

@@ -113,6 +113,8 @@ public final class CallCapturePlugin implements MethodChannel.MethodCallHandler,
         this.activeSession = session;
         this.frames.begin(epoch);
         // The software echo canceller runs for this capture; without its library it reports unsupported.
+        // One an earlier capture left running (its thread still ending) is stopped first.
+        CallSoftwareAec.INSTANCE.stop(CallSoftwareAec.sessionId);
         CallSoftwareAec.INSTANCE.start(epoch, true, false);
         session.callback = new CallbackTask(this, 59, session);
         this.mainHandler.postDelayed(session.callback, START_TIMEOUT_MS);

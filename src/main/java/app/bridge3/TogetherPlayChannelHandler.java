@@ -271,7 +271,7 @@ public final class TogetherPlayChannelHandler {
 
     /**
      * Apps with a launcher entry, this app left out, sorted by label; query filters label and package
-     * name. The one listing behind PackageListCache, for the capability channel's getLaunchableApps too.
+     * name. It fills PackageListCache, and answers the capability channel's getLaunchableApps (system apps included).
      */
     public static List launchableApps(Context context, String query, boolean includeSystem) {
         PackageManager pm = context.getPackageManager();

@@ -8,8 +8,6 @@ import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.Uri;
-import android.os.Looper;
 
 import com.quatetra.azruiyoi.AppHarness;
 
@@ -45,16 +43,11 @@ public class AppsJobTest {
             Map.of("packageName", "com.example.maps", "usageTimeMs", 10_000L)), summary.get("apps"));
         assertEquals(70_000L, summary.get("totalUsageMs"));
 
-        // The launchable-apps list is kept until a package change clears it.
-        assertEquals("success", Calls.call(app, Calls.CAPABILITY, "getLaunchableApps", null).kind);
         ComponentName launcher = new ComponentName("com.example.reader", "com.example.reader.Main");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(launcher);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(launcher, filter);
-        RuntimeEnvironment.getApplication().sendBroadcast(
-            new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.reader")));
-        shadowOf(Looper.getMainLooper()).idle();
         List<?> apps = (List<?>) Calls.call(app, Calls.CAPABILITY, "getLaunchableApps", null).value;
         assertEquals("com.example.reader", ((Map<?, ?>) apps.get(0)).get("packageName"));
         shadowOf(usage).addEvent("com.example.reader", now + 1, UsageEvents.Event.ACTIVITY_RESUMED);

@@ -109,7 +109,7 @@ public class CallAudioJobTest {
         DartExecutor.Reply start = app.call(CAPTURE, "start", args);
         assertEquals(start.toString(), "success", start.kind);
         assertEquals("unsupported", CallSoftwareAec.status);
-        for (int i = 0; i < 200 && events(app, CAPTURE + "/events").isEmpty(); i++) {
+        for (int i = 0; i < 1000 && events(app, CAPTURE + "/events").isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.graphics.RectF;
 import android.os.Looper;
 import android.view.WindowManager;
@@ -79,6 +80,15 @@ public class ScreenControlJobTest {
         List<?> list = (List<?>) apps.value;
         assertEquals(1, list.size());
         assertEquals("com.example.notes", ((Map<?, ?>) list.get(0)).get("packageName"));
+        // Without a query the list comes from the cache, which a package change clears.
+        app.call(CAPABILITY, "listLaunchableApps", new HashMap<>());
+        ComponentName maps = new ComponentName("com.example.maps", "com.example.maps.Main");
+        shadowOf(application.getPackageManager()).addActivityIfNotPresent(maps);
+        shadowOf(application.getPackageManager()).addIntentFilterForActivity(maps, launcher);
+        application.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.maps")));
+        shadowOf(Looper.getMainLooper()).idle();
+        List<?> cached = (List<?>) app.call(CAPABILITY, "listLaunchableApps", new HashMap<>()).value;
+        assertTrue(String.valueOf(cached), cached.stream().anyMatch(a -> "com.example.maps".equals(((Map<?, ?>) a).get("packageName"))));
 
         Map<String, Object> session = new HashMap<>();
         session.put("sessionId", "play-7");

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import app.automation.BrowserSearchProvider;
@@ -29,6 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 
@@ -67,15 +69,13 @@ public class WebAccessJobTest {
         assertEquals(Boolean.FALSE, app.call(CAPABILITY, "cancelBrowserCall", cancel).value);
     }
 
-    private static void pump() {
-        for (int i = 0; i < 30; i++) {
+    /** Runs the main looper, 50 ms of its time a step, until done holds (the host check runs on a worker). */
+    private static void pumpUntil(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+            Thread.sleep(5);
         }
     }
 
@@ -87,22 +87,23 @@ public class WebAccessJobTest {
         String url = "https://198.51.99.20/article";
 
         DartExecutor.Reply read = app.dart.dartCall(CAPABILITY, "browserReadPage", read(url, "read-1"));
-        pump();
+        pumpUntil(() -> bridge.activeCalls.containsKey("read-1"));
         WebView page = bridge.activeCalls.get("read-1").webView;
         shadowOf(page).getWebViewClient().onPageFinished(page, url);
-        pump();
+        pumpUntil(() -> shadowOf(page).getLastEvaluatedJavascriptCallback() != null);
         String text = new JSONObject().put("title", "Article").put("text", "Plain   words here").put("blocked", false).toString();
         // The text is taken once two reads in a row agree.
         for (int i = 0; i < 5 && !read.done; i++) {
-            shadowOf(page).getLastEvaluatedJavascriptCallback().onReceiveValue(JSONObject.quote(text));
-            pump();
+            ValueCallback<String> reader = shadowOf(page).getLastEvaluatedJavascriptCallback();
+            reader.onReceiveValue(JSONObject.quote(text));
+            pumpUntil(() -> read.done || shadowOf(page).getLastEvaluatedJavascriptCallback() != reader);
         }
         assertEquals(read.toString(), "success", read.kind);
         assertEquals("Article", ((Map<?, ?>) read.value).get("title"));
         assertEquals(url, ((Map<?, ?>) read.value).get("finalUrl"));
 
         DartExecutor.Reply running = app.dart.dartCall(CAPABILITY, "browserReadPage", read(url, "read-2"));
-        pump();
+        pumpUntil(() -> bridge.activeCalls.containsKey("read-2"));
         Map<String, Object> cancel = new HashMap<>();
         cancel.put("callId", "read-2");
         assertEquals(Boolean.TRUE, app.call(CAPABILITY, "cancelBrowserCall", cancel).value);
