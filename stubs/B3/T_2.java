@@ -1,30 +1,26 @@
 // Stand-in for Guava's RegularImmutableList under its obfuscated name (B3.T_2): the first size
-// slots of an array, with o the empty list. Like app.collect.ImmutableList.construct, it refuses
-// null elements.
+// slots of an array, with o the empty list. It is app.collect.ImmutableList.construct's list under
+// this type, so it refuses null elements the same way.
 package B3;
+
+import app.collect.ImmutableList;
 
 public final class T_2 extends C_2 {
     public static final T_2 o = new T_2(new Object[0], 0);
 
-    private final Object[] elements;
-    private final int size;
+    private final ImmutableList elements;
 
     T_2(Object[] elements, int size) {
-        for (int i = 0; i < size; i++) {
-            if (elements[i] == null) throw new NullPointerException("at index " + i);
-        }
-        this.elements = elements;
-        this.size = size;
+        this.elements = ImmutableList.construct(size, elements);
     }
 
     @Override
     public Object get(int index) {
-        u3.IndexChecks.checkIndex(index, this.size);
-        return this.elements[index];
+        return this.elements.get(index);
     }
 
     @Override
     public int size() {
-        return this.size;
+        return this.elements.size();
     }
 }
