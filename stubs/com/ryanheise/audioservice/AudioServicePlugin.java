@@ -1,7 +1,10 @@
 // Stand-in for com.ryanheise.audioservice.AudioServicePlugin of the audio_service Flutter plugin: the static
-// helpers the handler channel uses to read the Dart side's arguments.
+// helpers the handler channel uses to read the Dart side's arguments, and the client channel on which the Dart
+// client's configure starts the media service and marks the Dart side ready.
 package com.ryanheise.audioservice;
 
+import android.content.Context;
+import android.content.Intent;
 import android.media.MediaDescription;
 import android.media.MediaMetadata;
 import android.media.session.MediaSession;
@@ -12,11 +15,37 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public class AudioServicePlugin {
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.plugin.common.MethodChannel;
+
+public class AudioServicePlugin implements FlutterPlugin {
     /** Wall-clock time of boot: the Dart side's times are made relative to it. */
     public static final long bootTime = System.currentTimeMillis() - SystemClock.elapsedRealtime();
     /** Set once the Dart side listens; calls towards it are queued until then. */
     public static boolean flutterReady;
+
+    private MethodChannel clientChannel;
+
+    @Override
+    public void onAttachedToEngine(FlutterPluginBinding binding) {
+        Context context = binding.getApplicationContext();
+        clientChannel = new MethodChannel(binding.getBinaryMessenger(), "com.ryanheise.audio_service.client.methods");
+        clientChannel.setMethodCallHandler((call, result) -> {
+            if (!call.method.equals("configure")) {
+                result.notImplemented();
+                return;
+            }
+            context.startService(new Intent(context, AudioService.class));
+            flutterReady = true;
+            result.success(null);
+        });
+    }
+
+    @Override
+    public void onDetachedFromEngine(FlutterPluginBinding binding) {
+        clientChannel.setMethodCallHandler(null);
+        flutterReady = false;
+    }
 
     /** Dart ints arrive as Integer or Long. */
     public static Long getLong(Object o) {

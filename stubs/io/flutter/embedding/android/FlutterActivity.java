@@ -1,6 +1,7 @@
 // Stand-in for Flutter's io.flutter.embedding.android.FlutterActivity: runs the engine lifecycle that
 // subclasses override. onCreate takes the engine from provideFlutterEngine (or makes one it owns) and
 // hands it to configureFlutterEngine; onDestroy hands it to cleanUpFlutterEngine and destroys an owned one.
+// Its content is the Flutter view, which takes the platform views the Dart side creates.
 package io.flutter.embedding.android;
 
 import android.app.Activity;
@@ -21,11 +22,15 @@ public class FlutterActivity extends Activity {
             ownsEngine = true;
         }
         configureFlutterEngine(flutterEngine);
+        android.widget.FrameLayout flutterView = new android.widget.FrameLayout(this);
+        setContentView(flutterView);
+        flutterEngine.getPlatformViewsController().attach(this, flutterView, flutterEngine.getDartExecutor());
     }
 
     @Override protected void onDestroy() {
         super.onDestroy();
         if (flutterEngine != null) {
+            flutterEngine.getPlatformViewsController().detach();
             cleanUpFlutterEngine(flutterEngine);
             if (ownsEngine) flutterEngine.destroy();
             flutterEngine = null;

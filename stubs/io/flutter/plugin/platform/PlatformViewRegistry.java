@@ -1,6 +1,6 @@
 // Stand-in for Flutter's io.flutter.plugin.platform.PlatformViewRegistry. The native side registers a
-// factory per view type; createView plays the Dart side creating a view of that type (as a
-// platform-view widget would), and disposeView its removal.
+// factory per view type; the controller creates a view of that type when the Dart side asks for one (as a
+// platform-view widget does), and disposes of it on its removal.
 package io.flutter.plugin.platform;
 
 import android.content.Context;
@@ -16,10 +16,8 @@ public final class PlatformViewRegistry {
         return factories.putIfAbsent(viewTypeId, factory) == null;
     }
 
-    // ---- the Dart side ----
-
     /** Creates view viewId of the given type, or throws when no factory is registered for it. */
-    public PlatformView createView(Context context, String viewTypeId, int viewId, Object args) {
+    PlatformView createView(Context context, String viewTypeId, int viewId, Object args) {
         PlatformViewFactory factory = factories.get(viewTypeId);
         if (factory == null) throw new IllegalStateException("Trying to create a platform view of unregistered type: " + viewTypeId);
         if (views.containsKey(viewId)) throw new IllegalStateException("Trying to create an already created platform view, view id: " + viewId);
@@ -28,9 +26,12 @@ public final class PlatformViewRegistry {
         return view;
     }
 
-    /** Removes view viewId, as Flutter does when its widget leaves the tree. */
-    public void disposeView(int viewId) {
+    /** Removes view viewId from its window and disposes of it, as Flutter does when its widget leaves the tree. */
+    void disposeView(int viewId) {
         PlatformView view = views.remove(viewId);
-        if (view != null) view.dispose();
+        if (view == null) return;
+        android.view.View shown = view.getView();
+        if (shown != null && shown.getParent() instanceof android.view.ViewGroup) ((android.view.ViewGroup) shown.getParent()).removeView(shown);
+        view.dispose();
     }
 }

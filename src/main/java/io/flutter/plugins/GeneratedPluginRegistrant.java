@@ -11,5 +11,6 @@ public final class GeneratedPluginRegistrant {
         flutterEngine.getPlugins().add(new app.automation.CapabilityPlugin());
         flutterEngine.getPlugins().add(new app.automation.BadgePlugin());
         flutterEngine.getPlugins().add(new dev.fluttercommunity.workmanager.WorkmanagerPlugin());
+        flutterEngine.getPlugins().add(new com.ryanheise.audioservice.AudioServicePlugin());
     }
 }

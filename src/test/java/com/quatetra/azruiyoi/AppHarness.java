@@ -2,7 +2,6 @@ package com.quatetra.azruiyoi;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
 
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /** MainActivity started under Robolectric as the launcher starts it, with the Dart side of its engine. */
@@ -14,12 +13,12 @@ public final class AppHarness {
     public AppHarness() {
         FreshProcess.start();
         FreshProcess.clearFileProviderRoots();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = AndroidSide.launch(MainActivity.class);
         activity = controller.get();
         dart = activity.getFlutterEngine().getDartExecutor();
     }
 
-    /** A call from the Dart side, answered once the handler replies (the main looper runs meanwhile). */
+    /** A call from the Dart side, answered once the handler replies (the main looper and its clock run meanwhile). */
     public DartExecutor.Reply call(String channel, String method, Object arguments) {
         return DartSide.call(dart, channel, method, arguments);
     }

@@ -1,7 +1,9 @@
 package com.quatetra.azruiyoi;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.dart.DartExecutor;
@@ -13,17 +15,19 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.util.Map;
 
 /**
- * The start: launches the manifest's launcher activity under Robolectric, then reads Dart-side calls from
- * standard input, one a line, "<channel> <method> <JSON arguments>", and prints each reply and each message
- * the native side sends towards Dart. Robolectric runs only under JUnit, so main runs this class through it.
+ * The start: launches the manifest's launcher activity under Robolectric, then reads lines from standard input
+ * until it ends: "<channel> <method> <JSON arguments>" is a Dart-side call; "intent <action> <JSON extras>" hands
+ * the running activity a new intent; "background" and "foreground" leave the app and come back to it. It prints
+ * each reply and each message the native side sends towards Dart. Robolectric runs only under JUnit, so main
+ * runs this class through it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -38,19 +42,43 @@ public class Start {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         String name = launch.getComponent().getClassName();
-        Class<? extends FlutterActivity> launcher = Class.forName(name).asSubclass(FlutterActivity.class);
-        FlutterActivity activity = Robolectric.buildActivity(launcher).setup().get();
+        Class<? extends Activity> launcher = Class.forName(name).asSubclass(FlutterActivity.class);
+        FlutterActivity activity = (FlutterActivity) AndroidSide.launch(launcher).get();
         DartExecutor dart = activity.getFlutterEngine().getDartExecutor();
-        for (DartExecutor.Message message : dart.messagesToDart()) System.out.println("to dart: " + message);
-        dart.setDartListener(message -> System.out.println("to dart: " + message));
+        for (DartExecutor.Message message : dart.messagesToDart()) print(message);
+        dart.setDartListener(Start::print);
         System.out.println("started " + name);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
             String[] parts = line.trim().split("\\s+", 3);
-            if (parts.length < 2) continue;
-            Object arguments = parts.length == 3 ? DartSide.fromJson(new JSONTokener(parts[2]).nextValue()) : null;
-            DartExecutor.Reply reply = DartSide.call(dart, parts[0], parts[1], arguments);
-            System.out.println("reply: " + (reply.done ? reply.kind + " " + JSONObject.wrap(reply.value) + (reply.errorCode != null ? " " + reply.errorCode + " " + reply.errorMessage : "") : "none within 10 s"));
+            if (parts[0].equals("background")) AndroidSide.background();
+            else if (parts[0].equals("foreground")) AndroidSide.foreground();
+            else if (parts.length < 2) continue;
+            else if (parts[0].equals("intent")) AndroidSide.newIntent(intent(parts[1], parts.length == 3 ? parts[2] : "{}"));
+            else {
+                Object arguments = parts.length == 3 ? DartSide.fromJson(new JSONTokener(parts[2]).nextValue()) : null;
+                DartExecutor.Reply reply = DartSide.call(dart, parts[0], parts[1], arguments);
+                System.out.println("reply: " + (reply.done ? reply.kind + " " + DartSide.toJson(reply.value) + (reply.errorCode != null ? " " + reply.errorCode + " " + reply.errorMessage : "") : "none within 10 s"));
+            }
         }
+    }
+
+    private static void print(DartExecutor.Message message) {
+        System.out.println("to dart: " + message.channel + " " + message.method + " " + DartSide.toJson(message.arguments));
+    }
+
+    /** An intent with the action and the extras (strings, numbers, booleans) the line gives. */
+    private static Intent intent(String action, String extrasJson) throws Exception {
+        Bundle extras = new Bundle();
+        for (Map.Entry<?, ?> extra : ((Map<?, ?>) DartSide.fromJson(new JSONObject(extrasJson))).entrySet()) {
+            String key = (String) extra.getKey();
+            Object value = extra.getValue();
+            if (value instanceof Integer) extras.putInt(key, (Integer) value);
+            else if (value instanceof Long) extras.putLong(key, (Long) value);
+            else if (value instanceof Double) extras.putDouble(key, (Double) value);
+            else if (value instanceof Boolean) extras.putBoolean(key, (Boolean) value);
+            else extras.putString(key, String.valueOf(value));
+        }
+        return new Intent(action).putExtras(extras);
     }
 }

@@ -1,5 +1,6 @@
 package com.quatetra.azruiyoi.jobs;
 
+import app.automation.CapabilityPlugin;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +34,7 @@ public class AlarmJobTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(clock, filter);
         String inAWeek = LocalDate.now().plusDays(7).toString();
 
-        DartExecutor.Reply reply = Calls.call(app, Calls.CAPABILITY, "setAlarm",
+        DartExecutor.Reply reply = app.call(CapabilityPlugin.CHANNEL, "setAlarm",
             Map.of("localDate", inAWeek, "hour", 7, "minute", 30, "label", " Gym ", "repeatDays", List.of(1, 7)));
 
         assertEquals(String.valueOf(reply), "success", reply.kind);

@@ -1,5 +1,6 @@
 package com.quatetra.azruiyoi.jobs;
 
+import app.automation.CapabilityPlugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,25 +46,25 @@ public class AppRestrictionJobTest {
     public void syncStoresTheRulesVerifiesThemAndRefusesToBlockThisApp() {
         AppHarness app = new AppHarness();
 
-        DartExecutor.Reply sync = Calls.call(app, Calls.CAPABILITY, "syncAppRestrictions", Map.of("restrictions", List.of(GAME_RULE)));
+        DartExecutor.Reply sync = app.call(CapabilityPlugin.CHANNEL, "syncAppRestrictions", Map.of("restrictions", List.of(GAME_RULE)));
         assertEquals(String.valueOf(sync), "success", sync.kind);
         SharedPreferences prefs = app.activity.getSharedPreferences("asone_app_restrictions", Context.MODE_PRIVATE);
         assertEquals(java.util.Set.of("com.example.game"), prefs.getAll().keySet());
-        assertEquals(Boolean.TRUE, Calls.call(app, Calls.CAPABILITY, "verifyAppRestrictionRules",
+        assertEquals(Boolean.TRUE, app.call(CapabilityPlugin.CHANNEL, "verifyAppRestrictionRules",
             Map.of("restrictions", List.of(GAME_RULE))).value);
         // A rule two assistants asked for verifies whatever order its sources come in.
         Map<String, Object> shared = Map.of("packageName", "com.example.video", "expiryMode", "until_user_release",
             "sources", List.of(Map.of("assistantId", "b", "assistantName", "B"), Map.of("assistantId", "a", "assistantName", "A")));
-        Calls.call(app, Calls.CAPABILITY, "syncAppRestrictions", Map.of("restrictions", List.of(GAME_RULE, shared)));
-        assertEquals(Boolean.TRUE, Calls.call(app, Calls.CAPABILITY, "verifyAppRestrictionRules",
+        app.call(CapabilityPlugin.CHANNEL, "syncAppRestrictions", Map.of("restrictions", List.of(GAME_RULE, shared)));
+        assertEquals(Boolean.TRUE, app.call(CapabilityPlugin.CHANNEL, "verifyAppRestrictionRules",
             Map.of("restrictions", List.of(GAME_RULE, shared))).value);
 
-        DartExecutor.Reply own = Calls.call(app, Calls.CAPABILITY, "syncAppRestrictions", Map.of("restrictions",
+        DartExecutor.Reply own = app.call(CapabilityPlugin.CHANNEL, "syncAppRestrictions", Map.of("restrictions",
             List.of(Map.of("packageName", app.activity.getPackageName(), "expiryMode", "until_user_release"))));
         assertEquals("validation", ((Map<?, ?>) own.value).get("phase"));
         assertEquals(java.util.Set.of("com.example.game", "com.example.video"), prefs.getAll().keySet());
 
-        DartExecutor.Reply waited = Calls.call(app, Calls.CAPABILITY, "waitForAppRestrictionService", Map.of("timeoutMs", 200));
+        DartExecutor.Reply waited = app.call(CapabilityPlugin.CHANNEL, "waitForAppRestrictionService", Map.of("timeoutMs", 200));
         assertEquals(Boolean.FALSE, waited.value);
     }
 
@@ -81,10 +82,10 @@ public class AppRestrictionJobTest {
         // What the system calls once it has bound the enabled service (protected, so by reflection).
         ReflectionHelpers.callInstanceMethod(service, "onServiceConnected");
 
-        assertEquals(Boolean.TRUE, Calls.call(app, Calls.CAPABILITY, "waitForAppRestrictionService", Map.of()).value);
+        assertEquals(Boolean.TRUE, app.call(CapabilityPlugin.CHANNEL, "waitForAppRestrictionService", Map.of()).value);
         // With crash evidence switched on, the restriction diagnostics record what the service sees.
         app.call("com.quatetra.azruiyoi/recovery", "configureNativeCrashEvidence", Map.of("enabled", true));
-        DartExecutor.Reply sync = Calls.call(app, Calls.CAPABILITY, "syncAppRestrictions", Map.of("restrictions", List.of(GAME_RULE)));
+        DartExecutor.Reply sync = app.call(CapabilityPlugin.CHANNEL, "syncAppRestrictions", Map.of("restrictions", List.of(GAME_RULE)));
 
         assertEquals(String.valueOf(sync), "success", sync.kind);
         assertTrue(String.valueOf(sync.value),

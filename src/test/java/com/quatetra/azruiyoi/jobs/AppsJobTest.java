@@ -1,5 +1,6 @@
 package com.quatetra.azruiyoi.jobs;
 
+import app.automation.CapabilityPlugin;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +35,7 @@ public class AppsJobTest {
         shadowOf(usage).addEvent("com.example.maps", start + 100_000, UsageEvents.Event.ACTIVITY_RESUMED);
         shadowOf(usage).addEvent("com.example.maps", start + 110_000, UsageEvents.Event.ACTIVITY_PAUSED);
 
-        DartExecutor.Reply reply = Calls.call(app, Calls.CAPABILITY, "getAppUsage",
+        DartExecutor.Reply reply = app.call(CapabilityPlugin.CHANNEL, "getAppUsage",
             Map.of("startTimeMs", start, "endTimeMs", now, "topN", 5, "includeTotalUsage", true));
         assertEquals(String.valueOf(reply), "success", reply.kind);
         Map<?, ?> summary = (Map<?, ?>) reply.value;
@@ -48,11 +49,11 @@ public class AppsJobTest {
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(launcher, filter);
-        List<?> apps = (List<?>) Calls.call(app, Calls.CAPABILITY, "getLaunchableApps", null).value;
+        List<?> apps = (List<?>) app.call(CapabilityPlugin.CHANNEL, "getLaunchableApps", null).value;
         assertEquals("com.example.reader", ((Map<?, ?>) apps.get(0)).get("packageName"));
         shadowOf(usage).addEvent("com.example.reader", now + 1, UsageEvents.Event.ACTIVITY_RESUMED);
 
-        DartExecutor.Reply opened = Calls.call(app, Calls.CAPABILITY, "openApp", Map.of("packageName", "com.example.reader"));
+        DartExecutor.Reply opened = app.call(CapabilityPlugin.CHANNEL, "openApp", Map.of("packageName", "com.example.reader"));
         assertEquals(String.valueOf(opened), "success", opened.kind);
         assertEquals(launcher, shadowOf(app.activity).getNextStartedActivity().getComponent());
         assertEquals("success", ((Map<?, ?>) opened.value).get("status"));

@@ -21,7 +21,6 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -29,11 +28,13 @@ import org.robolectric.RuntimeEnvironment;
 public class AudioServiceJobTest {
     private static final String CHANNEL = "com.ryanheise.audio_service.handler.methods";
 
-    /** J61: the media item and a playing state become the session's metadata and state and the media notification; stopService removes it. */
+    /** J61: the Dart client's configure starts the media service; the media item and a playing state become the session's metadata and state and the media notification; stopService removes it. */
     @Test
     public void mediaItemAndStateDriveTheNotificationUntilStopped() {
         AppHarness app = new AppHarness();
-        AudioService service = Robolectric.buildService(AudioService.class).create().get();
+        assertEquals("success", app.call("com.ryanheise.audio_service.client.methods", "configure", Map.of("config", Map.of())).kind);
+        AudioService service = AudioService.instance;
+        assertTrue(com.ryanheise.audioservice.AudioServicePlugin.flutterReady);
         NotificationManager notifications =
                 (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 

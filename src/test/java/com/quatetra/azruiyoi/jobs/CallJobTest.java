@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -21,6 +20,7 @@ import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.quatetra.azruiyoi.AndroidSide;
 import com.quatetra.azruiyoi.AppHarness;
 import com.quatetra.azruiyoi.DartSide;
 import com.quatetra.azruiyoi.MainActivity;
@@ -39,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSettings;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,16 +97,11 @@ public class CallJobTest {
     @Test
     public void voiceCallRunsItsServiceAndRelaysNotificationActions() throws Exception {
         AppHarness app = new AppHarness();
-        Application application = RuntimeEnvironment.getApplication();
         DartExecutor.Reply start = app.call(VOICE, "start", Map.of("label", "Mei"));
         assertEquals("success", start.kind);
         assertEquals(Boolean.TRUE, start.value);
-        Intent serviceIntent = shadowOf(application).getNextStartedService();
-        assertEquals(VoiceCallService.class.getName(), serviceIntent.getComponent().getClassName());
-
-        ServiceController<VoiceCallService> service =
-                Robolectric.buildService(VoiceCallService.class, serviceIntent).create().startCommand(0, 1);
-        Notification notification = shadowOf(service.get()).getLastForegroundNotification();
+        VoiceCallService service = VoiceCallService.instance;
+        Notification notification = shadowOf(service).getLastForegroundNotification();
         assertNotNull(notification);
         assertEquals("Mei", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(Boolean.TRUE, app.call(VOICE, "isActive", null).value);
@@ -117,8 +111,7 @@ public class CallJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         notification.contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent restore = shadowOf(application).getNextStartedActivity();
-        app.controller.newIntent(restore);
+        AndroidSide.settle();
         List<DartExecutor.Message> sent = app.dart.messagesToDart().subList(mark, app.dart.messagesToDart().size());
         assertEquals(2, sent.stream().filter(m -> VOICE.equals(m.channel)).count());
         assertEquals("mute", sent.stream().filter(m -> VOICE.equals(m.channel)).findFirst().get().method);
@@ -126,8 +119,8 @@ public class CallJobTest {
 
         // Away from the app the call bubble shows; dragging moves it.
         ShadowSettings.setCanDrawOverlays(true);
-        service.get().showBubble();
-        VoiceCallBubble bubble = service.get().bubble;
+        AndroidSide.background();
+        VoiceCallBubble bubble = service.bubble;
         View view = bubble.getBubbleView();
         int startY = bubble.getParams().y;
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
@@ -136,9 +129,8 @@ public class CallJobTest {
         assertEquals(startY + 50, bubble.getParams().y);
 
         assertEquals("success", app.call(VOICE, "stop", null).kind);
-        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertNull(VoiceCallService.instance);
         assertEquals(Boolean.FALSE, app.call(VOICE, "isActive", null).value);
-        service.destroy(); // as Android does with a service that stopped itself
     }
 
     /**

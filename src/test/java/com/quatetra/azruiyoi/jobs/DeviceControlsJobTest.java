@@ -1,5 +1,6 @@
 package com.quatetra.azruiyoi.jobs;
 
+import app.automation.CapabilityPlugin;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -25,7 +26,7 @@ public class DeviceControlsJobTest {
         AudioManager audio = RuntimeEnvironment.getApplication().getSystemService(AudioManager.class);
         int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
-        DartExecutor.Reply set = Calls.call(app, Calls.CAPABILITY, "setDeviceControls",
+        DartExecutor.Reply set = app.call(CapabilityPlugin.CHANNEL, "setDeviceControls",
             Map.of("mediaVolumePercent", 100, "brightnessPercent", 30));
         assertEquals(String.valueOf(set), "success", set.kind);
         assertEquals(max, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
@@ -42,7 +43,7 @@ public class DeviceControlsJobTest {
             .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING)
             .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_USB)
             .putExtra(BatteryManager.EXTRA_BATTERY_LOW, false));
-        DartExecutor.Reply state = Calls.call(app, Calls.CAPABILITY, "getDeviceState", null);
+        DartExecutor.Reply state = app.call(CapabilityPlugin.CHANNEL, "getDeviceState", null);
         assertEquals(String.valueOf(state), "success", state.kind);
         Map<?, ?> device = (Map<?, ?>) state.value;
         assertEquals(90, device.get("batteryLevel"));

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
+import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
@@ -15,8 +16,6 @@ import android.webkit.WebView;
 import com.quatetra.azruiyoi.AppHarness;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
-import io.flutter.plugin.platform.PlatformView;
-import io.flutter.plugin.platform.PlatformViewRegistry;
 
 import java.util.Collections;
 import java.util.List;
@@ -37,17 +36,17 @@ public class HtmlPreviewJobTest {
     }
 
     /**
-     * J8: a preview view created from Dart renders its html in a WebView with network and file
-     * access off; a network request from the page is refused and shows up in status; close
+     * J8: a preview view the Dart side creates on flutter/platform_views renders its html in a WebView with network and file
+     * access off; a network request from the page is refused, shows up in status and is posted to Dart as blocked; close
      * answers null and the view's channel goes away. Oversized html shows HTML_TOO_LARGE.
      */
     @Test
     public void previewRendersSandboxedHtmlAndReportsItsStatus() {
         AppHarness app = new AppHarness();
-        PlatformViewRegistry registry = app.activity.getFlutterEngine().getPlatformViewsController().getRegistry();
         String html = "<html><body><h1>Hi</h1><img src=\"https://tracker.example.com/p.png\"></body></html>";
-        PlatformView view = registry.createView(app.activity, TYPE, 3, Map.of("html", html));
-        WebView web = (WebView) ((android.view.ViewGroup) view.getView()).getChildAt(0);
+        assertEquals("success", app.call("flutter/platform_views", "create", Map.of("id", 3, "viewType", TYPE, "params", Map.of("html", html))).kind);
+        ViewGroup flutterView = app.activity.findViewById(android.R.id.content);
+        WebView web = (WebView) ((ViewGroup) ((ViewGroup) flutterView.getChildAt(0)).getChildAt(0)).getChildAt(0);
         assertEquals(html, shadowOf(web).getLastLoadDataWithBaseURL().data);
         assertTrue(web.getSettings().getJavaScriptEnabled());
         assertTrue(web.getSettings().getBlockNetworkLoads());
@@ -62,6 +61,8 @@ public class HtmlPreviewJobTest {
         assertEquals(403, refused.getStatusCode());
         DartExecutor.Reply blocked = app.call(TYPE + "/3", "status", null);
         assertEquals(Boolean.TRUE, ((Map<?, ?>) blocked.value).get("resourcesBlocked"));
+        DartExecutor.Message posted = app.dart.messagesToDart().get(app.dart.messagesToDart().size() - 1);
+        assertEquals(TYPE + "/3 state {state=blocked}", posted.toString());
 
         DartExecutor.Reply close = app.call(TYPE + "/3", "close", null);
         assertEquals("success", close.kind);
@@ -69,7 +70,7 @@ public class HtmlPreviewJobTest {
         assertEquals("missingPlugin", app.call(TYPE + "/3", "status", null).kind);
 
         int mark = app.dart.messagesToDart().size();
-        registry.createView(app.activity, TYPE, 4, Map.of("html", "x".repeat(2 * 1024 * 1024 + 1)));
+        app.call("flutter/platform_views", "create", Map.of("id", 4, "viewType", TYPE, "params", Map.of("html", "x".repeat(2 * 1024 * 1024 + 1))));
         List<DartExecutor.Message> sent = app.dart.messagesToDart().subList(mark, app.dart.messagesToDart().size());
         assertEquals(1, sent.size());
         assertEquals(TYPE + "/4", sent.get(0).channel);

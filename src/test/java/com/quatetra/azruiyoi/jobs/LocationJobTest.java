@@ -1,5 +1,6 @@
 package com.quatetra.azruiyoi.jobs;
 
+import app.automation.CapabilityPlugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,7 +34,7 @@ public class LocationJobTest {
 
         shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 
-        DartExecutor.Reply reply = app.dart.dartCall(Calls.CAPABILITY, "getCurrentLocation", Map.of("callId", "c1"));
+        DartExecutor.Reply reply = app.dart.dartCall(CapabilityPlugin.CHANNEL, "getCurrentLocation", Map.of("callId", "c1"));
         assertFalse(reply.done);
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
         fix.setLatitude(35.5);
@@ -54,7 +55,7 @@ public class LocationJobTest {
     @Test
     public void approximateLocationAnswersThePermissionRequestAsGranted() {
         AppHarness app = new AppHarness();
-        DartExecutor.Reply asked = app.dart.dartCall(Calls.CAPABILITY, "requestLocationPermission", Map.of("background", false));
+        DartExecutor.Reply asked = app.dart.dartCall(CapabilityPlugin.CHANNEL, "requestLocationPermission", Map.of("background", false));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(asked.done);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);

@@ -1,5 +1,6 @@
 package com.quatetra.azruiyoi.jobs;
 
+import app.automation.CapabilityPlugin;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,7 +40,7 @@ public class NotificationsJobTest {
         // Older than the default two hours: left out.
         shadowOf(listener).addActiveNotification(posted("com.example.news", 3, notification(app, "Old", "news"), now - 3 * 3_600_000L));
 
-        DartExecutor.Reply reply = Calls.call(app, Calls.CAPABILITY, "getRecentNotifications", Map.of("limit", 5));
+        DartExecutor.Reply reply = app.call(CapabilityPlugin.CHANNEL, "getRecentNotifications", Map.of("limit", 5));
 
         assertEquals(String.valueOf(reply), "success", reply.kind);
         List<?> items = (List<?>) reply.value;

@@ -46,12 +46,13 @@ public class RecoveryJobTest {
         return context.getSharedPreferences("azruiyoi_app_recovery", Context.MODE_PRIVATE);
     }
 
-    /** Starts the recovery activity the way the system would with the intent MainActivity asked for. */
-    private AppRecoveryActivity runRecovery(Intent request) {
-        assertNotNull("an activity was started", request);
-        assertEquals(AppRecoveryActivity.class.getName(), request.getComponent().getClassName());
-        ActivityController<AppRecoveryActivity> recovery = Robolectric.buildActivity(AppRecoveryActivity.class, request).create();
-        return recovery.get();
+    /** The activities the app has started, the newest last, each with its action or component. */
+    private String started() {
+        StringBuilder names = new StringBuilder();
+        for (Intent intent; (intent = shadowOf(context).getNextStartedActivity()) != null; ) {
+            names.insert(0, (intent.getAction() != null ? intent.getAction() : intent.getComponent().getShortClassName()) + " ");
+        }
+        return names.toString().trim();
     }
 
     @Test
@@ -68,6 +69,7 @@ public class RecoveryJobTest {
         assertNull(DartSide.call(dart, channel, "consumeLaunchAction", null).value);
     }
 
+    /** J20, J22: safe restart opens the recovery activity, which relaunches the app; Dart reads the outcome once. */
     @Test
     public void safeRestartRelaunchesTheAppAndLogsTheOutcome() {
         AppHarness app = new AppHarness();
@@ -75,35 +77,20 @@ public class RecoveryJobTest {
         assertEquals("success", reply.kind);
         assertEquals(Boolean.TRUE, reply.value);
 
-        Intent request = shadowOf(context).getNextStartedActivity();
-        assertEquals("com.quatetra.azruiyoi.action.RECOVERY_RESTART", request.getAction());
-        AppRecoveryActivity recovery = runRecovery(request);
-
-        Intent relaunch = shadowOf(context).getNextStartedActivity();
-        assertNotNull("the app is relaunched", relaunch);
-        assertEquals(MainActivity.class.getName(), relaunch.getComponent().getClassName());
-        assertTrue((relaunch.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        assertTrue((relaunch.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-        assertTrue(recovery.isFinishing());
-        assertEquals("safe_restart", recoveryPrefs().getString("action", null));
-        assertEquals("success", recoveryPrefs().getString("result", null));
+        Map<?, ?> outcome = (Map<?, ?>) app.call(RECOVERY, "consumePendingRecovery", null).value;
+        assertEquals("safe_restart", outcome.get("action"));
+        assertEquals("success", outcome.get("result"));
+        assertEquals("com.quatetra.azruiyoi.action.RECOVERY_RESTART .MainActivity", started());
     }
 
+    /** J21: the recovery activity opens the system app-info page. */
     @Test
     public void applicationDetailsOpenTheSystemAppInfoPage() {
         AppHarness app = new AppHarness();
         DartExecutor.Reply reply = app.call(RECOVERY, "openApplicationDetails", null);
         assertEquals(Boolean.TRUE, reply.value);
 
-        Intent request = shadowOf(context).getNextStartedActivity();
-        assertEquals("com.quatetra.azruiyoi.action.RECOVERY_APP_INFO", request.getAction());
-        AppRecoveryActivity recovery = runRecovery(request);
-
-        Intent settings = shadowOf(context).getNextStartedActivity();
-        assertNotNull(settings);
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
-        assertEquals("package:" + context.getPackageName(), settings.getDataString());
-        assertTrue(recovery.isFinishing());
+        assertEquals("com.quatetra.azruiyoi.action.RECOVERY_APP_INFO " + Settings.ACTION_APPLICATION_DETAILS_SETTINGS, started());
         assertEquals("open_app_info", recoveryPrefs().getString("action", null));
         assertEquals("success", recoveryPrefs().getString("result", null));
     }

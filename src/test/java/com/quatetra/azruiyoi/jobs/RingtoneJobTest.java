@@ -1,5 +1,6 @@
 package com.quatetra.azruiyoi.jobs;
 
+import app.automation.CapabilityPlugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -44,13 +45,13 @@ public class RingtoneJobTest {
         AppHarness app = new AppHarness();
         NotificationManager notifications = context.getSystemService(NotificationManager.class);
 
-        DartExecutor.Reply current = Calls.call(app, Calls.CAPABILITY, "getIncomingCallRingtone", null);
+        DartExecutor.Reply current = app.call(CapabilityPlugin.CHANNEL, "getIncomingCallRingtone", null);
         assertEquals(String.valueOf(current), "success", current.kind);
         assertEquals(Map.of("custom", true, "name", "Bells", "channelId", "incoming_call_ringtone_tone-1.mp3",
             "fileName", "tone-1.mp3"), current.value);
         assertNotNull(notifications.getNotificationChannel("incoming_call_ringtone_tone-1.mp3"));
 
-        DartExecutor.Reply reset = Calls.call(app, Calls.CAPABILITY, "resetIncomingCallRingtone", null);
+        DartExecutor.Reply reset = app.call(CapabilityPlugin.CHANNEL, "resetIncomingCallRingtone", null);
         assertEquals(String.valueOf(reset), "success", reset.kind);
         assertEquals(false, ((Map<?, ?>) reset.value).get("custom"));
         assertFalse(tone.exists());
@@ -60,7 +61,7 @@ public class RingtoneJobTest {
         try (FileOutputStream out = new FileOutputStream(outside)) {
             out.write(new byte[] {1});
         }
-        DartExecutor.Reply imported = Calls.call(app, Calls.CAPABILITY, "importIncomingCallRingtone",
+        DartExecutor.Reply imported = app.call(CapabilityPlugin.CHANNEL, "importIncomingCallRingtone",
             Map.of("filePath", outside.getAbsolutePath(), "name", "x"));
         assertEquals("TOOL_EXECUTION_FAILED", imported.errorCode);
     }
