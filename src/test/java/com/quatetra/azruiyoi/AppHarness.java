@@ -3,6 +3,7 @@ package com.quatetra.azruiyoi;
 import io.flutter.embedding.engine.dart.DartExecutor;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** MainActivity started under Robolectric as the launcher starts it, with the Dart side of its engine. */
@@ -13,6 +14,7 @@ public final class AppHarness {
 
     public AppHarness() {
         FreshProcess.start();
+        InstalledApp.install(RuntimeEnvironment.getApplication());
         FreshProcess.clearFileProviderRoots();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();

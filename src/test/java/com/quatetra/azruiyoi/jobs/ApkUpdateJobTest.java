@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.quatetra.azruiyoi.AppHarness;
+import com.quatetra.azruiyoi.InstalledApp;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
 
@@ -15,6 +16,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.security.MessageDigest;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -41,6 +43,23 @@ public class ApkUpdateJobTest {
         DartExecutor.Reply status = app.call(CHANNEL, "status", null);
         assertEquals("success", status.kind);
         assertEquals("idle", ((Map<?, ?>) status.value).get("status"));
+    }
+
+    /** J1: an update signed like the installed app is handed to the DownloadManager; another signer's is refused. */
+    @Test
+    public void startDownloadsOnlyAnUpdateSignedLikeTheInstalledApp() throws Exception {
+        AppHarness app = new AppHarness();
+        Map<String, Object> update = new HashMap<>(Map.of(
+                "versionCode", 42, "size", 1024, "sha256", hex(MessageDigest.getInstance("SHA-256").digest(new byte[1024])),
+                "packageName", "com.quatetra.azruiyoi", "certificate", hex(MessageDigest.getInstance("SHA-256").digest("cert".getBytes("UTF-8"))),
+                "url", "https://updates.example.com/app.apk", "wifiOnly", true));
+        assertEquals("identity_mismatch", app.call(CHANNEL, "start", update).errorCode);
+
+        update.put("certificate", InstalledApp.CERTIFICATE_SHA256);
+        Map<?, ?> started = (Map<?, ?>) app.call(CHANNEL, "start", update).value;
+        assertEquals("downloading", started.get("status"));
+        assertEquals(42L, started.get("versionCode"));
+        assertEquals(started, app.call(CHANNEL, "status", null).value);
     }
 
     /** J2: install re-hashes the downloaded file; a file changed since the download is refused. */
