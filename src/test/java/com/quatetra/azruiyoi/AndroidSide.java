@@ -46,9 +46,10 @@ public final class AndroidSide {
 
     private AndroidSide() {}
 
-    /** The app as installed, its launcher activity started as the launcher starts it. */
+    /** The app installed, its launcher activity started as the launcher starts it. */
     public static <A extends Activity> ActivityController<A> launch(Class<A> activityClass) {
         reset();
+        InstalledApp.install(application);
         ActivityController<A> controller = Robolectric.buildActivity(activityClass).setup();
         running = controller;
         return controller;
