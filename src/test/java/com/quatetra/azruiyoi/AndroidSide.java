@@ -82,6 +82,13 @@ public final class AndroidSide {
         settle();
     }
 
+    /** The user grants the app a permission, in its dialog or in Settings (display over other apps among them). */
+    public static void grant(String permission) {
+        if (permission.equals(android.Manifest.permission.SYSTEM_ALERT_WINDOW)) org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        else shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+        settle();
+    }
+
     /** Lets what the app posted run, then plays Android's part. */
     public static void settle() {
         shadowOf(Looper.getMainLooper()).idle();

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -25,11 +26,13 @@ import java.util.Map;
 /**
  * The start: launches the manifest's launcher activity under Robolectric, then reads lines from standard input
  * until it ends: "<channel> <method> <JSON arguments>" is a Dart-side call; "intent <action> <JSON extras>" hands
- * the running activity a new intent; "background" and "foreground" leave the app and come back to it. It prints
+ * the running activity a new intent; "background" and "foreground" leave the app and come back to it; "grant
+ * <permission>" is the user granting it. It prints
  * each reply and each message the native side sends towards Dart. Robolectric runs only under JUnit, so main
  * runs this class through it.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(Start.class);
@@ -54,6 +57,7 @@ public class Start {
             if (parts[0].equals("background")) AndroidSide.background();
             else if (parts[0].equals("foreground")) AndroidSide.foreground();
             else if (parts.length < 2) continue;
+            else if (parts[0].equals("grant")) AndroidSide.grant(parts[1]);
             else if (parts[0].equals("intent")) AndroidSide.newIntent(intent(parts[1], parts.length == 3 ? parts[2] : "{}"));
             else {
                 Object arguments = parts.length == 3 ? DartSide.fromJson(new JSONTokener(parts[2]).nextValue()) : null;
