@@ -3,7 +3,6 @@ package com.quatetra.azruiyoi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.dart.DartExecutor;
@@ -73,16 +72,7 @@ public class Start {
 
     /** An intent with the action and the extras (strings, numbers, booleans) the line gives. */
     private static Intent intent(String action, String extrasJson) throws Exception {
-        Bundle extras = new Bundle();
-        for (Map.Entry<?, ?> extra : ((Map<?, ?>) DartSide.fromJson(new JSONObject(extrasJson))).entrySet()) {
-            String key = (String) extra.getKey();
-            Object value = extra.getValue();
-            if (value instanceof Integer) extras.putInt(key, (Integer) value);
-            else if (value instanceof Long) extras.putLong(key, (Long) value);
-            else if (value instanceof Double) extras.putDouble(key, (Double) value);
-            else if (value instanceof Boolean) extras.putBoolean(key, (Boolean) value);
-            else extras.putString(key, String.valueOf(value));
-        }
-        return new Intent(action).putExtras(extras);
+        Map<?, ?> extras = (Map<?, ?>) DartSide.fromJson(new JSONObject(extrasJson));
+        return new Intent(action).putExtras(com.ryanheise.audioservice.AudioServicePlugin.mapToBundle(extras));
     }
 }
