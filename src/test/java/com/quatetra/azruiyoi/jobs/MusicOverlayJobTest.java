@@ -5,11 +5,9 @@ import com.quatetra.azruiyoi.FreshProcess;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,8 +17,8 @@ import android.view.WindowManager;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import com.quatetra.azruiyoi.AndroidSide;
 import com.quatetra.azruiyoi.AppHarness;
-import com.quatetra.azruiyoi.MainActivity;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
 
@@ -48,7 +46,7 @@ public class MusicOverlayJobTest {
     /**
      * J7: with a visible state and the overlay permission, leaving the app shows the mini-player;
      * a tap expands it, its play button sends toggle{identity} to Dart, and its restore button
-     * reopens MainActivity, which comes back to Dart as restore.
+     * reopens MainActivity, which comes back to Dart as restore and hides the mini-player.
      */
     @Test
     public void miniPlayerShowsInTheBackgroundAndSendsItsButtonsToDart() {
@@ -71,7 +69,7 @@ public class MusicOverlayJobTest {
         List<View> inApp = new ArrayList<>(((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews());
         for (View view : inApp) assertNull(find(view, "Song — Artist"));
 
-        app.controller.pause();
+        AndroidSide.background();
         List<View> shown = new ArrayList<>(((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews());
         shown.removeAll(inApp);
         assertEquals(1, shown.size());
@@ -91,11 +89,8 @@ public class MusicOverlayJobTest {
         assertEquals(Map.of("identity", "track-7"), toggle.arguments);
 
         find(player, "返回播放器").performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent reopen = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), reopen.getComponent().getClassName());
-        assertEquals("com.example.app.RESTORE_MUSIC", reopen.getAction());
-        app.controller.newIntent(reopen);
+        AndroidSide.settle();
+        assertNull(player.getParent());
         List<DartExecutor.Message> sent = app.dart.messagesToDart();
         DartExecutor.Message restore = sent.get(sent.size() - 1);
         assertEquals(CHANNEL, restore.channel);
