@@ -111,8 +111,7 @@ class ExitDiagnosticsCollector(
                 CrashEvidence.markUnavailable(source, "invalid_evidence")
             } else {
                 // lineSequence never yields an empty list (an empty file gives one empty line), so
-                // last() cannot throw here. A trailing newline makes the last line empty, so
-                // "version=1" must end the file with no newline after it.
+                // first() cannot throw here. "version=1" must open the file, as buildEvidence writes it.
                 val lines = String(CrashEvidence.readCapped(source), Charsets.UTF_8)
                     .lineSequence()
                     .toList()
@@ -123,7 +122,7 @@ class ExitDiagnosticsCollector(
                 val timestamp = lines.firstOrNull { it.startsWith("timestampMs=") }
                     ?.substringAfter('=')?.toLongOrNull()
                 if (pid == null || pid <= 0 || timestamp == null || timestamp <= 0 ||
-                    lines.last() != "version=1"
+                    lines.first() != "version=1"
                 ) {
                     CrashEvidence.markUnavailable(source, "invalid_evidence")
                 } else if (timestamp !in (now - 30L * 60L * 1_000L)..now) {

@@ -15,6 +15,7 @@ import android.provider.Settings;
 
 import org.robolectric.RuntimeEnvironment;
 
+import app.bridge2.CrashEvidence;
 import com.quatetra.azruiyoi.AppHarness;
 import com.quatetra.azruiyoi.AppRecoveryActivity;
 import com.quatetra.azruiyoi.DartSide;
@@ -24,8 +25,6 @@ import com.quatetra.azruiyoi.MainActivity;
 import io.flutter.embedding.engine.dart.DartExecutor;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Map;
 
@@ -148,10 +147,17 @@ public class RecoveryJobTest {
     }
 
     @Test
-    public void turningCrashEvidenceOffRemovesTheEvidenceFile() throws Exception {
+    public void crashEvidenceIsReportedThenRemovedWhenTurnedOff() throws Exception {
         AppHarness app = new AppHarness();
         File evidence = new File(context.getFilesDir(), "native-java-crash.evidence");
-        Files.write(evidence.toPath(), "old crash".getBytes(StandardCharsets.UTF_8));
+        app.call(RECOVERY, "configureNativeCrashEvidence", Collections.singletonMap("enabled", true));
+        // What the installed handler writes when the app crashes.
+        CrashEvidence.INSTANCE.writeEvidence(context.getFilesDir(), 4242, new IllegalStateException("crash"));
+        Map<?, ?> snapshot = (Map<?, ?>) app.call(RECOVERY, "runtimeDiagnosticsSnapshot",
+                Collections.singletonMap("includeAudioState", false)).value;
+        Map<?, ?> crash = (Map<?, ?>) snapshot.get("javaCrash");
+        assertEquals(String.valueOf(crash), "available", crash.get("status"));
+        assertEquals(4242, crash.get("processId"));
 
         DartExecutor.Reply reply = app.call(RECOVERY, "configureNativeCrashEvidence",
                 Collections.singletonMap("enabled", false));
