@@ -15,11 +15,9 @@ import java.util.concurrent.TimeUnit;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 import androidx.work.PeriodicWorkRequest;
-import androidx.work.Configuration;
 import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.ExistingWorkPolicy;
 import androidx.work.Logger;
-import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.OneTimeWorkRequest;
 
@@ -29,7 +27,6 @@ public abstract class CountdownWidgetScheduler {
      * and a periodic refresh, each unique by name.
      */
     public static void scheduleWidgetRefresh(Context context) {
-        ensureWorkManager(context);
         context.getSharedPreferences("countdown_widgets", 0);
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
         ComponentName provider1 = new ComponentName(context, CountdownAppWidgetProvider.class);
@@ -57,16 +54,6 @@ public abstract class CountdownWidgetScheduler {
             // to it.
             PeriodicWorkRequest.Builder builder = new PeriodicWorkRequest.Builder(CountdownWidgetWorker.class, toMillis < 900000L ? 900000L : toMillis, TimeUnit.MILLISECONDS, toMillis < 900000L ? 900000L : toMillis, TimeUnit.MILLISECONDS);
             scheduler.enqueueUniquePeriodicWork("countdown-periodic", ExistingPeriodicWorkPolicy.KEEP, builder.build());
-        }
-    }
-
-    /**
-     * No library manifest is merged, so WorkManager's own start-up initializer never runs: the app
-     * initialises it with the default configuration the first time its widget code needs it.
-     */
-    public static synchronized void ensureWorkManager(Context context) {
-        if (!WorkManager.isInitialized()) {
-            WorkManager.initialize(context.getApplicationContext(), new Configuration.Builder().build());
         }
     }
 }

@@ -68,7 +68,6 @@ public class CountdownAppWidgetProvider extends AppWidgetProvider {
         // when neither has any widget left.
         int[] intArray3 = CollectionsKt.toIntArray(CollectionsKt.distinct(CollectionsKt.plus(listCopy, ArraysKt.toList(intArray2))));
         if (intArray3.length == 0) {
-            CountdownWidgetScheduler.ensureWorkManager(context);
             WorkManagerImpl.getInstance(context).cancelUniqueWork("countdown-periodic");
             WorkManagerImpl.getInstance(context).cancelUniqueWork("countdown-refresh");
         }

@@ -1,11 +1,18 @@
 package com.quatetra.azruiyoi;
 
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+
 import java.lang.reflect.Field;
+
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Robolectric gives every test a new Application but keeps static state, so the process-wide engine
  * EnginePreloader cached for an earlier test would carry that test's application context and Dart
- * messages into the next one. Dropping it gives each test the engine a fresh process would get.
+ * messages into the next one, and WorkManager that test's database. Dropping them gives each test
+ * the engine and WorkManager a fresh process would get.
  */
 public final class FreshProcess {
     private FreshProcess() {}
@@ -15,8 +22,28 @@ public final class FreshProcess {
             Field cached = engine.EnginePreloader.class.getDeclaredField("engine");
             cached.setAccessible(true);
             cached.set(null, null);
-        } catch (ReflectiveOperationException e) {
+            for (Field field : new Field[] {
+                    androidx.work.impl.WorkManagerImpl.class.getDeclaredField("sDelegatedInstance"),
+                    androidx.work.impl.WorkManagerImpl.class.getDeclaredField("sDefaultInstance"),
+                    androidx.startup.AppInitializer.class.getDeclaredField("sInstance")}) {
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+            startProviders();
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * A process starts the content providers its manifest declares (the start-up one initializes
+     * WorkManager); Robolectric 4.18.1 creates each only when its authority is first resolved.
+     */
+    private static void startProviders() throws PackageManager.NameNotFoundException {
+        Context app = RuntimeEnvironment.getApplication();
+        for (ProviderInfo provider : app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            app.getContentResolver().acquireContentProviderClient(provider.authority).close();
         }
     }
 
