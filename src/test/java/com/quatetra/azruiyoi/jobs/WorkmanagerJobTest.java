@@ -81,4 +81,16 @@ public class WorkmanagerJobTest {
         assertEquals(false, scheduled("sync-inbox"));
     }
 
+    /** J60: a cancel by tag, and of all tasks, has happened when it is answered. */
+    @Test
+    public void cancelsByTagAndOfAllAreDoneWhenAnswered() {
+        initialize();
+        app.call(CHANNEL, "registerOneOffTask", task("sync-inbox", "inbox"));
+        app.call(CHANNEL, "registerOneOffTask", task("sync-outbox", null));
+        assertEquals(Boolean.TRUE, app.call(CHANNEL, "cancelTaskByTag", Map.of("tag", "inbox")).value);
+        assertEquals(false, scheduled("sync-inbox"));
+        assertEquals(true, scheduled("sync-outbox"));
+        assertEquals(Boolean.TRUE, app.call(CHANNEL, "cancelAllTasks", Map.of()).value);
+        assertEquals(false, scheduled("sync-outbox"));
+    }
 }
