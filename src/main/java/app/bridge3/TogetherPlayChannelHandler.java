@@ -251,7 +251,7 @@ public final class TogetherPlayChannelHandler {
                 Map args = call.arguments instanceof Map ? (Map) call.arguments : Collections.emptyMap();
                 ocr.recognize(session == null ? "" : session, revision == null ? 0 : revision,
                         generation == null ? service.actionEpoch : generation.longValue(),
-                        String.valueOf(call.argument("path")), args, new Function1() {
+                        String.valueOf(call.<String>argument("path")), args, new Function1() {
                             @Override
                             public Object invoke(Object reply) {
                                 result.success(reply);

@@ -164,6 +164,10 @@ public class ScreenControlJobTest {
         // An element recognized on a frame is tapped at its centre, mapped onto the display.
         Rect display = service.getSystemService(WindowManager.class).getMaximumWindowMetrics().getBounds();
         assertTrue(service.captureGeometry("play-1", display.width() / 2, display.height() / 2));
+        Map<String, Object> recognize = session("play-1", 2, null);
+        recognize.put("path", "/data/frame_1.png");
+        DartExecutor.Reply text = app.call(CAPABILITY, "recognizeScreenText", recognize);
+        assertEquals(text.toString(), "frame_invalid", ((Map<?, ?>) text.value).get("status"));
         service.ocr = new OcrFrameProcessor(service);
         service.ocr.entries.put("ocr:save", new OcrFrameProcessor.SearchTarget("play-1", 2, service.actionEpoch,
                 service.currentGeometry(2, "play-1"), new TextBox("Save", 0.4, 0.5, 0.6, 0.6), 0L, List.of()));
