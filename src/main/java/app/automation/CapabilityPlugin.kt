@@ -6,6 +6,8 @@ import androidx.core.content.ContextCompat
 import app.bridge2.CallActionReceiver
 import app.channels.ChannelHandler
 import io.flutter.embedding.engine.plugins.FlutterPlugin
+import io.flutter.embedding.engine.plugins.activity.ActivityAware
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.PluginRegistry
@@ -16,7 +18,7 @@ import io.flutter.plugin.common.PluginRegistry
  * [CapabilityChannelHandler], which answers the methods the bridge does not know and owns the
  * capability_events channel.
  */
-class CapabilityPlugin : FlutterPlugin,
+class CapabilityPlugin : FlutterPlugin, ActivityAware,
     PluginRegistry.ActivityResultListener,
     PluginRegistry.RequestPermissionsResultListener {
 
@@ -24,6 +26,7 @@ class CapabilityPlugin : FlutterPlugin,
     var channel: MethodChannel? = null
     var messenger: BinaryMessenger? = null
     private var packageReceiver: CallActionReceiver? = null
+    private var activityBinding: ActivityPluginBinding? = null
 
     override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         val holder = CapabilityBridge(binding.applicationContext)
@@ -56,6 +59,25 @@ class CapabilityPlugin : FlutterPlugin,
         bridge = null
         messenger = null
     }
+
+    /** The attached activity's results come to this plugin through its binding. */
+    override fun onAttachedToActivity(binding: ActivityPluginBinding) {
+        binding.addActivityResultListener(this)
+        binding.addRequestPermissionsResultListener(this)
+        activityBinding = binding
+    }
+
+    override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) = onAttachedToActivity(binding)
+
+    /** A detached activity is dropped, so requests that need one get their no-activity answer. */
+    override fun onDetachedFromActivity() {
+        activityBinding?.removeActivityResultListener(this)
+        activityBinding?.removeRequestPermissionsResultListener(this)
+        activityBinding = null
+        bridge?.activity = null
+    }
+
+    override fun onDetachedFromActivityForConfigChanges() = onDetachedFromActivity()
 
     /** The previous activity's handler is released before the new one takes the event channel. */
     fun setActiveListener(handler: CapabilityChannelHandler) {

@@ -20,6 +20,7 @@ public class FlutterActivity extends Activity {
             flutterEngine = new FlutterEngine(this);
             ownsEngine = true;
         }
+        flutterEngine.getPlugins().attachToActivity(this);
         configureFlutterEngine(flutterEngine);
     }
 
@@ -27,6 +28,7 @@ public class FlutterActivity extends Activity {
         super.onDestroy();
         if (flutterEngine != null) {
             cleanUpFlutterEngine(flutterEngine);
+            flutterEngine.getPlugins().detachFromActivity(this, isChangingConfigurations());
             if (ownsEngine) flutterEngine.destroy();
             flutterEngine = null;
         }

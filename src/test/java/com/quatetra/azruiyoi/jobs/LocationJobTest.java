@@ -63,5 +63,10 @@ public class LocationJobTest {
             new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(String.valueOf(asked), Boolean.TRUE, asked.value);
+
+        // With MainActivity destroyed and the engine alive, a request has no activity to ask from.
+        app.controller.pause().stop().destroy();
+        DartExecutor.Reply background = app.call(Calls.CAPABILITY, "requestLocationPermission", Map.of("background", true));
+        assertEquals(String.valueOf(background), "CAPABILITY_UNAVAILABLE", background.errorCode);
     }
 }
