@@ -221,6 +221,12 @@ class MainActivity : FlutterActivity() {
             flutterEngine.addEngineLifecycleListener(EngineCleanupListener(this.applicationContext, flutterEngine))
             // audio_service's handler channel: PluginHandler kind 7 registers itself on the messenger.
             PluginHandler(flutterEngine.dartExecutor.binaryMessenger)
+            // Downloads, once per engine too, so a recreated activity's cancel reaches the running
+            // download (ChannelHandler's else branch; 18 is a kind no other branch takes).
+            MethodChannel(
+                flutterEngine.dartExecutor.binaryMessenger,
+                "com.quatetra.azruiyoi/downloads",
+            ).setMethodCallHandler(app.channels.ChannelHandler(18, app.download.DownloadPlugin(applicationContext)))
         }
 
         MusicOverlay.activityRef = WeakReference(this)
@@ -380,12 +386,6 @@ class MainActivity : FlutterActivity() {
             flutterEngine.dartExecutor.binaryMessenger,
             "com.quatetra.azruiyoi/device_key",
         ).also { it.setMethodCallHandler(app.channels.ChannelHandler(4, deviceKeys)) }
-
-        // Downloads (ChannelHandler's else branch; 18 is a kind no other branch takes).
-        MethodChannel(
-            flutterEngine.dartExecutor.binaryMessenger,
-            "com.quatetra.azruiyoi/downloads",
-        ).setMethodCallHandler(app.channels.ChannelHandler(18, app.download.DownloadPlugin(applicationContext)))
     }
 
     override fun onResume() {

@@ -3,15 +3,24 @@ package com.quatetra.azruiyoi.jobs;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
 
 import com.quatetra.azruiyoi.AppHarness;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,5 +57,43 @@ public class DownloadsJobTest {
         DartExecutor.Reply refused = app.call(CHANNEL, "download", args);
         assertEquals("error", refused.kind);
         assertEquals("DOWNLOAD_INVALID", refused.errorCode);
+    }
+
+    /** J55: after the activity is recreated mid-download, cancel still stops the running download (loopback server). */
+    @Test
+    public void cancelAfterRecreationStopsTheRunningDownload() throws Exception {
+        CountDownLatch sending = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/model.bin", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(new byte[1024]);
+            exchange.getResponseBody().flush();
+            sending.countDown();
+            try {
+                release.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+            exchange.close();
+        });
+        server.start();
+        try {
+            AppHarness app = new AppHarness();
+            Map<String, Object> args = new HashMap<>();
+            args.put("url", "http://127.0.0.1:" + server.getAddress().getPort() + "/model.bin");
+            args.put("path", new File(app.activity.getFilesDir(), "model.bin").getPath());
+            DartExecutor.Reply running = app.dart.dartCall(CHANNEL, "download", args);
+            assertTrue(sending.await(5, TimeUnit.SECONDS));
+            app.controller.recreate();
+            app.call(CHANNEL, "cancel", null);
+            release.countDown();
+            for (long end = System.currentTimeMillis() + 5_000; !running.done && System.currentTimeMillis() < end; Thread.sleep(5)) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(String.valueOf(running), "DOWNLOAD_CANCELLED", running.errorCode);
+        } finally {
+            release.countDown();
+            server.stop(0);
+        }
     }
 }
