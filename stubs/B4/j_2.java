@@ -1,7 +1,6 @@
 // Stand-in for the storage core of the flutter_secure_storage plugin (no registry serves it):
 // b its context, c the preferences in use, d the storage cipher, e the algorithm choice (a
-// PluginHandler of kind 2). The data migrations themselves are not in this tree. It names
-// PluginHandler, so it stays in pending/ with it.
+// PluginHandler of kind 2). The data migrations themselves are not in this tree.
 package B4;
 
 import android.content.Context;
