@@ -21,6 +21,7 @@ public class FlutterActivity extends Activity {
             flutterEngine = new FlutterEngine(this);
             ownsEngine = true;
         }
+        flutterEngine.getPlugins().attachToActivity(this);
         configureFlutterEngine(flutterEngine);
         android.widget.FrameLayout flutterView = new android.widget.FrameLayout(this);
         setContentView(flutterView);
@@ -32,6 +33,7 @@ public class FlutterActivity extends Activity {
         if (flutterEngine != null) {
             flutterEngine.getPlatformViewsController().detach();
             cleanUpFlutterEngine(flutterEngine);
+            flutterEngine.getPlugins().detachFromActivity(this, isChangingConfigurations());
             if (ownsEngine) flutterEngine.destroy();
             flutterEngine = null;
         }

@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -46,13 +47,29 @@ public final class AndroidSide {
 
     private AndroidSide() {}
 
-    /** The app installed, its launcher activity started as the launcher starts it. */
+    /** The app installed, its process started and its launcher activity started as the launcher starts it. */
     public static <A extends Activity> ActivityController<A> launch(Class<A> activityClass) {
         reset();
         InstalledApp.install(application);
+        startProviders(application);
         ActivityController<A> controller = Robolectric.buildActivity(activityClass).setup();
         running = controller;
         return controller;
+    }
+
+    /**
+     * A process starts the content providers its manifest declares (the start-up one initializes
+     * WorkManager); Robolectric 4.18.1 creates each only when its authority is first resolved.
+     */
+    private static void startProviders(Application app) {
+        try {
+            for (ProviderInfo provider : app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                app.getContentResolver().acquireContentProviderClient(provider.authority).close();
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The user leaves the app (home, another app): the running activity is paused and stopped. */

@@ -5,7 +5,8 @@ import java.lang.reflect.Field;
 /**
  * Robolectric gives every test a new Application but keeps static state, so the process-wide engine
  * EnginePreloader cached for an earlier test would carry that test's application context and Dart
- * messages into the next one. Dropping it gives each test the engine a fresh process would get.
+ * messages into the next one, and WorkManager that test's database. Dropping them gives each test
+ * the engine and WorkManager a fresh process would get.
  */
 public final class FreshProcess {
     private FreshProcess() {}
@@ -15,6 +16,13 @@ public final class FreshProcess {
             Field cached = engine.EnginePreloader.class.getDeclaredField("engine");
             cached.setAccessible(true);
             cached.set(null, null);
+            for (Field field : new Field[] {
+                    androidx.work.impl.WorkManagerImpl.class.getDeclaredField("sDelegatedInstance"),
+                    androidx.work.impl.WorkManagerImpl.class.getDeclaredField("sDefaultInstance"),
+                    androidx.startup.AppInitializer.class.getDeclaredField("sInstance")}) {
+                field.setAccessible(true);
+                field.set(null, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
