@@ -52,6 +52,13 @@ public final class AndroidSide {
         reset();
         InstalledApp.install(application);
         startProviders(application);
+        // An app process always has the runtime's handler for uncaught exceptions, which reports the crash.
+        if (Thread.getDefaultUncaughtExceptionHandler() == null) {
+            Thread.setDefaultUncaughtExceptionHandler((thread, error) -> {
+                System.err.println("FATAL EXCEPTION: " + thread.getName());
+                error.printStackTrace();
+            });
+        }
         ActivityController<A> controller = Robolectric.buildActivity(activityClass).setup();
         running = controller;
         return controller;

@@ -137,7 +137,7 @@ public class RecoveryJobTest {
     public void crashEvidenceIsReportedThenRemovedWhenTurnedOff() throws Exception {
         AppHarness app = new AppHarness();
         File evidence = new File(context.getFilesDir(), "native-java-crash.evidence");
-        app.call(RECOVERY, "configureNativeCrashEvidence", Collections.singletonMap("enabled", true));
+        assertEquals(Boolean.TRUE, app.call(RECOVERY, "configureNativeCrashEvidence", Collections.singletonMap("enabled", true)).value);
         // What the installed handler writes when the app crashes.
         CrashEvidence.INSTANCE.writeEvidence(context.getFilesDir(), 4242, new IllegalStateException("crash"));
         Map<?, ?> snapshot = (Map<?, ?>) app.call(RECOVERY, "runtimeDiagnosticsSnapshot",
