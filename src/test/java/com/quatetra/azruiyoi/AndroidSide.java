@@ -2,6 +2,7 @@ package com.quatetra.azruiyoi;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
@@ -19,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -108,8 +110,8 @@ public final class AndroidSide {
 
     /** The user grants the app a permission, in its dialog or in Settings (display over other apps among them). */
     public static void grant(String permission) {
-        if (permission.equals(android.Manifest.permission.SYSTEM_ALERT_WINDOW)) org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
-        else shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+        if (permission.equals(Manifest.permission.SYSTEM_ALERT_WINDOW)) ShadowSettings.setCanDrawOverlays(true);
+        else shadowOf(application).grantPermissions(permission);
         settle();
     }
 

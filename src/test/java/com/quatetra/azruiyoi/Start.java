@@ -1,6 +1,5 @@
 package com.quatetra.azruiyoi;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -26,9 +25,8 @@ import java.util.Map;
  * The start: launches the manifest's launcher activity under Robolectric, then reads lines from standard input
  * until it ends: "<channel> <method> <JSON arguments>" is a Dart-side call; "intent <action> <JSON extras>" hands
  * the running activity a new intent; "background" and "foreground" leave the app and come back to it; "grant
- * <permission>" is the user granting it. It prints
- * each reply and each message the native side sends towards Dart. Robolectric runs only under JUnit, so main
- * runs this class through it.
+ * <permission>" is the user granting it. It prints each reply and each message the native side sends towards
+ * Dart. Robolectric runs only under JUnit, so main runs this class through it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,8 +42,8 @@ public class Start {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         String name = launch.getComponent().getClassName();
-        Class<? extends Activity> launcher = Class.forName(name).asSubclass(FlutterActivity.class);
-        FlutterActivity activity = (FlutterActivity) AndroidSide.launch(launcher).get();
+        Class<? extends FlutterActivity> launcher = Class.forName(name).asSubclass(FlutterActivity.class);
+        FlutterActivity activity = AndroidSide.launch(launcher).get();
         DartExecutor dart = activity.getFlutterEngine().getDartExecutor();
         for (DartExecutor.Message message : dart.messagesToDart()) print(message);
         dart.setDartListener(Start::print);
