@@ -410,6 +410,7 @@ public final class CameraController {
 		pendingResult = null;
 		closeCamera(errorCode);
 		eventSink.invoke(toEventMap(errorCode));
+		sessionId = null;
 		if (stagedResult != null) {
 			stagedResult.invoke(null, errorCode);
 		}

@@ -3,14 +3,30 @@ package com.quatetra.azruiyoi;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.accessibilityservice.AccessibilityService;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.app.Service;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.content.pm.ServiceInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.Process;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.service.notification.NotificationListenerService;
+import android.service.notification.StatusBarNotification;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -19,11 +35,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowNotificationListenerService;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
@@ -33,10 +59,11 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Android's part around the app, which Robolectric only records: the launcher starts the app's activity, the
- * user leaves it and comes back, and each of the app's own services that the app starts or stops is created,
- * started or destroyed, and each of its own activities that it starts is launched (one for the running
- * activity reaches it as a new intent).
+ * Android's part around the app, which Robolectric only records or leaves out: the launcher starts the app's
+ * activity (and pins its widgets), the user leaves it and comes back, answers its permission dialogs and the
+ * screens it opens for a result, and gives it accesses in Settings; each of the app's own services that the app
+ * starts or stops is created, started or destroyed, and each of its own activities that it starts is launched
+ * (one for the running activity reaches it as a new intent); each page a shown WebView loads finishes.
  */
 public final class AndroidSide {
     private static Application application;
@@ -45,14 +72,27 @@ public final class AndroidSide {
     private static final Set<Object> handled = Collections.newSetFromMap(new IdentityHashMap<>());
     private static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private static final List<ActivityController<? extends Activity>> launched = new ArrayList<>();
+    /** The app's services the system has bound for an access the user gave (notification listener, accessibility). */
+    private static final List<Service> bound = new ArrayList<>();
+    /** Requests for a result (IntentForResult, IntentSenderRequest), oldest first, and the page loads finished. */
+    private static final List<Object> awaiting = new ArrayList<>();
+    private static final Map<WebView, Object> pageLoads = new java.util.WeakHashMap<>();
     private static int startId;
+    /** The app process's id: every process has a positive one, where Robolectric gives 0. */
+    private static final int PID = 4242;
 
     private AndroidSide() {}
 
     /** The app installed, its process started and its launcher activity started as the launcher starts it. */
     public static <A extends Activity> ActivityController<A> launch(Class<A> activityClass) {
+        return launch(activityClass, null);
+    }
+
+    /** The same, a cold start with the given intent (a shortcut, a notification, a widget tap) when not null. */
+    public static <A extends Activity> ActivityController<A> launch(Class<A> activityClass, Intent intent) {
         reset();
         InstalledApp.install(application);
+        device(application);
         startProviders(application);
         // An app process always has the runtime's handler for uncaught exceptions, which reports the crash.
         if (Thread.getDefaultUncaughtExceptionHandler() == null) {
@@ -61,9 +101,44 @@ public final class AndroidSide {
                 error.printStackTrace();
             });
         }
-        ActivityController<A> controller = Robolectric.buildActivity(activityClass).setup();
+        ActivityController<A> controller = Robolectric.buildActivity(activityClass, intent).setup();
         running = controller;
+        importance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
         return controller;
+    }
+
+    /**
+     * What the device has that Robolectric leaves out: the process's id, the storage the app's data lies on with
+     * the disk's real sizes, and a launcher that pins widgets, with the app's widget providers installed as the
+     * manifest declares them.
+     */
+    private static void device(Application app) {
+        ShadowProcess.setPid(PID);
+        File data = app.getDataDir();
+        ShadowStatFs.registerStats(data, (int) (data.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
+                (int) (data.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (data.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
+        AppWidgetManager widgets = AppWidgetManager.getInstance(app);
+        shadowOf(widgets).setRequestPinAppWidgetSupported(true);
+        try {
+            for (ActivityInfo receiver : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    PackageManager.GET_RECEIVERS | PackageManager.GET_META_DATA).receivers) {
+                if (receiver.metaData == null || !receiver.metaData.containsKey(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER)) continue;
+                AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+                info.provider = new ComponentName(receiver.packageName, receiver.name);
+                info.providerInfo = receiver;
+                shadowOf(widgets).addInstalledProvider(info);
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The importance the system gives the app's process, which getMyMemoryState reports. */
+    private static void importance(int importance) {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                application.getPackageName(), Process.myPid(), new String[] {application.getPackageName()});
+        process.importance = importance;
+        shadowOf(application.getSystemService(ActivityManager.class)).setProcesses(List.of(process));
     }
 
     /**
@@ -86,6 +161,7 @@ public final class AndroidSide {
         if (inBackground) return;
         running.pause().stop();
         inBackground = true;
+        importance(backgroundImportance());
         settle();
     }
 
@@ -94,7 +170,20 @@ public final class AndroidSide {
         if (!inBackground) return;
         running.restart().resume();
         inBackground = false;
+        importance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
         settle();
+    }
+
+    /** Away from the user: a process with a foreground service ranks as one, one with a service as a service. */
+    private static int backgroundImportance() {
+        int importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        for (ServiceController<? extends Service> service : services.values()) {
+            if (shadowOf(service.get()).getLastForegroundNotification() != null && !shadowOf(service.get()).isForegroundStopped()) {
+                return ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND_SERVICE;
+            }
+            importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE;
+        }
+        return importance;
     }
 
     /** A new intent for the running activity (a launcher shortcut, a notification, a widget tap): it comes to the front. */
@@ -102,17 +191,168 @@ public final class AndroidSide {
         if (inBackground) {
             running.restart().newIntent(intent).resume();
             inBackground = false;
+            importance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
         } else {
             running.newIntent(intent);
         }
         settle();
     }
 
-    /** The user grants the app a permission, in its dialog or in Settings (display over other apps among them). */
+    /**
+     * The user grants the app a permission: in Settings the accesses named by the permission that guards them
+     * (display over other apps, install unknown apps, notification access, accessibility); any other in its
+     * dialog, which then answers the app's open request that names it.
+     */
     public static void grant(String permission) {
-        if (permission.equals(Manifest.permission.SYSTEM_ALERT_WINDOW)) ShadowSettings.setCanDrawOverlays(true);
-        else shadowOf(application).grantPermissions(permission);
+        switch (permission) {
+            case Manifest.permission.SYSTEM_ALERT_WINDOW:
+                ShadowSettings.setCanDrawOverlays(true);
+                break;
+            case Manifest.permission.REQUEST_INSTALL_PACKAGES:
+                shadowOf(application.getPackageManager()).setCanRequestPackageInstalls(true);
+                break;
+            case Manifest.permission.BIND_NOTIFICATION_LISTENER_SERVICE:
+                enable(permission, "enabled_notification_listeners");
+                break;
+            case Manifest.permission.BIND_ACCESSIBILITY_SERVICE:
+                Settings.Secure.putInt(application.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+                enable(permission, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
+                break;
+            default:
+                shadowOf(application).grantPermissions(permission);
+                answerPermissionRequest(permission);
+        }
         settle();
+    }
+
+    /** The dialog's answer to the last permission request that names the permission: granted for each one held. */
+    private static void answerPermissionRequest(String permission) {
+        for (Activity activity : activities()) {
+            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            if (request == null || handled.contains(request) || !Arrays.asList(request.requestedPermissions).contains(permission)) continue;
+            handled.add(request);
+            int[] results = new int[request.requestedPermissions.length];
+            for (int i = 0; i < results.length; i++) results[i] = application.checkSelfPermission(request.requestedPermissions[i]);
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        }
+    }
+
+    /**
+     * Settings turns on the app's services that the permission guards: the secure setting names them, as
+     * Settings writes it, and the system binds and connects each.
+     */
+    private static void enable(String guard, String setting) {
+        List<String> names = new ArrayList<>();
+        try {
+            for (ServiceInfo info : application.getPackageManager().getPackageInfo(application.getPackageName(),
+                    PackageManager.GET_SERVICES).services) {
+                if (!guard.equals(info.permission)) continue;
+                ComponentName name = new ComponentName(info.packageName, info.name);
+                names.add(name.flattenToString());
+                if (bound.stream().anyMatch(service -> service.getClass().getName().equals(info.name))) continue;
+                Service service = Robolectric.buildService(type(name, Service.class)).create().get();
+                bound.add(service);
+                if (service instanceof NotificationListenerService) {
+                    showTo((NotificationListenerService) service);
+                    ((NotificationListenerService) service).onListenerConnected();
+                } else if (service instanceof AccessibilityService) {
+                    Method connected = AccessibilityService.class.getDeclaredMethod("onServiceConnected");
+                    connected.setAccessible(true);
+                    connected.invoke(service);
+                }
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        Settings.Secure.putString(application.getContentResolver(), setting, String.join(":", names));
+    }
+
+    /** A bound notification listener's active notifications are those shown now. */
+    @SuppressWarnings("unchecked")
+    private static void showTo(NotificationListenerService listener) {
+        try {
+            Field field = ShadowNotificationListenerService.class.getDeclaredField("activeNotifications");
+            field.setAccessible(true);
+            List<StatusBarNotification> active = (List<StatusBarNotification>) field.get(Shadow.extract(listener));
+            active.clear();
+            active.addAll(Arrays.asList(shadowOf(application.getSystemService(NotificationManager.class)).getActiveNotifications()));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The user answers the screen the app opened last for a result and that has no answer yet, with the result
+     * code and the returned intent (null for none); for a request that names an output URI (EXTRA_OUTPUT), the
+     * answering app first writes output there when not null.
+     */
+    public static void result(int resultCode, Intent data, byte[] output) throws IOException {
+        noteRequests();
+        Object request = null;
+        for (int i = awaiting.size() - 1; i >= 0 && request == null; i--) {
+            if (!handled.contains(awaiting.get(i))) request = awaiting.get(i);
+        }
+        if (request == null) throw new IllegalStateException("no screen opened for a result awaits an answer");
+        handled.add(request);
+        Activity activity = running.get();
+        if (request instanceof ShadowActivity.IntentForResult) {
+            Intent asked = ((ShadowActivity.IntentForResult) request).intent;
+            Uri target = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri.class);
+            if (output != null && target != null) {
+                try (OutputStream out = application.getContentResolver().openOutputStream(target)) {
+                    out.write(output);
+                }
+            }
+            shadowOf(activity).receiveResult(asked, resultCode, data);
+        } else {
+            shadowOf(activity).callOnActivityResult(((ShadowActivity.IntentSenderRequest) request).requestCode, resultCode, data);
+        }
+        settle();
+    }
+
+    /** The requests for a result the app has made since the last look, in the order they came. */
+    private static void noteRequests() {
+        for (ShadowActivity.IntentForResult request : recorded("startedActivitiesForResults", ShadowActivity.IntentForResult.class)) {
+            if (!awaiting.contains(request)) awaiting.add(request);
+        }
+        for (Activity activity : activities()) {
+            ShadowActivity.IntentSenderRequest request = shadowOf(activity).getLastIntentSenderRequest();
+            if (request != null && !awaiting.contains(request)) awaiting.add(request);
+        }
+    }
+
+    /** The app's activities that are up: the launcher's, then those it started. */
+    private static List<Activity> activities() {
+        List<Activity> activities = new ArrayList<>();
+        if (running != null) activities.add(running.get());
+        for (ActivityController<? extends Activity> activity : launched) activities.add(activity.get());
+        return activities;
+    }
+
+    /** Each page that a WebView shown in the app's activities loads finishes, as a WebView does. */
+    private static void finishPageLoads() {
+        for (Activity activity : activities()) {
+            if (activity.getWindow() != null) finishPageLoads(activity.getWindow().getDecorView());
+        }
+    }
+
+    private static void finishPageLoads(View view) {
+        if (view instanceof WebView) {
+            WebView web = (WebView) view;
+            ShadowWebView shadow = shadowOf(web);
+            ShadowWebView.LoadDataWithBaseURL data = shadow.getLastLoadDataWithBaseURL();
+            Object load = data != null ? data : shadow.getLastLoadedUrl();
+            if (load != null && pageLoads.get(web) != load && shadow.getWebViewClient() != null) {
+                pageLoads.put(web, load);
+                // Data loaded without a base URL is the page about:blank.
+                String url = data == null ? (String) load : data.baseUrl != null ? data.baseUrl : "about:blank";
+                shadow.getWebViewClient().onPageStarted(web, url, null);
+                shadow.getWebViewClient().onPageFinished(web, url);
+            }
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) finishPageLoads(group.getChildAt(i));
+        }
     }
 
     /** Lets what the app posted run, then plays Android's part. */
@@ -147,6 +387,11 @@ public final class AndroidSide {
                 activity.pause().stop().destroy();
             }
         }
+        noteRequests();
+        for (Service service : bound) {
+            if (service instanceof NotificationListenerService) showTo((NotificationListenerService) service);
+        }
+        finishPageLoads();
     }
 
     private static void reset() {
@@ -156,6 +401,9 @@ public final class AndroidSide {
         handled.clear();
         services.clear();
         launched.clear();
+        bound.clear();
+        awaiting.clear();
+        pageLoads.clear();
         startId = 0;
     }
 

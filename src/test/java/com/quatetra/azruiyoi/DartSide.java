@@ -8,7 +8,11 @@ import io.flutter.embedding.engine.dart.DartExecutor;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -19,11 +23,14 @@ import java.util.Map;
 
 /**
  * The Dart side as the start and the tests drive it: a call, then the main looper runs and its clock moves on
- * (coroutine delays, postDelayed) until the reply comes, while Android plays its part (AndroidSide).
+ * (coroutine delays, postDelayed) until the reply comes, while Android plays its part (AndroidSide); a wait, in
+ * which time passes the same way; and files it writes itself (dart:io) under the app's data directory.
  */
 public final class DartSide {
     /** The JSON form of a Dart Uint8List (byte[] here): {"$bytes": "<base64>"}. */
     public static final String BYTES = "$bytes";
+    /** The JSON form of the absolute path of a file under the app's data directory: {"$path": "<relative path>"}. */
+    public static final String PATH = "$path";
 
     private DartSide() {}
 
@@ -32,19 +39,39 @@ public final class DartSide {
         DartExecutor.Reply reply = dart.dartCall(channel, method, arguments);
         long deadline = System.currentTimeMillis() + 10_000;
         while (!reply.done && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            AndroidSide.play();
-            if (!reply.done) {
-                try {
-                    Thread.sleep(2);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                    break;
-                }
-            }
+            step(50);
         }
         AndroidSide.settle();
         return reply;
+    }
+
+    /** Time passes: the main looper runs and its clock moves on by the given milliseconds, as while a reply is awaited. */
+    public static void waitFor(long millis) {
+        for (long passed = 0; passed < millis; passed += 50) step(Math.min(50, millis - passed));
+        AndroidSide.settle();
+    }
+
+    private static void step(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        AndroidSide.play();
+        try {
+            Thread.sleep(2);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** A file under the app's data directory, by its relative path. */
+    public static File dataFile(String path) {
+        return new File(RuntimeEnvironment.getApplication().getDataDir(), path);
+    }
+
+    /** The Dart side writes a file under the app's data directory itself, making its folders. */
+    public static File write(String path, byte[] bytes) throws IOException {
+        File file = dataFile(path);
+        Files.createDirectories(file.getParentFile().toPath());
+        Files.write(file.toPath(), bytes);
+        return file;
     }
 
     /** JSON text to what the Dart side's standard codec hands over: maps, lists, strings, numbers, booleans, null, bytes. */
@@ -52,6 +79,7 @@ public final class DartSide {
         if (json instanceof JSONObject) {
             JSONObject object = (JSONObject) json;
             if (object.length() == 1 && object.opt(BYTES) instanceof String) return Base64.getDecoder().decode(object.optString(BYTES));
+            if (object.length() == 1 && object.opt(PATH) instanceof String) return dataFile(object.optString(PATH)).getAbsolutePath();
             Map<String, Object> map = new LinkedHashMap<>();
             for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
                 String key = keys.next();

@@ -1,11 +1,14 @@
 package com.quatetra.azruiyoi;
 
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.dart.DartExecutor;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 import org.junit.Test;
@@ -19,19 +22,43 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 /**
- * The start: launches the manifest's launcher activity under Robolectric, then reads lines from standard input
- * until it ends: "<channel> <method> <JSON arguments>" is a Dart-side call; "intent <action> <JSON extras>" hands
- * the running activity a new intent; "background" and "foreground" leave the app and come back to it; "grant
- * <permission>" is the user granting it. It prints each reply and each message the native side sends towards
- * Dart. Robolectric runs only under JUnit, so main runs this class through it.
+ * The start: launches the manifest's launcher activity under Robolectric (with the launcher intent, or as a cold
+ * start with the action and JSON extras its arguments give), then reads lines from standard input until it ends:
+ * "<channel> <method> <JSON arguments>" is a Dart-side call; "intent <action> <JSON extras>" hands the running
+ * activity a new intent; "background" and "foreground" leave the app and come back to it; "grant <permission>"
+ * is the user granting it; "result <resultCode> <JSON>" answers the screen the app opened last for a result;
+ * "write <path> <bytes>" writes a file under the app's data directory; "wait <milliseconds>" lets time pass. It
+ * prints each reply (one that comes after its wait, when it comes) and each message the native side sends
+ * towards Dart. Robolectric runs only under JUnit, so main runs this class through it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
+    /** A call whose reply had not come when its wait ended. */
+    private static final class Late {
+        final String channel;
+        final String method;
+        final DartExecutor.Reply reply;
+
+        Late(String channel, String method, DartExecutor.Reply reply) {
+            this.channel = channel;
+            this.method = method;
+            this.reply = reply;
+        }
+    }
+
+    private final List<Late> late = new ArrayList<>();
+
     public static void main(String[] args) {
+        // Robolectric loads this class anew in its sandbox, so the launch intent's action and extras pass as properties.
+        if (args.length > 0) System.setProperty("start.action", args[0]);
+        if (args.length > 1) System.setProperty("start.extras", args[1]);
         Result result = JUnitCore.runClasses(Start.class);
         for (Failure failure : result.getFailures()) System.out.println(failure.getTrace());
         System.exit(result.wasSuccessful() ? 0 : 1);
@@ -43,7 +70,10 @@ public class Start {
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         String name = launch.getComponent().getClassName();
         Class<? extends FlutterActivity> launcher = Class.forName(name).asSubclass(FlutterActivity.class);
-        FlutterActivity activity = AndroidSide.launch(launcher).get();
+        String action = System.getProperty("start.action");
+        Intent coldStart = action == null ? null
+                : intent(action, System.getProperty("start.extras", "{}")).setComponent(launch.getComponent());
+        FlutterActivity activity = AndroidSide.launch(launcher, coldStart).get();
         DartExecutor dart = activity.getFlutterEngine().getDartExecutor();
         for (DartExecutor.Message message : dart.messagesToDart()) print(message);
         dart.setDartListener(Start::print);
@@ -56,12 +86,46 @@ public class Start {
             else if (parts.length < 2) continue;
             else if (parts[0].equals("grant")) AndroidSide.grant(parts[1]);
             else if (parts[0].equals("intent")) AndroidSide.newIntent(intent(parts[1], parts.length == 3 ? parts[2] : "{}"));
+            else if (parts[0].equals("result")) result(Integer.parseInt(parts[1]), new JSONObject(parts.length == 3 ? parts[2] : "{}"));
+            else if (parts[0].equals("write")) System.out.println("wrote " + DartSide.write(parts[1], (byte[]) DartSide.fromJson(new JSONObject(parts[2]))));
+            else if (parts[0].equals("wait")) DartSide.waitFor(Long.parseLong(parts[1]));
             else {
                 Object arguments = parts.length == 3 ? DartSide.fromJson(new JSONTokener(parts[2]).nextValue()) : null;
                 DartExecutor.Reply reply = DartSide.call(dart, parts[0], parts[1], arguments);
-                System.out.println("reply: " + (reply.done ? reply.kind + " " + DartSide.toJson(reply.value) + (reply.errorCode != null ? " " + reply.errorCode + " " + reply.errorMessage : "") : "none within 10 s"));
+                System.out.println("reply: " + (reply.done ? answer(reply) : "none within 10 s"));
+                if (!reply.done) late.add(new Late(parts[0], parts[1], reply));
+            }
+            for (Iterator<Late> it = late.iterator(); it.hasNext(); ) {
+                Late call = it.next();
+                if (!call.reply.done) continue;
+                it.remove();
+                System.out.println("late reply: " + call.channel + " " + call.method + " " + answer(call.reply));
             }
         }
+    }
+
+    private static String answer(DartExecutor.Reply reply) {
+        return reply.kind + " " + DartSide.toJson(reply.value) + (reply.errorCode != null ? " " + reply.errorCode + " " + reply.errorMessage : "");
+    }
+
+    /**
+     * The user's answer to the screen the app opened: JSON gives the returned intent's data (a URI), clip (URIs)
+     * and extras; output (bytes) is what the answering app writes to the request's output URI. Nothing given
+     * returns no intent.
+     */
+    private static void result(int resultCode, JSONObject json) throws Exception {
+        Intent data = null;
+        if (json.has("data") || json.has("clip") || json.has("extras")) {
+            data = json.has("extras") ? intent(null, json.getJSONObject("extras").toString()) : new Intent();
+            if (json.has("data")) data.setData(Uri.parse(json.getString("data")));
+            JSONArray clip = json.optJSONArray("clip");
+            for (int i = 0; clip != null && i < clip.length(); i++) {
+                ClipData.Item item = new ClipData.Item(Uri.parse(clip.getString(i)));
+                if (data.getClipData() == null) data.setClipData(new ClipData(null, new String[0], item));
+                else data.getClipData().addItem(item);
+            }
+        }
+        AndroidSide.result(resultCode, data, json.has("output") ? (byte[]) DartSide.fromJson(json.get("output")) : null);
     }
 
     private static void print(DartExecutor.Message message) {
