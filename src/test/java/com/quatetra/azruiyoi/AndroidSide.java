@@ -113,7 +113,20 @@ public final class AndroidSide {
      * manifest declares them.
      */
     private static void device(Application app) {
+        // Permissions belong to the app, not to its process id, which Robolectric keys them by: those granted
+        // before the launch stay granted.
+        List<String> held = new ArrayList<>();
+        try {
+            String[] requested = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    PackageManager.GET_PERMISSIONS).requestedPermissions;
+            for (String permission : requested != null ? requested : new String[0]) {
+                if (app.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) held.add(permission);
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         ShadowProcess.setPid(PID);
+        shadowOf(app).grantPermissions(held.toArray(new String[0]));
         File data = app.getDataDir();
         ShadowStatFs.registerStats(data, (int) (data.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
                 (int) (data.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (data.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
