@@ -3,13 +3,13 @@ package com.quatetra.azruiyoi.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.os.Looper;
 
+import com.quatetra.azruiyoi.AndroidSide;
 import com.quatetra.azruiyoi.AppHarness;
 import com.quatetra.azruiyoi.CallSoftwareAec;
+import com.quatetra.azruiyoi.DartSide;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
 
@@ -100,19 +100,16 @@ public class CallAudioJobTest {
 
     /** J59: with the microphone granted, frames go out as events through the echo canceller (unsupported here) until stop. */
     @Test
-    public void captureSendsFramesUntilStopped() throws InterruptedException {
+    public void captureSendsFramesUntilStopped() {
         AppHarness app = new AppHarness();
-        shadowOf(app.activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        AndroidSide.grant(Manifest.permission.RECORD_AUDIO);
         app.call(CAPTURE + "/events", "listen", null);
         Map<String, Object> args = new HashMap<>();
         args.put("epoch", 6);
         DartExecutor.Reply start = app.call(CAPTURE, "start", args);
         assertEquals(start.toString(), "success", start.kind);
         assertEquals("unsupported", CallSoftwareAec.status);
-        for (int i = 0; i < 1000 && events(app, CAPTURE + "/events").isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        for (int i = 0; i < 1000 && events(app, CAPTURE + "/events").isEmpty(); i++) DartSide.waitFor(10);
         Map<?, ?> frame = events(app, CAPTURE + "/events").get(0);
         assertEquals("frame", frame.get("type"));
         assertEquals(6L, ((Number) frame.get("epoch")).longValue());

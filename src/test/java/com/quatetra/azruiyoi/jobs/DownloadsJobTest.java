@@ -4,17 +4,17 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
 import com.quatetra.azruiyoi.AppHarness;
+import com.quatetra.azruiyoi.DartSide;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -63,18 +63,19 @@ public class DownloadsJobTest {
     @Test
     public void cancelAfterRecreationStopsTheRunningDownload() throws Exception {
         CountDownLatch sending = new CountDownLatch(1);
-        CountDownLatch release = new CountDownLatch(1);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        // The file streams on until the app hangs up.
         server.createContext("/model.bin", exchange -> {
             exchange.sendResponseHeaders(200, 0);
-            exchange.getResponseBody().write(new byte[1024]);
-            exchange.getResponseBody().flush();
-            sending.countDown();
-            try {
-                release.await(5, TimeUnit.SECONDS);
-            } catch (InterruptedException ignored) {
+            try (OutputStream body = exchange.getResponseBody()) {
+                for (;;) {
+                    body.write(new byte[1024]);
+                    body.flush();
+                    sending.countDown();
+                    Thread.sleep(5);
+                }
+            } catch (IOException | InterruptedException ignored) {
             }
-            exchange.close();
         });
         server.start();
         try {
@@ -86,13 +87,10 @@ public class DownloadsJobTest {
             assertTrue(sending.await(5, TimeUnit.SECONDS));
             app.controller.recreate();
             app.call(CHANNEL, "cancel", null);
-            release.countDown();
-            for (long end = System.currentTimeMillis() + 5_000; !running.done && System.currentTimeMillis() < end; Thread.sleep(5)) {
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            // The download's own reply comes after the cancel's.
+            for (int i = 0; i < 100 && !running.done; i++) DartSide.waitFor(50);
             assertEquals(String.valueOf(running), "DOWNLOAD_CANCELLED", running.errorCode);
         } finally {
-            release.countDown();
             server.stop(0);
         }
     }

@@ -37,8 +37,8 @@ public class HtmlPreviewJobTest {
 
     /**
      * J8: a preview view the Dart side creates on flutter/platform_views renders its html in a WebView with network and file
-     * access off; a network request from the page is refused, shows up in status and is posted to Dart as blocked; close
-     * answers null and the view's channel goes away. Oversized html shows HTML_TOO_LARGE.
+     * access off, and says loaded once the page finishes; a network request from the page is refused, shows up in status and
+     * is posted to Dart as blocked; close answers null and the view's channel goes away. Oversized html shows HTML_TOO_LARGE.
      */
     @Test
     public void previewRendersSandboxedHtmlAndReportsItsStatus() {
@@ -52,10 +52,12 @@ public class HtmlPreviewJobTest {
         assertTrue(web.getSettings().getBlockNetworkLoads());
         assertFalse(web.getSettings().getAllowFileAccess());
 
-        DartExecutor.Reply loading = app.call(TYPE + "/3", "status", null);
-        assertEquals("success", loading.kind);
-        assertEquals("loading", ((Map<?, ?>) loading.value).get("state"));
-        assertEquals(Boolean.FALSE, ((Map<?, ?>) loading.value).get("resourcesBlocked"));
+        // The page finishes, and the view says so to Dart.
+        assertTrue(app.dart.messagesToDart().stream().anyMatch(m -> m.toString().equals(TYPE + "/3 state {state=loaded, engineVersion=null}")));
+        DartExecutor.Reply loaded = app.call(TYPE + "/3", "status", null);
+        assertEquals("success", loaded.kind);
+        assertEquals("loaded", ((Map<?, ?>) loaded.value).get("state"));
+        assertEquals(Boolean.FALSE, ((Map<?, ?>) loaded.value).get("resourcesBlocked"));
 
         WebResourceResponse refused = shadowOf(web).getWebViewClient().shouldInterceptRequest(web, request("https://tracker.example.com/p.png"));
         assertEquals(403, refused.getStatusCode());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
+import com.quatetra.azruiyoi.AndroidSide;
 import com.quatetra.azruiyoi.AppHarness;
 import com.quatetra.azruiyoi.LauncherBadgeShortcutActivity;
 
@@ -26,6 +27,10 @@ public class LauncherBadgeJobTest {
     @Test
     public void badgeCountIsHiddenOnceTheShortcutClearedTheUnreadSet() {
         AppHarness app = new AppHarness();
+        assertEquals(Boolean.TRUE, app.call(CHANNEL, "isAppForeground", null).value);
+        AndroidSide.background();
+        assertEquals(Boolean.FALSE, app.call(CHANNEL, "isAppForeground", null).value);
+        AndroidSide.foreground();
         assertEquals(Boolean.TRUE, app.call(CHANNEL, "isAppForeground", null).value);
 
         DartExecutor.Reply first = app.call(CHANNEL, "sync", Map.of("count", 2, "unreadKeys", List.of("m1", "m2")));

@@ -11,11 +11,12 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Process;
 import android.provider.Settings;
 
 import org.robolectric.RuntimeEnvironment;
 
-import app.bridge2.CrashEvidence;
+import com.quatetra.azruiyoi.AndroidSide;
 import com.quatetra.azruiyoi.AppHarness;
 import com.quatetra.azruiyoi.AppRecoveryActivity;
 import com.quatetra.azruiyoi.DartSide;
@@ -26,11 +27,11 @@ import io.flutter.embedding.engine.dart.DartExecutor;
 
 import java.io.File;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -58,7 +59,7 @@ public class RecoveryJobTest {
     public void launcherShortcutActionIsHandedToDartOnce() {
         FreshProcess.start();
         Intent shortcut = new Intent(context, MainActivity.class).setAction("com.quatetra.azruiyoi.action.OPEN_DIAGNOSTICS");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, shortcut).setup().get();
+        MainActivity activity = AndroidSide.launch(MainActivity.class, shortcut).get();
         DartExecutor dart = activity.getFlutterEngine().getDartExecutor();
         String channel = "com.quatetra.azruiyoi/launcher_shortcut";
 
@@ -138,13 +139,15 @@ public class RecoveryJobTest {
         AppHarness app = new AppHarness();
         File evidence = new File(context.getFilesDir(), "native-java-crash.evidence");
         assertEquals(Boolean.TRUE, app.call(RECOVERY, "configureNativeCrashEvidence", Collections.singletonMap("enabled", true)).value);
-        // What the installed handler writes when the app crashes.
-        CrashEvidence.INSTANCE.writeEvidence(context.getFilesDir(), 4242, new IllegalStateException("crash"));
+        // A path that is not a string kills the photo picker's worker thread; the installed handler writes the evidence.
+        app.dart.dartCall("com.quatetra.azruiyoi/photo_picker", "releaseImages", Collections.singletonMap("paths", List.of(42)));
+        for (long end = System.currentTimeMillis() + 5_000; !evidence.exists() && System.currentTimeMillis() < end; ) Thread.sleep(5);
         Map<?, ?> snapshot = (Map<?, ?>) app.call(RECOVERY, "runtimeDiagnosticsSnapshot",
                 Collections.singletonMap("includeAudioState", false)).value;
         Map<?, ?> crash = (Map<?, ?>) snapshot.get("javaCrash");
         assertEquals(String.valueOf(crash), "available", crash.get("status"));
-        assertEquals(4242, crash.get("processId"));
+        assertEquals(Process.myPid(), crash.get("processId"));
+        assertTrue(String.valueOf(crash.get("stack")).contains("ImageImportTask"));
 
         DartExecutor.Reply reply = app.call(RECOVERY, "configureNativeCrashEvidence",
                 Collections.singletonMap("enabled", false));
