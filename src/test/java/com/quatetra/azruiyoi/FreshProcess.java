@@ -5,8 +5,8 @@ import java.lang.reflect.Field;
 /**
  * Robolectric gives every test a new Application but keeps static state, so the process-wide engine
  * EnginePreloader cached for an earlier test would carry that test's application context and Dart
- * messages into the next one, and WorkManager that test's database. Dropping them gives each test
- * the engine and WorkManager a fresh process would get.
+ * messages into the next one, WorkManager that test's database, and crash evidence its handler. Dropping
+ * them gives each test the engine, WorkManager and handlers a fresh process would get.
  */
 public final class FreshProcess {
     private FreshProcess() {}
@@ -26,6 +26,11 @@ public final class FreshProcess {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        // A new process has only the runtime's handler for uncaught exceptions (AndroidSide gives it at launch),
+        // not the crash-evidence handler an earlier test installed with its own files directory.
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        app.bridge2.CrashEvidence.handlerInstalled = false;
+        app.bridge2.CrashEvidence.collectingEvidence = false;
     }
 
     /**
