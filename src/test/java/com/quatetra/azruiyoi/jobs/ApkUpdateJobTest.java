@@ -5,8 +5,10 @@ import com.quatetra.azruiyoi.FreshProcess;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.content.Context;
 
+import com.quatetra.azruiyoi.AndroidSide;
 import com.quatetra.azruiyoi.AppHarness;
 import com.quatetra.azruiyoi.InstalledApp;
 
@@ -62,13 +64,18 @@ public class ApkUpdateJobTest {
         assertEquals(started, app.call(CHANNEL, "status", null).value);
     }
 
-    /** J2: install re-hashes the downloaded file; a file changed since the download is refused. */
+    /**
+     * J2: installing unknown apps is allowed once the user turns it on in Settings; install re-hashes the
+     * downloaded file, and a file changed since the download is refused.
+     */
     @Test
     public void installRefusesADownloadWhoseBytesNoLongerMatchItsHash() throws Exception {
         AppHarness app = new AppHarness();
         DartExecutor.Reply canInstall = app.call(CHANNEL, "canInstallPackages", null);
         assertEquals("success", canInstall.kind);
         assertEquals(Boolean.FALSE, canInstall.value);
+        AndroidSide.grant(Manifest.permission.REQUEST_INSTALL_PACKAGES);
+        assertEquals(Boolean.TRUE, app.call(CHANNEL, "canInstallPackages", null).value);
 
         byte[] published = "the published update".getBytes("UTF-8");
         byte[] tampered = "the tampered update!".getBytes("UTF-8");

@@ -6,16 +6,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.accessibilityservice.AccessibilityService;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.provider.Settings;
 
 import app.input.AppRestrictionStore;
 
+import com.quatetra.azruiyoi.AndroidSide;
 import com.quatetra.azruiyoi.AppHarness;
+import com.quatetra.azruiyoi.capability.TogetherPlayAccessibilityService;
 import com.quatetra.azruiyoi.capability.adapters.AppRestrictionAccessibilityService;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
@@ -26,10 +28,8 @@ import java.util.Map;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppRestrictionJobTest {
@@ -39,6 +39,7 @@ public class AppRestrictionJobTest {
     @After
     public void disconnect() {
         AppRestrictionAccessibilityService.instance = null;
+        TogetherPlayAccessibilityService.instance = null;
         AppRestrictionStore.setEnabled(false);
     }
 
@@ -68,19 +69,15 @@ public class AppRestrictionJobTest {
         assertEquals(Boolean.FALSE, waited.value);
     }
 
-    /** The accessibility service, bound as the system binds it, sends a restricted app in front home. */
+    /** The accessibility service, connected once the user turns it on in Settings, sends a restricted app in front home. */
     @Test
     public void connectedServiceSendsTheRestrictedForegroundAppHome() {
         Context context = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-            context.getPackageName() + "/" + AppRestrictionAccessibilityService.class.getName());
         UsageStatsManager usage = context.getSystemService(UsageStatsManager.class);
         shadowOf(usage).addEvent("com.example.game", System.currentTimeMillis() - 1_000, UsageEvents.Event.ACTIVITY_RESUMED);
         AppHarness app = new AppHarness();
-        AppRestrictionAccessibilityService service =
-            Robolectric.buildService(AppRestrictionAccessibilityService.class).create().get();
-        // What the system calls once it has bound the enabled service (protected, so by reflection).
-        ReflectionHelpers.callInstanceMethod(service, "onServiceConnected");
+        AndroidSide.grant(Manifest.permission.BIND_ACCESSIBILITY_SERVICE);
+        AppRestrictionAccessibilityService service = AppRestrictionAccessibilityService.instance;
 
         assertEquals(Boolean.TRUE, app.call(CapabilityPlugin.CHANNEL, "waitForAppRestrictionService", Map.of()).value);
         // With crash evidence switched on, the restriction diagnostics record what the service sees.

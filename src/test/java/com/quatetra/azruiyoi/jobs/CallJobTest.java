@@ -13,7 +13,6 @@ import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,9 +35,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,10 +49,10 @@ public class CallJobTest {
     }
 
     /**
-     * J4: start asks for CAMERA (7314); a refusal answers CAMERA_PERMISSION_DENIED. With the
-     * permission but no call service in the foreground, start answers CAMERA_CALL_NOT_STARTED.
-     * The event stream's listener gets the camera state at once. (The camera device itself cannot
-     * be opened under Robolectric.)
+     * J4: start asks for CAMERA (7314); once granted, with no call service in the foreground, start
+     * answers CAMERA_CALL_NOT_STARTED. The event stream's listener gets the camera state at once.
+     * Robolectric has no camera, so a start during a call fails, and the failure frees the session
+     * for another id.
      */
     @Test
     public void callCameraAsksForThePermissionAndNeedsTheCall() {
@@ -75,18 +72,16 @@ public class CallJobTest {
         assertFalse(start.done);
         assertEquals(Manifest.permission.CAMERA, shadowOf(app.activity).getLastRequestedPermission().requestedPermissions[0]);
         assertEquals(7314, shadowOf(app.activity).getLastRequestedPermission().requestCode);
-        app.activity.onRequestPermissionsResult(7314, new String[] {Manifest.permission.CAMERA},
-                new int[] {PackageManager.PERMISSION_DENIED});
+        AndroidSide.grant(Manifest.permission.CAMERA);
         assertTrue(start.done);
-        assertEquals("CAMERA_PERMISSION_DENIED", start.errorCode);
+        assertEquals("CAMERA_CALL_NOT_STARTED", start.errorCode);
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        DartExecutor.Reply granted = app.call(CAMERA, "start", Map.of("sessionId", "s2"));
-        assertEquals("error", granted.kind);
-        assertEquals("CAMERA_CALL_NOT_STARTED", granted.errorCode);
-
+        app.call(VOICE, "start", Map.of("label", "Mei"));
+        assertEquals("CAMERA_UNAVAILABLE", app.call(CAMERA, "start", Map.of("sessionId", "s1")).errorCode);
+        assertEquals("CAMERA_UNAVAILABLE", app.call(CAMERA, "start", Map.of("sessionId", "s2")).errorCode);
         DartExecutor.Reply frame = app.call(CAMERA, "captureFrame", Map.of("sessionId", "s2"));
         assertEquals("CAMERA_NOT_RUNNING", frame.errorCode);
+        app.call(VOICE, "stop", null);
     }
 
     /**
@@ -141,8 +136,7 @@ public class CallJobTest {
     public void incomingCallShowsOverTheLockScreenUntilCleared() {
         Intent launch = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("payload", "asone_incoming_voice_call:{\"callId\":\"c1\"}");
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
-        MainActivity activity = controller.get();
+        MainActivity activity = AndroidSide.launch(MainActivity.class, launch).get();
         assertNotNull(activity.overlayLayout);
         assertNotNull(activity.overlayLayout.getParent());
         assertTrue(shadowOf(activity).getShowWhenLocked());

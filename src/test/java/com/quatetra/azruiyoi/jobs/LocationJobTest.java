@@ -7,11 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 
+import com.quatetra.azruiyoi.AndroidSide;
 import com.quatetra.azruiyoi.AppHarness;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
@@ -58,11 +58,7 @@ public class LocationJobTest {
         DartExecutor.Reply asked = app.dart.dartCall(CapabilityPlugin.CHANNEL, "requestLocationPermission", Map.of("background", false));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(asked.done);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        app.activity.onRequestPermissionsResult(4211,
-            new String[] {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
-            new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        AndroidSide.grant(Manifest.permission.ACCESS_COARSE_LOCATION);
         assertEquals(String.valueOf(asked), Boolean.TRUE, asked.value);
 
         // With MainActivity destroyed and the engine alive, a request has no activity to ask from.

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -22,6 +23,7 @@ import android.provider.Settings;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.quatetra.azruiyoi.AndroidSide;
 import com.quatetra.azruiyoi.AppHarness;
 import com.quatetra.azruiyoi.capability.adapters.NotificationCollectorService;
 
@@ -31,6 +33,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,9 +47,9 @@ public class MediaSessionJobTest {
 
     private final Application context = RuntimeEnvironment.getApplication();
 
-    private void grantNotificationAccess() {
-        Settings.Secure.putString(context.getContentResolver(), "enabled_notification_listeners",
-                new ComponentName(context, NotificationCollectorService.class).flattenToString());
+    @After
+    public void unbind() {
+        NotificationCollectorService.instance = null;
     }
 
     private MediaSession playingSession(long actions) {
@@ -82,7 +85,8 @@ public class MediaSessionJobTest {
         Settings.Secure.putString(context.getContentResolver(), "enabled_notification_listeners", "");
         AppHarness app = new AppHarness();
         assertEquals(Boolean.FALSE, app.call(CHANNEL, "hasNotificationAccess", null).value);
-        grantNotificationAccess();
+        assertEquals("NOTIFICATION_ACCESS_REQUIRED", app.call(CHANNEL, "listActiveSessions", null).errorCode);
+        AndroidSide.grant(Manifest.permission.BIND_NOTIFICATION_LISTENER_SERVICE);
         assertEquals(Boolean.TRUE, app.call(CHANNEL, "hasNotificationAccess", null).value);
 
         DartExecutor.Reply open = app.call(CHANNEL, "openNotificationAccessSettings", null);
@@ -126,11 +130,11 @@ public class MediaSessionJobTest {
 
     @Test
     public void activeSessionIsListedSelectedAndPushedToListeners() {
-        grantNotificationAccess();
         MediaSession session = playingSession(PlaybackState.ACTION_PLAY | PlaybackState.ACTION_PAUSE);
         String id = idOf(session.getController());
         AppHarness app = new AppHarness();
         assertEquals("success", app.call(EVENTS, "listen", null).kind);
+        AndroidSide.grant(Manifest.permission.BIND_NOTIFICATION_LISTENER_SERVICE);
 
         List<?> sessions = (List<?>) app.call(CHANNEL, "listActiveSessions", null).value;
         assertEquals(1, sessions.size());
@@ -151,9 +155,9 @@ public class MediaSessionJobTest {
 
     @Test
     public void controlIsCheckedAgainstTheOtherAppsPlayback() {
-        grantNotificationAccess();
         MediaSession session = playingSession(PlaybackState.ACTION_PLAY | PlaybackState.ACTION_PAUSE);
         AppHarness app = new AppHarness();
+        AndroidSide.grant(Manifest.permission.BIND_NOTIFICATION_LISTENER_SERVICE);
         app.call(CHANNEL, "selectSession", Collections.singletonMap("sessionId", idOf(session.getController())));
 
         // Play on a player that is already playing needs no command and is confirmed at once.

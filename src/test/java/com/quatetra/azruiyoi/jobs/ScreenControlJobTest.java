@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.accessibilityservice.AccessibilityService;
 import android.app.Activity;
 import android.app.Application;
@@ -24,9 +25,11 @@ import android.view.accessibility.AccessibilityNodeInfo;
 import app.automation.OcrFrameProcessor;
 import app.automation.TextBox;
 
+import com.quatetra.azruiyoi.AndroidSide;
 import com.quatetra.azruiyoi.AppHarness;
 import com.quatetra.azruiyoi.capability.TogetherPlayAccessibilityService;
 import com.quatetra.azruiyoi.capability.TogetherPlayCaptureService;
+import com.quatetra.azruiyoi.capability.adapters.AppRestrictionAccessibilityService;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
 
@@ -36,9 +39,9 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAccessibilityService;
@@ -63,8 +66,14 @@ public class ScreenControlJobTest {
         return ((Map<?, ?>) ((Map<?, ?>) refused.value).get("controlDiagnostics")).get("reason");
     }
 
+    @After
+    public void disconnect() {
+        TogetherPlayAccessibilityService.instance = null;
+        AppRestrictionAccessibilityService.instance = null;
+    }
+
     @Test
-    public void screenCaptureConsentStartsTheCaptureServiceAndAppsCanBeListed() {
+    public void screenCaptureConsentStartsTheCaptureServiceAndAppsCanBeListed() throws Exception {
         Application application = RuntimeEnvironment.getApplication();
         ComponentName notes = new ComponentName("com.example.notes", "com.example.notes.Main");
         shadowOf(application.getPackageManager()).addActivityIfNotPresent(notes);
@@ -96,12 +105,11 @@ public class ScreenControlJobTest {
         DartExecutor.Reply capture = app.dart.dartCall(CAPABILITY, "requestScreenCapture", session);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse("the call waits for the consent screen", capture.done);
-        ShadowActivity.IntentForResult consent = shadowOf(app.activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult consent = shadowOf(app.activity).peekNextStartedActivityForResult();
         assertNotNull(consent);
         assertEquals(8601, consent.requestCode);
 
-        shadowOf(app.activity).receiveResult(consent.intent, Activity.RESULT_OK, new Intent());
-        shadowOf(Looper.getMainLooper()).idle();
+        AndroidSide.result(Activity.RESULT_OK, new Intent(), null);
         assertEquals(capture.toString(), Boolean.TRUE, capture.value);
         Intent started = shadowOf(application).getNextStartedService();
         assertNotNull("the capture service was not started", started);
@@ -118,8 +126,8 @@ public class ScreenControlJobTest {
     @Test
     public void withTheAccessibilityServiceTheOverlayReadsTheWindowActsAndSendsTheUsersMessage() {
         AppHarness app = new AppHarness();
-        TogetherPlayAccessibilityService service = Robolectric.setupService(TogetherPlayAccessibilityService.class);
-        service.onServiceConnected();
+        AndroidSide.grant(Manifest.permission.BIND_ACCESSIBILITY_SERVICE);
+        TogetherPlayAccessibilityService service = TogetherPlayAccessibilityService.instance;
         app.call(CAPABILITY + "_events", "listen", null);
 
         Map<String, Object> show = session("play-1", 2, null);

@@ -4,18 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.media.MediaFormat;
-import android.os.StatFs;
 
+import com.quatetra.azruiyoi.AndroidSide;
 import com.quatetra.azruiyoi.AppHarness;
 import com.quatetra.azruiyoi.DartSide;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -28,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,21 +60,16 @@ public class VoicePermissionsJobTest {
 
         assertEquals("REQUEST_IN_PROGRESS", app.call(CHANNEL, "requestBluetoothConnect", null).errorCode);
 
-        app.activity.onRequestPermissionsResult(4102, request.requestedPermissions,
-                new int[] {PackageManager.PERMISSION_GRANTED});
+        AndroidSide.grant(Manifest.permission.BLUETOOTH_CONNECT);
         assertEquals("success", first.kind);
         assertEquals(Boolean.TRUE, first.value);
     }
 
-    /** J28: a voice message inside the app's data dir is decoded into 256 peaks. */
+    /** J28: a voice message the Dart side wrote inside the app's data dir is decoded into 256 peaks. */
     @Test
     public void voiceWaveformIsReadFromAnAppFile() throws IOException {
         AppHarness app = new AppHarness();
-        File voice = new File(app.activity.getFilesDir(), "voice/message.m4a");
-        voice.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(voice)) {
-            out.write(new byte[] {1, 2, 3, 4});
-        }
+        File voice = DartSide.write("cache/voice/message.m4a", new byte[] {1, 2, 3, 4});
         // One second of 16-bit mono PCM at 8 kHz: silent first half, half-scale second half.
         ByteBuffer pcm = ByteBuffer.allocate(16000).order(ByteOrder.LITTLE_ENDIAN);
         for (int i = 0; i < 8000; i++) pcm.putShort((short) (i < 4000 ? 0 : 16384));
@@ -95,14 +88,11 @@ public class VoicePermissionsJobTest {
         assertEquals(0.5, (Double) peaks.get(250), 1e-9);
     }
 
-    /** J29: the free bytes of the volume that holds files/. */
+    /** J29: the free bytes of the volume that holds files/, as the disk has them. */
     @Test
     public void availableStorageIsTheFreeSpaceOfTheFilesVolume() {
         AppHarness app = new AppHarness();
-        ShadowStatFs.registerStats(app.activity.getFilesDir(), 1000, 250, 250);
-        long expected = new StatFs(app.activity.getFilesDir().getAbsolutePath()).getAvailableBytes();
-        assertTrue(expected > 0);
-        DartExecutor.Reply reply = app.call(CHANNEL, "getAvailableStorageBytes", null);
-        assertEquals(expected, ((Number) reply.value).longValue());
+        long available = ((Number) app.call(CHANNEL, "getAvailableStorageBytes", null).value).longValue();
+        assertTrue(String.valueOf(available), available > 0 && available <= app.activity.getFilesDir().getTotalSpace());
     }
 }

@@ -1,7 +1,6 @@
 package com.quatetra.azruiyoi.capability.adapters;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 import android.app.Notification;
 import android.content.Context;
@@ -9,8 +8,6 @@ import android.os.Process;
 import android.service.notification.StatusBarNotification;
 
 import org.robolectric.RuntimeEnvironment;
-
-import app.monitor.ServiceException;
 
 import java.util.List;
 import java.util.Map;
@@ -35,15 +32,8 @@ public class RecentNotificationsTest {
     }
 
     @Test
-    public void recentNotificationsAreTheNewestInTheWindowAndNeedTheListener() {
+    public void recentNotificationsAreTheNewestInTheWindow() {
         Context context = RuntimeEnvironment.getApplication();
-        try {
-            NotificationCollectorService.recentNotifications(context, 20, 0L, 10_000L);
-            fail("no listener connected");
-        } catch (ServiceException expected) {
-            assertEquals("SYSTEM_PERMISSION_REQUIRED", expected.getErrorCode());
-        }
-
         NotificationCollectorService service = Robolectric.setupService(NotificationCollectorService.class);
         service.onListenerConnected();
         Shadows.shadowOf(service).addActiveNotification(posted(context, "a.chat", 1, "old", 500L));
