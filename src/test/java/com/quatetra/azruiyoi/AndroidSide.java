@@ -6,6 +6,7 @@ import android.Manifest;
 import android.accessibilityservice.AccessibilityService;
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Notification;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.app.Service;
@@ -73,7 +74,9 @@ public final class AndroidSide {
     private static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private static final List<ActivityController<? extends Activity>> launched = new ArrayList<>();
     /** The app's services the system has bound for an access the user gave (notification listener, accessibility). */
-    private static final List<Service> bound = new ArrayList<>();
+    private static final List<ServiceController<? extends Service>> bound = new ArrayList<>();
+    /** When each notification shown was posted, by the wall clock the app reads (Robolectric's own starts in 1970). */
+    private static final Map<Notification, Long> postTimes = new IdentityHashMap<>();
     /** Requests for a result (IntentForResult, IntentSenderRequest), oldest first, and the page loads finished. */
     private static final List<Object> awaiting = new ArrayList<>();
     private static final Map<WebView, Object> pageLoads = new java.util.WeakHashMap<>();
@@ -238,15 +241,28 @@ public final class AndroidSide {
         settle();
     }
 
-    /** The dialog's answer to the last permission request that names the permission: granted for each one held. */
+    /**
+     * The dialog's answer to the last permission request that names the permission: granted for each one held. The
+     * dialog is a screen the activity opened for a result, and its answer also ends the activity's open request.
+     */
     private static void answerPermissionRequest(String permission) {
+        noteRequests();
         for (Activity activity : activities()) {
             ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
             if (request == null || handled.contains(request) || !Arrays.asList(request.requestedPermissions).contains(permission)) continue;
             handled.add(request);
             int[] results = new int[request.requestedPermissions.length];
             for (int i = 0; i < results.length; i++) results[i] = application.checkSelfPermission(request.requestedPermissions[i]);
-            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            for (int i = awaiting.size() - 1; i >= 0; i--) {
+                if (!(awaiting.get(i) instanceof ShadowActivity.IntentForResult) || handled.contains(awaiting.get(i))) continue;
+                ShadowActivity.IntentForResult dialog = (ShadowActivity.IntentForResult) awaiting.get(i);
+                if (dialog.requestCode != request.requestCode || !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(dialog.intent.getAction())) continue;
+                handled.add(dialog);
+                shadowOf(activity).receiveResult(dialog.intent, Activity.RESULT_OK, new Intent()
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+                break;
+            }
         }
     }
 
@@ -262,11 +278,12 @@ public final class AndroidSide {
                 if (!guard.equals(info.permission)) continue;
                 ComponentName name = new ComponentName(info.packageName, info.name);
                 names.add(name.flattenToString());
-                if (bound.stream().anyMatch(service -> service.getClass().getName().equals(info.name))) continue;
-                Service service = Robolectric.buildService(type(name, Service.class)).create().get();
-                bound.add(service);
+                if (bound.stream().anyMatch(service -> service.get().getClass().getName().equals(info.name))) continue;
+                ServiceController<? extends Service> controller = Robolectric.buildService(type(name, Service.class)).create();
+                bound.add(controller);
+                Service service = controller.get();
                 if (service instanceof NotificationListenerService) {
-                    showTo((NotificationListenerService) service);
+                    showTo((NotificationListenerService) service, shown());
                     ((NotificationListenerService) service).onListenerConnected();
                 } else if (service instanceof AccessibilityService) {
                     Method connected = AccessibilityService.class.getDeclaredMethod("onServiceConnected");
@@ -282,16 +299,27 @@ public final class AndroidSide {
 
     /** A bound notification listener's active notifications are those shown now. */
     @SuppressWarnings("unchecked")
-    private static void showTo(NotificationListenerService listener) {
+    private static void showTo(NotificationListenerService listener, List<StatusBarNotification> shown) {
         try {
             Field field = ShadowNotificationListenerService.class.getDeclaredField("activeNotifications");
             field.setAccessible(true);
             List<StatusBarNotification> active = (List<StatusBarNotification>) field.get(Shadow.extract(listener));
             active.clear();
-            active.addAll(Arrays.asList(shadowOf(application.getSystemService(NotificationManager.class)).getActiveNotifications()));
+            active.addAll(shown);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The notifications shown now, each posted when it was first shown, as the system stamps it. */
+    private static List<StatusBarNotification> shown() {
+        List<StatusBarNotification> shown = new ArrayList<>();
+        for (StatusBarNotification sbn : shadowOf(application.getSystemService(NotificationManager.class)).getActiveNotifications()) {
+            long postTime = postTimes.computeIfAbsent(sbn.getNotification(), n -> System.currentTimeMillis());
+            shown.add(new StatusBarNotification(sbn.getPackageName(), sbn.getOpPkg(), sbn.getId(), sbn.getTag(), sbn.getUid(),
+                    sbn.getInitialPid(), sbn.getNotification(), sbn.getUser(), sbn.getOverrideGroupKey(), postTime));
+        }
+        return shown;
     }
 
     /**
@@ -401,13 +429,19 @@ public final class AndroidSide {
             }
         }
         noteRequests();
-        for (Service service : bound) {
-            if (service instanceof NotificationListenerService) showTo((NotificationListenerService) service);
+        List<StatusBarNotification> shown = shown();
+        for (ServiceController<? extends Service> service : bound) {
+            if (service.get() instanceof NotificationListenerService) showTo((NotificationListenerService) service.get(), shown);
         }
         finishPageLoads();
     }
 
     private static void reset() {
+        // The services bound in the last process go with it.
+        for (ServiceController<? extends Service> service : bound) {
+            if (service.get() instanceof NotificationListenerService) ((NotificationListenerService) service.get()).onListenerDisconnected();
+            service.destroy();
+        }
         application = RuntimeEnvironment.getApplication();
         running = null;
         inBackground = false;
@@ -415,6 +449,7 @@ public final class AndroidSide {
         services.clear();
         launched.clear();
         bound.clear();
+        postTimes.clear();
         awaiting.clear();
         pageLoads.clear();
         startId = 0;

@@ -5,7 +5,8 @@ import java.lang.reflect.Field;
 /**
  * Robolectric gives every test a new Application but keeps static state, so the process-wide engine
  * EnginePreloader cached for an earlier test would carry that test's application context and Dart
- * messages into the next one, WorkManager that test's database, and crash evidence its handler. Dropping
+ * messages into the next one, WorkManager that test's database, crash evidence its handler, and the
+ * notification-listener settings their cache. Dropping
  * them gives each test the engine, WorkManager and handlers a fresh process would get.
  */
 public final class FreshProcess {
@@ -16,10 +17,15 @@ public final class FreshProcess {
             Field cached = engine.EnginePreloader.class.getDeclaredField("engine");
             cached.setAccessible(true);
             cached.set(null, null);
+            Field listenerPackages = androidx.core.app.NotificationManagerCompat.class.getDeclaredField("sEnabledNotificationListenerPackages");
+            listenerPackages.setAccessible(true);
+            listenerPackages.set(null, new java.util.HashSet<String>());
             for (Field field : new Field[] {
                     androidx.work.impl.WorkManagerImpl.class.getDeclaredField("sDelegatedInstance"),
                     androidx.work.impl.WorkManagerImpl.class.getDeclaredField("sDefaultInstance"),
-                    androidx.startup.AppInitializer.class.getDeclaredField("sInstance")}) {
+                    androidx.startup.AppInitializer.class.getDeclaredField("sInstance"),
+                    // The notification listeners enabled in an earlier test's settings, which it keeps while the setting is unset.
+                    androidx.core.app.NotificationManagerCompat.class.getDeclaredField("sEnabledNotificationListeners")}) {
                 field.setAccessible(true);
                 field.set(null, null);
             }

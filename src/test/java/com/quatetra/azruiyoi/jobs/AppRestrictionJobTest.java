@@ -17,7 +17,6 @@ import app.input.AppRestrictionStore;
 
 import com.quatetra.azruiyoi.AndroidSide;
 import com.quatetra.azruiyoi.AppHarness;
-import com.quatetra.azruiyoi.capability.TogetherPlayAccessibilityService;
 import com.quatetra.azruiyoi.capability.adapters.AppRestrictionAccessibilityService;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
@@ -39,7 +38,6 @@ public class AppRestrictionJobTest {
     @After
     public void disconnect() {
         AppRestrictionAccessibilityService.instance = null;
-        TogetherPlayAccessibilityService.instance = null;
         AppRestrictionStore.setEnabled(false);
     }
 

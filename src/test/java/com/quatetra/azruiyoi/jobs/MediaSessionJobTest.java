@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.quatetra.azruiyoi.AndroidSide;
 import com.quatetra.azruiyoi.AppHarness;
-import com.quatetra.azruiyoi.capability.adapters.NotificationCollectorService;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
 
@@ -33,7 +32,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,11 +44,6 @@ public class MediaSessionJobTest {
     private static final String EVENTS = "com.quatetra.azruiyoi/together_listen_media_session_events";
 
     private final Application context = RuntimeEnvironment.getApplication();
-
-    @After
-    public void unbind() {
-        NotificationCollectorService.instance = null;
-    }
 
     private MediaSession playingSession(long actions) {
         MediaSession session = new MediaSession(context, "player");
@@ -82,7 +75,6 @@ public class MediaSessionJobTest {
 
     @Test
     public void notificationAccessIsReportedAndItsSettingsOpen() {
-        Settings.Secure.putString(context.getContentResolver(), "enabled_notification_listeners", "");
         AppHarness app = new AppHarness();
         assertEquals(Boolean.FALSE, app.call(CHANNEL, "hasNotificationAccess", null).value);
         assertEquals("NOTIFICATION_ACCESS_REQUIRED", app.call(CHANNEL, "listActiveSessions", null).errorCode);

@@ -7,35 +7,27 @@ import android.Manifest;
 
 import com.quatetra.azruiyoi.AndroidSide;
 import com.quatetra.azruiyoi.AppHarness;
-import com.quatetra.azruiyoi.capability.adapters.NotificationCollectorService;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
 
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsJobTest {
-    @After
-    public void unbind() {
-        NotificationCollectorService.instance = null;
-    }
-
     /** J48: once the user gives notification access, the recent notifications are those shown, the app's own among them. */
     @Test
     public void recentNotificationsListWhatIsShownOnceNotificationAccessIsGiven() {
         AppHarness app = new AppHarness();
         app.call("com.quatetra.azruiyoi/task_protection", "startTaskProtection", Map.of("notificationText", "Saving notes"));
-        Map<String, Object> window = Map.of("sinceMs", 0L);
-        assertEquals("SYSTEM_PERMISSION_REQUIRED", app.call(CapabilityPlugin.CHANNEL, "getRecentNotifications", window).errorCode);
+        assertEquals("SYSTEM_PERMISSION_REQUIRED", app.call(CapabilityPlugin.CHANNEL, "getRecentNotifications", null).errorCode);
 
         AndroidSide.grant(Manifest.permission.BIND_NOTIFICATION_LISTENER_SERVICE);
-        DartExecutor.Reply reply = app.call(CapabilityPlugin.CHANNEL, "getRecentNotifications", window);
+        DartExecutor.Reply reply = app.call(CapabilityPlugin.CHANNEL, "getRecentNotifications", null);
 
         assertEquals(String.valueOf(reply), "success", reply.kind);
         List<?> items = (List<?>) reply.value;

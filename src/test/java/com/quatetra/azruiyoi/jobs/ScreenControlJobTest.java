@@ -29,7 +29,6 @@ import com.quatetra.azruiyoi.AndroidSide;
 import com.quatetra.azruiyoi.AppHarness;
 import com.quatetra.azruiyoi.capability.TogetherPlayAccessibilityService;
 import com.quatetra.azruiyoi.capability.TogetherPlayCaptureService;
-import com.quatetra.azruiyoi.capability.adapters.AppRestrictionAccessibilityService;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
 
@@ -39,7 +38,6 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -64,12 +62,6 @@ public class ScreenControlJobTest {
     private static Object reason(DartExecutor.Reply refused) {
         assertEquals(refused.toString(), "ACTION_REJECTED", refused.errorCode);
         return ((Map<?, ?>) ((Map<?, ?>) refused.value).get("controlDiagnostics")).get("reason");
-    }
-
-    @After
-    public void disconnect() {
-        TogetherPlayAccessibilityService.instance = null;
-        AppRestrictionAccessibilityService.instance = null;
     }
 
     @Test
