@@ -22,6 +22,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import com.quatetra.azruiyoi.AndroidSide;
 import com.quatetra.azruiyoi.AppHarness;
 import com.quatetra.azruiyoi.DartSide;
 
@@ -57,7 +58,6 @@ public class BluetoothJobTest {
         context = RuntimeEnvironment.getApplication();
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         adapter = context.getSystemService(BluetoothManager.class).getAdapter();
         shadowOf(adapter).setEnabled(true);
     }
@@ -99,8 +99,7 @@ public class BluetoothJobTest {
         PendingIntent chooser = PendingIntent.getActivity(context, 0, new Intent("chooser"), PendingIntent.FLAG_IMMUTABLE);
         callback.onAssociationPending(chooser.getIntentSender());
         shadowOf(companion).addAssociation("0a:1b:2c:3d:4e:5f");
-        shadowOf(app.activity).callOnActivityResult(4205, Activity.RESULT_OK, new Intent());
-        waitFor(request);
+        AndroidSide.result(Activity.RESULT_OK, new Intent(), null);
         assertEquals("success", request.kind);
         assertEquals(Boolean.TRUE, request.value);
 
@@ -115,6 +114,7 @@ public class BluetoothJobTest {
 
     @Test
     public void gattWriteSendsTheDecodedBytesToTheCharacteristic() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         AppHarness app = new AppHarness();
         UUID serviceUuid = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
         UUID characteristicUuid = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
@@ -141,6 +141,7 @@ public class BluetoothJobTest {
         assertTrue("the connection is closed after the reply", shadowOf(gatt).isClosed());
     }
 
+    /** J40: the nearby-devices ask is answered by the user's grant; then the known devices are listed and their state changes reach Dart. */
     @Test
     public void knownDevicesListBondedAndLinkedDevicesAndStateChangesReachDart() throws Exception {
         BluetoothDevice headset = adapter.getRemoteDevice("11:22:33:44:55:66");
@@ -149,6 +150,9 @@ public class BluetoothJobTest {
         shadowOf(band).setName("Band");
         shadowOf(adapter).setBondedDevices(new java.util.HashSet<>(java.util.Collections.singletonList(headset)));
         AppHarness app = new AppHarness();
+        DartExecutor.Reply nearby = app.dart.dartCall(CAPABILITY, "requestNearbyDevices", null);
+        AndroidSide.grant(Manifest.permission.BLUETOOTH_CONNECT);
+        assertEquals(Boolean.TRUE, nearby.value);
 
         assertEquals("success", app.call(EVENTS, "listen", null).kind);
         context.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, band));
@@ -182,6 +186,7 @@ public class BluetoothJobTest {
 
     @Test
     public void standardBatteryReadAnswersTheLevelAndRefusesASecondReadMeanwhile() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         AppHarness app = new AppHarness();
         UUID batteryService = UUID.fromString("0000180f-0000-1000-8000-00805f9b34fb");
         UUID batteryLevel = UUID.fromString("00002a19-0000-1000-8000-00805f9b34fb");

@@ -9,12 +9,12 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.quatetra.azruiyoi.AppHarness;
+import com.quatetra.azruiyoi.DartSide;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -30,9 +30,7 @@ public class DiagnosticDocumentJobTest {
     @Test
     public void diagnosticFileIsSharedThenSaved() throws IOException {
         AppHarness app = new AppHarness();
-        File report = new File(app.activity.getCacheDir(), "diag/report.azdiag");
-        report.getParentFile().mkdirs();
-        Files.write(report.toPath(), new byte[] {1, 2, 3, 4, 5});
+        File report = DartSide.write("cache/diag/report.azdiag", new byte[] {1, 2, 3, 4, 5});
 
         Map<String, Object> share = new HashMap<>();
         share.put("uri", Uri.fromFile(report).toString());

@@ -19,6 +19,7 @@ import androidx.health.connect.client.records.metadata.DataOrigin;
 import androidx.health.connect.client.records.metadata.Device;
 import androidx.health.connect.client.records.metadata.Metadata;
 
+import com.quatetra.azruiyoi.AndroidSide;
 import com.quatetra.azruiyoi.AppHarness;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
@@ -59,8 +60,7 @@ public class HealthJobTest {
 
         // The permission screen of the Health Connect provider, answered with every permission granted.
         DartExecutor.Reply request = app.dart.dartCall(CAPABILITY, "requestHealthPermissions", null);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        Intent asked = shadowOf(app.activity).getNextStartedActivityForResult().intent;
+        Intent asked = shadowOf(app.activity).peekNextStartedActivityForResult().intent;
         assertEquals("android.health.connect.action.REQUEST_HEALTH_PERMISSIONS", asked.getAction());
         String[] names = asked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
         assertNotNull(names);
@@ -69,8 +69,7 @@ public class HealthJobTest {
         Intent answer = new Intent()
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
-        shadowOf(app.activity).receiveResult(asked, Activity.RESULT_OK, answer);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        AndroidSide.result(Activity.RESULT_OK, answer, null);
         assertEquals(request.toString(), Boolean.TRUE, request.value);
 
         Instant start = Instant.parse("2024-03-05T00:00:00Z");

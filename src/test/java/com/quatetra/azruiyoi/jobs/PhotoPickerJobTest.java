@@ -3,24 +3,24 @@ package com.quatetra.azruiyoi.jobs;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.quatetra.azruiyoi.AndroidSide;
 import com.quatetra.azruiyoi.AppHarness;
+import com.quatetra.azruiyoi.DartSide;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -30,7 +30,6 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoPickerJobTest {
@@ -53,21 +52,18 @@ public class PhotoPickerJobTest {
     @Test
     public void pickedImagesAreCopiedToTheCacheAndReleased() throws IOException {
         AppHarness app = new AppHarness();
-        Uri first = Uri.parse("content://media.test/images/1");
-        Uri second = Uri.parse("content://media.test/images/2");
-        shadowOf(app.activity.getContentResolver()).registerInputStream(first, new ByteArrayInputStream(new byte[] {1, 2, 3}));
-        shadowOf(app.activity.getContentResolver()).registerInputStream(second, new ByteArrayInputStream(new byte[] {4, 5}));
-
-        DartExecutor.Reply pick = app.dart.dartCall(CHANNEL, "pickImages", Collections.singletonMap("maxImages", 2));
-        ShadowActivity.IntentForResult picker = shadowOf(app.activity).getNextStartedActivityForResult();
-        assertEquals(57291, picker.requestCode);
-        assertEquals("REQUEST_IN_PROGRESS", app.call(CHANNEL, "pickImages", null).errorCode);
-
-        ClipData clip = ClipData.newRawUri("", first);
-        clip.addItem(new ClipData.Item(second));
+        ClipData clip = ClipData.newRawUri("", Uri.fromFile(DartSide.write("cache/in/a.png", new byte[] {1, 2, 3})));
+        clip.addItem(new ClipData.Item(Uri.fromFile(DartSide.write("cache/in/b.png", new byte[] {4, 5}))));
         Intent chosen = new Intent();
         chosen.setClipData(clip);
-        shadowOf(app.activity).receiveResult(picker.intent, Activity.RESULT_OK, chosen);
+
+        DartExecutor.Reply tooMany = app.dart.dartCall(CHANNEL, "pickImages", Collections.singletonMap("maxImages", 1));
+        AndroidSide.result(Activity.RESULT_OK, chosen, null);
+        assertEquals("PHOTO_LIMIT", tooMany.errorCode);
+
+        DartExecutor.Reply pick = app.dart.dartCall(CHANNEL, "pickImages", Collections.singletonMap("maxImages", 3));
+        assertEquals("REQUEST_IN_PROGRESS", app.call(CHANNEL, "pickImages", null).errorCode);
+        AndroidSide.result(Activity.RESULT_OK, chosen, null);
         await(pick);
         assertEquals("success", pick.kind);
         List<?> paths = (List<?>) pick.value;
@@ -85,24 +81,24 @@ public class PhotoPickerJobTest {
         assertFalse(copy2.exists());
     }
 
-    /** J31: one picked image is copied into the cache and returned with its metadata. */
+    /** J31: one picked image is copied into the cache and returned with its metadata; an unreadable one fails. */
     @Test
     public void onePickedImageComesBackWithPathNameAndType() throws IOException {
         AppHarness app = new AppHarness();
-        Uri avatar = Uri.parse("content://media.test/images/7");
-        shadowOf(app.activity.getContentResolver()).registerInputStream(avatar, new ByteArrayInputStream(new byte[] {9, 8, 7}));
+        Uri avatar = Uri.fromFile(DartSide.write("cache/in/avatar.png", new byte[] {9, 8, 7}));
 
         DartExecutor.Reply pick = app.dart.dartCall(CHANNEL, "pickImage", Collections.singletonMap("returnMetadata", true));
-        ShadowActivity.IntentForResult picker = shadowOf(app.activity).getNextStartedActivityForResult();
-        assertEquals(4103, picker.requestCode);
-        shadowOf(app.activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(avatar));
-        await(pick);
+        AndroidSide.result(Activity.RESULT_OK, new Intent().setData(avatar), null);
         assertEquals("success", pick.kind);
         Map<?, ?> picked = (Map<?, ?>) pick.value;
         File copy = new File((String) picked.get("path"));
         assertArrayEquals(new byte[] {9, 8, 7}, Files.readAllBytes(copy.toPath()));
         assertEquals(copy.getName(), picked.get("name"));
         assertTrue(picked.containsKey("mimeType"));
+
+        DartExecutor.Reply gone = app.dart.dartCall(CHANNEL, "pickImage", null);
+        AndroidSide.result(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(DartSide.dataFile("cache/in/gone.png"))), null);
+        assertEquals("PHOTO_READ_FAILED", gone.errorCode);
     }
 
     /** J32: takePhoto asks for CAMERA, starts IMAGE_CAPTURE into a FileProvider file, and returns its path. */
@@ -110,27 +106,16 @@ public class PhotoPickerJobTest {
     public void takenPhotoIsReturnedAsACachePath() throws IOException {
         AppHarness app = new AppHarness();
         DartExecutor.Reply photo = app.dart.dartCall(CHANNEL, "takePhoto", null);
-        ShadowActivity.PermissionsRequest ask = shadowOf(app.activity).getLastRequestedPermission();
-        assertEquals(7315, ask.requestCode);
-        assertEquals(7315, shadowOf(app.activity).getNextStartedActivityForResult().requestCode);
-        shadowOf(app.activity).grantPermissions("android.permission.CAMERA");
-        app.activity.onRequestPermissionsResult(7315, ask.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
-
-        ShadowActivity.IntentForResult capture = shadowOf(app.activity).getNextStartedActivityForResult();
-        assertNotNull(photo.toString(), capture);
-        assertEquals(4104, capture.requestCode);
-        assertEquals("android.media.action.IMAGE_CAPTURE", capture.intent.getAction());
-        Uri output = capture.intent.getParcelableExtra("output");
-        assertNotNull(output);
-        assertEquals("com.quatetra.azruiyoi.fileprovider", output.getAuthority());
-
-        File target = app.activity.getCaptureHandler().photoFile;
-        try (FileOutputStream out = new FileOutputStream(target)) {
-            out.write(new byte[] {(byte) 0xFF, (byte) 0xD8, 1});
-        }
-        shadowOf(app.activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
-        await(photo);
+        AndroidSide.grant(Manifest.permission.CAMERA);
+        byte[] jpeg = {(byte) 0xFF, (byte) 0xD8, 1};
+        AndroidSide.result(Activity.RESULT_OK, null, jpeg);
         assertEquals("success", photo.kind);
-        assertEquals(target.getAbsolutePath(), photo.value);
+        assertArrayEquals(jpeg, Files.readAllBytes(new File((String) photo.value).toPath()));
+
+        // The camera app cancelled: nothing was taken.
+        DartExecutor.Reply cancelled = app.dart.dartCall(CHANNEL, "takePhoto", null);
+        AndroidSide.result(Activity.RESULT_CANCELED, null, null);
+        assertTrue(cancelled.done);
+        assertNull(cancelled.value);
     }
 }

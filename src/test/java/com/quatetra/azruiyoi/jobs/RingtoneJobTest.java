@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import com.quatetra.azruiyoi.AppHarness;
+import com.quatetra.azruiyoi.DartSide;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
 
@@ -29,7 +30,8 @@ public class RingtoneJobTest {
      * The stored ringtone is read with its own notification channel, and reset removes file, channel
      * and selection. Importing needs MediaExtractor to find an audio track, which Robolectric's
      * extractor does not do for a file it was not told about (the copy gets a random name), so the
-     * import's reachable part here is its refusal of a file outside the cache.
+     * import's reachable parts here are its refusal of a file outside the cache and, for one the
+     * Dart side wrote into the cache, the removal of the copy that has no audio track.
      */
     @Test
     public void storedRingtoneIsReportedAndResetToTheDefault() throws IOException {
@@ -57,12 +59,14 @@ public class RingtoneJobTest {
         assertFalse(tone.exists());
         assertNull(notifications.getNotificationChannel("incoming_call_ringtone_tone-1.mp3"));
 
-        File outside = new File(context.getFilesDir(), "elsewhere.mp3");
-        try (FileOutputStream out = new FileOutputStream(outside)) {
-            out.write(new byte[] {1});
-        }
+        File outside = DartSide.write("files/elsewhere.mp3", new byte[] {1});
         DartExecutor.Reply imported = app.call(CapabilityPlugin.CHANNEL, "importIncomingCallRingtone",
             Map.of("filePath", outside.getAbsolutePath(), "name", "x"));
         assertEquals("TOOL_EXECUTION_FAILED", imported.errorCode);
+        File silent = DartSide.write("cache/picked/silent.mp3", new byte[] {1, 2});
+        DartExecutor.Reply noAudio = app.call(CapabilityPlugin.CHANNEL, "importIncomingCallRingtone",
+            Map.of("filePath", silent.getAbsolutePath(), "name", "x"));
+        assertEquals("TOOL_EXECUTION_FAILED", noAudio.errorCode);
+        assertEquals(0, folder.list().length);
     }
 }

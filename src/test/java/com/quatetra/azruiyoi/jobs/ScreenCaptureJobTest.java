@@ -1,15 +1,20 @@
 package com.quatetra.azruiyoi.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.quatetra.azruiyoi.AndroidSide;
 import com.quatetra.azruiyoi.AppHarness;
 import com.quatetra.azruiyoi.capability.TogetherPlayCaptureService;
+
+import io.flutter.embedding.engine.dart.DartExecutor;
 
 import java.util.List;
 import java.util.Map;
@@ -24,6 +29,7 @@ import org.robolectric.shadows.ShadowPendingIntent;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenCaptureJobTest {
+    private static final String CAPABILITY = "com.quatetra.azruiyoi/capability";
     private static final String EVENTS = "com.quatetra.azruiyoi/capability_events";
     private static final String PREFIX = "com.quatetra.azruiyoi.togetherplay.";
 
@@ -32,6 +38,30 @@ public class ScreenCaptureJobTest {
                 .filter(m -> m.channel.equals(EVENTS) && m.method.equals("event"))
                 .map(m -> (Map<?, ?>) m.arguments)
                 .collect(Collectors.toList());
+    }
+
+    private static Intent captureStart(AppHarness app) {
+        return shadowOf(app.activity).getAllStartedServices().stream()
+                .filter(i -> TogetherPlayCaptureService.class.getName().equals(i.getComponent().getClassName()))
+                .findFirst().orElse(null);
+    }
+
+    /** J37: the consent screen's answer: cancelled answers false; given, it starts the capture service for the session. */
+    @Test
+    public void consentStartsTheCaptureServiceForTheSession() throws Exception {
+        AppHarness app = new AppHarness();
+        DartExecutor.Reply refused = app.dart.dartCall(CAPABILITY, "requestScreenCapture", Map.of("sessionId", "s1"));
+        AndroidSide.result(Activity.RESULT_CANCELED, null, null);
+        assertEquals(Boolean.FALSE, refused.value);
+        assertNull(captureStart(app));
+
+        DartExecutor.Reply consent = app.dart.dartCall(CAPABILITY, "requestScreenCapture", Map.of("sessionId", "s1"));
+        AndroidSide.result(Activity.RESULT_OK, new Intent(), null);
+        assertEquals(Boolean.TRUE, consent.value);
+        Intent start = captureStart(app);
+        assertEquals(PREFIX + "START_CAPTURE", start.getAction());
+        assertEquals("s1", start.getStringExtra("session_id"));
+        assertEquals(Activity.RESULT_OK, start.getIntExtra("result_code", 0));
     }
 
     /**
