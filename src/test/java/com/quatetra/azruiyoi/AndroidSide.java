@@ -9,9 +9,11 @@ import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
+import android.companion.CompanionDeviceManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -344,6 +346,12 @@ public final class AndroidSide {
                     out.write(output);
                 }
             }
+            // A permission screen's answer (Health Connect's) grants the permissions it reports granted.
+            String[] names = data == null ? null : data.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            int[] results = data == null ? null : data.getIntArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS);
+            for (int i = 0; names != null && results != null && i < Math.min(names.length, results.length); i++) {
+                if (results[i] == PackageManager.PERMISSION_GRANTED) shadowOf(application).grantPermissions(names[i]);
+            }
             shadowOf(activity).receiveResult(asked, resultCode, data);
         } else {
             shadowOf(activity).callOnActivityResult(((ShadowActivity.IntentSenderRequest) request).requestCode, resultCode, data);
@@ -355,6 +363,13 @@ public final class AndroidSide {
     private static void noteRequests() {
         for (ShadowActivity.IntentForResult request : recorded("startedActivitiesForResults", ShadowActivity.IntentForResult.class)) {
             if (!awaiting.contains(request)) awaiting.add(request);
+        }
+        CompanionDeviceManager companion = application.getSystemService(CompanionDeviceManager.class);
+        CompanionDeviceManager.Callback associating = companion == null ? null : shadowOf(companion).getLastAssociationCallback();
+        if (associating != null && handled.add(associating)) {
+            // The system finds the devices and hands the app its chooser to show.
+            associating.onAssociationPending(PendingIntent.getActivity(application, 0,
+                    new Intent("android.companion.CHOOSER"), PendingIntent.FLAG_IMMUTABLE).getIntentSender());
         }
         for (Activity activity : activities()) {
             ShadowActivity.IntentSenderRequest request = shadowOf(activity).getLastIntentSenderRequest();

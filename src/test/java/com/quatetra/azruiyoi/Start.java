@@ -86,7 +86,13 @@ public class Start {
             else if (parts.length < 2) continue;
             else if (parts[0].equals("grant")) AndroidSide.grant(parts[1]);
             else if (parts[0].equals("intent")) AndroidSide.newIntent(intent(parts[1], parts.length == 3 ? parts[2] : "{}"));
-            else if (parts[0].equals("result")) result(Integer.parseInt(parts[1]), new JSONObject(parts.length == 3 ? parts[2] : "{}"));
+            else if (parts[0].equals("result")) {
+                try {
+                    result(Integer.parseInt(parts[1]), new JSONObject(parts.length == 3 ? parts[2] : "{}"));
+                } catch (IllegalStateException e) {
+                    System.out.println("no result: " + e.getMessage());
+                }
+            }
             else if (parts[0].equals("write")) System.out.println("wrote " + DartSide.write(parts[1], (byte[]) DartSide.fromJson(new JSONObject(parts[2]))));
             else if (parts[0].equals("wait")) DartSide.waitFor(Long.parseLong(parts[1]));
             else {
@@ -132,9 +138,17 @@ public class Start {
         System.out.println("to dart: " + message.channel + " " + message.method + " " + DartSide.toJson(message.arguments));
     }
 
-    /** An intent with the action and the extras (strings, numbers, booleans) the line gives. */
+    /** An intent with the action and the extras (strings, numbers, booleans, lists) the line gives. */
     private static Intent intent(String action, String extrasJson) throws Exception {
         Map<?, ?> extras = (Map<?, ?>) DartSide.fromJson(new JSONObject(extrasJson));
-        return new Intent(action).putExtras(com.ryanheise.audioservice.AudioServicePlugin.mapToBundle(extras));
+        Intent intent = new Intent(action).putExtras(com.ryanheise.audioservice.AudioServicePlugin.mapToBundle(extras));
+        // A list is an array: of strings (permission names) or of numbers (their grant results).
+        for (Map.Entry<?, ?> extra : extras.entrySet()) {
+            if (!(extra.getValue() instanceof List)) continue;
+            List<?> list = (List<?>) extra.getValue();
+            if (list.stream().allMatch(String.class::isInstance)) intent.putExtra((String) extra.getKey(), list.toArray(new String[0]));
+            else intent.putExtra((String) extra.getKey(), list.stream().mapToInt(value -> ((Number) value).intValue()).toArray());
+        }
+        return intent;
     }
 }

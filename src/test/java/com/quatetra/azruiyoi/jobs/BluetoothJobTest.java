@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.PendingIntent;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -94,10 +93,7 @@ public class BluetoothJobTest {
         DartExecutor.Reply request = app.dart.dartCall(CAPABILITY, "requestCompanionAssociation", null);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(request.done);
-        CompanionDeviceManager.Callback callback = shadowOf(companion).getLastAssociationCallback();
-        assertNotNull("no association was asked of the system", callback);
-        PendingIntent chooser = PendingIntent.getActivity(context, 0, new Intent("chooser"), PendingIntent.FLAG_IMMUTABLE);
-        callback.onAssociationPending(chooser.getIntentSender());
+        assertNotNull("no association was asked of the system", shadowOf(companion).getLastAssociationCallback());
         shadowOf(companion).addAssociation("0a:1b:2c:3d:4e:5f");
         AndroidSide.result(Activity.RESULT_OK, new Intent(), null);
         assertEquals("success", request.kind);

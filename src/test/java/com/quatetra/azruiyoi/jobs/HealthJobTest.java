@@ -42,13 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class HealthJobTest {
     private static final String CAPABILITY = "com.quatetra.azruiyoi/capability";
-    private static final String[] HEALTH_PERMISSIONS = {
-        "android.permission.health.READ_STEPS",
-        "android.permission.health.READ_HEART_RATE",
-        "android.permission.health.READ_SLEEP",
-        "android.permission.health.READ_EXERCISE",
-        "android.permission.health.READ_HEALTH_DATA_IN_BACKGROUND",
-    };
 
     @Test
     public void permissionsAreAskedThenTheSummaryAddsUpTheInsertedRecords() throws Exception {
@@ -64,7 +57,6 @@ public class HealthJobTest {
         assertEquals("android.health.connect.action.REQUEST_HEALTH_PERMISSIONS", asked.getAction());
         String[] names = asked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
         assertNotNull(names);
-        shadowOf(application).grantPermissions(HEALTH_PERMISSIONS);
         int[] results = new int[names.length];
         Intent answer = new Intent()
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
