@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -123,15 +124,21 @@ public class Start {
         Intent data = null;
         if (json.has("data") || json.has("clip") || json.has("extras")) {
             data = json.has("extras") ? intent(null, json.getJSONObject("extras").toString()) : new Intent();
-            if (json.has("data")) data.setData(Uri.parse(json.getString("data")));
+            if (json.has("data")) data.setData(uri(json.get("data")));
             JSONArray clip = json.optJSONArray("clip");
             for (int i = 0; clip != null && i < clip.length(); i++) {
-                ClipData.Item item = new ClipData.Item(Uri.parse(clip.getString(i)));
+                ClipData.Item item = new ClipData.Item(uri(clip.get(i)));
                 if (data.getClipData() == null) data.setClipData(new ClipData(null, new String[0], item));
                 else data.getClipData().addItem(item);
             }
         }
         AndroidSide.result(resultCode, data, json.has("output") ? (byte[]) DartSide.fromJson(json.get("output")) : null);
+    }
+
+    /** A URI as the line gives it, or a file's URI for a path ({"$path": ...} under the app's data directory). */
+    private static Uri uri(Object json) {
+        String value = (String) DartSide.fromJson(json);
+        return value.startsWith("/") ? Uri.fromFile(new File(value)) : Uri.parse(value);
     }
 
     private static void print(DartExecutor.Message message) {
