@@ -13,6 +13,7 @@ import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -82,6 +83,18 @@ public class CallJobTest {
         DartExecutor.Reply frame = app.call(CAMERA, "captureFrame", Map.of("sessionId", "s2"));
         assertEquals("CAMERA_NOT_RUNNING", frame.errorCode);
         app.call(VOICE, "stop", null);
+    }
+
+    /** J4: a refusal in the CAMERA dialog answers the start CAMERA_PERMISSION_DENIED. */
+    @Test
+    public void callCameraRefusedPermissionAnswersDenied() {
+        AppHarness app = new AppHarness();
+        DartExecutor.Reply start = app.dart.dartCall(CAMERA, "start", Map.of("sessionId", "s1", "facing", "front"));
+        shadowOf(Looper.getMainLooper()).idle();
+        app.activity.onRequestPermissionsResult(7314, new String[] {Manifest.permission.CAMERA},
+                new int[] {PackageManager.PERMISSION_DENIED});
+        assertTrue(start.done);
+        assertEquals("CAMERA_PERMISSION_DENIED", start.errorCode);
     }
 
     /**
