@@ -79,8 +79,9 @@ public final class AndroidSide {
     private static final List<ServiceController<? extends Service>> bound = new ArrayList<>();
     /** When each notification shown was posted, by the wall clock the app reads (Robolectric's own starts in 1970). */
     private static final Map<Notification, Long> postTimes = new IdentityHashMap<>();
-    /** Requests for a result (IntentForResult, IntentSenderRequest), oldest first, and the page loads finished. */
+    /** Requests for a result (IntentForResult, IntentSenderRequest), oldest first. */
     private static final List<Object> awaiting = new ArrayList<>();
+    /** The last page load each WebView finished. */
     private static final Map<WebView, Object> pageLoads = new java.util.WeakHashMap<>();
     private static int startId;
     /** The app process's id: every process has a positive one, where Robolectric gives 0. */
