@@ -122,14 +122,9 @@ public final class AndroidSide {
         // Permissions belong to the app, not to its process id, which Robolectric keys them by: those granted
         // before the launch stay granted.
         List<String> held = new ArrayList<>();
-        try {
-            String[] requested = app.getPackageManager().getPackageInfo(app.getPackageName(),
-                    PackageManager.GET_PERMISSIONS).requestedPermissions;
-            for (String permission : requested != null ? requested : new String[0]) {
-                if (app.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) held.add(permission);
-            }
-        } catch (PackageManager.NameNotFoundException e) {
-            throw new IllegalStateException(e);
+        String[] requested = installed(PackageManager.GET_PERMISSIONS).requestedPermissions;
+        for (String permission : requested != null ? requested : new String[0]) {
+            if (app.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) held.add(permission);
         }
         ShadowProcess.setPid(PID);
         shadowOf(app).grantPermissions(held.toArray(new String[0]));
@@ -138,15 +133,19 @@ public final class AndroidSide {
                 (int) (data.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (data.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
         AppWidgetManager widgets = AppWidgetManager.getInstance(app);
         shadowOf(widgets).setRequestPinAppWidgetSupported(true);
+        for (ActivityInfo receiver : installed(PackageManager.GET_RECEIVERS | PackageManager.GET_META_DATA).receivers) {
+            if (receiver.metaData == null || !receiver.metaData.containsKey(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER)) continue;
+            AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+            info.provider = new ComponentName(receiver.packageName, receiver.name);
+            info.providerInfo = receiver;
+            shadowOf(widgets).addInstalledProvider(info);
+        }
+    }
+
+    /** The installed app's package, with what the flags ask for. */
+    private static android.content.pm.PackageInfo installed(int flags) {
         try {
-            for (ActivityInfo receiver : app.getPackageManager().getPackageInfo(app.getPackageName(),
-                    PackageManager.GET_RECEIVERS | PackageManager.GET_META_DATA).receivers) {
-                if (receiver.metaData == null || !receiver.metaData.containsKey(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER)) continue;
-                AppWidgetProviderInfo info = new AppWidgetProviderInfo();
-                info.provider = new ComponentName(receiver.packageName, receiver.name);
-                info.providerInfo = receiver;
-                shadowOf(widgets).addInstalledProvider(info);
-            }
+            return application.getPackageManager().getPackageInfo(application.getPackageName(), flags);
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -165,13 +164,8 @@ public final class AndroidSide {
      * WorkManager); Robolectric 4.18.1 creates each only when its authority is first resolved.
      */
     private static void startProviders(Application app) {
-        try {
-            for (ProviderInfo provider : app.getPackageManager()
-                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
-                app.getContentResolver().acquireContentProviderClient(provider.authority).close();
-            }
-        } catch (PackageManager.NameNotFoundException e) {
-            throw new IllegalStateException(e);
+        for (ProviderInfo provider : installed(PackageManager.GET_PROVIDERS).providers) {
+            app.getContentResolver().acquireContentProviderClient(provider.authority).close();
         }
     }
 
@@ -276,8 +270,7 @@ public final class AndroidSide {
     private static void enable(String guard, String setting) {
         List<String> names = new ArrayList<>();
         try {
-            for (ServiceInfo info : application.getPackageManager().getPackageInfo(application.getPackageName(),
-                    PackageManager.GET_SERVICES).services) {
+            for (ServiceInfo info : installed(PackageManager.GET_SERVICES).services) {
                 if (!guard.equals(info.permission)) continue;
                 ComponentName name = new ComponentName(info.packageName, info.name);
                 names.add(name.flattenToString());
@@ -294,7 +287,7 @@ public final class AndroidSide {
                     connected.invoke(service);
                 }
             }
-        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+        } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
         Settings.Secure.putString(application.getContentResolver(), setting, String.join(":", names));
