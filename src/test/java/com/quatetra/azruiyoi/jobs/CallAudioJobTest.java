@@ -42,9 +42,22 @@ public class CallAudioJobTest {
         return args;
     }
 
-    /** J58: a listener's generation, prepare, push of 20 ms of PCM, then stop with the final state. */
+    /** Waits until the events channel has sent the playback state named, and returns that event. */
+    private static Map<?, ?> awaitState(AppHarness app, String state) {
+        for (int i = 0; i < 200; i++) {
+            for (Map<?, ?> e : events(app, PCM + "/events")) if (state.equals(e.get("state"))) return e;
+            DartSide.waitFor(50);
+        }
+        throw new AssertionError("no " + state + " event in " + events(app, PCM + "/events"));
+    }
+
+    private static long frames(Map<?, ?> event, String key) {
+        return ((Number) event.get(key)).longValue();
+    }
+
+    /** J58: a listener's generation, prepare, push of 20 ms of PCM, end of stream, then the track plays it all. */
     @Test
-    public void pcmPlaybackPreparesTakesPcmAndStops() {
+    public void pcmPlaybackPlaysWhatWasPushedToCompletion() {
         AppHarness app = new AppHarness();
         assertEquals("success", app.call(PCM + "/events", "listen", null).kind);
         Map<?, ?> ready = events(app, PCM + "/events").get(0);
@@ -70,14 +83,44 @@ public class CallAudioJobTest {
         // A chunk that is not whole frames is a format error.
         push.put("pcm", new byte[3]);
         assertEquals("PCM_FORMAT", app.call(PCM, "push", push).errorCode);
+        assertEquals("success", app.call(PCM, "endOfStream", epoch(generation, 1)).kind);
 
-        DartExecutor.Reply stopped = app.call(PCM, "stop", epoch(generation, 1));
-        assertEquals("success", stopped.kind);
-        Map<?, ?> last = (Map<?, ?>) stopped.value;
+        Map<?, ?> completed = awaitState(app, "completed");
+        assertEquals(320L, frames(completed, "writtenFrames"));
+        assertEquals(320L, frames(completed, "playedFrames"));
+        // Stop after the end answers the final state.
+        assertEquals(completed, app.call(PCM, "stop", epoch(generation, 1)).value);
+    }
+
+    /** J58: pause holds the played frames, resume plays on; stop cancels with the final state. */
+    @Test
+    public void pcmPlaybackPausesResumesAndStops() {
+        AppHarness app = new AppHarness();
+        app.call(PCM + "/events", "listen", null);
+        Map<String, Object> prepare = epoch(1, 1);
+        prepare.put("sampleRate", 16000);
+        app.call(PCM, "prepare", prepare);
+        Map<String, Object> push = epoch(1, 1);
+        push.put("pcm", new byte[3200]);
+        app.call(PCM, "push", push);
+        app.call(PCM, "push", push);
+        awaitState(app, "started");
+
+        assertEquals("success", app.call(PCM, "pause", epoch(1, 1)).kind);
+        long held = frames(awaitState(app, "paused"), "playedFrames");
+        DartSide.waitFor(500);
+        assertEquals("success", app.call(PCM, "resume", epoch(1, 1)).kind);
+        assertEquals(held, frames(awaitState(app, "resumed"), "playedFrames"));
+        for (int i = 0; i < 200 && events(app, PCM + "/events").stream()
+                .noneMatch(e -> "progress".equals(e.get("state")) && frames(e, "playedFrames") > held); i++) {
+            DartSide.waitFor(50);
+        }
+
+        Map<?, ?> last = (Map<?, ?>) app.call(PCM, "stop", epoch(1, 1)).value;
         assertEquals("cancelled", last.get("state"));
         assertEquals("PCM_CANCELLED", last.get("code"));
-        assertEquals(320L, ((Number) last.get("writtenFrames")).longValue());
-        assertTrue(events(app, PCM + "/events").stream().anyMatch(e -> "prepared".equals(e.get("state"))));
+        assertEquals(3200L, frames(last, "writtenFrames"));
+        assertTrue(frames(last, "playedFrames") > held);
     }
 
     /** J59: without RECORD_AUDIO (no microphone here) start is refused and nothing is captured. */
