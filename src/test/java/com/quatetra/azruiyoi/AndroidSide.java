@@ -11,18 +11,30 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.companion.CompanionDeviceManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.service.notification.NotificationListenerService;
@@ -31,7 +43,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import androidx.health.connect.client.HealthConnectClient;
+import androidx.health.connect.client.records.ExerciseSessionRecord;
+import androidx.health.connect.client.records.HeartRateRecord;
+import androidx.health.connect.client.records.Record;
+import androidx.health.connect.client.records.SleepSessionRecord;
+import androidx.health.connect.client.records.StepsRecord;
+import androidx.health.connect.client.records.metadata.DataOrigin;
+import androidx.health.connect.client.records.metadata.Device;
+import androidx.health.connect.client.records.metadata.Metadata;
 import androidx.test.platform.app.InstrumentationRegistry;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,10 +64,14 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNotificationListenerService;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -51,6 +79,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -443,9 +472,11 @@ public final class AndroidSide {
             if (service.get() instanceof NotificationListenerService) showTo((NotificationListenerService) service.get(), shown);
         }
         finishPageLoads();
+        reportPosition();
     }
 
     private static void reset() {
+        if (application != RuntimeEnvironment.getApplication()) newDevice();
         // The services bound in the last process go with it.
         for (ServiceController<? extends Service> service : bound) {
             if (service.get() instanceof NotificationListenerService) ((NotificationListenerService) service.get()).onListenerDisconnected();
@@ -486,6 +517,7 @@ public final class AndroidSide {
     }
 
     private static void open(Intent intent) {
+        inFront(intent);
         ComponentName component = component(intent);
         if (component == null) return;
         if (running != null && component.getClassName().equals(running.get().getClass().getName())) {
@@ -524,6 +556,164 @@ public final class AndroidSide {
                 List<T> copy = new ArrayList<>();
                 for (Object item : (List<?>) field.get(instrumentation)) copy.add(type.cast(item));
                 return copy;
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // The world around the device, which Robolectric's device leaves empty: its position, its network, other
+    // apps installed on it and the health records they wrote. Each belongs to the device: a new launch keeps it,
+    // a new test (a new device) starts without it.
+
+    /** The fix the device's location providers report, or null while none is given. */
+    private static Location position;
+    /** The other app last brought to the front, or null. */
+    private static String front;
+    private static final List<String> PROVIDERS = List.of(LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER);
+
+    /**
+     * The device's location: location is on, and its providers (network and GPS) report the fix
+     * {"latitude","longitude","accuracy"} (accuracy in metres), as the last known fix and, fresh, to each listener
+     * while one waits.
+     */
+    public static void location(Map<?, ?> fix) {
+        if (application != RuntimeEnvironment.getApplication()) reset();
+        position = new Location("");
+        position.setLatitude(((Number) fix.get("latitude")).doubleValue());
+        position.setLongitude(((Number) fix.get("longitude")).doubleValue());
+        if (fix.get("accuracy") != null) position.setAccuracy(((Number) fix.get("accuracy")).floatValue());
+        LocationManager manager = application.getSystemService(LocationManager.class);
+        if (!manager.isLocationEnabled()) shadowOf(manager).setLocationEnabled(true);
+        for (String provider : PROVIDERS) {
+            if (!manager.isProviderEnabled(provider)) shadowOf(manager).setProviderEnabled(provider, true);
+            shadowOf(manager).simulateLocation(fresh(provider));
+        }
+        settle();
+    }
+
+    /** The providers with a listener waiting report the fix anew, as a provider does while it is asked. */
+    private static void reportPosition() {
+        if (position == null) return;
+        LocationManager manager = application.getSystemService(LocationManager.class);
+        for (String provider : PROVIDERS) {
+            if (!shadowOf(manager).getLocationUpdateListeners(provider).isEmpty()) shadowOf(manager).simulateLocation(fresh(provider));
+        }
+    }
+
+    /** The fix as the provider reports it now. */
+    private static Location fresh(String provider) {
+        Location fix = new Location(position);
+        fix.setProvider(provider);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return fix;
+    }
+
+    /**
+     * The device's default network as ConnectivityManager reports it: {"connected":false} for none; else Wi-Fi
+     * ("wifi":true, unmetered) or cellular (metered), with validated internet unless "validated" is false.
+     */
+    public static void network(Map<?, ?> network) {
+        ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        if (Boolean.FALSE.equals(network.get("connected"))) {
+            shadowOf(manager).setActiveNetworkInfo(null);
+            return;
+        }
+        boolean wifi = Boolean.TRUE.equals(network.get("wifi"));
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                wifi ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addTransportType(wifi ? NetworkCapabilities.TRANSPORT_WIFI : NetworkCapabilities.TRANSPORT_CELLULAR);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        if (wifi) shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED);
+        if (!Boolean.FALSE.equals(network.get("validated"))) shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
+    }
+
+    /**
+     * Another app is installed, {"packageName","label","music"}: its launcher activity, which with "music":true
+     * is also its music activity (CATEGORY_APP_MUSIC).
+     */
+    public static void app(Map<?, ?> app) {
+        String name = (String) app.get("packageName");
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        PackageInfo info = new PackageInfo();
+        info.packageName = name;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = name;
+        info.applicationInfo.nonLocalizedLabel = (String) app.get("label");
+        packages.installPackage(info);
+        ComponentName main = new ComponentName(name, name + ".MainActivity");
+        packages.addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        if (Boolean.TRUE.equals(app.get("music"))) filter.addCategory(Intent.CATEGORY_APP_MUSIC);
+        packages.addIntentFilterForActivity(main, filter);
+    }
+
+    /**
+     * Another app's activity that the app starts comes to the front: the system records it resumed, and the other
+     * app it covers paused (usage events, as UsageStatsManager reports them).
+     */
+    private static void inFront(Intent intent) {
+        ResolveInfo target = application.getPackageManager().resolveActivity(intent, 0);
+        if (target == null || target.activityInfo.packageName.equals(application.getPackageName())) return;
+        ShadowUsageStatsManager usage = shadowOf(application.getSystemService(UsageStatsManager.class));
+        long now = System.currentTimeMillis();
+        if (front != null && !front.equals(target.activityInfo.packageName)) usage.addEvent(front, now, UsageEvents.Event.ACTIVITY_PAUSED);
+        front = target.activityInfo.packageName;
+        usage.addEvent(front, now, UsageEvents.Event.ACTIVITY_RESUMED);
+    }
+
+    /**
+     * Records other apps wrote to Health Connect, each {"type","start","end","source"} (ISO-8601 instants, the
+     * writing app's package) with "count" (steps), "samples" [{"time","bpm"}] (heart_rate), nothing more (sleep)
+     * or "exerciseType" (exercise), and the "device" {"manufacturer","model","type"} they came from if given.
+     */
+    public static void health(List<?> records) throws InterruptedException {
+        if (application != RuntimeEnvironment.getApplication()) reset();
+        List<Record> written = new ArrayList<>();
+        for (Object record : records) written.add(record((Map<?, ?>) record));
+        HealthConnectClient client = HealthConnectClient.getOrCreate(application, HealthConnectClient.DEFAULT_PROVIDER_PACKAGE_NAME);
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) -> client.insertRecords(written, continuation));
+    }
+
+    private static Record record(Map<?, ?> json) {
+        Instant start = Instant.parse((String) json.get("start"));
+        Instant end = Instant.parse((String) json.get("end"));
+        Map<?, ?> device = (Map<?, ?>) json.get("device");
+        Metadata metadata = new Metadata(new DataOrigin((String) json.get("source")), device == null ? null : new Device(
+                (String) device.get("manufacturer"), (String) device.get("model"), device.get("type") == null ? 0 : ((Number) device.get("type")).intValue()));
+        switch (String.valueOf(json.get("type"))) {
+            case "steps":
+                return new StepsRecord(start, null, end, null, ((Number) json.get("count")).longValue(), metadata);
+            case "heart_rate":
+                List<HeartRateRecord.Sample> samples = new ArrayList<>();
+                for (Object sample : (List<?>) json.get("samples")) {
+                    samples.add(new HeartRateRecord.Sample(Instant.parse((String) ((Map<?, ?>) sample).get("time")),
+                            ((Number) ((Map<?, ?>) sample).get("bpm")).longValue()));
+                }
+                return new HeartRateRecord(start, null, end, null, samples, metadata);
+            case "sleep":
+                return new SleepSessionRecord(start, null, end, null, metadata);
+            case "exercise":
+                return new ExerciseSessionRecord(start, null, end, null,
+                        json.get("exerciseType") == null ? 0 : ((Number) json.get("exerciseType")).intValue(), metadata);
+            default:
+                throw new IllegalArgumentException("no health record type " + json.get("type"));
+        }
+    }
+
+    /** A new device (a new test): no position given yet, and Health Connect (the stand-in's static store) empty. */
+    private static void newDevice() {
+        position = null;
+        front = null;
+        try {
+            Field stores = Class.forName("androidx.health.connect.client.HealthConnectClient$Companion").getDeclaredField("stores");
+            stores.setAccessible(true);
+            synchronized (stores.get(null)) {
+                ((Map<?, ?>) stores.get(null)).clear();
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);

@@ -37,6 +37,7 @@ import java.util.Map;
  * "write <path> <bytes>" writes a file under the app's data directory; "wait <milliseconds>" lets time pass. It
  * prints each reply (one that comes after its wait, when it comes) and each message the native side sends
  * towards Dart. Robolectric runs only under JUnit, so main runs this class through it.
+ * "location", "network", "app" and "health", each with JSON, give the world around the device (AndroidSide).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -96,6 +97,7 @@ public class Start {
             }
             else if (parts[0].equals("write")) System.out.println("wrote " + DartSide.write(parts[1], (byte[]) DartSide.fromJson(new JSONObject(parts[2]))));
             else if (parts[0].equals("wait")) DartSide.waitFor(Long.parseLong(parts[1]));
+            else if (WORLD.contains(parts[0])) world(parts[0], DartSide.fromJson(new JSONTokener(line.trim().substring(parts[0].length())).nextValue()));
             else {
                 Object arguments = parts.length == 3 ? DartSide.fromJson(new JSONTokener(parts[2]).nextValue()) : null;
                 DartExecutor.Reply reply = DartSide.call(dart, parts[0], parts[1], arguments);
@@ -109,6 +111,16 @@ public class Start {
                 System.out.println("late reply: " + call.channel + " " + call.method + " " + answer(call.reply));
             }
         }
+    }
+
+    /** The lines that give the world around the device: its position, its network, other apps and their health records. */
+    private static final List<String> WORLD = List.of("location", "network", "app", "health");
+
+    private static void world(String line, Object json) throws Exception {
+        if (line.equals("location")) AndroidSide.location((Map<?, ?>) json);
+        else if (line.equals("network")) AndroidSide.network((Map<?, ?>) json);
+        else if (line.equals("app")) AndroidSide.app((Map<?, ?>) json);
+        else AndroidSide.health((List<?>) json);
     }
 
     private static String answer(DartExecutor.Reply reply) {

@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
 
+import com.quatetra.azruiyoi.AndroidSide;
 import com.quatetra.azruiyoi.AppHarness;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
@@ -44,18 +42,13 @@ public class AppsJobTest {
             Map.of("packageName", "com.example.maps", "usageTimeMs", 10_000L)), summary.get("apps"));
         assertEquals(70_000L, summary.get("totalUsageMs"));
 
-        ComponentName launcher = new ComponentName("com.example.reader", "com.example.reader.Main");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(launcher);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(launcher, filter);
+        AndroidSide.app(Map.of("packageName", "com.example.reader", "label", "Reader"));
         List<?> apps = (List<?>) app.call(CapabilityPlugin.CHANNEL, "getLaunchableApps", null).value;
         assertEquals("com.example.reader", ((Map<?, ?>) apps.get(0)).get("packageName"));
-        shadowOf(usage).addEvent("com.example.reader", now + 1, UsageEvents.Event.ACTIVITY_RESUMED);
 
         DartExecutor.Reply opened = app.call(CapabilityPlugin.CHANNEL, "openApp", Map.of("packageName", "com.example.reader"));
         assertEquals(String.valueOf(opened), "success", opened.kind);
-        assertEquals(launcher, shadowOf(app.activity).getNextStartedActivity().getComponent());
+        assertEquals("com.example.reader", shadowOf(app.activity).getNextStartedActivity().getComponent().getPackageName());
         assertEquals("success", ((Map<?, ?>) opened.value).get("status"));
         assertEquals(Boolean.TRUE, ((Map<?, ?>) opened.value).get("verified"));
     }

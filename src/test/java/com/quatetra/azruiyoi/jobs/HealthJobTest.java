@@ -2,50 +2,47 @@ package com.quatetra.azruiyoi.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-import androidx.health.connect.client.HealthConnectClient;
-import androidx.health.connect.client.records.ExerciseSessionRecord;
-import androidx.health.connect.client.records.HeartRateRecord;
-import androidx.health.connect.client.records.Record;
-import androidx.health.connect.client.records.SleepSessionRecord;
-import androidx.health.connect.client.records.StepsRecord;
-import androidx.health.connect.client.records.metadata.DataOrigin;
-import androidx.health.connect.client.records.metadata.Device;
-import androidx.health.connect.client.records.metadata.Metadata;
-
 import com.quatetra.azruiyoi.AndroidSide;
 import com.quatetra.azruiyoi.AppHarness;
+import com.quatetra.azruiyoi.DartSide;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
 
 import java.time.Instant;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import kotlin.coroutines.EmptyCoroutineContext;
-import kotlinx.coroutines.BuildersKt;
-
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** J45: the health summary read from Health Connect, on the capability channel. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthJobTest {
     private static final String CAPABILITY = "com.quatetra.azruiyoi/capability";
+    private static final String WATCH = "'source':'com.example.watch','device':{'manufacturer':'Acme','model':'W1','type':1}";
+    /** What a watch's and a phone's apps wrote on 5 March 2024 (UTC), as the start's health line gives it. */
+    private static List<?> records() throws Exception {
+        return (List<?>) DartSide.fromJson(new JSONArray("["
+                + "{'type':'steps','start':'2024-03-05T01:00:00Z','end':'2024-03-05T02:00:00Z','count':1200," + WATCH + "},"
+                + "{'type':'steps','start':'2024-03-05T10:00:00Z','end':'2024-03-05T11:00:00Z','count':800,'source':'com.example.phone'},"
+                + "{'type':'heart_rate','start':'2024-03-05T01:00:00Z','end':'2024-03-05T01:02:00Z',"
+                + "'samples':[{'time':'2024-03-05T01:00:00Z','bpm':60},{'time':'2024-03-05T01:01:40Z','bpm':80}]," + WATCH + "},"
+                + "{'type':'sleep','start':'2024-03-05T00:01:00Z','end':'2024-03-05T07:01:00Z'," + WATCH + "},"
+                + "{'type':'exercise','start':'2024-03-05T12:00:00Z','end':'2024-03-05T12:45:00Z','exerciseType':56,'source':'com.example.phone'}]"));
+    }
 
     @Test
     public void permissionsAreAskedThenTheSummaryAddsUpTheInsertedRecords() throws Exception {
-        Application application = RuntimeEnvironment.getApplication();
         AppHarness app = new AppHarness();
 
         DartExecutor.Reply denied = app.call(CAPABILITY, "getHealthSummary", new HashMap<>());
@@ -65,18 +62,7 @@ public class HealthJobTest {
         assertEquals(request.toString(), Boolean.TRUE, request.value);
 
         Instant start = Instant.parse("2024-03-05T00:00:00Z");
-        Metadata watch = new Metadata(new DataOrigin("com.example.watch"), new Device("Acme", "W1", 1));
-        Metadata phone = new Metadata(new DataOrigin("com.example.phone"), null);
-        List<Record> records = Arrays.asList(
-                new StepsRecord(start.plusSeconds(3600), null, start.plusSeconds(7200), null, 1200, watch),
-                new StepsRecord(start.plusSeconds(36000), null, start.plusSeconds(39600), null, 800, phone),
-                new HeartRateRecord(start.plusSeconds(3600), null, start.plusSeconds(3720), null, Arrays.asList(
-                        new HeartRateRecord.Sample(start.plusSeconds(3600), 60),
-                        new HeartRateRecord.Sample(start.plusSeconds(3700), 80)), watch),
-                new SleepSessionRecord(start.plusSeconds(60), null, start.plusSeconds(60 + 7 * 3600), null, watch),
-                new ExerciseSessionRecord(start.plusSeconds(43200), null, start.plusSeconds(43200 + 45 * 60), null, 56, phone));
-        HealthConnectClient client = HealthConnectClient.getOrCreate(application, HealthConnectClient.DEFAULT_PROVIDER_PACKAGE_NAME);
-        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) -> client.insertRecords(records, continuation));
+        AndroidSide.health(records());
 
         Map<String, Object> window = new HashMap<>();
         window.put("startTimeMs", start.toEpochMilli());
@@ -97,5 +83,30 @@ public class HealthJobTest {
         Map<?, ?> status = (Map<?, ?>) app.call(CAPABILITY, "getDeviceHealthStatus", null).value;
         assertEquals("available", status.get("service"));
         assertEquals(Boolean.TRUE, status.get("readGranted"));
+    }
+
+    /** A source filter keeps to that app's records; a window that is empty, or holds no records, has no data. */
+    @Test
+    public void summaryKeepsToItsSourceAndWindow() throws Exception {
+        AppHarness app = new AppHarness();
+        for (String type : new String[] {"STEPS", "HEART_RATE", "SLEEP", "EXERCISE", "HEALTH_DATA_IN_BACKGROUND"}) {
+            AndroidSide.grant("android.permission.health.READ_" + type);
+        }
+        AndroidSide.health(records());
+        long start = Instant.parse("2024-03-05T00:00:00Z").toEpochMilli();
+
+        Map<?, ?> phone = (Map<?, ?>) app.call(CAPABILITY, "getHealthSummary",
+                Map.of("startTimeMs", start, "endTimeMs", start + 86_400_000L, "sourcePackageName", "com.example.phone")).value;
+        assertEquals(800L, ((Number) phone.get("steps")).longValue());
+        assertNull(phone.get("averageHeartRate"));
+        assertEquals("source_app", phone.get("scope"));
+        assertEquals(1, ((List<?>) phone.get("sources")).size());
+
+        Map<?, ?> empty = (Map<?, ?>) app.call(CAPABILITY, "getHealthSummary", Map.of("startTimeMs", start, "endTimeMs", start)).value;
+        assertEquals(Boolean.FALSE, empty.get("hasData"));
+        Map<?, ?> later = (Map<?, ?>) app.call(CAPABILITY, "getHealthSummary",
+                Map.of("startTimeMs", start + 5 * 86_400_000L, "endTimeMs", start + 6 * 86_400_000L)).value;
+        assertEquals(Boolean.FALSE, later.get("hasData"));
+        assertEquals(0, ((List<?>) later.get("sources")).size());
     }
 }

@@ -6,10 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
 
 import com.quatetra.azruiyoi.AndroidSide;
 import com.quatetra.azruiyoi.AppHarness;
@@ -30,25 +26,28 @@ public class LocationJobTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         AppHarness app = new AppHarness();
-        LocationManager manager = (LocationManager) app.activity.getSystemService(Context.LOCATION_SERVICE);
-
-        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 
         DartExecutor.Reply reply = app.dart.dartCall(CapabilityPlugin.CHANNEL, "getCurrentLocation", Map.of("callId", "c1"));
         assertFalse(reply.done);
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(35.5);
-        fix.setLongitude(139.25);
-        fix.setAccuracy(30f);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(manager).simulateLocation(fix);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        AndroidSide.location(Map.of("latitude", 35.5, "longitude", 139.25, "accuracy", 30));
 
         assertEquals(String.valueOf(reply), "success", reply.kind);
         Map<?, ?> value = (Map<?, ?>) reply.value;
         assertEquals(35.5, ((Number) value.get("latitude")).doubleValue(), 1e-9);
         assertEquals(139.25, ((Number) value.get("longitude")).doubleValue(), 1e-9);
+    }
+
+    /** A request waiting for a fix keeps its callId (a second one is refused) until cancelLocation ends it. */
+    @Test
+    public void cancelLocationEndsTheWaitingRequest() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        AppHarness app = new AppHarness();
+        DartExecutor.Reply waiting = app.dart.dartCall(CapabilityPlugin.CHANNEL, "getCurrentLocation", Map.of("callId", "c1"));
+        assertEquals("REQUEST_IN_PROGRESS", app.call(CapabilityPlugin.CHANNEL, "getCurrentLocation", Map.of("callId", "c1")).errorCode);
+        assertFalse(waiting.done);
+
+        assertEquals("success", app.call(CapabilityPlugin.CHANNEL, "cancelLocation", Map.of("callId", "c1")).kind);
+        assertEquals(String.valueOf(waiting), "CANCELLED", waiting.errorCode);
     }
 
     /** Choosing approximate location answers the request as granted, as getLocationStatus then counts it. */

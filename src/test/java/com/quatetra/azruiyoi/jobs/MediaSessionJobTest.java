@@ -7,13 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.media.MediaMetadata;
 import android.media.session.MediaController;
 import android.media.session.MediaSession;
@@ -35,7 +30,6 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPackageManager;
 
 /** J15-J18: the together-listen media session bridge. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,21 +84,8 @@ public class MediaSessionJobTest {
 
     @Test
     public void installedMusicAppIsListedAndLaunched() {
-        ShadowPackageManager packages = shadowOf(context.getPackageManager());
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.example.player";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = info.packageName;
-        info.applicationInfo.nonLocalizedLabel = "Example Player";
-        packages.installPackage(info);
-        ComponentName main = new ComponentName(info.packageName, "com.example.player.Main");
-        ActivityInfo activity = packages.addActivityIfNotPresent(main);
-        activity.nonLocalizedLabel = "Example Player";
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        filter.addCategory(Intent.CATEGORY_APP_MUSIC);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        packages.addIntentFilterForActivity(main, filter);
+        AndroidSide.app(Map.of("packageName", "com.example.player", "label", "Example Player", "music", true));
+        AndroidSide.app(Map.of("packageName", "com.example.notes", "label", "Notes"));
 
         AppHarness app = new AppHarness();
         List<?> apps = (List<?>) app.call(CHANNEL, "listMusicApps", null).value;
@@ -117,7 +98,7 @@ public class MediaSessionJobTest {
                 Collections.singletonMap("packageName", "com.example.player"));
         assertEquals(Boolean.TRUE, launched.value);
         Intent started = shadowOf(context).getNextStartedActivity();
-        assertEquals(main, started.getComponent());
+        assertEquals("com.example.player", started.getComponent().getPackageName());
     }
 
     @Test

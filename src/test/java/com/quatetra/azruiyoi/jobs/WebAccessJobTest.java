@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
@@ -20,6 +18,7 @@ import app.automation.SearchPageResult;
 import app.automation.SearchResultParser;
 import app.bluetooth.PluginHandler;
 
+import com.quatetra.azruiyoi.AndroidSide;
 import com.quatetra.azruiyoi.AppHarness;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
@@ -37,9 +36,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /** J42-J43: web search results and page reading for the assistant (the WebView played by Robolectric, no network), network availability. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,22 +140,15 @@ public class WebAccessJobTest {
     @Test
     public void networkAvailabilityFollowsTheActiveNetwork() {
         AppHarness app = new AppHarness();
-        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-
-        NetworkCapabilities validated = ShadowNetworkCapabilities.newInstance();
-        shadowOf(validated).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(validated).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), validated);
+        AndroidSide.network(Map.of("wifi", true, "validated", true));
         assertEquals(Boolean.TRUE, app.call(CAPABILITY, "getNetworkAvailability", null).value);
 
-        NetworkCapabilities captive = ShadowNetworkCapabilities.newInstance();
-        shadowOf(captive).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), captive);
+        AndroidSide.network(Map.of("wifi", true, "validated", false));
         DartExecutor.Reply unvalidated = app.call(CAPABILITY, "getNetworkAvailability", null);
         assertEquals("success", unvalidated.kind);
         assertNull(unvalidated.value);
 
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        AndroidSide.network(Map.of("connected", false));
         assertEquals(Boolean.FALSE, app.call(CAPABILITY, "getNetworkAvailability", null).value);
     }
 }
