@@ -13,16 +13,37 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
+import android.companion.AssociationInfo;
+import android.companion.BluetoothDeviceFilter;
 import android.companion.CompanionDeviceManager;
+import android.companion.DeviceFilter;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ServiceInfo;
+import android.media.MediaMetadata;
+import android.media.session.ISessionController;
+import android.media.session.MediaController;
+import android.media.session.MediaSession;
+import android.media.session.MediaSessionManager;
+import android.media.session.PlaybackState;
+import android.net.MacAddress;
 import android.net.Uri;
+import android.os.Binder;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.service.notification.NotificationListenerService;
@@ -53,13 +74,17 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 
 /**
  * Android's part around the app, which Robolectric only records or leaves out: the launcher starts the app's
@@ -346,6 +371,7 @@ public final class AndroidSide {
             for (int i = 0; names != null && results != null && i < Math.min(names.length, results.length); i++) {
                 if (results[i] == PackageManager.PERMISSION_GRANTED) shadowOf(application).grantPermissions(names[i]);
             }
+            if (resultCode == Activity.RESULT_OK && "android.companion.CHOOSER".equals(asked.getAction())) associate();
             shadowOf(activity).receiveResult(asked, resultCode, data);
         } else {
             shadowOf(activity).callOnActivityResult(((ShadowActivity.IntentSenderRequest) request).requestCode, resultCode, data);
@@ -443,6 +469,7 @@ public final class AndroidSide {
             if (service.get() instanceof NotificationListenerService) showTo((NotificationListenerService) service.get(), shown);
         }
         finishPageLoads();
+        playBluetooth();
     }
 
     private static void reset() {
@@ -462,6 +489,7 @@ public final class AndroidSide {
         awaiting.clear();
         pageLoads.clear();
         startId = 0;
+        notified.clear();
     }
 
     private static void start(Intent intent) {
@@ -528,5 +556,243 @@ public final class AndroidSide {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The Bluetooth devices around the device, by address, in the order given. */
+    private static final Map<String, BluetoothDevice> around = new LinkedHashMap<>();
+    /** The devices of those that are paired, and those whose link is up. */
+    private static final Set<BluetoothDevice> paired = new LinkedHashSet<>(), linked = new LinkedHashSet<>();
+    /** The device (this test's) whose Bluetooth the lists above describe; another starts with nothing around. */
+    private static Application aroundOf;
+    /** The characteristics each GATT connection has sent its notification for. */
+    private static final Set<List<Object>> notified = new HashSet<>();
+
+    /**
+     * Another app's active media session, which MediaSessionManager lists to the notification listener:
+     * {"packageName","title","artist","durationMs","state":"playing"|"paused"|"stopped","positionMs","queue":[the
+     * tracks after it, as {"title","artist","durationMs"}]}. Its player answers transport controls: play and pause
+     * change its state, next and previous its track (each offered while there is a track after or before), seekTo
+     * its position. {"packageName","gone":true}: that app's sessions end.
+     */
+    public static void session(Map<String, Object> json) {
+        MediaSessionManager manager = RuntimeEnvironment.getApplication().getSystemService(MediaSessionManager.class);
+        String packageName = (String) json.get("packageName");
+        if (Boolean.TRUE.equals(json.get("gone"))) {
+            List<MediaController> active = new ArrayList<>(manager.getActiveSessions(null));
+            shadowOf(manager).clearControllers();
+            for (MediaController controller : active) {
+                if (controller.getPackageName().equals(packageName)) shadowOf(controller).executeOnSessionDestroyed();
+                else shadowOf(manager).addController(controller);
+            }
+        } else {
+            shadowOf(manager).addController(new Player(packageName, json).controller);
+        }
+        settle();
+    }
+
+    /** Another app's player behind its media session, which answers the session's transport controls. */
+    private static final class Player {
+        final List<Map<?, ?>> tracks = new ArrayList<>();
+        final MediaController controller;
+        int track;
+        int state;
+        long position;
+
+        Player(String packageName, Map<String, Object> json) {
+            tracks.add(json);
+            if (json.get("queue") != null) for (Object next : (List<?>) json.get("queue")) tracks.add((Map<?, ?>) next);
+            state = "playing".equals(json.get("state")) ? PlaybackState.STATE_PLAYING
+                    : "stopped".equals(json.get("state")) ? PlaybackState.STATE_STOPPED : PlaybackState.STATE_PAUSED;
+            position = number(json.get("positionMs"));
+            // The session's token is the same on each run, so piped input can name the session by its id.
+            Binder binder = new Binder() {
+                @Override
+                public int hashCode() {
+                    return (packageName + "/" + json.get("title")).hashCode();
+                }
+            };
+            ISessionController session = answering(ISessionController.class, (name, args) -> {
+                if (name.equals("asBinder")) return binder;
+                if (name.equals("getPackageName")) return packageName;
+                // The player's app handles each command on its own thread, after the call has returned.
+                if (Arrays.asList("play", "pause", "next", "previous", "seekTo").contains(name)) {
+                    new Handler(Looper.getMainLooper()).post(() -> command(name, args));
+                }
+                return null;
+            });
+            controller = new MediaController(RuntimeEnvironment.getApplication(), new MediaSession.Token(Process.FIRST_APPLICATION_UID, session));
+            shadowOf(controller).setPackageName(packageName);
+            shadowOf(controller).setMetadata(metadata());
+            shadowOf(controller).setPlaybackState(playbackState());
+        }
+
+        void command(String name, Object[] args) {
+            position = now();
+            if (name.equals("play")) state = PlaybackState.STATE_PLAYING;
+            else if (name.equals("pause")) state = PlaybackState.STATE_PAUSED;
+            else if (name.equals("seekTo")) position = Math.max(0, (Long) args[1]);
+            else {
+                track = Math.max(0, Math.min(tracks.size() - 1, track + (name.equals("next") ? 1 : -1)));
+                position = 0;
+                shadowOf(controller).executeOnMetadataChanged(metadata());
+            }
+            shadowOf(controller).executeOnPlaybackStateChanged(playbackState());
+        }
+
+        /** Where playback is now: while playing, the position moves on with the clock. */
+        long now() {
+            PlaybackState last = controller.getPlaybackState();
+            long moved = last.getState() == PlaybackState.STATE_PLAYING ? SystemClock.elapsedRealtime() - last.getLastPositionUpdateTime() : 0;
+            long duration = number(tracks.get(track).get("durationMs"));
+            return duration > 0 ? Math.min(duration, last.getPosition() + moved) : last.getPosition() + moved;
+        }
+
+        MediaMetadata metadata() {
+            Map<?, ?> now = tracks.get(track);
+            return new MediaMetadata.Builder()
+                    .putString(MediaMetadata.METADATA_KEY_TITLE, (String) now.get("title"))
+                    .putString(MediaMetadata.METADATA_KEY_ARTIST, (String) now.get("artist"))
+                    .putLong(MediaMetadata.METADATA_KEY_DURATION, number(now.get("durationMs")))
+                    .build();
+        }
+
+        PlaybackState playbackState() {
+            long actions = PlaybackState.ACTION_PLAY | PlaybackState.ACTION_PAUSE | PlaybackState.ACTION_PLAY_PAUSE | PlaybackState.ACTION_SEEK_TO
+                    | (track + 1 < tracks.size() ? PlaybackState.ACTION_SKIP_TO_NEXT : 0) | (track > 0 ? PlaybackState.ACTION_SKIP_TO_PREVIOUS : 0);
+            return new PlaybackState.Builder().setState(state, position, 1f, SystemClock.elapsedRealtime()).setActions(actions).build();
+        }
+    }
+
+    private static long number(Object value) {
+        return value == null ? 0 : ((Number) value).longValue();
+    }
+
+    /** An implementation of the interface that gives the answer's values, and for anything else its type's default. */
+    private static <T> T answering(Class<T> type, java.util.function.BiFunction<String, Object[], Object> answer) {
+        return type.cast(java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
+            if (method.getName().equals("equals")) return proxy == args[0];
+            if (method.getName().equals("hashCode")) return System.identityHashCode(proxy);
+            Object value = answer.apply(method.getName(), args);
+            Class<?> returns = method.getReturnType();
+            return value != null || !returns.isPrimitive() || returns == void.class ? value : java.lang.reflect.Array.get(java.lang.reflect.Array.newInstance(returns, 1), 0);
+        }));
+    }
+
+    /**
+     * The device's Bluetooth: {"enabled":true|false} turns the adapter on or off; {"device":{"address","name",
+     * "bonded":true,"connected":true,"battery":80,"gatt":{"<service uuid>":{"<characteristic uuid>":"<base64>"}}}}
+     * is a device around it, paired when bonded, with its link up when connected (the audio profiles list it, with
+     * its battery level). A GATT connection to a device with gatt connects and discovers those services: reads answer
+     * the value, writes are kept, and a subscription gets the value as a notification; to any other it never comes up.
+     */
+    public static void bluetooth(Map<String, Object> json) {
+        Application app = RuntimeEnvironment.getApplication();
+        if (aroundOf != app) {
+            around.clear();
+            paired.clear();
+            linked.clear();
+            aroundOf = app;
+        }
+        // A device with Bluetooth has these features.
+        for (String feature : new String[] {PackageManager.FEATURE_BLUETOOTH, PackageManager.FEATURE_BLUETOOTH_LE, PackageManager.FEATURE_COMPANION_DEVICE_SETUP}) {
+            shadowOf(app.getPackageManager()).setSystemFeature(feature, true);
+        }
+        BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
+        if (json.get("enabled") != null && adapter.isEnabled() != (Boolean) json.get("enabled")) {
+            shadowOf(adapter).setEnabled((Boolean) json.get("enabled"));
+            app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, adapter.getState()));
+        }
+        Map<?, ?> given = (Map<?, ?>) json.get("device");
+        if (given != null) {
+            BluetoothDevice device = adapter.getRemoteDevice((String) given.get("address"));
+            around.put(device.getAddress(), device);
+            shadowOf(device).setName((String) given.get("name"));
+            if (given.get("battery") != null) shadowOf(device).setBatteryLevel(((Number) given.get("battery")).intValue());
+            if (Boolean.TRUE.equals(given.get("bonded")) && paired.add(device)) shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+            shadowOf(adapter).setBondedDevices(new HashSet<>(paired));
+            if (Boolean.TRUE.equals(given.get("connected")) && linked.add(device)) {
+                shadowOf(device).setConnected(true);
+                app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+            }
+            if (given.get("gatt") != null) gatt(device, (Map<?, ?>) given.get("gatt"));
+        }
+        settle();
+    }
+
+    /** A device's GATT services: each connection to it comes up and finds them, as the app's own thread hears it. */
+    private static void gatt(BluetoothDevice device, Map<?, ?> services) {
+        List<BluetoothGattService> offered = new ArrayList<>();
+        for (Map.Entry<?, ?> service : services.entrySet()) {
+            BluetoothGattService gattService = new BluetoothGattService(UUID.fromString((String) service.getKey()), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+            for (Map.Entry<?, ?> value : ((Map<?, ?>) service.getValue()).entrySet()) {
+                BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(UUID.fromString((String) value.getKey()),
+                        BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+                        BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
+                characteristic.setValue(Base64.getDecoder().decode((String) value.getValue()));
+                characteristic.addDescriptor(new BluetoothGattDescriptor(CLIENT_CONFIG, BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
+                gattService.addCharacteristic(characteristic);
+            }
+            offered.add(gattService);
+        }
+        shadowOf(device).setGattConnectionInterceptor(gatt -> new Handler(Looper.getMainLooper()).post(() -> {
+            for (BluetoothGattService service : offered) {
+                shadowOf(gatt).addDiscoverableService(service);
+                for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
+                    shadowOf(gatt).allowCharacteristicNotification(characteristic);
+                    // Notifications are off on a new connection until the app turns them on.
+                    characteristic.getDescriptor(CLIENT_CONFIG).setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
+                }
+            }
+            shadowOf(gatt).notifyConnection(device.getAddress());
+        }));
+    }
+
+    /** The client characteristic configuration descriptor, through which a client turns notifications on. */
+    private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+
+    /**
+     * Bluetooth's part while the device has it: the system serves the audio profiles' proxies (A2DP and headset list
+     * the devices whose link is up; hearing aid and LE audio none), and each characteristic whose notifications a
+     * connection turned on sends its value.
+     */
+    private static void playBluetooth() {
+        if (aroundOf != RuntimeEnvironment.getApplication()) return;
+        BluetoothAdapter adapter = RuntimeEnvironment.getApplication().getSystemService(BluetoothManager.class).getAdapter();
+        for (int profile : new int[] {BluetoothProfile.A2DP, BluetoothProfile.HEADSET, BluetoothProfile.HEARING_AID, BluetoothProfile.LE_AUDIO}) {
+            if (shadowOf(adapter).hasActiveProfileProxy(profile)) continue;
+            boolean audio = profile == BluetoothProfile.A2DP || profile == BluetoothProfile.HEADSET;
+            shadowOf(adapter).setProfileProxy(profile, answering(BluetoothProfile.class,
+                    (name, args) -> name.equals("getConnectedDevices") ? (audio ? new ArrayList<>(linked) : List.of()) : null));
+        }
+        for (BluetoothDevice device : around.values()) {
+            for (BluetoothGatt gatt : shadowOf(device).getBluetoothGatts()) {
+                if (!shadowOf(gatt).isConnected()) continue;
+                for (BluetoothGattService service : gatt.getServices()) {
+                    for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
+                        byte[] config = characteristic.getDescriptor(CLIENT_CONFIG).getValue();
+                        if (!Arrays.equals(config, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)
+                                && !Arrays.equals(config, BluetoothGattDescriptor.ENABLE_INDICATION_VALUE)) continue;
+                        if (notified.add(List.of(gatt, characteristic))) {
+                            shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, characteristic, characteristic.getValue());
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /** The companion chooser's OK: the system associates the device the request names, or else the first one around. */
+    private static void associate() {
+        if (aroundOf != application || around.isEmpty()) return;
+        CompanionDeviceManager companion = application.getSystemService(CompanionDeviceManager.class);
+        BluetoothDevice device = around.values().iterator().next();
+        for (DeviceFilter<?> filter : shadowOf(companion).getLastAssociationRequest().getDeviceFilters()) {
+            if (filter instanceof BluetoothDeviceFilter && ((BluetoothDeviceFilter) filter).getAddress() != null) {
+                device = around.get(((BluetoothDeviceFilter) filter).getAddress());
+            }
+        }
+        if (device == null) return;
+        shadowOf(companion).addAssociation(new AssociationInfo.Builder(companion.getMyAssociations().size() + 1, 0, application.getPackageName())
+                .setDeviceMacAddress(MacAddress.fromString(device.getAddress())).setDisplayName(device.getName()).build());
     }
 }

@@ -96,6 +96,8 @@ public class Start {
             }
             else if (parts[0].equals("write")) System.out.println("wrote " + DartSide.write(parts[1], (byte[]) DartSide.fromJson(new JSONObject(parts[2]))));
             else if (parts[0].equals("wait")) DartSide.waitFor(Long.parseLong(parts[1]));
+            else if (parts[0].equals("session")) AndroidSide.session(object(line));
+            else if (parts[0].equals("bluetooth")) AndroidSide.bluetooth(object(line));
             else {
                 Object arguments = parts.length == 3 ? DartSide.fromJson(new JSONTokener(parts[2]).nextValue()) : null;
                 DartExecutor.Reply reply = DartSide.call(dart, parts[0], parts[1], arguments);
@@ -139,6 +141,12 @@ public class Start {
     private static Uri uri(Object json) {
         String value = (String) DartSide.fromJson(json);
         return value.startsWith("/") ? Uri.fromFile(new File(value)) : Uri.parse(value);
+    }
+
+    /** The JSON object that follows the line's first word, as a map. */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> object(String line) throws Exception {
+        return (Map<String, Object>) DartSide.fromJson(new JSONObject(line.trim().split("\\s+", 2)[1]));
     }
 
     private static void print(DartExecutor.Message message) {
