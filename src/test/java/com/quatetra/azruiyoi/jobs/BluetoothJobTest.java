@@ -1,25 +1,18 @@
 package com.quatetra.azruiyoi.jobs;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
-import android.companion.CompanionDeviceManager;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.os.Looper;
 
 import com.quatetra.azruiyoi.AndroidSide;
 import com.quatetra.azruiyoi.AppHarness;
@@ -29,18 +22,16 @@ import io.flutter.embedding.engine.dart.DartExecutor;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 
 /** J38-J41: companion association, BLE GATT I/O, the Bluetooth device list and standard reads, on the capability channel. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,16 +40,14 @@ public class BluetoothJobTest {
     private static final String EVENTS = "com.quatetra.azruiyoi/capability_events";
     private static final String LOCATOR = "0A:1B:2C:3D:4E:5F";
 
-    private Context context;
-    private BluetoothAdapter adapter;
-
     @Before
-    public void bluetoothOn() {
-        context = RuntimeEnvironment.getApplication();
-        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
-        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        adapter = context.getSystemService(BluetoothManager.class).getAdapter();
-        shadowOf(adapter).setEnabled(true);
+    public void bluetoothOn() throws Exception {
+        AndroidSide.bluetooth(json("{'enabled':true}"));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> json(String text) throws Exception {
+        return (Map<String, Object>) DartSide.fromJson(new JSONObject(text));
     }
 
     private static String sha256(String text) throws Exception {
@@ -69,32 +58,20 @@ public class BluetoothJobTest {
         return hex.toString();
     }
 
-    private static void waitFor(DartExecutor.Reply reply) {
-        for (int i = 0; i < 200 && !reply.done; i++) shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The GATT connection the app opened to the device, once the device reports it connected. */
-    private BluetoothGatt connectedGatt(BluetoothGattService service) {
-        BluetoothDevice device = adapter.getRemoteDevice(LOCATOR);
-        List<BluetoothGatt> gatts = shadowOf(device).getBluetoothGatts();
-        assertFalse("the app opened no GATT connection", gatts.isEmpty());
-        BluetoothGatt gatt = gatts.get(gatts.size() - 1);
-        shadowOf(gatt).addDiscoverableService(service);
-        shadowOf(gatt).notifyConnection(LOCATOR);
-        return gatt;
+    private static Map<String, Object> args(String... pairs) {
+        Map<String, Object> args = new HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) args.put(pairs[i], pairs[i + 1]);
+        return args;
     }
 
     @Test
     public void companionAssociationIsRequestedAndListedByFingerprint() throws Exception {
-        shadowOf(context.getPackageManager()).setSystemFeature("android.software.companion_device_setup", true);
+        AndroidSide.bluetooth(json("{'device':{'address':'" + LOCATOR + "','name':'Band'}}"));
         AppHarness app = new AppHarness();
-        CompanionDeviceManager companion = app.activity.getSystemService(CompanionDeviceManager.class);
 
         DartExecutor.Reply request = app.dart.dartCall(CAPABILITY, "requestCompanionAssociation", null);
-        shadowOf(Looper.getMainLooper()).idle();
+        AndroidSide.settle();
         assertFalse(request.done);
-        assertNotNull("no association was asked of the system", shadowOf(companion).getLastAssociationCallback());
-        shadowOf(companion).addAssociation("0a:1b:2c:3d:4e:5f");
         AndroidSide.result(Activity.RESULT_OK, new Intent(), null);
         assertEquals("success", request.kind);
         assertEquals(Boolean.TRUE, request.value);
@@ -105,54 +82,53 @@ public class BluetoothJobTest {
         assertEquals(1, associations.size());
         Map<?, ?> association = (Map<?, ?>) associations.get(0);
         assertEquals(sha256("0a:1b:2c:3d:4e:5f"), association.get("fingerprint"));
-        assertEquals("已关联设备", association.get("displayName"));
+        assertEquals("Band", association.get("displayName"));
     }
 
+    /** J39: a write is kept by the device and read back, and a subscription's notification reaches Dart. */
     @Test
-    public void gattWriteSendsTheDecodedBytesToTheCharacteristic() throws Exception {
+    public void gattWriteIsReadBackAndASubscriptionIsNotified() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        AndroidSide.bluetooth(json("{'device':{'address':'" + LOCATOR + "','gatt':{'0000fff0-0000-1000-8000-00805f9b34fb':"
+                + "{'0000fff1-0000-1000-8000-00805f9b34fb':'AA=='}}}}"));
         AppHarness app = new AppHarness();
-        UUID serviceUuid = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
-        UUID characteristicUuid = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
-        BluetoothGattService service = new BluetoothGattService(serviceUuid, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        service.addCharacteristic(new BluetoothGattCharacteristic(characteristicUuid,
-                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
-        byte[] command = {0x01, 0x7f, (byte) 0xa5};
-        Map<String, Object> args = new HashMap<>();
-        args.put("locator", LOCATOR);
-        args.put("serviceUuid", serviceUuid.toString());
-        args.put("characteristicUuid", characteristicUuid.toString());
-        args.put("valueBase64", Base64.getEncoder().encodeToString(command));
+        Map<String, Object> characteristic = args("locator", LOCATOR, "serviceUuid", "0000fff0-0000-1000-8000-00805f9b34fb",
+                "characteristicUuid", "0000fff1-0000-1000-8000-00805f9b34fb");
+        Map<String, Object> write = new HashMap<>(characteristic);
+        write.put("valueBase64", "AX+l");
 
-        DartExecutor.Reply write = app.dart.dartCall(CAPABILITY, "gattWrite", args);
-        shadowOf(Looper.getMainLooper()).idle();
-        BluetoothGatt gatt = connectedGatt(service);
-        waitFor(write);
+        DartExecutor.Reply written = app.call(CAPABILITY, "gattWrite", write);
+        assertEquals(written.toString(), "success", written.kind);
+        assertEquals("write", ((Map<?, ?>) written.value).get("operation"));
+        assertEquals(sha256(LOCATOR), ((Map<?, ?>) written.value).get("fingerprint"));
+        List<BluetoothGatt> gatts = shadowOf(RuntimeEnvironment.getApplication().getSystemService(BluetoothManager.class)
+                .getAdapter().getRemoteDevice(LOCATOR)).getBluetoothGatts();
+        assertTrue("the connection is closed after the reply", shadowOf(gatts.get(0)).isClosed());
+        DartExecutor.Reply read = app.call(CAPABILITY, "gattRead", characteristic);
+        assertEquals("AX+l", ((Map<?, ?>) read.value).get("valueBase64"));
 
-        assertEquals(write.toString(), "success", write.kind);
-        Map<?, ?> value = (Map<?, ?>) write.value;
-        assertEquals("write", value.get("operation"));
-        assertEquals(sha256(LOCATOR), value.get("fingerprint"));
-        assertArrayEquals(command, shadowOf(gatt).getLatestWrittenBytes());
-        assertTrue("the connection is closed after the reply", shadowOf(gatt).isClosed());
+        assertEquals("success", app.call(EVENTS, "listen", null).kind);
+        assertEquals("subscribe", ((Map<?, ?>) app.call(CAPABILITY, "gattSubscribe", characteristic).value).get("operation"));
+        Map<?, ?> notification = null;
+        for (DartExecutor.Message message : app.dart.messagesToDart()) {
+            Map<?, ?> event = message.arguments instanceof Map ? (Map<?, ?>) message.arguments : Map.of();
+            if ("deviceNotification".equals(event.get("event"))) notification = (Map<?, ?>) event.get("payload");
+        }
+        assertNotNull("no notification reached Dart", notification);
+        assertEquals("AX+l", notification.get("valueBase64"));
     }
 
     /** J40: the nearby-devices ask is answered by the user's grant; then the known devices are listed and their state changes reach Dart. */
     @Test
     public void knownDevicesListBondedAndLinkedDevicesAndStateChangesReachDart() throws Exception {
-        BluetoothDevice headset = adapter.getRemoteDevice("11:22:33:44:55:66");
-        shadowOf(headset).setName("Desk Speaker");
-        BluetoothDevice band = adapter.getRemoteDevice(LOCATOR);
-        shadowOf(band).setName("Band");
-        shadowOf(adapter).setBondedDevices(new java.util.HashSet<>(java.util.Collections.singletonList(headset)));
+        AndroidSide.bluetooth(json("{'device':{'address':'11:22:33:44:55:66','name':'Desk Speaker','bonded':true,'connected':true,'battery':80}}"));
         AppHarness app = new AppHarness();
         DartExecutor.Reply nearby = app.dart.dartCall(CAPABILITY, "requestNearbyDevices", null);
         AndroidSide.grant(Manifest.permission.BLUETOOTH_CONNECT);
         assertEquals(Boolean.TRUE, nearby.value);
 
         assertEquals("success", app.call(EVENTS, "listen", null).kind);
-        context.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, band));
-        shadowOf(Looper.getMainLooper()).idle();
+        AndroidSide.bluetooth(json("{'device':{'address':'" + LOCATOR + "','name':'Band','connected':true}}"));
         DartExecutor.Message event = null;
         for (DartExecutor.Message message : app.dart.messagesToDart()) {
             if (EVENTS.equals(message.channel) && "event".equals(message.method)) event = message;
@@ -163,58 +139,56 @@ public class BluetoothJobTest {
         assertEquals(BluetoothDevice.ACTION_ACL_CONNECTED, payload.get("action"));
         assertEquals(sha256(LOCATOR), payload.get("fingerprint"));
 
-        DartExecutor.Reply list = app.dart.dartCall(CAPABILITY, "listKnownDevices", null);
-        // The profile proxies get 1.8 s to answer.
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        DartExecutor.Reply list = app.call(CAPABILITY, "listKnownDevices", null);
         assertEquals(list.toString(), "success", list.kind);
         Map<?, ?> value = (Map<?, ?>) list.value;
         assertEquals("ok", value.get("status"));
+        assertEquals(Boolean.TRUE, value.get("complete"));
         Map<String, Map<?, ?>> byLocator = new HashMap<>();
         for (Object device : (List<?>) value.get("devices")) {
             byLocator.put((String) ((Map<?, ?>) device).get("locator"), (Map<?, ?>) device);
         }
         assertEquals(2, byLocator.size());
         assertEquals("Desk Speaker", byLocator.get("11:22:33:44:55:66").get("displayName"));
-        assertEquals(Boolean.FALSE, byLocator.get("11:22:33:44:55:66").get("connected"));
+        assertEquals(80, byLocator.get("11:22:33:44:55:66").get("batteryLevel"));
         assertEquals("Band", byLocator.get(LOCATOR).get("displayName"));
         assertEquals(Boolean.TRUE, byLocator.get(LOCATOR).get("connected"));
+        assertNull(byLocator.get(LOCATOR).get("batteryLevel"));
+
+        AndroidSide.bluetooth(json("{'enabled':false}"));
+        assertEquals("bluetooth_off", ((Map<?, ?>) app.call(CAPABILITY, "listKnownDevices", null).value).get("status"));
     }
 
+    /** J41: battery and heart rate are read from a device in reach; a second read of a device still being read is refused. */
     @Test
-    public void standardBatteryReadAnswersTheLevelAndRefusesASecondReadMeanwhile() throws Exception {
+    public void standardReadsAnswerBatteryAndHeartRateAndRefuseASecondReadMeanwhile() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        AndroidSide.bluetooth(json("{'device':{'address':'" + LOCATOR + "','gatt':{"
+                + "'0000180f-0000-1000-8000-00805f9b34fb':{'00002a19-0000-1000-8000-00805f9b34fb':'Vw=='},"
+                + "'0000180d-0000-1000-8000-00805f9b34fb':{'00002a37-0000-1000-8000-00805f9b34fb':'AEg='}}}}"));
+        // A device out of reach, whose connection never comes up.
+        AndroidSide.bluetooth(json("{'device':{'address':'11:22:33:44:55:66'}}"));
         AppHarness app = new AppHarness();
-        UUID batteryService = UUID.fromString("0000180f-0000-1000-8000-00805f9b34fb");
-        UUID batteryLevel = UUID.fromString("00002a19-0000-1000-8000-00805f9b34fb");
-        BluetoothGattService service = new BluetoothGattService(batteryService, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        BluetoothGattCharacteristic level = new BluetoothGattCharacteristic(batteryLevel,
-                BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
-        level.setValue(new byte[] {87});
-        service.addCharacteristic(level);
-        Map<String, Object> args = new HashMap<>();
-        args.put("locator", LOCATOR);
-        args.put("requestId", "read-1");
-        args.put("operation", "battery");
 
-        Map<String, Object> lowercase = new HashMap<>(args);
-        lowercase.put("locator", LOCATOR.toLowerCase());
-        DartExecutor.Reply invalid = app.call(CAPABILITY, "readStandardBluetooth", lowercase);
+        DartExecutor.Reply invalid = app.call(CAPABILITY, "readStandardBluetooth",
+                args("locator", LOCATOR.toLowerCase(), "requestId", "read-0", "operation", "battery"));
         assertEquals("INVALID_ARGUMENT", invalid.errorCode);
 
-        DartExecutor.Reply read = app.dart.dartCall(CAPABILITY, "readStandardBluetooth", args);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(read.done);
-        Map<String, Object> second = new HashMap<>(args);
-        second.put("requestId", "read-2");
-        DartExecutor.Reply busy = app.call(CAPABILITY, "readStandardBluetooth", second);
+        DartExecutor.Reply far = app.dart.dartCall(CAPABILITY, "readStandardBluetooth",
+                args("locator", "11:22:33:44:55:66", "requestId", "read-1", "operation", "battery"));
+        AndroidSide.settle();
+        assertFalse(far.done);
+        DartExecutor.Reply busy = app.call(CAPABILITY, "readStandardBluetooth",
+                args("locator", "11:22:33:44:55:66", "requestId", "read-2", "operation", "battery"));
         assertEquals("DEVICE_BUSY", busy.errorCode);
 
-        connectedGatt(service);
-        waitFor(read);
-        assertEquals(read.toString(), "success", read.kind);
-        Map<?, ?> value = (Map<?, ?>) read.value;
-        assertEquals("battery", value.get("operation"));
-        assertEquals(87, value.get("batteryLevel"));
-        assertEquals(sha256(LOCATOR), value.get("fingerprint"));
+        DartExecutor.Reply battery = app.call(CAPABILITY, "readStandardBluetooth",
+                args("locator", LOCATOR, "requestId", "read-3", "operation", "battery"));
+        assertEquals(battery.toString(), "success", battery.kind);
+        assertEquals(87, ((Map<?, ?>) battery.value).get("batteryLevel"));
+        assertEquals(sha256(LOCATOR), ((Map<?, ?>) battery.value).get("fingerprint"));
+        DartExecutor.Reply heartRate = app.call(CAPABILITY, "readStandardBluetooth",
+                args("locator", LOCATOR, "requestId", "read-4", "operation", "heart_rate"));
+        assertEquals(heartRate.toString(), 72, ((Map<?, ?>) heartRate.value).get("heartRate"));
     }
 }

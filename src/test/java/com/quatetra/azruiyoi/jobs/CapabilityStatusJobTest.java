@@ -6,11 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.bluetooth.BluetoothManager;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.provider.Settings;
 
+import com.quatetra.azruiyoi.AndroidSide;
 import com.quatetra.azruiyoi.AppHarness;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
@@ -31,9 +30,8 @@ public class CapabilityStatusJobTest {
     @Test
     public void statusReflectsDeviceStateAndOnboardingOpensSettings() {
         Application application = RuntimeEnvironment.getApplication();
-        shadowOf(application.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
+        AndroidSide.bluetooth(Map.of("enabled", true));
         shadowOf(application).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.RECORD_AUDIO);
-        shadowOf(application.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
         AppHarness app = new AppHarness();
 
         assertEquals(Boolean.TRUE, app.call(CAPABILITY, "ping", null).value);

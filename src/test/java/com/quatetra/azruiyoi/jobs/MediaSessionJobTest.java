@@ -8,23 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.media.MediaMetadata;
-import android.media.session.MediaController;
-import android.media.session.MediaSession;
-import android.media.session.MediaSessionManager;
-import android.media.session.PlaybackState;
 import android.provider.Settings;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.quatetra.azruiyoi.AndroidSide;
 import com.quatetra.azruiyoi.AppHarness;
+import com.quatetra.azruiyoi.DartSide;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
 
@@ -32,6 +27,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,32 +41,20 @@ public class MediaSessionJobTest {
 
     private final Application context = RuntimeEnvironment.getApplication();
 
-    private MediaSession playingSession(long actions) {
-        MediaSession session = new MediaSession(context, "player");
-        MediaMetadata metadata = new MediaMetadata.Builder()
-                .putString(MediaMetadata.METADATA_KEY_TITLE, "Blue Song")
-                .putString(MediaMetadata.METADATA_KEY_ARTIST, "Someone")
-                .putLong(MediaMetadata.METADATA_KEY_DURATION, 200_000L)
-                .build();
-        PlaybackState state = new PlaybackState.Builder()
-                .setState(PlaybackState.STATE_PLAYING, 12_000L, 1f)
-                .setActions(actions)
-                .build();
-        session.setMetadata(metadata);
-        session.setPlaybackState(state);
-        session.setActive(true);
-        // Robolectric's controller does not read the session back: it is told the same state.
-        MediaController controller = session.getController();
-        shadowOf(controller).setPackageName("com.example.player");
-        shadowOf(controller).setMetadata(metadata);
-        shadowOf(controller).setPlaybackState(state);
-        MediaSessionManager manager = (MediaSessionManager) context.getSystemService(Context.MEDIA_SESSION_SERVICE);
-        shadowOf(manager).addController(controller);
-        return session;
+    private static final String PLAYER = "{'packageName':'com.example.player','title':'Blue Song','artist':'Someone',"
+            + "'durationMs':200000,'state':'playing','positionMs':12000";
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> json(String text) throws Exception {
+        return (Map<String, Object>) DartSide.fromJson(new JSONObject(text));
     }
 
-    private static String idOf(MediaController controller) {
-        return controller.getPackageName() + ":" + Integer.toUnsignedString(controller.getSessionToken().hashCode(), 16);
+    /** The id the app gives the session of the package, as listed. */
+    private static String idOf(AppHarness app, String packageName) {
+        for (Object session : (List<?>) app.call(CHANNEL, "listActiveSessions", null).value) {
+            if (packageName.equals(((Map<?, ?>) session).get("packageName"))) return (String) ((Map<?, ?>) session).get("id");
+        }
+        return null;
     }
 
     @Test
@@ -121,17 +105,15 @@ public class MediaSessionJobTest {
     }
 
     @Test
-    public void activeSessionIsListedSelectedAndPushedToListeners() {
-        MediaSession session = playingSession(PlaybackState.ACTION_PLAY | PlaybackState.ACTION_PAUSE);
-        String id = idOf(session.getController());
+    public void activeSessionIsListedSelectedAndPushedToListeners() throws Exception {
+        AndroidSide.session(json(PLAYER + "}"));
+        AndroidSide.session(json("{'packageName':'com.example.radio','title':'News','state':'paused'}"));
         AppHarness app = new AppHarness();
         assertEquals("success", app.call(EVENTS, "listen", null).kind);
         AndroidSide.grant(Manifest.permission.BIND_NOTIFICATION_LISTENER_SERVICE);
 
-        List<?> sessions = (List<?>) app.call(CHANNEL, "listActiveSessions", null).value;
-        assertEquals(1, sessions.size());
-        assertEquals(id, ((Map<?, ?>) sessions.get(0)).get("id"));
-
+        assertEquals(2, ((List<?>) app.call(CHANNEL, "listActiveSessions", null).value).size());
+        String id = idOf(app, "com.example.player");
         DartExecutor.Reply selected = app.call(CHANNEL, "selectSession", Collections.singletonMap("sessionId", id));
         assertEquals("success", selected.kind);
         Map<?, ?> state = (Map<?, ?>) selected.value;
@@ -143,24 +125,47 @@ public class MediaSessionJobTest {
                     && id.equals(((Map<?, ?>) message.arguments).get("id"))) pushed = true;
         }
         assertTrue("the selection reaches the event stream", pushed);
+
+        // The player's app ends its session: the listener hears it, and the selection is lost.
+        AndroidSide.session(json("{'packageName':'com.example.player','gone':true}"));
+        List<DartExecutor.Message> messages = app.dart.messagesToDart();
+        assertEquals("session_lost", ((Map<?, ?>) messages.get(messages.size() - 1).arguments).get("event"));
+        assertEquals("session_not_found", ((Map<?, ?>) app.call(CHANNEL, "refreshSelected", null).value).get("reasonCode"));
+        assertEquals(1, ((List<?>) app.call(CHANNEL, "listActiveSessions", null).value).size());
     }
 
     @Test
-    public void controlIsCheckedAgainstTheOtherAppsPlayback() {
-        MediaSession session = playingSession(PlaybackState.ACTION_PLAY | PlaybackState.ACTION_PAUSE);
+    public void controlIsCheckedAgainstTheOtherAppsPlayback() throws Exception {
+        AndroidSide.session(json(PLAYER + ",'queue':[{'title':'Red Song','artist':'Other','durationMs':180000}]}"));
         AppHarness app = new AppHarness();
         AndroidSide.grant(Manifest.permission.BIND_NOTIFICATION_LISTENER_SERVICE);
-        app.call(CHANNEL, "selectSession", Collections.singletonMap("sessionId", idOf(session.getController())));
+        app.call(CHANNEL, "selectSession", Collections.singletonMap("sessionId", idOf(app, "com.example.player")));
 
         // Play on a player that is already playing needs no command and is confirmed at once.
-        Map<?, ?> play = (Map<?, ?>) app.call(CHANNEL, "control", Collections.singletonMap("action", "play")).value;
+        Map<?, ?> play = control(app, "play", null);
         assertEquals(Boolean.TRUE, play.get("success"));
         assertEquals("already_at_target", play.get("reasonCode"));
         assertEquals("playing", ((Map<?, ?>) play.get("state")).get("phase"));
 
-        // Next is refused because the player does not offer it.
-        Map<?, ?> next = (Map<?, ?>) app.call(CHANNEL, "control", Collections.singletonMap("action", "next")).value;
+        // Next is confirmed once the player plays the next track; there is none after it, so next is then refused.
+        Map<?, ?> next = control(app, "next", null);
+        assertEquals("confirmed", next.get("reasonCode"));
+        assertEquals("Red Song", ((Map<?, ?>) next.get("state")).get("title"));
+        next = control(app, "next", null);
         assertEquals(Boolean.FALSE, next.get("success"));
         assertEquals("action_unsupported", next.get("reasonCode"));
+
+        Map<?, ?> seek = control(app, "seekTo", 60_000);
+        assertEquals("confirmed", seek.get("reasonCode"));
+        Map<?, ?> pause = control(app, "pause", null);
+        assertEquals("confirmed", pause.get("reasonCode"));
+        assertEquals("paused", ((Map<?, ?>) pause.get("state")).get("phase"));
+    }
+
+    private static Map<?, ?> control(AppHarness app, String action, Integer positionMs) {
+        Map<String, Object> args = new java.util.HashMap<>();
+        args.put("action", action);
+        if (positionMs != null) args.put("positionMs", positionMs);
+        return (Map<?, ?>) app.call(CHANNEL, "control", args).value;
     }
 }
