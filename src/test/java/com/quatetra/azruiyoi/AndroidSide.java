@@ -614,7 +614,7 @@ public final class AndroidSide {
             ISessionController session = answering(ISessionController.class, (name, args) -> {
                 if (name.equals("asBinder")) return binder;
                 if (name.equals("getPackageName")) return packageName;
-                // The player's app handles each command on its own thread, after the call has returned.
+                // The player's app handles each command after the call has returned, as another process does.
                 if (Arrays.asList("play", "pause", "next", "previous", "seekTo").contains(name)) {
                     new Handler(Looper.getMainLooper()).post(() -> command(name, args));
                 }
