@@ -37,7 +37,8 @@ import java.util.Map;
  * "write <path> <bytes>" writes a file under the app's data directory; "wait <milliseconds>" lets time pass. It
  * prints each reply (one that comes after its wait, when it comes) and each message the native side sends
  * towards Dart. Robolectric runs only under JUnit, so main runs this class through it.
- * "location", "network", "app" and "health", each with JSON, give the world around the device (AndroidSide).
+ * "location", "network", "app", "session", "health" and "bluetooth", each with JSON, give the world around the
+ * device (AndroidSide).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -113,13 +114,19 @@ public class Start {
         }
     }
 
-    /** The lines that give the world around the device: its position, its network, other apps and their health records. */
-    private static final List<String> WORLD = List.of("location", "network", "app", "health");
+    /**
+     * The lines that give the world around the device: its position, its network, other apps, their media sessions
+     * and health records, and its Bluetooth.
+     */
+    private static final List<String> WORLD = List.of("location", "network", "app", "session", "health", "bluetooth");
 
+    @SuppressWarnings("unchecked")
     private static void world(String line, Object json) throws Exception {
         if (line.equals("location")) AndroidSide.location((Map<?, ?>) json);
         else if (line.equals("network")) AndroidSide.network((Map<?, ?>) json);
         else if (line.equals("app")) AndroidSide.app((Map<?, ?>) json);
+        else if (line.equals("session")) AndroidSide.session((Map<String, Object>) json);
+        else if (line.equals("bluetooth")) AndroidSide.bluetooth((Map<String, Object>) json);
         else AndroidSide.health((List<?>) json);
     }
 
