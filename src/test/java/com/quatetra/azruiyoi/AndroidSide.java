@@ -138,6 +138,7 @@ public final class AndroidSide {
             AppWidgetProviderInfo info = new AppWidgetProviderInfo();
             info.provider = new ComponentName(receiver.packageName, receiver.name);
             info.providerInfo = receiver;
+            info.configure = configureActivity(receiver);
             shadowOf(widgets).addInstalledProvider(info);
         }
     }
@@ -209,6 +210,123 @@ public final class AndroidSide {
             running.newIntent(intent);
         }
         settle();
+    }
+
+    /** The configure screens the launcher opened for a result, each with the widget it configures. */
+    private static final Map<Activity, Integer> configuring = new IdentityHashMap<>();
+    private static final String ANDROID = "http://schemas.android.com/apk/res/android";
+
+    /**
+     * The user starts one of the app's launcher shortcuts: the launcher reads them from the xml that the launcher
+     * activity's android.app.shortcuts meta-data names and starts the shortcut's intents. The target activity is
+     * launched, or a running MainActivity gets the intent as a new intent.
+     */
+    public static void shortcut(String shortcutId) {
+        PackageManager packages = application.getPackageManager();
+        ComponentName launcher = packages.getLaunchIntentForPackage(application.getPackageName()).getComponent();
+        List<Intent> intents = new ArrayList<>();
+        int xml;
+        try {
+            xml = packages.getActivityInfo(launcher, PackageManager.GET_META_DATA).metaData.getInt("android.app.shortcuts");
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        try (android.content.res.XmlResourceParser parser = application.getResources().getXml(xml)) {
+            String id = null;
+            for (int event; (event = parser.next()) != org.xmlpull.v1.XmlPullParser.END_DOCUMENT; ) {
+                if (event != org.xmlpull.v1.XmlPullParser.START_TAG) continue;
+                if (parser.getName().equals("shortcut")) id = parser.getAttributeValue(ANDROID, "shortcutId");
+                else if (parser.getName().equals("intent") && shortcutId.equals(id)) {
+                    intents.add(Intent.parseIntent(application.getResources(), parser, android.util.Xml.asAttributeSet(parser)));
+                }
+            }
+        } catch (org.xmlpull.v1.XmlPullParserException | IOException e) {
+            throw new IllegalStateException(e);
+        }
+        if (intents.isEmpty()) throw new IllegalArgumentException("no launcher shortcut " + shortcutId);
+        for (Intent intent : intents) open(intent);
+        settle();
+    }
+
+    /**
+     * The user adds a widget of one of the app's providers from the launcher: the launcher binds a new widget to it
+     * and, as the provider's info names a configure activity, opens that for a result with the widget's id (OK keeps
+     * the widget, anything else deletes it); without one the widget is added and updated. Returns the widget's id.
+     */
+    public static int widgetAdd(String providerClass) {
+        ComponentName provider = new ComponentName(application.getPackageName(), providerClass);
+        AppWidgetManager widgets = AppWidgetManager.getInstance(application);
+        AppWidgetProviderInfo info = widgets.getInstalledProviders().stream().filter(p -> p.provider.equals(provider))
+                .findFirst().orElseThrow(() -> new IllegalArgumentException("no widget provider " + providerClass));
+        int id = org.robolectric.util.ReflectionHelpers.getStaticField(org.robolectric.shadows.ShadowAppWidgetManager.class, "nextWidgetId");
+        org.robolectric.util.ReflectionHelpers.setStaticField(org.robolectric.shadows.ShadowAppWidgetManager.class, "nextWidgetId", id + 1);
+        boolean first = widgets.getAppWidgetIds(provider).length == 0;
+        shadowOf(widgets).bindAppWidgetId(id, provider);
+        if (first) toProvider(provider, new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED));
+        if (info.configure == null) {
+            toProvider(provider, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
+        } else {
+            Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setComponent(info.configure)
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type(info.configure, Activity.class), configure).setup();
+            launched.add(screen);
+            configuring.put(screen.get(), id);
+        }
+        settle();
+        return id;
+    }
+
+    /** The user taps a placed widget: the launcher's view of it sends the click PendingIntent the app set on its views. */
+    public static void widgetTap(int appWidgetId) {
+        View widget = shadowOf(AppWidgetManager.getInstance(application)).getViewFor(appWidgetId);
+        View target = widget == null ? null : clickable(widget);
+        if (target == null) throw new IllegalArgumentException("widget " + appWidgetId + " shows nothing to tap");
+        target.performClick();
+        settle();
+    }
+
+    /** The top-most view that takes clicks, the deepest first, as a touch finds it. */
+    private static View clickable(View view) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        for (int i = view instanceof ViewGroup ? ((ViewGroup) view).getChildCount() - 1 : -1; i >= 0; i--) {
+            View child = clickable(((ViewGroup) view).getChildAt(i));
+            if (child != null) return child;
+        }
+        return view.hasOnClickListeners() ? view : null;
+    }
+
+    /** The launcher reads the answer of a configure screen it opened: anything but OK deletes the widget's id. */
+    private static void configured(Activity activity) {
+        Integer id = configuring.remove(activity);
+        if (id == null || shadowOf(activity).getResultCode() == Activity.RESULT_OK) return;
+        AppWidgetManager widgets = AppWidgetManager.getInstance(application);
+        ComponentName provider = widgets.getAppWidgetInfo(id).provider;
+        Map<Integer, ?> infos = org.robolectric.util.ReflectionHelpers.getField(shadowOf(widgets), "widgetInfos");
+        infos.remove(id);
+        toProvider(provider, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+        if (widgets.getAppWidgetIds(provider).length == 0) toProvider(provider, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
+    }
+
+    /** The system's broadcast to one of the app's widget providers, which it receives as a new instance. */
+    private static void toProvider(ComponentName provider, Intent intent) {
+        try {
+            type(provider, android.appwidget.AppWidgetProvider.class).getDeclaredConstructor().newInstance()
+                    .onReceive(application, intent.setComponent(provider));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The configure activity a widget provider's info xml names, as the system reads it, or null. */
+    private static ComponentName configureActivity(ActivityInfo receiver) {
+        int xml = receiver.metaData.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER);
+        try (android.content.res.XmlResourceParser parser = application.getResources().getXml(xml)) {
+            while (parser.next() != org.xmlpull.v1.XmlPullParser.START_TAG) { }
+            String name = parser.getAttributeValue(ANDROID, "configure");
+            return name == null ? null : new ComponentName(receiver.packageName, name);
+        } catch (org.xmlpull.v1.XmlPullParserException | IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
@@ -435,6 +553,7 @@ public final class AndroidSide {
             if (activity.get().isFinishing()) {
                 it.remove();
                 activity.pause().stop().destroy();
+                configured(activity.get());
             }
         }
         noteRequests();
@@ -457,6 +576,7 @@ public final class AndroidSide {
         handled.clear();
         services.clear();
         launched.clear();
+        configuring.clear();
         bound.clear();
         postTimes.clear();
         awaiting.clear();

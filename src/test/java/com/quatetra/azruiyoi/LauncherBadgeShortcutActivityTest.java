@@ -1,7 +1,6 @@
 package com.quatetra.azruiyoi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -14,7 +13,6 @@ import java.util.HashSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -22,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 public class LauncherBadgeShortcutActivityTest {
     @Test
     public void theShortcutClearsTheBadgeNotificationsAndMarksTheUnreadSetCleared() {
+        new AppHarness();
         Context context = RuntimeEnvironment.getApplication();
         SharedPreferences prefs = context.getSharedPreferences("launcher_badge_visibility", 0);
         prefs.edit().putStringSet("last_unread", new HashSet<>(Arrays.asList("m1", "m2"))).commit();
@@ -32,11 +31,10 @@ public class LauncherBadgeShortcutActivityTest {
         manager.notify(1096438357, new Notification.Builder(context, "calls").setSmallIcon(android.R.drawable.ic_dialog_info).build());
         manager.notify(9, new Notification.Builder(context, "calls").setSmallIcon(android.R.drawable.ic_dialog_info).build());
 
-        LauncherBadgeShortcutActivity activity = Robolectric.buildActivity(LauncherBadgeShortcutActivity.class).setup().get();
+        AndroidSide.shortcut("clear_badge");
 
         assertEquals(new HashSet<>(Arrays.asList("m1", "m2")), prefs.getStringSet("cleared_unread", null));
         assertEquals(1, manager.getActiveNotifications().length);
         assertEquals(9, manager.getActiveNotifications()[0].getId());
-        assertTrue(activity.isFinishing());
     }
 }

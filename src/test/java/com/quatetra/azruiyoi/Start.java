@@ -96,6 +96,15 @@ public class Start {
             }
             else if (parts[0].equals("write")) System.out.println("wrote " + DartSide.write(parts[1], (byte[]) DartSide.fromJson(new JSONObject(parts[2]))));
             else if (parts[0].equals("wait")) DartSide.waitFor(Long.parseLong(parts[1]));
+            else if (parts[0].equals("shortcut") || parts[0].equals("widget")) {
+                try {
+                    if (parts[0].equals("shortcut")) AndroidSide.shortcut(parts[1]);
+                    else if (parts[1].equals("add") && parts.length == 3) System.out.println("widget bound: " + AndroidSide.widgetAdd(parts[2]));
+                    else if (parts[1].equals("tap") && parts.length == 3) AndroidSide.widgetTap(Integer.parseInt(parts[2]));
+                } catch (IllegalArgumentException e) {
+                    System.out.println("no such " + parts[0] + ": " + e.getMessage());
+                }
+            }
             else {
                 Object arguments = parts.length == 3 ? DartSide.fromJson(new JSONTokener(parts[2]).nextValue()) : null;
                 DartExecutor.Reply reply = DartSide.call(dart, parts[0], parts[1], arguments);

@@ -155,8 +155,7 @@ public class CountdownWidgetJobTest {
         int widgetId = pin(app, "exam", false, null);
 
         // The user taps the widget: its click intent reaches the running MainActivity.
-        shadowWidgets.getViewFor(widgetId).findViewById(R.id.countdown_widget_root).performClick();
-        AndroidSide.settle();
+        AndroidSide.widgetTap(widgetId);
         assertTrue(sentToDart(app.dart, CHANNEL, "openEvent", "exam"));
     }
 

@@ -6,7 +6,6 @@ import android.content.Context;
 
 import com.quatetra.azruiyoi.AndroidSide;
 import com.quatetra.azruiyoi.AppHarness;
-import com.quatetra.azruiyoi.LauncherBadgeShortcutActivity;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
 
@@ -16,7 +15,6 @@ import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +37,10 @@ public class LauncherBadgeJobTest {
         assertEquals(Set.of("m1", "m2"), app.activity.getSharedPreferences("launcher_badge_visibility", Context.MODE_PRIVATE)
             .getStringSet("last_unread", null));
 
-        Robolectric.buildActivity(LauncherBadgeShortcutActivity.class).setup();
+        // From the home screen, the shortcut clears the badge, then opens the app.
+        AndroidSide.background();
+        AndroidSide.shortcut("clear_badge");
+        assertEquals(Boolean.TRUE, app.call(CHANNEL, "isAppForeground", null).value);
 
         DartExecutor.Reply again = app.call(CHANNEL, "sync", Map.of("count", 2, "unreadKeys", List.of("m2", "m1")));
         assertEquals(0, ((Map<?, ?>) again.value).get("count"));
