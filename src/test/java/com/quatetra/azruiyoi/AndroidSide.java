@@ -31,6 +31,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
+import android.view.WindowManager;
+import android.widget.Checkable;
+import android.widget.TextView;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import java.time.Duration;
+
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
@@ -443,6 +455,214 @@ public final class AndroidSide {
             if (service.get() instanceof NotificationListenerService) showTo((NotificationListenerService) service.get(), shown);
         }
         finishPageLoads();
+    }
+
+    // The user's hands on what the app shows: the screen, taps, long presses, the back key and the notifications.
+
+    /** A window on the screen: its root view, what it is, and where the system placed it. */
+    private static final class ShownWindow {
+        final View root;
+        final String kind;
+        final Rect frame = new Rect();
+
+        ShownWindow(View root, String kind) {
+            this.root = root;
+            this.kind = kind;
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) root.getLayoutParams();
+            Rect display = application.getSystemService(WindowManager.class).getCurrentWindowMetrics().getBounds();
+            // The system places a window by its gravity and offsets (a dialog centred); Robolectric puts it at x, y.
+            Gravity.apply(params.gravity, root.getWidth(), root.getHeight(), display, params.x, params.y, frame);
+        }
+
+        int flags() {
+            return ((WindowManager.LayoutParams) root.getLayoutParams()).flags;
+        }
+    }
+
+    /** The activity in front: the newest the app started that is not finishing, else the launcher's while shown. */
+    private static Activity front() {
+        for (int i = launched.size() - 1; i >= 0; i--) {
+            if (!launched.get(i).get().isFinishing()) return launched.get(i).get();
+        }
+        return running == null || inBackground ? null : running.get();
+    }
+
+    /**
+     * The windows the user sees, front first: the app's overlay windows, then the front activity's popup menus
+     * and dialogs above its own window.
+     */
+    private static List<ShownWindow> windows() {
+        List<View> added = ((ShadowWindowManagerImpl) Shadow.extract(application.getSystemService(WindowManager.class))).getViews();
+        Activity front = front();
+        List<ShownWindow> overlays = new ArrayList<>();
+        List<ShownWindow> inFront = new ArrayList<>();
+        // A dialog's token is its activity's, a popup's the window's it drops from.
+        Set<Object> tokens = Collections.newSetFromMap(new IdentityHashMap<>());
+        if (front != null) tokens.add(front.getActivityToken());
+        for (View root : added) {
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) root.getLayoutParams();
+            if (params.type >= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW) {
+                if (root.isShown()) overlays.add(0, new ShownWindow(root, "overlay"));
+            } else if (params.token != null && tokens.contains(params.token)) {
+                tokens.add(root.getWindowToken());
+                String kind = root == front.getWindow().getDecorView() ? "activity " + front.getClass().getName()
+                        : params.type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW ? "popup" : "dialog";
+                if (root.isShown()) inFront.add(0, new ShownWindow(root, kind));
+            }
+        }
+        overlays.addAll(inFront);
+        return overlays;
+    }
+
+    /** The shown views of a window that show text or a content description or take clicks, in drawing order. */
+    private static List<View> views(View view, List<View> into) {
+        if (!view.isShown()) return into;
+        if (!label(view).isEmpty() || view.isClickable() || view.isLongClickable()) into.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) views(((ViewGroup) view).getChildAt(i), into);
+        }
+        return into;
+    }
+
+    /** The text a view shows, else its content description, else "". */
+    private static String label(View view) {
+        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
+        if (text == null || text.length() == 0) text = view.getContentDescription();
+        return text == null ? "" : text.toString();
+    }
+
+    /** Where a view lies on the screen. */
+    private static Rect bounds(View view, ShownWindow window) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        int left = window.frame.left + at[0];
+        int top = window.frame.top + at[1];
+        return new Rect(left, top, left + view.getWidth(), top + view.getHeight());
+    }
+
+    private static String bounds(Rect rect) {
+        return "[" + rect.left + "," + rect.top + "][" + rect.right + "," + rect.bottom + "]";
+    }
+
+    /**
+     * What the user sees, front first: each window (overlay, popup, dialog, activity) with its bounds, then a line
+     * for each of its shown views that shows text or a description or takes clicks (class, text or description,
+     * bounds, enabled, checked); then the notifications shown, numbered, with title, text and action titles.
+     */
+    public static String screen() {
+        StringBuilder out = new StringBuilder();
+        for (ShownWindow window : windows()) {
+            out.append(window.kind).append(' ').append(bounds(window.frame)).append('\n');
+            for (View view : views(window.root, new ArrayList<>())) {
+                String name = view.getClass().getSimpleName().isEmpty() ? view.getClass().getName() : view.getClass().getSimpleName();
+                out.append("  ").append(name);
+                if (!label(view).isEmpty()) out.append(" \"").append(label(view)).append('"');
+                out.append(' ').append(bounds(bounds(view, window))).append(view.isEnabled() ? " enabled" : " disabled");
+                if (view instanceof Checkable) out.append(((Checkable) view).isChecked() ? " checked" : " unchecked");
+                out.append('\n');
+            }
+        }
+        List<StatusBarNotification> shown = shown();
+        for (int i = 0; i < shown.size(); i++) {
+            Notification notification = shown.get(i).getNotification();
+            out.append("notification ").append(i + 1).append(": \"").append(notification.extras.getCharSequence(Notification.EXTRA_TITLE))
+                    .append("\" \"").append(notification.extras.getCharSequence(Notification.EXTRA_TEXT)).append('"');
+            for (Notification.Action action : notification.actions != null ? notification.actions : new Notification.Action[0]) {
+                out.append(" [").append(action.title).append(']');
+            }
+            out.append('\n');
+        }
+        return out.toString();
+    }
+
+    /** The user taps the screen at that point: touch down and up on the top-most window there. */
+    public static void tap(float x, float y) {
+        touch(x, y, ViewConfiguration.getTapTimeout());
+    }
+
+    /** The user taps the shown view with that text or content description, at its centre. */
+    public static void tap(String text) {
+        Rect at = find(text);
+        tap(at.exactCenterX(), at.exactCenterY());
+    }
+
+    /** The user presses at that point and holds past the long-press timeout before lifting. */
+    public static void longPress(float x, float y) {
+        touch(x, y, ViewConfiguration.getLongPressTimeout() + ViewConfiguration.getTapTimeout());
+    }
+
+    /** The user long-presses the shown view with that text or content description, at its centre. */
+    public static void longPress(String text) {
+        Rect at = find(text);
+        longPress(at.exactCenterX(), at.exactCenterY());
+    }
+
+    /** Where the front-most shown view with that text or description lies. */
+    private static Rect find(String text) {
+        for (ShownWindow window : windows()) {
+            for (View view : views(window.root, new ArrayList<>())) {
+                if (label(view).equals(text)) return bounds(view, window);
+            }
+        }
+        throw new IllegalStateException(text + " is not shown");
+    }
+
+    /**
+     * A finger down on the top-most window at the point (or a touch-modal one, which takes touches outside it
+     * too), held while the main looper's clock moves on, then lifted; then the view's click comes due.
+     */
+    private static void touch(float x, float y, long holdMillis) {
+        for (ShownWindow window : windows()) {
+            boolean modal = (window.flags() & (WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)) == 0;
+            if (!modal && !window.frame.contains((int) x, (int) y)) continue;
+            long down = SystemClock.uptimeMillis();
+            dispatch(window, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMillis));
+            dispatch(window, MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
+            break;
+        }
+        settle();
+    }
+
+    /** A touch at screen coordinates reaches the window's root at its own coordinates; its raw ones stay. */
+    private static void dispatch(ShownWindow window, MotionEvent event) {
+        event.offsetLocation(-window.frame.left, -window.frame.top);
+        window.root.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** The user presses the back key: it goes to the front window that takes keys. */
+    public static void back() {
+        for (ShownWindow window : windows()) {
+            if ((window.flags() & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) != 0) continue;
+            long now = SystemClock.uptimeMillis();
+            window.root.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+            window.root.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
+            break;
+        }
+        settle();
+    }
+
+    /**
+     * The user taps the n-th shown notification (from 1, as screen numbers them): its content intent, or the
+     * action with that title when one is given. What the intent starts then runs as the app's other starts do.
+     */
+    public static void notification(int n, String actionTitle) {
+        List<StatusBarNotification> shown = shown();
+        if (n < 1 || n > shown.size()) throw new IllegalStateException(n + " is not shown");
+        Notification notification = shown.get(n - 1).getNotification();
+        PendingIntent intent = actionTitle == null ? notification.contentIntent : null;
+        for (Notification.Action action : notification.actions != null && actionTitle != null ? notification.actions : new Notification.Action[0]) {
+            if (actionTitle.contentEquals(action.title)) intent = action.actionIntent;
+        }
+        if (intent == null) throw new IllegalStateException(n + " has no " + (actionTitle == null ? "content intent" : "action " + actionTitle));
+        try {
+            intent.send();
+        } catch (PendingIntent.CanceledException e) {
+            throw new IllegalStateException(n + ": its intent was cancelled");
+        }
+        settle();
     }
 
     private static void reset() {

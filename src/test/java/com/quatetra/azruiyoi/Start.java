@@ -84,7 +84,10 @@ public class Start {
             String[] parts = line.trim().split("\\s+", 3);
             if (parts[0].equals("background")) AndroidSide.background();
             else if (parts[0].equals("foreground")) AndroidSide.foreground();
+            else if (parts[0].equals("screen")) System.out.print(AndroidSide.screen());
+            else if (parts[0].equals("back")) AndroidSide.back();
             else if (parts.length < 2) continue;
+            else if (parts[0].equals("tap") || parts[0].equals("longpress") || parts[0].equals("notification")) hand(parts[0], line.trim().split("\\s+", 2)[1]);
             else if (parts[0].equals("grant")) AndroidSide.grant(parts[1]);
             else if (parts[0].equals("intent")) AndroidSide.newIntent(intent(parts[1], parts.length == 3 ? parts[2] : "{}"));
             else if (parts[0].equals("result")) {
@@ -108,6 +111,24 @@ public class Start {
                 it.remove();
                 System.out.println("late reply: " + call.channel + " " + call.method + " " + answer(call.reply));
             }
+        }
+    }
+
+    /**
+     * The user's finger: "tap" or "longpress" at "<x> <y>" or on the shown view with that text or description;
+     * "notification <n> [<action title>]" taps a shown notification or its action. What is not shown is said.
+     */
+    private static void hand(String act, String rest) {
+        String[] words = rest.split("\\s+", 2);
+        try {
+            if (act.equals("notification")) AndroidSide.notification(Integer.parseInt(words[0]), words.length == 2 ? words[1] : null);
+            else if (!rest.matches("-?[\\d.]+\\s+-?[\\d.]+")) {
+                if (act.equals("tap")) AndroidSide.tap(rest);
+                else AndroidSide.longPress(rest);
+            } else if (act.equals("tap")) AndroidSide.tap(Float.parseFloat(words[0]), Float.parseFloat(words[1]));
+            else AndroidSide.longPress(Float.parseFloat(words[0]), Float.parseFloat(words[1]));
+        } catch (IllegalStateException e) {
+            System.out.println((act.equals("notification") ? "no notification: " : "no view: ") + e.getMessage());
         }
     }
 
