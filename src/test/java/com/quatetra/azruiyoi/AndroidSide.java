@@ -290,7 +290,9 @@ public final class AndroidSide {
 
     /** The user taps a placed widget: the launcher's view of it sends the click PendingIntent the app set on its views. */
     public static void widgetTap(int appWidgetId) {
-        View widget = shadowOf(AppWidgetManager.getInstance(application)).getViewFor(appWidgetId);
+        AppWidgetManager widgets = AppWidgetManager.getInstance(application);
+        if (widgets.getAppWidgetInfo(appWidgetId) == null) throw new IllegalArgumentException("no widget " + appWidgetId);
+        View widget = shadowOf(widgets).getViewFor(appWidgetId);
         View target = widget == null ? null : clickable(widget);
         if (target == null) throw new IllegalArgumentException("widget " + appWidgetId + " shows nothing to tap");
         target.performClick();

@@ -1,12 +1,12 @@
 package com.quatetra.azruiyoi.jobs;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
@@ -19,21 +19,22 @@ import android.widget.TextView;
 import androidx.work.WorkInfo;
 import androidx.work.impl.WorkManagerImpl;
 
+import com.quatetra.azruiyoi.AndroidSide;
+import com.quatetra.azruiyoi.AppHarness;
 import com.quatetra.azruiyoi.CountdownAppWidgetProvider;
-import com.quatetra.azruiyoi.CountdownWidgetConfigureActivity;
 import com.quatetra.azruiyoi.R;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,29 +65,44 @@ public class CountdownWidgetComponentsJobTest {
         return infos.isEmpty() ? null : infos.get(0).getState();
     }
 
-    /** J62: the configure screen lists the catalog; picking an event and Done binds it, redraws the widget and returns RESULT_OK. */
+    /** The app started, and the Dart side's events (title, date pairs) handed to the countdown channel. */
+    private static void startWithEvents(Object... titleAndDate) {
+        AppHarness app = new AppHarness();
+        List<Object> events = new ArrayList<>();
+        for (int i = 0; i < titleAndDate.length; i += 2) {
+            events.add(Map.of("event_id", "e" + (i / 2 + 1), "title", titleAndDate[i], "status", "in 9 days", "date", titleAndDate[i + 1]));
+        }
+        app.call("com.quatetra.azruiyoi/countdown_widget", "replaceEvents", events);
+    }
+
+    /** J62: the launcher adds a widget and opens its configure screen; the chosen event and Done bind and draw it, and RESULT_OK keeps it. */
     @Test
-    public void configureBindsTheChosenEventToTheWidget() throws Exception {
-        int id = widgets.createWidget(CountdownAppWidgetProvider.class, R.layout.countdown_widget);
-        assertEquals("选择事项", widgetText(id));
+    public void configureBindsTheChosenEventToTheWidget() {
+        startWithEvents("Exam", "2030-06-01", "Trip", "2030-06-07");
+        int id = AndroidSide.widgetAdd(CountdownAppWidgetProvider.class.getName());
 
-        Intent intent = new Intent(app, CountdownWidgetConfigureActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
-        ActivityController<CountdownWidgetConfigureActivity> controller =
-                Robolectric.buildActivity(CountdownWidgetConfigureActivity.class, intent).setup();
-        CountdownWidgetConfigureActivity activity = controller.get();
-        assertEquals(2, activity.list.getAdapter().getCount());
-        assertFalse(activity.doneButton.isEnabled());
-
-        activity.list.performItemClick(null, 1, 1);
-        assertTrue(activity.doneButton.isEnabled());
-        activity.doneButton.performClick();
+        AndroidSide.tap("Trip\nin 9 days · 2030-06-07");
+        AndroidSide.tap("完成");
 
         assertEquals("e2", prefs.getString("event:" + id, null));
         assertEquals("Trip\nin 9 days\n2030-06-07", widgetText(id));
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals(id, shadowOf(activity).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
-        assertEquals(WorkInfo.State.ENQUEUED, state("countdown-refresh"));
+        assertArrayEquals(new int[] {id}, AppWidgetManager.getInstance(app).getAppWidgetIds(new ComponentName(app, CountdownAppWidgetProvider.class)));
+        assertFalse(AndroidSide.screen().contains("完成"));
+    }
+
+    /** J62 with no events: the empty text shows and Done stays disabled; backing out cancels, and the launcher removes the widget. */
+    @Test
+    public void anEmptyCatalogOffersNothingAndBackingOutRemovesTheWidget() {
+        startWithEvents();
+        AndroidSide.widgetAdd(CountdownAppWidgetProvider.class.getName());
+        assertTrue(AndroidSide.screen().contains("\"还没有可添加的事项。\""));
+
+        AndroidSide.tap("完成");
+        assertTrue(AndroidSide.screen().matches("(?s).*Button \"完成\" \\S+ disabled\n.*"));
+        AndroidSide.back();
+
+        assertEquals(0, AppWidgetManager.getInstance(app).getAppWidgetIds(new ComponentName(app, CountdownAppWidgetProvider.class)).length);
+        assertFalse(AndroidSide.screen().contains("完成"));
     }
 
     /** J63: onUpdate draws and schedules; a date change reschedules; delete drops the widget's data; disable cancels the work. */
