@@ -524,11 +524,11 @@ public final class AndroidSide {
         return into;
     }
 
-    /** The text a view shows, else its content description, else "". */
+    /** The text a view shows, else its content description, else "", on one line (a line break written \\n). */
     private static String label(View view) {
         CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
         if (text == null || text.length() == 0) text = view.getContentDescription();
-        return text == null ? "" : text.toString();
+        return text == null ? "" : text.toString().replace("\n", "\\n");
     }
 
     /** Where a view lies on the screen. */
