@@ -45,10 +45,25 @@ public final class DartSide {
         return reply;
     }
 
-    /** Time passes: the main looper runs and its clock moves on by the given milliseconds, as while a reply is awaited. */
+    /**
+     * Time passes: the main looper runs and its clock moves on by the given milliseconds, as while a reply is
+     * awaited, and real time passes along with it, so work on the app's own threads gets done meanwhile.
+     */
     public static void waitFor(long millis) {
-        for (long passed = 0; passed < millis; passed += 50) step(Math.min(50, millis - passed));
+        long start = System.currentTimeMillis();
+        for (long passed = 0; passed < millis; passed += 50) {
+            step(Math.min(50, millis - passed));
+            sleep(start + Math.min(passed + 50, millis) - System.currentTimeMillis());
+        }
         AndroidSide.settle();
+    }
+
+    private static void sleep(long millis) {
+        try {
+            if (millis > 0) Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private static void step(long millis) {

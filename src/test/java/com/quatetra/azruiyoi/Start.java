@@ -37,6 +37,8 @@ import java.util.Map;
  * "write <path> <bytes>" writes a file under the app's data directory; "wait <milliseconds>" lets time pass. It
  * prints each reply (one that comes after its wait, when it comes) and each message the native side sends
  * towards Dart. Robolectric runs only under JUnit, so main runs this class through it.
+ * The user's hands: "screen" prints what is shown; "tap" and "longpress" (at "<x> <y>" or on a view's text),
+ * "back" and "notification <n> [<action title>]" act on it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

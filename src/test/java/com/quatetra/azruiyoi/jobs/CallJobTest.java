@@ -10,8 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -32,12 +30,12 @@ import io.flutter.embedding.engine.dart.DartExecutor;
 
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSettings;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallJobTest {
@@ -98,9 +96,10 @@ public class CallJobTest {
     }
 
     /**
-     * J5: start runs VoiceCallService in the foreground with the call notification; its mute
-     * action comes back to Dart as mute, the notification's restore intent as restore, and stop
-     * ends the call.
+     * J5: start runs VoiceCallService in the foreground with the call notification; its 静音 and 挂断
+     * actions come back to Dart as mute and hangUp, its tap as restore. Away from the app the call
+     * bubble shows: a tap restores the app, a long press opens its menu (静音, 挂断), dragging moves
+     * it; stop ends the call.
      */
     @Test
     public void voiceCallRunsItsServiceAndRelaysNotificationActions() throws Exception {
@@ -109,26 +108,30 @@ public class CallJobTest {
         assertEquals("success", start.kind);
         assertEquals(Boolean.TRUE, start.value);
         VoiceCallService service = VoiceCallService.instance;
-        Notification notification = shadowOf(service).getLastForegroundNotification();
-        assertNotNull(notification);
-        assertEquals("Mei", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertTrue(AndroidSide.screen().contains("notification 1: \"Mei\" \"通话中\" [静音] [挂断]"));
         assertEquals(Boolean.TRUE, app.call(VOICE, "isActive", null).value);
 
         int mark = app.dart.messagesToDart().size();
-        notification.actions[0].actionIntent.send();
-        shadowOf(Looper.getMainLooper()).idle();
-        notification.contentIntent.send();
-        shadowOf(Looper.getMainLooper()).idle();
-        AndroidSide.settle();
-        List<DartExecutor.Message> sent = app.dart.messagesToDart().subList(mark, app.dart.messagesToDart().size());
-        assertEquals(2, sent.stream().filter(m -> VOICE.equals(m.channel)).count());
-        assertEquals("mute", sent.stream().filter(m -> VOICE.equals(m.channel)).findFirst().get().method);
-        assertEquals("restore", sent.stream().filter(m -> VOICE.equals(m.channel)).skip(1).findFirst().get().method);
-
-        // Away from the app the call bubble shows; dragging moves it.
-        ShadowSettings.setCanDrawOverlays(true);
+        AndroidSide.notification(1, "静音");
+        AndroidSide.notification(1, "挂断");
+        AndroidSide.notification(1, null);
+        AndroidSide.grant(Manifest.permission.SYSTEM_ALERT_WINDOW);
         AndroidSide.background();
         VoiceCallBubble bubble = service.bubble;
+        float x = bubble.getParams().x + 10;
+        float y = bubble.getParams().y + 10;
+        AndroidSide.tap(x, y);
+        AndroidSide.background();
+        AndroidSide.longPress(x, y);
+        assertTrue(AndroidSide.screen().contains("\"通话控制\""));
+        AndroidSide.tap("静音");
+        AndroidSide.longPress(x, y);
+        AndroidSide.tap("挂断");
+        List<String> sent = app.dart.messagesToDart().subList(mark, app.dart.messagesToDart().size()).stream()
+                .filter(m -> VOICE.equals(m.channel)).map(m -> m.method).collect(Collectors.toList());
+        assertEquals(List.of("mute", "hangUp", "restore", "restore", "mute", "hangUp"), sent);
+
+        // Dragging moves the bubble.
         View view = bubble.getBubbleView();
         int startY = bubble.getParams().y;
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
