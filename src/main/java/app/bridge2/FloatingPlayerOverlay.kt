@@ -271,7 +271,7 @@ class FloatingPlayerOverlay(
                         addView(createLabel(state.subtitle, 11f, blendColor(0.65f, textColor, surface)))
                     }, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
                     addView(createLabel("›", 26f, textColor).apply { gravity = Gravity.CENTER; contentDescription = "收起音乐组件"
-                        setOnClickListener { expanded = false; buildView() } },
+                        setOnClickListener { expanded = false; buildView(); refreshPosition() } },
                         LinearLayout.LayoutParams(dp(48), dp(48)))
                 }, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
                 addView(View(context).apply {

@@ -34,7 +34,7 @@ public class MusicOverlayJobTest {
     /**
      * J7: with a visible state and the overlay permission, leaving the app shows the mini-player;
      * a tap expands it, its play button sends toggle{identity} to Dart (previous, which the state
-     * does not allow, sends nothing), › collapses it, and its restore button reopens MainActivity,
+     * does not allow, sends nothing), › collapses it to the small player, and its restore button reopens MainActivity,
      * which comes back to Dart as restore and hides the mini-player.
      */
     @Test
@@ -69,7 +69,9 @@ public class MusicOverlayJobTest {
         assertEquals("toggle", sent.get(mark).method);
         assertEquals(Map.of("identity", "track-7"), sent.get(mark).arguments);
 
+        // Collapsed, the window shrinks back to the 56 dp player at the right edge.
         AndroidSide.tap("›");
+        assertTrue(AndroidSide.screen().startsWith("overlay [256,294][312,350]\n  SwipeDismissLayout \"Song — Artist\" [256,294][312,350] enabled\n"));
         assertFalse(AndroidSide.screen().contains("播放"));
         AndroidSide.tap("Song — Artist");
         AndroidSide.tap("返回播放器");
