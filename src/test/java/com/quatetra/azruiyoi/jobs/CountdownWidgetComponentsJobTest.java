@@ -81,7 +81,7 @@ public class CountdownWidgetComponentsJobTest {
         startWithEvents("Exam", "2030-06-01", "Trip", "2030-06-07");
         int id = AndroidSide.widgetAdd(CountdownAppWidgetProvider.class.getName());
 
-        AndroidSide.tap("Trip\nin 9 days · 2030-06-07");
+        AndroidSide.tap("Trip\\nin 9 days · 2030-06-07");
         AndroidSide.tap("完成");
 
         assertEquals("e2", prefs.getString("event:" + id, null));
