@@ -36,9 +36,11 @@ import java.util.Map;
  * is the user granting it; "result <resultCode> <JSON>" answers the screen the app opened last for a result;
  * "write <path> <bytes>" writes a file under the app's data directory; "wait <milliseconds>" lets time pass. It
  * prints each reply (one that comes after its wait, when it comes) and each message the native side sends
- * towards Dart. Robolectric runs only under JUnit, so main runs this class through it.
- * "location", "network", "app", "session", "health" and "bluetooth", each with JSON, give the world around the
- * device (AndroidSide).
+ * towards Dart. "location", "network", "app", "session", "health" and "bluetooth", each with JSON, give the world
+ * around the device (AndroidSide). The user's hands: "screen" prints what is shown; "tap" and "longpress" (at
+ * "<x> <y>" or on a view's text), "back" and "notification <n> [<action title>]" act on it; "shortcut <id>",
+ * "widget add <provider>" and "widget tap <id>" act on the launcher. Robolectric runs only under JUnit, so main
+ * runs this class through it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -86,7 +88,10 @@ public class Start {
             String[] parts = line.trim().split("\\s+", 3);
             if (parts[0].equals("background")) AndroidSide.background();
             else if (parts[0].equals("foreground")) AndroidSide.foreground();
+            else if (parts[0].equals("screen")) System.out.print(AndroidSide.screen());
+            else if (parts[0].equals("back")) AndroidSide.back();
             else if (parts.length < 2) continue;
+            else if (parts[0].equals("tap") || parts[0].equals("longpress") || parts[0].equals("notification")) hand(parts[0], line.trim().split("\\s+", 2)[1]);
             else if (parts[0].equals("grant")) AndroidSide.grant(parts[1]);
             else if (parts[0].equals("intent")) AndroidSide.newIntent(intent(parts[1], parts.length == 3 ? parts[2] : "{}"));
             else if (parts[0].equals("result")) {
@@ -99,6 +104,15 @@ public class Start {
             else if (parts[0].equals("write")) System.out.println("wrote " + DartSide.write(parts[1], (byte[]) DartSide.fromJson(new JSONObject(parts[2]))));
             else if (parts[0].equals("wait")) DartSide.waitFor(Long.parseLong(parts[1]));
             else if (WORLD.contains(parts[0])) world(parts[0], DartSide.fromJson(new JSONTokener(line.trim().substring(parts[0].length())).nextValue()));
+            else if (parts[0].equals("shortcut") || parts[0].equals("widget")) {
+                try {
+                    if (parts[0].equals("shortcut")) AndroidSide.shortcut(parts[1]);
+                    else if (parts[1].equals("add") && parts.length == 3) System.out.println("widget bound: " + AndroidSide.widgetAdd(parts[2]));
+                    else if (parts[1].equals("tap") && parts.length == 3) AndroidSide.widgetTap(Integer.parseInt(parts[2]));
+                } catch (IllegalArgumentException e) {
+                    System.out.println("no such " + parts[0] + ": " + e.getMessage());
+                }
+            }
             else {
                 Object arguments = parts.length == 3 ? DartSide.fromJson(new JSONTokener(parts[2]).nextValue()) : null;
                 DartExecutor.Reply reply = DartSide.call(dart, parts[0], parts[1], arguments);
@@ -128,6 +142,24 @@ public class Start {
         else if (line.equals("session")) AndroidSide.session((Map<String, Object>) json);
         else if (line.equals("bluetooth")) AndroidSide.bluetooth((Map<String, Object>) json);
         else AndroidSide.health((List<?>) json);
+    }
+
+    /**
+     * The user's finger: "tap" or "longpress" at "<x> <y>" or on the shown view with that text or description;
+     * "notification <n> [<action title>]" taps a shown notification or its action. What is not shown is said.
+     */
+    private static void hand(String act, String rest) {
+        String[] words = rest.split("\\s+", 2);
+        try {
+            if (act.equals("notification")) AndroidSide.notification(Integer.parseInt(words[0]), words.length == 2 ? words[1] : null);
+            else if (!rest.matches("-?[\\d.]+\\s+-?[\\d.]+")) {
+                if (act.equals("tap")) AndroidSide.tap(rest);
+                else AndroidSide.longPress(rest);
+            } else if (act.equals("tap")) AndroidSide.tap(Float.parseFloat(words[0]), Float.parseFloat(words[1]));
+            else AndroidSide.longPress(Float.parseFloat(words[0]), Float.parseFloat(words[1]));
+        } catch (IllegalStateException e) {
+            System.out.println((act.equals("notification") ? "no notification: " : "no view: ") + e.getMessage());
+        }
     }
 
     private static String answer(DartExecutor.Reply reply) {
