@@ -14,6 +14,7 @@ import android.app.Service;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
 import android.appwidget.AppWidgetProviderInfo;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -37,6 +38,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.content.res.XmlResourceParser;
 import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
@@ -60,6 +62,7 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
+import android.util.Xml;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -92,6 +95,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -103,12 +107,17 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
@@ -124,13 +133,17 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.BiFunction;
 
 /**
  * Android's part around the app, which Robolectric only records or leaves out: the launcher starts the app's
  * activity (and pins its widgets), the user leaves it and comes back, answers its permission dialogs and the
  * screens it opens for a result, and gives it accesses in Settings; each of the app's own services that the app
  * starts or stops is created, started or destroyed, and each of its own activities that it starts is launched
- * (one for the running activity reaches it as a new intent); each page a shown WebView loads finishes.
+ * (one for the running activity reaches it as a new intent); each page a shown WebView loads finishes. The user's
+ * hands on what the app shows (the screen, taps, the back key, notifications, launcher shortcuts and widgets), and
+ * the world the device reports (its position, network, other apps, their media sessions and health records, and
+ * Bluetooth devices).
  */
 public final class AndroidSide {
     private static Application application;
@@ -295,16 +308,16 @@ public final class AndroidSide {
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
-        try (android.content.res.XmlResourceParser parser = application.getResources().getXml(xml)) {
+        try (XmlResourceParser parser = application.getResources().getXml(xml)) {
             String id = null;
-            for (int event; (event = parser.next()) != org.xmlpull.v1.XmlPullParser.END_DOCUMENT; ) {
-                if (event != org.xmlpull.v1.XmlPullParser.START_TAG) continue;
+            for (int event; (event = parser.next()) != XmlPullParser.END_DOCUMENT; ) {
+                if (event != XmlPullParser.START_TAG) continue;
                 if (parser.getName().equals("shortcut")) id = parser.getAttributeValue(ANDROID, "shortcutId");
                 else if (parser.getName().equals("intent") && shortcutId.equals(id)) {
-                    intents.add(Intent.parseIntent(application.getResources(), parser, android.util.Xml.asAttributeSet(parser)));
+                    intents.add(Intent.parseIntent(application.getResources(), parser, Xml.asAttributeSet(parser)));
                 }
             }
-        } catch (org.xmlpull.v1.XmlPullParserException | IOException e) {
+        } catch (XmlPullParserException | IOException e) {
             throw new IllegalStateException(e);
         }
         if (intents.isEmpty()) throw new IllegalArgumentException("no launcher shortcut " + shortcutId);
@@ -322,8 +335,8 @@ public final class AndroidSide {
         AppWidgetManager widgets = AppWidgetManager.getInstance(application);
         AppWidgetProviderInfo info = widgets.getInstalledProviders().stream().filter(p -> p.provider.equals(provider))
                 .findFirst().orElseThrow(() -> new IllegalArgumentException("no widget provider " + providerClass));
-        int id = org.robolectric.util.ReflectionHelpers.getStaticField(org.robolectric.shadows.ShadowAppWidgetManager.class, "nextWidgetId");
-        org.robolectric.util.ReflectionHelpers.setStaticField(org.robolectric.shadows.ShadowAppWidgetManager.class, "nextWidgetId", id + 1);
+        int id = ReflectionHelpers.getStaticField(ShadowAppWidgetManager.class, "nextWidgetId");
+        ReflectionHelpers.setStaticField(ShadowAppWidgetManager.class, "nextWidgetId", id + 1);
         boolean first = widgets.getAppWidgetIds(provider).length == 0;
         shadowOf(widgets).bindAppWidgetId(id, provider);
         if (first) toProvider(provider, new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED));
@@ -367,7 +380,7 @@ public final class AndroidSide {
         if (id == null || shadowOf(activity).getResultCode() == Activity.RESULT_OK) return;
         AppWidgetManager widgets = AppWidgetManager.getInstance(application);
         ComponentName provider = widgets.getAppWidgetInfo(id).provider;
-        Map<Integer, ?> infos = org.robolectric.util.ReflectionHelpers.getField(shadowOf(widgets), "widgetInfos");
+        Map<Integer, ?> infos = ReflectionHelpers.getField(shadowOf(widgets), "widgetInfos");
         infos.remove(id);
         toProvider(provider, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
         if (widgets.getAppWidgetIds(provider).length == 0) toProvider(provider, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
@@ -376,7 +389,7 @@ public final class AndroidSide {
     /** The system's broadcast to one of the app's widget providers, which it receives as a new instance. */
     private static void toProvider(ComponentName provider, Intent intent) {
         try {
-            type(provider, android.appwidget.AppWidgetProvider.class).getDeclaredConstructor().newInstance()
+            type(provider, AppWidgetProvider.class).getDeclaredConstructor().newInstance()
                     .onReceive(application, intent.setComponent(provider));
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
@@ -386,11 +399,11 @@ public final class AndroidSide {
     /** The configure activity a widget provider's info xml names, as the system reads it, or null. */
     private static ComponentName configureActivity(ActivityInfo receiver) {
         int xml = receiver.metaData.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER);
-        try (android.content.res.XmlResourceParser parser = application.getResources().getXml(xml)) {
-            while (parser.next() != org.xmlpull.v1.XmlPullParser.START_TAG) { }
+        try (XmlResourceParser parser = application.getResources().getXml(xml)) {
+            while (parser.next() != XmlPullParser.START_TAG) { }
             String name = parser.getAttributeValue(ANDROID, "configure");
             return name == null ? null : new ComponentName(receiver.packageName, name);
-        } catch (org.xmlpull.v1.XmlPullParserException | IOException e) {
+        } catch (XmlPullParserException | IOException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -1198,13 +1211,13 @@ public final class AndroidSide {
     }
 
     /** An implementation of the interface that gives the answer's values, and for anything else its type's default. */
-    private static <T> T answering(Class<T> type, java.util.function.BiFunction<String, Object[], Object> answer) {
-        return type.cast(java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
+    private static <T> T answering(Class<T> type, BiFunction<String, Object[], Object> answer) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
             if (method.getName().equals("equals")) return proxy == args[0];
             if (method.getName().equals("hashCode")) return System.identityHashCode(proxy);
             Object value = answer.apply(method.getName(), args);
             Class<?> returns = method.getReturnType();
-            return value != null || !returns.isPrimitive() || returns == void.class ? value : java.lang.reflect.Array.get(java.lang.reflect.Array.newInstance(returns, 1), 0);
+            return value != null || !returns.isPrimitive() || returns == void.class ? value : Array.get(Array.newInstance(returns, 1), 0);
         }));
     }
 
