@@ -69,11 +69,7 @@ public final class DartSide {
     private static void step(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         AndroidSide.play();
-        try {
-            Thread.sleep(2);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
+        sleep(2);
     }
 
     /** A file under the app's data directory, by its relative path. */
