@@ -944,8 +944,8 @@ public final class AndroidSide {
     }
 
     // The world around the device, which Robolectric's device leaves empty: its position, its network, other
-    // apps installed on it and the health records they wrote. Each belongs to the device: a new launch keeps it,
-    // a new test (a new device) starts without it.
+    // apps installed on it, their media sessions and the health records they wrote, and Bluetooth devices. Each
+    // belongs to the device: a new launch keeps it, a new test (a new device) starts without it.
 
     /** The fix the device's location providers report, or null while none is given. */
     private static Location position;
@@ -1090,6 +1090,10 @@ public final class AndroidSide {
     private static void newDevice() {
         position = null;
         front = null;
+        hasBluetooth = false;
+        around.clear();
+        paired.clear();
+        linked.clear();
         try {
             Field stores = Class.forName("androidx.health.connect.client.HealthConnectClient$Companion").getDeclaredField("stores");
             stores.setAccessible(true);
@@ -1105,8 +1109,8 @@ public final class AndroidSide {
     private static final Map<String, BluetoothDevice> around = new LinkedHashMap<>();
     /** The devices of those that are paired, and those whose link is up. */
     private static final Set<BluetoothDevice> paired = new LinkedHashSet<>(), linked = new LinkedHashSet<>();
-    /** The device (this test's) whose Bluetooth the lists above describe; another starts with nothing around. */
-    private static Application aroundOf;
+    /** Whether the device has Bluetooth, which a bluetooth line gives it. */
+    private static boolean hasBluetooth;
     /** The characteristics each GATT connection has sent its notification for. */
     private static final Set<List<Object>> notified = new HashSet<>();
 
@@ -1229,13 +1233,9 @@ public final class AndroidSide {
      * the value, writes are kept, and a subscription gets the value as a notification; to any other it never comes up.
      */
     public static void bluetooth(Map<String, Object> json) {
-        Application app = RuntimeEnvironment.getApplication();
-        if (aroundOf != app) {
-            around.clear();
-            paired.clear();
-            linked.clear();
-            aroundOf = app;
-        }
+        if (application != RuntimeEnvironment.getApplication()) reset();
+        Application app = application;
+        hasBluetooth = true;
         // A device with Bluetooth has these features.
         for (String feature : new String[] {PackageManager.FEATURE_BLUETOOTH, PackageManager.FEATURE_BLUETOOTH_LE, PackageManager.FEATURE_COMPANION_DEVICE_SETUP}) {
             shadowOf(app.getPackageManager()).setSystemFeature(feature, true);
@@ -1299,7 +1299,7 @@ public final class AndroidSide {
      * connection turned on sends its value.
      */
     private static void playBluetooth() {
-        if (aroundOf != RuntimeEnvironment.getApplication()) return;
+        if (!hasBluetooth) return;
         BluetoothAdapter adapter = RuntimeEnvironment.getApplication().getSystemService(BluetoothManager.class).getAdapter();
         for (int profile : new int[] {BluetoothProfile.A2DP, BluetoothProfile.HEADSET, BluetoothProfile.HEARING_AID, BluetoothProfile.LE_AUDIO}) {
             if (shadowOf(adapter).hasActiveProfileProxy(profile)) continue;
@@ -1326,7 +1326,7 @@ public final class AndroidSide {
 
     /** The companion chooser's OK: the system associates the device the request names, or else the first one around. */
     private static void associate() {
-        if (aroundOf != application || around.isEmpty()) return;
+        if (around.isEmpty()) return;
         CompanionDeviceManager companion = application.getSystemService(CompanionDeviceManager.class);
         BluetoothDevice device = around.values().iterator().next();
         for (DeviceFilter<?> filter : shadowOf(companion).getLastAssociationRequest().getDeviceFilters()) {
