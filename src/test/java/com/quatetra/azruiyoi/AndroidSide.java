@@ -1065,7 +1065,7 @@ public final class AndroidSide {
         Instant end = Instant.parse((String) json.get("end"));
         Map<?, ?> device = (Map<?, ?>) json.get("device");
         Metadata metadata = new Metadata(new DataOrigin((String) json.get("source")), device == null ? null : new Device(
-                (String) device.get("manufacturer"), (String) device.get("model"), device.get("type") == null ? 0 : ((Number) device.get("type")).intValue()));
+                (String) device.get("manufacturer"), (String) device.get("model"), (int) number(device.get("type"))));
         switch (String.valueOf(json.get("type"))) {
             case "steps":
                 return new StepsRecord(start, null, end, null, ((Number) json.get("count")).longValue(), metadata);
@@ -1079,8 +1079,7 @@ public final class AndroidSide {
             case "sleep":
                 return new SleepSessionRecord(start, null, end, null, metadata);
             case "exercise":
-                return new ExerciseSessionRecord(start, null, end, null,
-                        json.get("exerciseType") == null ? 0 : ((Number) json.get("exerciseType")).intValue(), metadata);
+                return new ExerciseSessionRecord(start, null, end, null, (int) number(json.get("exerciseType")), metadata);
             default:
                 throw new IllegalArgumentException("no health record type " + json.get("type"));
         }
