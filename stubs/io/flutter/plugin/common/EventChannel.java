@@ -1,6 +1,7 @@
 // Stand-in for Flutter's io.flutter.plugin.common.EventChannel. As in Flutter, the Dart side starts and
 // stops a stream with the calls "listen" and "cancel" on the channel; events reach the Dart side as
-// messages named "event", "error" and "endOfStream".
+// messages named "event", "error" and "endOfStream". A listen while a stream is active cancels that
+// stream first; a cancel with no active stream is answered with an error.
 package io.flutter.plugin.common;
 
 public final class EventChannel {
@@ -48,11 +49,19 @@ public final class EventChannel {
                 messenger.send(name, "endOfStream", null, null);
             }
         };
+        boolean[] active = {false};
         messenger.setMessageHandler(name, (call, result) -> {
             if ("listen".equals(call.method)) {
+                if (active[0]) handler.onCancel(null);
+                active[0] = true;
                 handler.onListen(call.arguments, sink);
                 result.success(null);
             } else if ("cancel".equals(call.method)) {
+                if (!active[0]) {
+                    result.error("error", "No active stream to cancel", null);
+                    return;
+                }
+                active[0] = false;
                 handler.onCancel(call.arguments);
                 result.success(null);
             } else {

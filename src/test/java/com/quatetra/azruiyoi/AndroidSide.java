@@ -43,6 +43,7 @@ import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaMetadata;
+import android.media.MediaRouter;
 import android.media.session.ISessionController;
 import android.media.session.MediaController;
 import android.media.session.MediaSession;
@@ -150,6 +151,10 @@ public final class AndroidSide {
     private static ActivityController<? extends Activity> running;
     private static boolean inBackground;
     private static final Set<Object> handled = Collections.newSetFromMap(new IdentityHashMap<>());
+    /** How many global actions of each connected accessibility service the system has carried out. */
+    private static final Map<Service, Integer> globalActionsDone = new IdentityHashMap<>();
+    /** How often each started activity's intent stood in Robolectric's record when it was last opened (tests may take some out). */
+    private static final Map<Intent, Integer> opened = new IdentityHashMap<>();
     private static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private static final List<ActivityController<? extends Activity>> launched = new ArrayList<>();
     /** The app's services the system has bound for an access the user gave (notification listener, accessibility). */
@@ -192,8 +197,8 @@ public final class AndroidSide {
 
     /**
      * What the device has that Robolectric leaves out: the process's id, the storage the app's data lies on with
-     * the disk's real sizes, and a launcher that pins widgets, with the app's widget providers installed as the
-     * manifest declares them.
+     * the disk's real sizes, and a home app, the launcher, that pins widgets, with the app's widget providers
+     * installed as the manifest declares them.
      */
     private static void device(Application app) {
         // Permissions belong to the app, not to its process id, which Robolectric keys them by: those granted
@@ -208,6 +213,10 @@ public final class AndroidSide {
         File data = app.getDataDir();
         ShadowStatFs.registerStats(data, (int) (data.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
                 (int) (data.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (data.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
+        IntentFilter home = new IntentFilter(Intent.ACTION_MAIN);
+        home.addCategory(Intent.CATEGORY_HOME);
+        home.addCategory(Intent.CATEGORY_DEFAULT);
+        install(HOME, "Launcher", null, home);
         AppWidgetManager widgets = AppWidgetManager.getInstance(app);
         shadowOf(widgets).setRequestPinAppWidgetSupported(true);
         for (ActivityInfo receiver : installed(PackageManager.GET_RECEIVERS | PackageManager.GET_META_DATA).receivers) {
@@ -490,6 +499,15 @@ public final class AndroidSide {
         Settings.Secure.putString(application.getContentResolver(), setting, String.join(":", names));
     }
 
+    /** The system carries out the global actions an accessibility service performed since the last look: home brings the home screen to the front. */
+    private static void globalActions(AccessibilityService service) {
+        List<Integer> actions = shadowOf(service).getGlobalActionsPerformed();
+        for (int i = globalActionsDone.getOrDefault(service, 0); i < actions.size(); i++) {
+            if (actions.get(i) == AccessibilityService.GLOBAL_ACTION_HOME) inFront(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
+        }
+        globalActionsDone.put(service, actions.size());
+    }
+
     /** A bound notification listener's active notifications are those shown now. */
     @SuppressWarnings("unchecked")
     private static void showTo(NotificationListenerService listener, List<StatusBarNotification> shown) {
@@ -625,8 +643,18 @@ public final class AndroidSide {
         for (Intent.FilterComparison started : recorded("startedServices", Intent.FilterComparison.class)) {
             if (handled.add(started)) start(started.getIntent());
         }
-        for (Intent intent : recorded("startedActivities", Intent.class)) {
-            if (handled.add(intent)) open(intent);
+        // Each send of one PendingIntent records its same saved intent again: each time it stands there once more, it opens.
+        List<Intent> started = recorded("startedActivities", Intent.class);
+        Map<Intent, Integer> times = new IdentityHashMap<>();
+        for (Intent intent : started) times.merge(intent, 1, Integer::sum);
+        opened.replaceAll((intent, n) -> Math.min(n, times.getOrDefault(intent, 0)));
+        times.clear();
+        for (Intent intent : started) {
+            int n = times.merge(intent, 1, Integer::sum);
+            if (n > opened.getOrDefault(intent, 0)) {
+                opened.put(intent, n);
+                open(intent);
+            }
         }
         for (Iterator<ActivityController<? extends Activity>> it = launched.iterator(); it.hasNext(); ) {
             ActivityController<? extends Activity> activity = it.next();
@@ -640,6 +668,7 @@ public final class AndroidSide {
         List<StatusBarNotification> shown = shown();
         for (ServiceController<? extends Service> service : bound) {
             if (service.get() instanceof NotificationListenerService) showTo((NotificationListenerService) service.get(), shown);
+            else if (service.get() instanceof AccessibilityService) globalActions((AccessibilityService) service.get());
         }
         finishPageLoads();
         reportPosition();
@@ -865,6 +894,8 @@ public final class AndroidSide {
         running = null;
         inBackground = false;
         handled.clear();
+        opened.clear();
+        globalActionsDone.clear();
         services.clear();
         launched.clear();
         configuring.clear();
@@ -949,7 +980,7 @@ public final class AndroidSide {
 
     /** The fix the device's location providers report, or null while none is given. */
     private static Location position;
-    /** The other app last brought to the front, or null. */
+    /** The app last brought to the front, or null. */
     private static String front;
     private static final List<String> PROVIDERS = List.of(LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER);
 
@@ -1013,33 +1044,43 @@ public final class AndroidSide {
     }
 
     /**
-     * Another app is installed, {"packageName","label","music"}: its launcher activity, which with "music":true
-     * is also its music activity (CATEGORY_APP_MUSIC).
+     * Another app is installed, {"packageName","label","music","permissions"}: its launcher activity, which with
+     * "music":true is also its music activity (CATEGORY_APP_MUSIC), and the permissions its manifest requests.
      */
     public static void app(Map<?, ?> app) {
-        String name = (String) app.get("packageName");
-        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        PackageInfo info = new PackageInfo();
-        info.packageName = name;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = name;
-        info.applicationInfo.nonLocalizedLabel = (String) app.get("label");
-        packages.installPackage(info);
-        ComponentName main = new ComponentName(name, name + ".MainActivity");
-        packages.addActivityIfNotPresent(main);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         if (Boolean.TRUE.equals(app.get("music"))) filter.addCategory(Intent.CATEGORY_APP_MUSIC);
+        List<?> permissions = (List<?>) app.get("permissions");
+        install((String) app.get("packageName"), (String) app.get("label"),
+                permissions == null ? null : permissions.toArray(new String[0]), filter);
+    }
+
+    /** The device's home app: its activity answers ACTION_MAIN with CATEGORY_HOME. */
+    private static final String HOME = "com.android.launcher3";
+
+    /** A package installed with its main activity, which answers the filter. */
+    private static void install(String name, String label, String[] permissions, IntentFilter filter) {
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        PackageInfo info = new PackageInfo();
+        info.packageName = name;
+        info.requestedPermissions = permissions;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = name;
+        info.applicationInfo.nonLocalizedLabel = label;
+        packages.installPackage(info);
+        ComponentName main = new ComponentName(name, name + ".MainActivity");
+        packages.addActivityIfNotPresent(main);
         packages.addIntentFilterForActivity(main, filter);
     }
 
     /**
-     * Another app's activity that the app starts comes to the front: the system records it resumed, and the other
-     * app it covers paused (usage events, as UsageStatsManager reports them).
+     * An activity that a start brings to the front, another app's, the home screen or the app's own: the system
+     * records its app resumed, and the app it covers paused (usage events, as UsageStatsManager reports them).
      */
     private static void inFront(Intent intent) {
         ResolveInfo target = application.getPackageManager().resolveActivity(intent, 0);
-        if (target == null || target.activityInfo.packageName.equals(application.getPackageName())) return;
+        if (target == null) return;
         ShadowUsageStatsManager usage = shadowOf(application.getSystemService(UsageStatsManager.class));
         long now = System.currentTimeMillis();
         if (front != null && !front.equals(target.activityInfo.packageName)) usage.addEvent(front, now, UsageEvents.Event.ACTIVITY_PAUSED);
@@ -1093,6 +1134,7 @@ public final class AndroidSide {
         around.clear();
         paired.clear();
         linked.clear();
+        audio.clear();
         try {
             Field stores = Class.forName("androidx.health.connect.client.HealthConnectClient$Companion").getDeclaredField("stores");
             stores.setAccessible(true);
@@ -1106,8 +1148,8 @@ public final class AndroidSide {
 
     /** The Bluetooth devices around the device, by address, in the order given. */
     private static final Map<String, BluetoothDevice> around = new LinkedHashMap<>();
-    /** The devices of those that are paired, and those whose link is up. */
-    private static final Set<BluetoothDevice> paired = new LinkedHashSet<>(), linked = new LinkedHashSet<>();
+    /** The devices of those that are paired, those whose link is up, and those that play audio. */
+    private static final Set<BluetoothDevice> paired = new LinkedHashSet<>(), linked = new LinkedHashSet<>(), audio = new HashSet<>();
     /** Whether the device has Bluetooth, which a bluetooth line gives it. */
     private static boolean hasBluetooth;
     /** The characteristics each GATT connection has sent its notification for. */
@@ -1226,9 +1268,9 @@ public final class AndroidSide {
 
     /**
      * The device's Bluetooth: {"enabled":true|false} turns the adapter on or off; {"device":{"address","name",
-     * "bonded":true,"connected":true,"battery":80,"gatt":{"<service uuid>":{"<characteristic uuid>":"<base64>"}}}}
-     * is a device around it, paired when bonded, with its link up when connected (the audio profiles list it, with
-     * its battery level). A GATT connection to a device with gatt connects and discovers those services: reads answer
+     * "bonded":true,"connected":true,"battery":80,"audio":true,"gatt":{"<service uuid>":{"<characteristic uuid>":"<base64>"}}}}
+     * is a device around it, paired when bonded, with its link up when connected and down when connected is false
+     * (the audio profiles list it, with its battery level); media plays to a paired, linked audio device. A GATT connection to a device with gatt connects and discovers those services: reads answer
      * the value, writes are kept, and a subscription gets the value as a notification; to any other it never comes up.
      */
     public static void bluetooth(Map<String, Object> json) {
@@ -1248,17 +1290,41 @@ public final class AndroidSide {
         if (given != null) {
             BluetoothDevice device = adapter.getRemoteDevice((String) given.get("address"));
             around.put(device.getAddress(), device);
-            shadowOf(device).setName((String) given.get("name"));
+            if (given.get("name") != null) shadowOf(device).setName((String) given.get("name"));
             if (given.get("battery") != null) shadowOf(device).setBatteryLevel(((Number) given.get("battery")).intValue());
             if (Boolean.TRUE.equals(given.get("bonded")) && paired.add(device)) shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
             shadowOf(adapter).setBondedDevices(new HashSet<>(paired));
+            if (Boolean.TRUE.equals(given.get("audio"))) audio.add(device);
             if (Boolean.TRUE.equals(given.get("connected")) && linked.add(device)) {
                 shadowOf(device).setConnected(true);
                 app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+            } else if (Boolean.FALSE.equals(given.get("connected")) && linked.remove(device)) {
+                shadowOf(device).setConnected(false);
+                app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
             }
             if (given.get("gatt") != null) gatt(device, (Map<?, ?>) given.get("gatt"));
         }
+        mediaRoute(adapter);
         settle();
+    }
+
+    /**
+     * Where media plays, as MediaRouter's selected live-audio route reports it: to the audio device (headset, buds,
+     * car kit) last linked that is paired while Bluetooth is on, a Bluetooth route named as the device; else the
+     * phone's own route.
+     */
+    private static void mediaRoute(BluetoothAdapter adapter) {
+        BluetoothDevice to = null;
+        for (BluetoothDevice device : linked) {
+            if (adapter.isEnabled() && audio.contains(device) && paired.contains(device)) to = device;
+        }
+        MediaRouter router = application.getSystemService(MediaRouter.class);
+        String name = to == null ? null : to.getName() != null ? to.getName() : to.getAddress();
+        ReflectionHelpers.callInstanceMethod(shadowOf(router), "updateBluetoothAudioRoute", ReflectionHelpers.ClassParameter.from(String.class, name));
+        if (to != null) {
+            router.selectRoute(MediaRouter.ROUTE_TYPE_LIVE_AUDIO,
+                    ReflectionHelpers.getField(ReflectionHelpers.getStaticField(MediaRouter.class, "sStatic"), "mBluetoothA2dpRoute"));
+        }
     }
 
     /** A device's GATT services: each connection to it comes up and finds them, as the app's own thread hears it. */

@@ -3,12 +3,15 @@ package com.quatetra.azruiyoi;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -66,8 +69,25 @@ public final class DartSide {
         }
     }
 
+    /**
+     * The clock moves on by the given milliseconds, stopping at each time a task the app posted on one of its own
+     * threads comes due, which that thread runs (posting the next) before the clock moves on, as on a device.
+     */
     private static void step(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        Looper main = Looper.getMainLooper();
+        long end = SystemClock.uptimeMillis() + millis;
+        for (long now; (now = SystemClock.uptimeMillis()) < end; ) {
+            // Each thread first finishes what it is running and what has come due, so its next post is seen.
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (looper != main && !(boolean) ReflectionHelpers.getField(looper.getQueue(), "mQuitting")) shadowOf(looper).idle();
+            }
+            long next = end;
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                long due = shadowOf(looper).getNextScheduledTaskTime().toMillis();
+                if (looper != main && due > now) next = Math.min(next, due);
+            }
+            shadowOf(main).idleFor(Duration.ofMillis(next - now));
+        }
         AndroidSide.play();
         sleep(2);
     }

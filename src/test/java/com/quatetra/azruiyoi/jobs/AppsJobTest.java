@@ -51,5 +51,11 @@ public class AppsJobTest {
         assertEquals("com.example.reader", shadowOf(app.activity).getNextStartedActivity().getComponent().getPackageName());
         assertEquals("success", ((Map<?, ?>) opened.value).get("status"));
         assertEquals(Boolean.TRUE, ((Map<?, ?>) opened.value).get("verified"));
+
+        // The app comes back over the reader; leaving it shows the home screen.
+        Map<?, ?> back = (Map<?, ?>) app.call(CapabilityPlugin.CHANNEL, "returnToChatApp", null).value;
+        assertEquals(List.of("success", true, "com.quatetra.azruiyoi"), List.of(back.get("status"), back.get("verified"), back.get("currentPackageName")));
+        Map<?, ?> left = (Map<?, ?>) app.call(CapabilityPlugin.CHANNEL, "exitApp", Map.of("packageName", "com.quatetra.azruiyoi")).value;
+        assertEquals(List.of("success", true, "com.android.launcher3"), List.of(left.get("status"), left.get("verified"), left.get("currentPackageName")));
     }
 }

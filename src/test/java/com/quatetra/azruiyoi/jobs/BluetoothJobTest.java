@@ -121,7 +121,7 @@ public class BluetoothJobTest {
     /** J40: the nearby-devices ask is answered by the user's grant; then the known devices are listed and their state changes reach Dart. */
     @Test
     public void knownDevicesListBondedAndLinkedDevicesAndStateChangesReachDart() throws Exception {
-        AndroidSide.bluetooth(json("{'device':{'address':'11:22:33:44:55:66','name':'Desk Speaker','bonded':true,'connected':true,'battery':80}}"));
+        AndroidSide.bluetooth(json("{'device':{'address':'11:22:33:44:55:66','name':'Desk Speaker','bonded':true,'connected':true,'battery':80,'audio':true}}"));
         AppHarness app = new AppHarness();
         DartExecutor.Reply nearby = app.dart.dartCall(CAPABILITY, "requestNearbyDevices", null);
         AndroidSide.grant(Manifest.permission.BLUETOOTH_CONNECT);
@@ -154,6 +154,11 @@ public class BluetoothJobTest {
         assertEquals("Band", byLocator.get(LOCATOR).get("displayName"));
         assertEquals(Boolean.TRUE, byLocator.get(LOCATOR).get("connected"));
         assertNull(byLocator.get(LOCATOR).get("batteryLevel"));
+
+        // Media plays to the speaker, the one paired device of its name; with a second one of that name, to none.
+        assertEquals(Map.of("fingerprint", sha256("11:22:33:44:55:66"), "confirmed", true), app.call(CAPABILITY, "getBluetoothMediaTarget", null).value);
+        AndroidSide.bluetooth(json("{'device':{'address':'11:22:33:44:55:77','name':'Desk Speaker','bonded':true}}"));
+        assertEquals(Boolean.FALSE, ((Map<?, ?>) app.call(CAPABILITY, "getBluetoothMediaTarget", null).value).get("confirmed"));
 
         AndroidSide.bluetooth(json("{'enabled':false}"));
         assertEquals("bluetooth_off", ((Map<?, ?>) app.call(CAPABILITY, "listKnownDevices", null).value).get("status"));

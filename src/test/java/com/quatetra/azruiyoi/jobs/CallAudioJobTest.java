@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 
+import app.input.ComponentHolder;
+
 import com.quatetra.azruiyoi.AndroidSide;
 import com.quatetra.azruiyoi.AppHarness;
 import com.quatetra.azruiyoi.CallSoftwareAec;
@@ -55,7 +57,10 @@ public class CallAudioJobTest {
         return ((Number) event.get(key)).longValue();
     }
 
-    /** J58: a listener's generation, prepare, push of 20 ms of PCM, end of stream, then the track plays it all. */
+    /**
+     * J58: a listener's generation, prepare, a second of PCM pushed in 100 ms pieces, end of stream, then the track
+     * plays it all at its rate, never starved; a second listen ends an open playback for want of a listener.
+     */
     @Test
     public void pcmPlaybackPlaysWhatWasPushedToCompletion() {
         AppHarness app = new AppHarness();
@@ -78,18 +83,34 @@ public class CallAudioJobTest {
         assertEquals(1, ((Map<?, ?>) prepared.value).get("channels"));
 
         Map<String, Object> push = epoch(generation, 1);
-        push.put("pcm", new byte[640]);
-        assertEquals("success", app.call(PCM, "push", push).kind);
+        push.put("pcm", new byte[3200]);
+        for (int i = 0; i < 10; i++) assertEquals("success", app.call(PCM, "push", push).kind);
         // A chunk that is not whole frames is a format error.
         push.put("pcm", new byte[3]);
         assertEquals("PCM_FORMAT", app.call(PCM, "push", push).errorCode);
         assertEquals("success", app.call(PCM, "endOfStream", epoch(generation, 1)).kind);
 
         Map<?, ?> completed = awaitState(app, "completed");
-        assertEquals(320L, frames(completed, "writtenFrames"));
-        assertEquals(320L, frames(completed, "playedFrames"));
+        assertEquals(16000L, frames(completed, "writtenFrames"));
+        assertEquals(16000L, frames(completed, "playedFrames"));
+        // A progress event each 250 ms, about 4000 frames on at 16 kHz.
+        List<Long> progress = events(app, PCM + "/events").stream().filter(e -> "progress".equals(e.get("state")))
+                .map(e -> frames(e, "playedFrames")).collect(Collectors.toList());
+        assertTrue(progress.toString(), progress.size() >= 3);
+        for (int i = 1; i < progress.size(); i++) {
+            assertTrue(progress.toString(), Math.abs(progress.get(i) - progress.get(i - 1) - 4000) <= 250);
+        }
+        assertTrue(events(app, PCM + "/events").stream().noneMatch(e -> "buffering".equals(e.get("state"))));
         // Stop after the end answers the final state.
         assertEquals(completed, app.call(PCM, "stop", epoch(generation, 1)).value);
+
+        Map<String, Object> next = epoch(generation, 2);
+        next.put("sampleRate", 16000);
+        app.call(PCM, "prepare", next);
+        app.call(PCM + "/events", "listen", null);
+        DartSide.waitFor(50);
+        assertEquals("PCM_NO_LISTENER", ((Map<?, ?>) ComponentHolder.component.lastEvent.getSecond()).get("code"));
+        assertEquals(generation + 2, ((Number) events(app, PCM + "/events").get(events(app, PCM + "/events").size() - 1).get("generation")).longValue());
     }
 
     /** J58: pause holds the played frames, resume plays on; stop cancels with the final state. */

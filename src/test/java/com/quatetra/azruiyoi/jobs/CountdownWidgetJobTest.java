@@ -154,9 +154,11 @@ public class CountdownWidgetJobTest {
         app.call(CHANNEL, "replaceEvents", Arrays.asList(event("exam", "Exam")));
         int widgetId = pin(app, "exam", false, null);
 
-        // The user taps the widget: its click intent reaches the running MainActivity.
+        // The user taps the widget: its click intent reaches the running MainActivity, on each tap.
         AndroidSide.widgetTap(widgetId);
         assertTrue(sentToDart(app.dart, CHANNEL, "openEvent", "exam"));
+        AndroidSide.widgetTap(widgetId);
+        assertEquals(2, app.dart.messagesToDart().stream().filter(m -> m.method.equals("openEvent")).count());
     }
 
     /** J14 on a cold start: the tap's intent launches the app, whose Dart side is told the event. */

@@ -85,7 +85,10 @@ public class HealthJobTest {
         assertEquals(Boolean.TRUE, status.get("readGranted"));
     }
 
-    /** A source filter keeps to that app's records; a window that is empty, or holds no records, has no data. */
+    /**
+     * A source filter keeps to that app's records; a window that is empty, or holds no records, has no data; an app
+     * is a supported source when it requests a health write permission.
+     */
     @Test
     public void summaryKeepsToItsSourceAndWindow() throws Exception {
         AppHarness app = new AppHarness();
@@ -108,5 +111,13 @@ public class HealthJobTest {
                 Map.of("startTimeMs", start + 5 * 86_400_000L, "endTimeMs", start + 6 * 86_400_000L)).value;
         assertEquals(Boolean.FALSE, later.get("hasData"));
         assertEquals(0, ((List<?>) later.get("sources")).size());
+
+        // A source is supported when its app's manifest requests a health write permission.
+        AndroidSide.app(Map.of("packageName", "com.example.watch", "label", "Watch",
+                "permissions", List.of("android.permission.health.READ_STEPS", "android.permission.health.WRITE_STEPS")));
+        AndroidSide.app(Map.of("packageName", "com.example.reader", "label", "Reader",
+                "permissions", List.of("android.permission.health.READ_STEPS")));
+        assertEquals(Boolean.TRUE, app.call(CAPABILITY, "getHealthSourceSupport", Map.of("packageName", "com.example.watch")).value);
+        assertEquals(Boolean.FALSE, app.call(CAPABILITY, "getHealthSourceSupport", Map.of("packageName", "com.example.reader")).value);
     }
 }
