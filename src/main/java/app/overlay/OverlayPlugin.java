@@ -33,7 +33,7 @@ public final class OverlayPlugin implements MethodChannel.MethodCallHandler {
                 onMusicOverlayCall(call, result);
                 break;
             case 2: {
-                // voice_call: start, update and stop the call's foreground service and bubble.
+                // voice_call: start, update ({label, muted}) and stop the call's foreground service and bubble.
                 String method = call.method;
                 if ("start".equals(method)) {
                     Intent intent = new Intent(this.context, VoiceCallService.class);
@@ -56,6 +56,13 @@ public final class OverlayPlugin implements MethodChannel.MethodCallHandler {
                     String label = call.argument("label");
                     if (label != null) {
                         service.label = label;
+                    }
+                    Boolean muted = call.argument("muted");
+                    if (muted != null) {
+                        service.muted = muted;
+                        if (service.bubble != null) {
+                            service.bubble.dragging = muted;
+                        }
                     }
                     result.success(service.setForegroundState(true));
                 } else if ("stop".equals(method)) {

@@ -47,6 +47,8 @@ public final class VoiceCallService extends Service {
     public final CallActionReceiver actionReceiver = new CallActionReceiver(0);
     public VoiceCallBubble bubble;
     public String label = "";
+    // Whether the Dart side has the call muted (voice_call update); each bubble of the call shows it in its menu.
+    public boolean muted;
     public boolean inCall;
     public boolean foreground;
 
@@ -140,6 +142,7 @@ public final class VoiceCallService extends Service {
         VoiceCallBubble current = this.bubble;
         if (current == null) {
             current = new VoiceCallBubble(this, new BubbleOptions(this));
+            current.dragging = this.muted;
             this.bubble = current;
         }
         if (current.getBubbleView() != null) {

@@ -125,7 +125,14 @@ public class CallJobTest {
         AndroidSide.longPress(x, y);
         assertTrue(AndroidSide.screen().contains("\"通话控制\""));
         AndroidSide.tap("静音");
+        // The Dart side tells the call it is muted: the menu offers to unmute, and after unmuting to mute again.
+        app.call(VOICE, "update", Map.of("muted", true));
         AndroidSide.longPress(x, y);
+        assertTrue(AndroidSide.screen().contains("\"取消静音\""));
+        AndroidSide.back();
+        app.call(VOICE, "update", Map.of("muted", false));
+        AndroidSide.longPress(x, y);
+        assertTrue(AndroidSide.screen().contains("\"静音\""));
         AndroidSide.tap("挂断");
         List<String> sent = app.dart.messagesToDart().subList(mark, app.dart.messagesToDart().size()).stream()
                 .filter(m -> VOICE.equals(m.channel)).map(m -> m.method).collect(Collectors.toList());
