@@ -499,7 +499,10 @@ public final class AndroidSide {
         Settings.Secure.putString(application.getContentResolver(), setting, String.join(":", names));
     }
 
-    /** The system carries out the global actions an accessibility service performed since the last look: home brings the home screen to the front. */
+    /**
+     * The system carries out the global actions an accessibility service performed since the last look: home brings
+     * the home screen to the front.
+     */
     private static void globalActions(AccessibilityService service) {
         List<Integer> actions = shadowOf(service).getGlobalActionsPerformed();
         for (int i = globalActionsDone.getOrDefault(service, 0); i < actions.size(); i++) {
@@ -1270,8 +1273,9 @@ public final class AndroidSide {
      * The device's Bluetooth: {"enabled":true|false} turns the adapter on or off; {"device":{"address","name",
      * "bonded":true,"connected":true,"battery":80,"audio":true,"gatt":{"<service uuid>":{"<characteristic uuid>":"<base64>"}}}}
      * is a device around it, paired when bonded, with its link up when connected and down when connected is false
-     * (the audio profiles list it, with its battery level); media plays to a paired, linked audio device. A GATT connection to a device with gatt connects and discovers those services: reads answer
-     * the value, writes are kept, and a subscription gets the value as a notification; to any other it never comes up.
+     * (the audio profiles list it, with its battery level); media plays to a paired, linked audio device. A GATT
+     * connection to a device with gatt connects and discovers those services: reads answer the value, writes are
+     * kept, and a subscription gets the value as a notification; to any other it never comes up.
      */
     public static void bluetooth(Map<String, Object> json) {
         if (application != RuntimeEnvironment.getApplication()) reset();
