@@ -77,14 +77,13 @@ public final class DartSide {
         Looper main = Looper.getMainLooper();
         long end = SystemClock.uptimeMillis() + millis;
         for (long now; (now = SystemClock.uptimeMillis()) < end; ) {
-            // Each thread first finishes what it is running and what has come due, so its next post is seen.
-            for (Looper looper : ShadowLooper.getAllLoopers()) {
-                if (looper != main && !(boolean) ReflectionHelpers.getField(looper.getQueue(), "mQuitting")) shadowOf(looper).idle();
-            }
             long next = end;
             for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (looper == main || (boolean) ReflectionHelpers.getField(looper.getQueue(), "mQuitting")) continue;
+                // The thread first finishes what it is running and what has come due, so its next post is seen.
+                shadowOf(looper).idle();
                 long due = shadowOf(looper).getNextScheduledTaskTime().toMillis();
-                if (looper != main && due > now) next = Math.min(next, due);
+                if (due > now) next = Math.min(next, due);
             }
             shadowOf(main).idleFor(Duration.ofMillis(next - now));
         }
