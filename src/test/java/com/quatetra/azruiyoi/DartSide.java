@@ -15,6 +15,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -102,6 +105,17 @@ public final class DartSide {
         Files.createDirectories(file.getParentFile().toPath());
         Files.write(file.toPath(), bytes);
         return file;
+    }
+
+    /** The bytes of a RIFF/WAVE file of 16-bit mono PCM, as a recorder writes one. */
+    public static byte[] wav(int sampleRate, short[] samples) {
+        ByteBuffer file = ByteBuffer.allocate(44 + samples.length * 2).order(ByteOrder.LITTLE_ENDIAN);
+        file.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + samples.length * 2)
+            .put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1).putShort((short) 1)
+            .putInt(sampleRate).putInt(sampleRate * 2).putShort((short) 2).putShort((short) 16)
+            .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(samples.length * 2)
+            .asShortBuffer().put(samples);
+        return file.array();
     }
 
     /** JSON text to what the Dart side's standard codec hands over: maps, lists, strings, numbers, booleans, null, bytes. */

@@ -15,6 +15,9 @@ import com.quatetra.azruiyoi.DartSide;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
 
+import java.io.File;
+import java.io.IOException;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -142,6 +145,24 @@ public class CallAudioJobTest {
         assertEquals("PCM_CANCELLED", last.get("code"));
         assertEquals(3200L, frames(last, "writtenFrames"));
         assertTrue(frames(last, "playedFrames") > held);
+    }
+
+    /** J58: prepareFile decodes an MP3 file (about 1 s, 16 kHz mono) and plays it all at the file's rate. */
+    @Test
+    public void pcmPlaybackPlaysAnMp3File() throws IOException {
+        AppHarness app = new AppHarness();
+        app.call(PCM + "/events", "listen", null);
+        File mp3 = DartSide.write("files/tone.mp3", getClass().getResourceAsStream("tone.mp3").readAllBytes());
+        Map<String, Object> prepare = epoch(1, 1);
+        prepare.put("path", mp3.getAbsolutePath());
+        DartExecutor.Reply prepared = app.call(PCM, "prepareFile", prepare);
+        assertEquals(String.valueOf(prepared), Map.of("sampleRate", 16000, "channels", 1), prepared.value);
+
+        Map<?, ?> completed = awaitState(app, "completed");
+        assertTrue(String.valueOf(completed), frames(completed, "writtenFrames") >= 16000);
+        assertEquals(frames(completed, "writtenFrames"), frames(completed, "playedFrames"));
+        List<Object> states = events(app, PCM + "/events").stream().map(e -> e.get("state")).distinct().collect(Collectors.toList());
+        assertEquals(Arrays.asList(null, "prepared", "started", "progress", "completed"), states);
     }
 
     /** J59: without RECORD_AUDIO (no microphone here) start is refused and nothing is captured. */

@@ -27,11 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class RingtoneJobTest {
     /**
-     * The stored ringtone is read with its own notification channel, and reset removes file, channel
-     * and selection. Importing needs MediaExtractor to find an audio track, which Robolectric's
-     * extractor does not do for a file it was not told about (the copy gets a random name), so the
-     * import's reachable parts here are its refusal of a file outside the cache and, for one the
-     * Dart side wrote into the cache, the removal of the copy that has no audio track.
+     * The stored ringtone is read with its own notification channel, and reset removes file, channel and
+     * selection. Import takes only a file in the cache that has an audio track: one outside the cache and one
+     * with no audio are refused and leave no copy; a WAV file is copied in and becomes the selection.
      */
     @Test
     public void storedRingtoneIsReportedAndResetToTheDefault() throws IOException {
@@ -68,5 +66,14 @@ public class RingtoneJobTest {
             Map.of("filePath", silent.getAbsolutePath(), "name", "x"));
         assertEquals("TOOL_EXECUTION_FAILED", noAudio.errorCode);
         assertEquals(0, folder.list().length);
+
+        File wav = DartSide.write("cache/picked/tone.wav", DartSide.wav(8000, new short[] {0, 8192, 0, -8192}));
+        DartExecutor.Reply picked = app.call(CapabilityPlugin.CHANNEL, "importIncomingCallRingtone",
+            Map.of("filePath", wav.getAbsolutePath(), "name", "Tone"));
+        assertEquals(String.valueOf(picked), "success", picked.kind);
+        String fileName = folder.list()[0];
+        assertEquals(Map.of("custom", true, "name", "Tone", "channelId", "incoming_call_ringtone_" + fileName,
+            "fileName", fileName), picked.value);
+        assertEquals(picked.value, app.call(CapabilityPlugin.CHANNEL, "getIncomingCallRingtone", null).value);
     }
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.media.MediaFormat;
 
 import com.quatetra.azruiyoi.AndroidSide;
 import com.quatetra.azruiyoi.AppHarness;
@@ -16,8 +15,7 @@ import io.flutter.embedding.engine.dart.DartExecutor;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -25,9 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowMediaExtractor;
-import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoicePermissionsJobTest {
@@ -65,19 +60,14 @@ public class VoicePermissionsJobTest {
         assertEquals(Boolean.TRUE, first.value);
     }
 
-    /** J28: a voice message the Dart side wrote inside the app's data dir is decoded into 256 peaks. */
+    /** J28: a voice message the Dart side wrote inside the app's data dir is decoded into 256 peaks; a file with no audio gives none. */
     @Test
     public void voiceWaveformIsReadFromAnAppFile() throws IOException {
         AppHarness app = new AppHarness();
-        File voice = DartSide.write("cache/voice/message.m4a", new byte[] {1, 2, 3, 4});
         // One second of 16-bit mono PCM at 8 kHz: silent first half, half-scale second half.
-        ByteBuffer pcm = ByteBuffer.allocate(16000).order(ByteOrder.LITTLE_ENDIAN);
-        for (int i = 0; i < 8000; i++) pcm.putShort((short) (i < 4000 ? 0 : 16384));
-        MediaFormat format = MediaFormat.createAudioFormat("audio/raw", 8000, 1);
-        format.setLong(MediaFormat.KEY_DURATION, 1_000_000L);
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(voice.getPath()), format, pcm.array());
-        ShadowMediaCodec.addDecoder("audio/raw", new ShadowMediaCodec.CodecConfig(16000, 16000,
-                (in, out) -> out.put(in)));
+        short[] pcm = new short[8000];
+        Arrays.fill(pcm, 4000, 8000, (short) 16384);
+        File voice = DartSide.write("cache/voice/message.wav", DartSide.wav(8000, pcm));
 
         DartExecutor.Reply reply = app.call(CHANNEL, "readVoiceWaveform",
                 Collections.singletonMap("path", voice.getPath()));
@@ -86,6 +76,9 @@ public class VoicePermissionsJobTest {
         assertEquals(256, peaks.size());
         assertEquals(0.0, (Double) peaks.get(10), 1e-9);
         assertEquals(0.5, (Double) peaks.get(250), 1e-9);
+
+        File noise = DartSide.write("cache/voice/noise.m4a", new byte[] {1, 2, 3, 4});
+        assertEquals(List.of(), app.call(CHANNEL, "readVoiceWaveform", Collections.singletonMap("path", noise.getPath())).value);
     }
 
     /** J29: the free bytes of the volume that holds files/, as the disk has them. */
