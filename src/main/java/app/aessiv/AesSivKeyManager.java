@@ -52,6 +52,9 @@ public final class AesSivKeyManager implements MethodChannel.MethodCallHandler {
                     Activity activity = (Activity) CameraBridge.activityRef.get();
                     if (CameraBridge.appContext != null && ContextCompat.checkSelfPermission(CameraBridge.appContext, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
                         if (activity == null) {
+                            if (session == null || session.sessionId == null) {
+                                CameraBridge.setDisplayListening(false);
+                            }
                             result.error("CAMERA_PERMISSION_DENIED", null, null);
                             return;
                         }
