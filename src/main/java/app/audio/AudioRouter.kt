@@ -52,9 +52,18 @@ class AudioRouter(context: Context, val listener: AudioListener, val reporter: N
         }
         // Muting, mode and speakerphone are applied whether or not record is set; only the focus
         // request depends on it.
-        if (config.muteStreams) setStreamsMuted(true)
-        if (config.audioMode != 0) audioManager.mode = config.audioMode
-        if (config.speakerphone) audioManager.isSpeakerphoneOn = true
+        if (config.muteStreams) {
+            for (stream in STREAM_TYPES) savedVolumes[stream] = audioManager.getStreamVolume(stream)
+            setStreamsMuted(true)
+        }
+        if (config.audioMode != 0) {
+            savedMode = audioManager.mode
+            audioManager.mode = config.audioMode
+        }
+        if (config.speakerphone) {
+            savedSpeakerphone = audioManager.isSpeakerphoneOn
+            audioManager.isSpeakerphoneOn = true
+        }
     }
 
     /**
