@@ -187,7 +187,10 @@ class BleGattClient(val activity: MainActivity) {
                 // Only the SHA-256 fingerprint of the address is returned, never the address
                 // itself.
                 // Settled before disconnecting, so the disconnect callback cannot reply first.
-                done.element = true
+                synchronized(done) {
+                    if (done.element) return
+                    done.element = true
+                }
                 disconnectDevice(device)
                 result.success(
                     mapOf(
@@ -223,7 +226,10 @@ class BleGattClient(val activity: MainActivity) {
                 }
                 val fingerprint = fingerprintOf(device)
                 // Settled before disconnecting, so the disconnect callback cannot reply first.
-                done.element = true
+                synchronized(done) {
+                    if (done.element) return
+                    done.element = true
+                }
                 disconnectDevice(device)
                 result.success(
                     mapOf(
@@ -238,7 +244,10 @@ class BleGattClient(val activity: MainActivity) {
         // on LE.
         val gatt = bluetoothDevice.connectGatt(activity, false, listener, BluetoothDevice.TRANSPORT_LE)
         // Registered so that disconnectDevice can find and close this connection.
-        gattByAddress[device] = gatt
+        gattByAddress.put(device, gatt)?.apply {
+            disconnect()
+            close()
+        }
         // The timer is not cancelled on success. Once done is set it does nothing.
         mainHandler.postDelayed({ failTimeoutOnce(done, this, device, result, "低功耗连接超时") }, 12_000L)
     }
@@ -281,17 +290,21 @@ class BleGattClient(val activity: MainActivity) {
             MessageDigest.getInstance("SHA-256").digest(value.toByteArray(Charsets.UTF_8)).joinToString("") { "%02x".format(it) }
 
         fun failConnectionOnce(done: Ref.BooleanRef, client: BleGattClient, address: String, result: MethodChannel.Result, message: String) {
-            if (done.element) return
             // done is set before disconnecting, so a disconnect callback that arrives afterwards
             // cannot reply a second time.
-            done.element = true
+            synchronized(done) {
+                if (done.element) return
+                done.element = true
+            }
             client.disconnectDevice(address)
             result.error("TOOL_EXECUTION_FAILED", message, null)
         }
 
         fun failTimeoutOnce(done: Ref.BooleanRef, client: BleGattClient, address: String, result: MethodChannel.Result, message: String) {
-            if (done.element) return
-            done.element = true
+            synchronized(done) {
+                if (done.element) return
+                done.element = true
+            }
             client.disconnectDevice(address)
             result.error("TOOL_EXECUTION_FAILED", message, null)
         }

@@ -197,8 +197,11 @@ class CapabilityChannelHandler(
                 val callback = SubscribeGattCallback(settled, client, locator, result, serviceUuid, characteristicUuid)
                 val gatt = client.bluetoothManager.adapter.getRemoteDevice(locator)
                     .connectGatt(client.context, false, callback, BluetoothDevice.TRANSPORT_LE)
-                // A later subscribe to the same locator replaces the stored connection.
-                client.connections[locator] = gatt
+                // A later subscribe to the same locator replaces the stored connection, which is closed.
+                client.connections.put(locator, gatt)?.apply {
+                    disconnect()
+                    close()
+                }
                 client.handler.postDelayed(GattTimeoutTask(settled, client, locator, result, 0), 12_000L)
             }
 

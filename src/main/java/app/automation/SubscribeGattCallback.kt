@@ -77,7 +77,10 @@ class SubscribeGattCallback(
             BleGattClient.failConnectionOnce(settled, client, locator, result, "特征订阅失败")
             return
         }
-        settled.element = true
+        synchronized(settled) {
+            if (settled.element) return
+            settled.element = true
+        }
         result.success(
             mapOf(
                 "fingerprint" to BleGattClient.fingerprintOf(locator),

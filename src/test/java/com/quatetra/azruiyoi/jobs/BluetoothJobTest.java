@@ -116,6 +116,13 @@ public class BluetoothJobTest {
         }
         assertNotNull("no notification reached Dart", notification);
         assertEquals("AX+l", notification.get("valueBase64"));
+
+        // Subscribing again replaces the open connection, which is closed.
+        app.call(CAPABILITY, "gattSubscribe", characteristic);
+        gatts = shadowOf(RuntimeEnvironment.getApplication().getSystemService(BluetoothManager.class)
+                .getAdapter().getRemoteDevice(LOCATOR)).getBluetoothGatts();
+        assertTrue(shadowOf(gatts.get(gatts.size() - 2)).isClosed());
+        assertFalse(shadowOf(gatts.get(gatts.size() - 1)).isClosed());
     }
 
     /** J40: the nearby-devices ask is answered by the user's grant; then the known devices are listed and their state changes reach Dart. */
