@@ -66,7 +66,7 @@ public final class PageTextCallback implements ValueCallback {
                     }
                     Handler handler = (Handler)this.this$0.tertiary;
                     PageTextRetryTask nextTask = new PageTextRetryTask(this.$id, nextAttempt, this.this$0, this.$deadline, this.$webView, this.$result, currentUrl, bodyText, this.$url, this.$cancelled, this.$latestRequest);
-                    long delayMillis = nextAttempt == 0 ? 500L : 900L;
+                    long delayMillis = this.$attempt == 0 ? 500L : 900L;
                     long delayMillisAllowed = this.$deadline.remainingDelay();
                     if (delayMillis > delayMillisAllowed) {
                         delayMillis = delayMillisAllowed;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
@@ -89,6 +90,12 @@ public class WebAccessJobTest {
         shadowOf(page).getWebViewClient().onPageFinished(page, url);
         pumpUntil(() -> shadowOf(page).getLastEvaluatedJavascriptCallback() != null);
         String text = new JSONObject().put("title", "Article").put("text", "Plain   words here").put("blocked", false).toString();
+        // The first read is followed by a second half a second later.
+        ValueCallback<String> first = shadowOf(page).getLastEvaluatedJavascriptCallback();
+        long firstReadAt = SystemClock.uptimeMillis();
+        first.onReceiveValue(JSONObject.quote(text));
+        pumpUntil(() -> shadowOf(page).getLastEvaluatedJavascriptCallback() != first);
+        assertTrue(SystemClock.uptimeMillis() - firstReadAt < 900);
         // The text is taken once two reads in a row agree.
         for (int i = 0; i < 5 && !read.done; i++) {
             ValueCallback<String> reader = shadowOf(page).getLastEvaluatedJavascriptCallback();
