@@ -109,7 +109,7 @@ public final class DiagnosticExporter {
         ArrayList<File> roots = CollectionsKt.arrayListOf(new File[]{this.activity.getFilesDir(), this.activity.getCacheDir(), this.activity.getExternalCacheDir()});
         for (File root : roots) {
             String valuePath = value.getPath();
-            if (StringsKt.startsWith(valuePath, root.getCanonicalPath() + File.separator, false)) {
+            if (root != null && StringsKt.startsWith(valuePath, root.getCanonicalPath() + File.separator, false)) {
                 return value;
             }
         }
