@@ -322,8 +322,8 @@ class ExitDiagnosticsCollector(
                 ) {
                     val audio = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
                     // Playback counts if music is active or any active stream is media usage with
-                    // music content. Below API 24 only isMusicActive is checked.
-                    val playback = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    // music content. Below API 26 only isMusicActive is checked.
+                    val playback = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         audio.isMusicActive || audio.activePlaybackConfigurations.any { config ->
                             val attributes = config.audioAttributes
                             attributes.usage == AudioAttributes.USAGE_MEDIA &&
