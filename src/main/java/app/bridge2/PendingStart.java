@@ -43,7 +43,7 @@ public final class PendingStart {
     }
 
     public final int hashCode() {
-        return this.c.hashCode() + androidx.fragment.app.D0_2.i(this.b, this.a.hashCode() * 31, 31);
+        return this.c.hashCode() + androidx.fragment.app.D0_2.i(this.b, (this.a == null ? 0 : this.a.hashCode()) * 31, 31);
     }
 
     public final String toString() {
