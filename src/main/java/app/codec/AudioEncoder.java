@@ -35,6 +35,7 @@ public final class AudioEncoder implements EncoderSession {
     public int outputIndex = -1;
     public long framesWritten;
     public boolean started;
+    private boolean released;
 
     public AudioEncoder(AudioConfig config, CodecStrategy strategy, MediaFormat format, FrameRelay session) throws IOException, IllegalAccessException {
         this.format = format;
@@ -47,10 +48,11 @@ public final class AudioEncoder implements EncoderSession {
 
     @Override
     public void release() {
-        // Release is a no-op before start and after an earlier release.
-        if (!started) {
+        // Release is a no-op after an earlier release.
+        if (released) {
             return;
         }
+        released = true;
         started = false;
         codec.release();
     }
