@@ -140,7 +140,10 @@ public final class CodecSession extends HandlerThread implements EncoderSession 
         MediaCodec c = codec;
         codec = null;
         if (c != null) {
-            c.stop();
+            try {
+                c.stop();
+            } catch (IllegalStateException ignored) {
+            }
             c.release();
         }
         Encoder enc = encoder;
