@@ -30,9 +30,9 @@ internal class LambdaInvoker(
      */
     override fun invoke(cause: Any?): Any? =
         when (caseIndex) {
-            // A null cause fails this non-null cast even though onCancelled accepts null.
+            // A null cause is passed through, since onCancelled accepts null.
             0 -> {
-                (receiver as JobNode).onCancelled(cause as Throwable)
+                (receiver as JobNode).onCancelled(cause as Throwable?)
             }
 
             1 -> {
