@@ -141,9 +141,9 @@ public abstract class ImageJpegEncoder {
          int stride = Math.max(1, Math.max(ww, h) / 64);
          long sum = 0;
          int count = 0;
-         IntProgression ys = RangesKt.step(new IntRange(0, h - 1), stride);
+         IntProgression ys = RangesKt.step(new IntRange(0, h - 2), stride);
          for (int y = ys.getFirst(); y <= ys.getLast(); y += ys.getStep()) {
-            IntProgression xs = RangesKt.step(new IntRange(0, ww - 1), stride);
+            IntProgression xs = RangesKt.step(new IntRange(0, ww - 2), stride);
             for (int x = xs.getFirst(); x <= xs.getLast(); x += xs.getStep()) {
                int i = y * ww + x;
                int c = nv21[i] & 0xFF;
