@@ -88,9 +88,12 @@ public class CodecWrapper implements Encoder {
     public void release() {
         try {
             if (muxer != null) {
-                muxer.stop();
-                muxer.release();
-                muxer = null;
+                try {
+                    muxer.stop();
+                } finally {
+                    muxer.release();
+                    muxer = null;
+                }
             }
             if (file != null) {
                 file.close();
