@@ -38,7 +38,7 @@ public final class LinkTarget {
     }
 
     public final int hashCode() {
-        return this.webUri.hashCode() + D0_2.i(this.songUri, this.packageName.hashCode() * 31, 31);
+        return this.webUri.hashCode() + D0_2.i(this.songUri, (this.packageName == null ? 0 : this.packageName.hashCode()) * 31, 31);
     }
 
     public final String toString() {
