@@ -40,7 +40,7 @@ public final class MediaControlSnapshot {
     }
 
     public final int hashCode() {
-        return this.trackIdentity.hashCode() + D0_2.h(this.positionMs, this.phase.hashCode() * 31, 31);
+        return this.trackIdentity.hashCode() + D0_2.h(this.positionMs, (this.phase == null ? 0 : this.phase.hashCode()) * 31, 31);
     }
 
     public final String toString() {
