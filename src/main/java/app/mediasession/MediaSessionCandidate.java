@@ -28,7 +28,7 @@ public final class MediaSessionCandidate {
     }
 
     public final int hashCode() {
-        return this.packageName.hashCode() + (this.id.hashCode() * 31);
+        return (this.packageName == null ? 0 : this.packageName.hashCode()) + (this.id.hashCode() * 31);
     }
 
     public final String toString() {
