@@ -129,7 +129,9 @@ class AppRestrictionSync(@JvmField val context: Context) {
             }
             // Ask the service to confirm enforcement only when no restricted window was reported
             val enforcementConfirmed = if (newRestrictions.isNotEmpty()) {
-                if (serviceEvidence != null && !serviceEvidence.confirmed && enforcementActive &&
+                if (serviceEvidence != null && serviceEvidence.confirmed) {
+                    true
+                } else if (serviceEvidence != null && !serviceEvidence.confirmed && enforcementActive &&
                     usageStatsGranted && serviceEvidence.windowCount == 0
                 ) {
                     runCatching { service!!.verifyEnforcement() }.getOrDefault(false)
