@@ -151,7 +151,7 @@ public class AppRestrictionValue {
 
     @Override
     public final int hashCode() {
-        int result = expiryMode.hashCode();
+        int result = expiryMode != null ? expiryMode.hashCode() : 0;
         result = 31 * result + (endsAt != null ? endsAt.hashCode() : 0);
         result = 31 * result + assistantIds.hashCode();
         result = 31 * result + assistantNames.hashCode();
