@@ -30,7 +30,7 @@ public final class MusicOverlay {
   public static MethodChannel channel;
   public static Context appContext;
   public static WeakReference<Activity> activityRef = new WeakReference<>(null);
-  public static boolean overlayAllowed = true;
+  public static boolean activityInForeground = true;
   public static MusicOverlayState state;
   public static FloatingPlayerOverlay overlay;
 
@@ -54,11 +54,11 @@ public final class MusicOverlay {
   public static void refresh() {
     // The static state is read once into locals so the checks below all see the same values.
     final MusicOverlayState nextState = MusicOverlay.state;
-    final boolean isAllowed = MusicOverlay.overlayAllowed;
+    final boolean inForeground = MusicOverlay.activityInForeground;
     final Context currentContext = MusicOverlay.appContext;
     final boolean hasPermission =
         currentContext != null && Settings.canDrawOverlays(currentContext);
-    if ((nextState == null) || !nextState.visible || isAllowed || !hasPermission) {
+    if ((nextState == null) || !nextState.visible || inForeground || !hasPermission) {
       if (MusicOverlay.overlay != null) MusicOverlay.overlay.removeOverlay();
       return;
     }

@@ -394,7 +394,7 @@ class MainActivity : FlutterActivity() {
         // reverse them.
         VoiceCallService.overlayEnabled = true
         CameraBridge.setPaused(true)
-        MusicOverlay.overlayAllowed = true
+        MusicOverlay.activityInForeground = true
         MusicOverlay.refresh()
         VoiceCallService.instance?.updateOverlay()
     }
@@ -523,7 +523,7 @@ class MainActivity : FlutterActivity() {
     }
 
     override fun onPause() {
-        MusicOverlay.overlayAllowed = false
+        MusicOverlay.activityInForeground = false
         MusicOverlay.refresh()
         super.onPause()
     }
