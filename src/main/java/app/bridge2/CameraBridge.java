@@ -39,7 +39,7 @@ public final class CameraBridge {
         setDisplayListening(false);
         final PendingStart pending = pendingRequest;
         if(pending != null) {
-            final MethodChannel.Result result = pending.c;
+            final MethodChannel.Result result = pending.result;
             if(result != null) {
                 result.error("CAMERA_CANCELLED", null, null);
             }
@@ -59,15 +59,15 @@ public final class CameraBridge {
     public static final void startCapture(PendingStart request) {
         VoiceCallService service = VoiceCallService.instance;
         if(service == null) {
-            request.c.error("CAMERA_CALL_NOT_STARTED", null, null);
+            request.result.error("CAMERA_CALL_NOT_STARTED", null, null);
         } else if(!service.setForegroundState(true)) {
-            request.c.error("CAMERA_FOREGROUND_SERVICE_FAILED", null, null);
+            request.result.error("CAMERA_FOREGROUND_SERVICE_FAILED", null, null);
         } else {
             final CameraController s = cameraSession;
             if (s != null) {
-                s.open(request.a, request.b, new ResultCallback(request.c, 0));
+                s.open(request.owner, request.facing, new ResultCallback(request.result, 0));
             } else {
-                request.c.error("CAMERA_UNAVAILABLE", null, null);
+                request.result.error("CAMERA_UNAVAILABLE", null, null);
             }
         }
     }

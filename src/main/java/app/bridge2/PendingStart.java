@@ -5,21 +5,16 @@ import io.flutter.plugin.common.MethodChannel;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class PendingStart {
-    public final String a;
-    public final String b;
-    public final MethodChannel.Result c;
+    public final String owner;
+    public final String facing;
+    public final MethodChannel.Result result;
 
-    public PendingStart(String str, String str2, MethodChannel.Result methodResult) {
+    public PendingStart(String owner, String facing, MethodChannel.Result result) {
         // Only the result is required to be non-null.
-        Intrinsics.checkNotNullParameter(methodResult, "result");
-        this.a = str;
-        this.b = str2;
-        this.c = methodResult;
-    }
-
-    /** The result the start answers (MainActivity reads it as result). */
-    public MethodChannel.Result getResult() {
-        return c;
+        Intrinsics.checkNotNullParameter(result, "result");
+        this.owner = owner;
+        this.facing = facing;
+        this.result = result;
     }
 
     /**
@@ -33,20 +28,20 @@ public final class PendingStart {
             return false;
         }
         PendingStart pendingStart = (PendingStart) obj;
-        if (!Intrinsics.areEqual(this.a, pendingStart.a)) {
+        if (!Intrinsics.areEqual(this.owner, pendingStart.owner)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.b, pendingStart.b)) {
+        if (!Intrinsics.areEqual(this.facing, pendingStart.facing)) {
             return false;
         }
-        return Intrinsics.areEqual(this.c, pendingStart.c);
+        return Intrinsics.areEqual(this.result, pendingStart.result);
     }
 
     public final int hashCode() {
-        return this.c.hashCode() + androidx.fragment.app.D0_2.i(this.b, (this.a == null ? 0 : this.a.hashCode()) * 31, 31);
+        return this.result.hashCode() + androidx.fragment.app.D0_2.i(this.facing, (this.owner == null ? 0 : this.owner.hashCode()) * 31, 31);
     }
 
     public final String toString() {
-        return "PendingStart(owner=" + this.a + ", facing=" + this.b + ", result=" + this.c + ")";
+        return "PendingStart(owner=" + this.owner + ", facing=" + this.facing + ", result=" + this.result + ")";
     }
 }
