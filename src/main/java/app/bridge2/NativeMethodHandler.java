@@ -48,11 +48,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * fields hold those results and turn away a second concurrent request.
  */
 public final class NativeMethodHandler implements MethodChannel.MethodCallHandler {
-    public final int $handlerId;
+    public final int handlerId;
     public final MainActivity activity;
 
     public NativeMethodHandler(MainActivity mainActivity, int id) {
-        this.$handlerId = id;
+        this.handlerId = id;
         this.activity = mainActivity;
     }
 
@@ -61,7 +61,7 @@ public final class NativeMethodHandler implements MethodChannel.MethodCallHandle
         String str;
         // Each id serves its own channel's methods. Any id other than 0 to 6 falls to the task
         // protection methods in default.
-        switch (this.$handlerId) {
+        switch (this.handlerId) {
             case 0: {
                 MainActivity mainActivity = this.activity;
                 str = call.method;
