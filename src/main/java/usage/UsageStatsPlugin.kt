@@ -279,7 +279,7 @@ class UsageStatsPlugin : Initializer, MediaCodecAdapterFactory, MethodChannel.Me
             // back to the value used for unlisted image types.
             return when (format.mimeType) {
                 "image/avif" ->
-                    if (Build.VERSION.SDK_INT >= 34) FormatFlags.flags(4, 0, 0, 0) else FormatFlags.flags(1, 0, 0, 0)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) FormatFlags.flags(4, 0, 0, 0) else FormatFlags.flags(1, 0, 0, 0)
 
                 "image/heic", "image/heif", "image/jpeg", "image/webp", "image/bmp", "image/png" ->
                     FormatFlags.flags(4, 0, 0, 0)

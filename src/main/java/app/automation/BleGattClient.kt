@@ -69,7 +69,7 @@ class BleGattClient(val activity: MainActivity) {
         if (!activity.packageManager.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
             throw IllegalStateException("当前手机不支持低功耗蓝牙")
         }
-        if (Build.VERSION.SDK_INT >= 31 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S &&
             ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED
         ) {
             throw SecurityException("还需要完成附近设备授权")

@@ -23,7 +23,7 @@ public final class ApkInstaller {
 
     public static void install(Activity activity, File apk, CountDownLatch latch, AtomicReference<String> feedback) {
         try {
-            if (Build.VERSION.SDK_INT >= 26 && !activity.getPackageManager().canRequestPackageInstalls()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !activity.getPackageManager().canRequestPackageInstalls()) {
                 activity.startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES",
                         Uri.parse("package:" + activity.getPackageName())));
                 feedback.set("install_permission_required");

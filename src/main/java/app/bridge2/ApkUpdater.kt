@@ -37,7 +37,7 @@ class ApkUpdater(@JvmField val activity: MainActivity) {
             "download_missing", "download_failed", "verification_failed",
             "waiting_wifi", "waiting_network", "installer_failed"
         )
-        private fun versionCodeOf(packageInfo: PackageInfo): Long = if (Build.VERSION.SDK_INT >= 28) {
+        private fun versionCodeOf(packageInfo: PackageInfo): Long = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             packageInfo.longVersionCode
         } else {
             @Suppress("DEPRECATION")
@@ -45,7 +45,7 @@ class ApkUpdater(@JvmField val activity: MainActivity) {
         }
 
         private fun certificateHashes(packageInfo: PackageInfo): Set<String> {
-            val signatures = if (Build.VERSION.SDK_INT >= 28) {
+            val signatures = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 packageInfo.signingInfo?.apkContentsSigners
             } else {
                 @Suppress("DEPRECATION")
@@ -304,7 +304,7 @@ class ApkUpdater(@JvmField val activity: MainActivity) {
                 StreamCopier.copy(target, stream, working)
             }
             stage = "archive_identity"
-            val archive = context.packageManager.getPackageArchiveInfo(working.path, if (Build.VERSION.SDK_INT >= 28) PackageManager.GET_SIGNING_CERTIFICATES or PackageManager.GET_SIGNATURES else PackageManager.GET_SIGNATURES)
+            val archive = context.packageManager.getPackageArchiveInfo(working.path, if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) PackageManager.GET_SIGNING_CERTIFICATES or PackageManager.GET_SIGNATURES else PackageManager.GET_SIGNATURES)
                 ?: error("archive_unreadable")
             if (!target.matchesExactly(archive.packageName, versionCodeOf(archive), certificateHashes(archive))) error("identity_mismatch")
             stage = "publication"
@@ -343,7 +343,7 @@ class ApkUpdater(@JvmField val activity: MainActivity) {
 
     private fun installedPackageInfo(): PackageInfo = context.packageManager.getPackageInfo(
         context.packageName,
-        if (Build.VERSION.SDK_INT >= 28) PackageManager.GET_SIGNING_CERTIFICATES else PackageManager.GET_SIGNATURES
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) PackageManager.GET_SIGNING_CERTIFICATES else PackageManager.GET_SIGNATURES
     )
 
     fun installDownloaded(version: Long): String {
@@ -364,7 +364,7 @@ class ApkUpdater(@JvmField val activity: MainActivity) {
             digest.digest().hex() == target.sha256
         }
         if (!verifiedDigest) error("verification_failed")
-        val archive = context.packageManager.getPackageArchiveInfo(verified.path, if (Build.VERSION.SDK_INT >= 28) PackageManager.GET_SIGNING_CERTIFICATES or PackageManager.GET_SIGNATURES else PackageManager.GET_SIGNATURES)
+        val archive = context.packageManager.getPackageArchiveInfo(verified.path, if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) PackageManager.GET_SIGNING_CERTIFICATES or PackageManager.GET_SIGNATURES else PackageManager.GET_SIGNATURES)
             ?: error("archive_unreadable")
         if (!target.matchesExactly(archive.packageName, versionCodeOf(archive), certificateHashes(archive))) error("identity_mismatch")
         val installed = installedPackageInfo()

@@ -59,7 +59,7 @@ public final class AudioRouteTask implements Function0 {
                         try {
                             // Below API 31 there is no device list, so the speaker switch goes
                             // through router.R.
-                            if (Build.VERSION.SDK_INT < 31) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                                 result = router.R(enabled);
                             } else {
                                 ArrayList devices = router.U();

@@ -141,7 +141,7 @@ public final class CallAudioController implements FlutterEngine.EngineLifecycleL
                 String str = current.owner;
                 CallCommunicationDevice device = current.previous;
                 PluginBridge pluginBridge = (PluginBridge) deviceRouter.l;
-                if (deviceRouter.Q(str) && Build.VERSION.SDK_INT >= 31) {
+                if (deviceRouter.Q(str) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     // With no previous device, or when reselecting it fails, the choice is cleared
                     // instead.
                     if (device == null) {
@@ -166,12 +166,12 @@ public final class CallAudioController implements FlutterEngine.EngineLifecycleL
         helper.getClass();
         AudioManager audioManager = (AudioManager) helper.delegate;
         // Before API 31 no change listener is used, and the action's result is returned at once.
-        if (Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             result.success(((CallRouteResult) action.invoke()).toMap());
             return;
         }
         PluginBridge pluginBridge = (PluginBridge) this.router.l;
-        CallCommunicationDevice previous = Build.VERSION.SDK_INT >= 31 ? pluginBridge.currentCommunicationDevice() : null;
+        CallCommunicationDevice previous = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? pluginBridge.currentCommunicationDevice() : null;
         CommunicationDeviceListener listener = new CommunicationDeviceListener(this);
         // The listener is registered before the action runs, so a change the action causes is not
         // missed.

@@ -39,7 +39,7 @@ public final class CallAudioRouter {
         AudioManager audioManager = this.l.delegate;
         if (this.n == null) {
             this.previous = new PreviousState(audioManager.getMode(), audioManager.isSpeakerphoneOn(),
-                    Build.VERSION.SDK_INT >= 31 ? this.l.currentCommunicationDevice() : null);
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? this.l.currentCommunicationDevice() : null);
             audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
         }
         this.n = owner;
@@ -73,7 +73,7 @@ public final class CallAudioRouter {
 
     /** outputs: the communication devices (none below API 31). */
     public final ArrayList U() {
-        return Build.VERSION.SDK_INT >= 31 ? this.l.listCommunicationDevices() : new ArrayList();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? this.l.listCommunicationDevices() : new ArrayList();
     }
 
     /**
@@ -84,7 +84,7 @@ public final class CallAudioRouter {
         if (!Q(owner)) {
             return new CallRouteResult(14, "rejected", false);
         }
-        if (Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             return new CallRouteResult(14, "unsupported", false);
         }
         CallCommunicationDevice target = null;
@@ -143,6 +143,6 @@ public final class CallAudioRouter {
     }
 
     private CallCommunicationDevice current() {
-        return Build.VERSION.SDK_INT >= 31 ? this.l.currentCommunicationDevice() : null;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? this.l.currentCommunicationDevice() : null;
     }
 }

@@ -52,7 +52,7 @@ public final class CallTask implements Function0 {
                 AudioManager audioManager = (AudioManager) helper.delegate;
                 // Below API 31 only the speaker flag is restored. If the readback differs, it
                 // throws.
-                if (Build.VERSION.SDK_INT < 31) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                     audioManager.setSpeakerphoneOn(previous.speaker);
                     if (audioManager.isSpeakerphoneOn() != previous.speaker) {
                         throw new IllegalStateException("Check failed.");

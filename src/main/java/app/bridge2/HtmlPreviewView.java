@@ -87,7 +87,7 @@ public final class HtmlPreviewView implements io.flutter.plugin.platform.Platfor
         webView.setWebChromeClient(new SessionChromeClient(this, webView));
         webView.setWebViewClient(new SessionViewClient(this));
         // A render process client can only be set from API 29.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             webView.setWebViewRenderProcessClient(new RenderProcessWatcher(this));
         }
         FrameLayout frameLayout = this.container;

@@ -120,7 +120,7 @@ public final class NativeMethodHandler implements MethodChannel.MethodCallHandle
                                 }
                                 // Before API 31, BLUETOOTH_CONNECT is not a runtime permission, so
                                 // it is reported as granted without asking.
-                                if (Build.VERSION.SDK_INT < 31) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                                     result.success(Boolean.TRUE);
                                     return;
                                 }

@@ -124,7 +124,7 @@ public final class PcmPlaybackTask implements Runnable {
                                 // playback head. Older versions pad with the zeroed buffer, 20 ms
                                 // at a time, until framesWritten reaches the track buffer size.
                                 if (pcmFrameBuffer.endOfStream && pcmFrameBuffer.chunks.isEmpty() && pcmFrameBuffer.writtenFrames > 0) {
-                                    if (Build.VERSION.SDK_INT >= 31) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                                         PlaybackClock.waitForPlaybackHead(playbackSession.track);
                                     } else if (playbackSession.framesWritten < playbackSession.track.getBufferSizeInFrames()) {
                                         // Pad the track with silence so the tail of the stream is played out

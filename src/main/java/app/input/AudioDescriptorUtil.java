@@ -15,7 +15,7 @@ import java.util.TreeSet;
 public abstract class AudioDescriptorUtil {
    public static ImmutableList toSupportedChannelCounts(List audioDescriptors) {
       // Below API 31, or with a null list, returns an empty list.
-      if (Build.VERSION.SDK_INT >= 31 && audioDescriptors != null) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && audioDescriptors != null) {
          // The reversed comparator orders entries from the highest key down, and entries with
          // equal keys are kept once.
          TreeSet supportedChannelCounts = new TreeSet((Comparator)Comparator.comparing(new ChannelSortKey(0)).reversed());

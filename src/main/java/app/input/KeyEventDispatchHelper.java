@@ -23,7 +23,7 @@ public abstract class KeyEventDispatchHelper {
     public static boolean preDispatchKeyEvent(View view, KeyEvent event) {
         Field reflectedField = ReflectedFieldHolder.reflectedField;
         // On API 28 and later this returns false before any view tag is read or written.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return false;
         }
         ArrayList pendingViews = ViewKeyState.pendingViews;

@@ -385,7 +385,7 @@ public final class LocationHelper implements ScopedProvider {
      * Below API 29 there is no separate background location permission, so it counts as granted.
      */
     public boolean hasBackgroundPermission() {
-        return Build.VERSION.SDK_INT < 29 || isPermissionGranted("android.permission.ACCESS_BACKGROUND_LOCATION");
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || isPermissionGranted("android.permission.ACCESS_BACKGROUND_LOCATION");
     }
 
     /**
@@ -589,7 +589,7 @@ public final class LocationHelper implements ScopedProvider {
     public boolean isLocationServiceEnabled() {
         LocationManager locationManager = (LocationManager) this.third;
         try {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 return locationManager != null && locationManager.isLocationEnabled();
             }
             if (locationManager != null && locationManager.isProviderEnabled("gps")) {

@@ -402,7 +402,7 @@ public final class TogetherPlayAccessibilityService extends AccessibilityService
 
     private Rect displayBounds() {
         WindowManager windowManager = getSystemService(WindowManager.class);
-        if (android.os.Build.VERSION.SDK_INT >= 30) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
             return windowManager.getMaximumWindowMetrics().getBounds();
         }
         DisplayMetrics metrics = new DisplayMetrics();

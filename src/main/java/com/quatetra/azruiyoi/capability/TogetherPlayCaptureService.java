@@ -209,7 +209,7 @@ public final class TogetherPlayCaptureService extends Service {
             String sessionId = intent.getStringExtra("session_id");
             int resultCode = intent.getIntExtra("result_code", 0);
             Intent resultData;
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 resultData = IntentCompat.getParcelableExtra(intent, "result_data", Intent.class);
             } else {
                 resultData = (Intent) intent.getParcelableExtra("result_data");
@@ -237,7 +237,7 @@ public final class TogetherPlayCaptureService extends Service {
                 WindowManager windowManager = this.getSystemService(WindowManager.class);
                 DisplayMetrics metrics = new DisplayMetrics();
                 metrics.setTo(this.getResources().getDisplayMetrics());
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     // On API 30+ the maximum window bounds give the full display size. Older
                     // releases use getRealMetrics.
                     Rect bounds = windowManager.getMaximumWindowMetrics().getBounds();
@@ -325,7 +325,7 @@ public final class TogetherPlayCaptureService extends Service {
 
         super.onConfigurationChanged(newConfig);
         // On API 34 and later this method does nothing beyond the superclass call.
-        if (Build.VERSION.SDK_INT < 34) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             Handler handler = this.captureHandler;
             if (handler == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("captureHandler");
