@@ -20,9 +20,9 @@ import components.CreationContextProvider as PluginBridge
 import app.bridge3.CodecSupplier
 import app.bridge3.FormatFlags
 import app.channel.TaskRunnable as ExecutorTask
-import androidx.emoji2.text.EmojiCompat.MetadataRepoLoader as Initializer
+import androidx.emoji2.text.EmojiCompat
 import app.input.UniqueWorkChain
-import androidx.work.impl.WorkManagerImpl as WorkScheduler
+import androidx.work.impl.WorkManagerImpl
 import app.keyset.LocationHelper
 import app.monitor.AppUsageEvent
 import app.monitor.ServiceException
@@ -36,7 +36,6 @@ import codec.MediaCodecAdapterFactory
 import codecsync.SyncAdapterFactory
 import com.google.mlkit.common.internal.MlKitComponentDiscoveryService
 import common.ComponentEntry
-import androidx.emoji2.text.EmojiCompat.MetadataRepoLoaderCallback as InitCallback
 import app.input.TimeOverlapTracker
 import common.WorkCallArguments
 import components.ComponentBuilder
@@ -54,8 +53,8 @@ import app.concurrent.NamedThreadFactory
 import di.scoped.ConstantProvider
 import di.scoped.DoubleCheckProvider
 import status.StatusQuery
-import androidx.work.OneTimeWorkRequest.Builder as OneTimeRequestBuilder
-import androidx.work.PeriodicWorkRequest.Builder as PeriodicRequestBuilder
+import androidx.work.OneTimeWorkRequest
+import androidx.work.PeriodicWorkRequest
 import worker.WorkData
 import workcall.AddressValidators
 import workcall.CallbackHandleRequest
@@ -81,7 +80,7 @@ import kotlin.time.Duration.Companion.minutes
  * Holds the context the usage and scheduling methods read; several of them dereference it with !!
  * and throw NullPointerException while it is null.
  */
-class UsageStatsPlugin : Initializer, MediaCodecAdapterFactory, MethodChannel.MethodCallHandler {
+class UsageStatsPlugin : EmojiCompat.MetadataRepoLoader, MediaCodecAdapterFactory, MethodChannel.MethodCallHandler {
 
     @JvmField
     var context: Context? = null
@@ -110,7 +109,7 @@ class UsageStatsPlugin : Initializer, MediaCodecAdapterFactory, MethodChannel.Me
      */
     constructor()
 
-    override fun load(callback: InitCallback) {
+    override fun load(callback: EmojiCompat.MetadataRepoLoaderCallback) {
         val threadFactory = NamedThreadFactory("EmojiCompatInitializer", 1)
         // With zero core threads, one max thread and core timeout allowed, the single worker exits
         // after 15 seconds idle. The unbounded deque queues extra tasks instead of rejecting them.
@@ -659,7 +658,7 @@ class UsageStatsPlugin : Initializer, MediaCodecAdapterFactory, MethodChannel.Me
                 }
                 when (request) {
                     is OneOffTaskRequest -> {
-                        val builder = OneTimeRequestBuilder(BackgroundWorker::class.java)
+                        val builder = OneTimeWorkRequest.Builder(BackgroundWorker::class.java)
                         val inputValues = HashMap<String, Any?>()
                         // Task name and debug flag are always passed to the worker; input data
                         // only when present.
@@ -687,7 +686,7 @@ class UsageStatsPlugin : Initializer, MediaCodecAdapterFactory, MethodChannel.Me
                             spec.outOfQuotaPolicy = request.outOfQuotaPolicy
                         }
                         val oneOffTaskRequest = delayedBuilder.build()
-                        val scheduler = WorkScheduler.getInstance(ctx)
+                        val scheduler = WorkManagerImpl.getInstance(ctx)
                         // The single request is enqueued under the unique name with the resolved
                         // existing-work policy.
                         UniqueWorkChain(
@@ -697,7 +696,7 @@ class UsageStatsPlugin : Initializer, MediaCodecAdapterFactory, MethodChannel.Me
 
                     is PeriodicTaskRequest -> {
                         val unit = TimeUnit.SECONDS
-                        val builder = PeriodicRequestBuilder(BackgroundWorker::class.java,
+                        val builder = PeriodicWorkRequest.Builder(BackgroundWorker::class.java,
                         // Both values are converted from seconds, so 900 becomes 900,000 ms.
                             unit.toMillis(request.frequencyInSeconds), TimeUnit.MILLISECONDS,
                             unit.toMillis(request.flexIntervalInSeconds), TimeUnit.MILLISECONDS
@@ -726,7 +725,7 @@ class UsageStatsPlugin : Initializer, MediaCodecAdapterFactory, MethodChannel.Me
                             spec.outOfQuotaPolicy = request.outOfQuotaPolicy
                         }
                         val periodicWorkRequest = delayedBuilder.build()
-                        WorkScheduler.getInstance(
+                        WorkManagerImpl.getInstance(
                             ctx
                         ).enqueueUniquePeriodic(
                             request.uniqueName, request.existingWorkPolicy, periodicWorkRequest
@@ -738,7 +737,7 @@ class UsageStatsPlugin : Initializer, MediaCodecAdapterFactory, MethodChannel.Me
             }
 
             is PruneUniqueWorkRequest -> {
-                val scheduler = WorkScheduler.getInstance(ctx!!)
+                val scheduler = WorkManagerImpl.getInstance(ctx!!)
                 val statusQuery = StatusQuery(scheduler, request.uniqueName)
                 (scheduler.taskExecutor as DispatchConfig).backgroundExecutor.execute(statusQuery)
                 // Blocks the calling thread until the status query finishes. Reports true only
@@ -754,17 +753,17 @@ class UsageStatsPlugin : Initializer, MediaCodecAdapterFactory, MethodChannel.Me
             is CancelRequest -> {
                 when (request) {
                     is CancelUniqueWorkRequest -> {
-                        WorkScheduler.getInstance(ctx!!).cancelUniqueWork(request.uniqueName)
+                        WorkManagerImpl.getInstance(ctx!!).cancelUniqueWork(request.uniqueName)
                     }
 
                     is CancelByTagRequest -> {
-                        val scheduler = WorkScheduler.getInstance(ctx!!)
+                        val scheduler = WorkManagerImpl.getInstance(ctx!!)
                         val cancelTask = CancelByTagTask(scheduler, request.tag, 1)
                         scheduler.taskExecutor.runTask(cancelTask)
                     }
 
                     CancelAllRequest -> {
-                        val scheduler = WorkScheduler.getInstance(ctx!!)
+                        val scheduler = WorkManagerImpl.getInstance(ctx!!)
                         val cancelTask = CancelAllTask(scheduler)
                         scheduler.taskExecutor.runTask(cancelTask)
                     }

@@ -19,7 +19,6 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.provider.Settings
-import io.flutter.plugin.common.EventChannel as t_2
 import android.util.Base64
 import com.quatetra.azruiyoi.MainActivity
 import com.quatetra.azruiyoi.capability.TogetherPlayCaptureService
@@ -63,7 +62,7 @@ class CapabilityChannelHandler(
     var pendingPermissionResult: MethodChannel.Result? = null
     var eventSink: EventChannel.EventSink? = null
     var stateReceiver: BluetoothStateReceiver? = null
-    var eventChannel: t_2? = null
+    var eventChannel: EventChannel? = null
 
     fun registerEventChannel(messenger: BinaryMessenger) {
         // The state receiver is registered once per handler. A repeated call only replaces the
@@ -79,7 +78,7 @@ class CapabilityChannelHandler(
             ContextCompat.registerReceiver(appContext, receiver, filter, 2)
             stateReceiver = receiver
         }
-        val channel = t_2(
+        val channel = EventChannel(
             messenger,
             "com.quatetra.azruiyoi/capability_events",
         )

@@ -1,10 +1,10 @@
 package app.automation
 
-import io.flutter.plugin.common.MethodChannel.Result as MethodResult
+import io.flutter.plugin.common.MethodChannel
 
 internal class ReturnToChatHandler(
     private val context: CapabilityBridge,
-    private val result: MethodResult,
+    private val result: MethodChannel.Result,
 ) {
     suspend fun run() {
         runCatching {

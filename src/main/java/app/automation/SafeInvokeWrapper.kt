@@ -1,10 +1,10 @@
 package app.automation
 
 import app.monitor.ServiceException
-import io.flutter.plugin.common.MethodChannel.Result as MethodResult
+import io.flutter.plugin.common.MethodChannel
 
 internal class SafeInvokeWrapper(
-    private val pendingResult: MethodResult,
+    private val pendingResult: MethodChannel.Result,
     private val block: suspend () -> Any?,
 ) {
     suspend fun run() {

@@ -44,8 +44,6 @@ import com.ryanheise.audioservice.AudioService
 import com.ryanheise.audioservice.AudioServicePlugin
 import com.ryanheise.audioservice.CustomMediaAction
 import com.ryanheise.audioservice.MediaControl
-import io.flutter.plugin.common.MethodChannel.MethodCallHandler as r_2
-import io.flutter.plugin.common.MethodChannel.Result as s_2
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
@@ -68,10 +66,10 @@ import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicBoolean
 import javax.crypto.Cipher
 import javax.crypto.spec.SecretKeySpec
-import androidx.health.connect.client.records.StepsRecord as A0_2
-import androidx.health.connect.client.records.ExerciseSessionRecord as O_2
-import androidx.health.connect.client.records.HeartRateRecord as S_2
-import androidx.health.connect.client.records.SleepSessionRecord as v0_2
+import androidx.health.connect.client.records.StepsRecord
+import androidx.health.connect.client.records.ExerciseSessionRecord
+import androidx.health.connect.client.records.HeartRateRecord
+import androidx.health.connect.client.records.SleepSessionRecord
 import org.json.JSONArray
 import org.json.JSONObject
 import org.json.JSONTokener
@@ -82,7 +80,7 @@ import androidx.health.connect.client.permission.HealthPermission
  * untyped slots mean different things in each role. Every method casts them assuming the matching
  * constructor ran, so calling a method meant for another kind fails with ClassCastException.
  */
-class PluginHandler : p_2, H1.d_2, T2.b_2, r_2 {
+class PluginHandler : p_2, H1.d_2, T2.b_2, MethodChannel.MethodCallHandler {
     // Role of this instance; every constructor sets its own value.
     @JvmField
     val kind: Int
@@ -166,10 +164,10 @@ class PluginHandler : p_2, H1.d_2, T2.b_2, r_2 {
         this.quaternary = emptySet<Any>()
         this.quinary = PermissionController.createRequestPermissionResultContract("com.google.android.apps.healthdata")
         this.primary = setOf(
-            HealthPermission.getReadPermission(A0_2::class),
-            HealthPermission.getReadPermission(S_2::class),
-            HealthPermission.getReadPermission(v0_2::class),
-            HealthPermission.getReadPermission(O_2::class)
+            HealthPermission.getReadPermission(StepsRecord::class),
+            HealthPermission.getReadPermission(HeartRateRecord::class),
+            HealthPermission.getReadPermission(SleepSessionRecord::class),
+            HealthPermission.getReadPermission(ExerciseSessionRecord::class)
         )
     }
 
@@ -241,7 +239,7 @@ class PluginHandler : p_2, H1.d_2, T2.b_2, r_2 {
     constructor(messenger: BinaryMessenger) {
         kind = 7
         this.quinary = Handler(Looper.getMainLooper())
-        this.primary = LinkedList<Triple<String, HashMap<*, *>, s_2?>>()
+        this.primary = LinkedList<Triple<String, HashMap<*, *>, MethodChannel.Result?>>()
         this.secondary = messenger
         val channel = MethodChannel(messenger, "com.ryanheise.audio_service.handler.methods")
         this.tertiary = channel
@@ -483,7 +481,7 @@ class PluginHandler : p_2, H1.d_2, T2.b_2, r_2 {
         return V2.a_2(executor, registry, scheduler, store, guard)
     }
 
-    override fun onMethodCall(call: MethodCall, result: s_2) {
+    override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         try {
             val args = call.arguments as Map<String, Any?>?
             when (call.method) {
@@ -777,7 +775,7 @@ class PluginHandler : p_2, H1.d_2, T2.b_2, r_2 {
      * longer than 7 days return hasData false without querying.
      */
     suspend fun fetchHealthSummary(startMillis: Long?, endMillis: Long?, sourcePackage: String?, background: Boolean): Map<String, Any?> {
-        val stepsTotal = A0_2.COUNT_TOTAL
+        val stepsTotal = StepsRecord.COUNT_TOTAL
         val selectedOrigins: Set<DataOrigin> =
             sourcePackage?.takeUnless { it.isBlank() }?.let { setOf(DataOrigin(it)) } ?: emptySet()
         // Only a foreground read filtered to one source app skips the background permission check.
@@ -800,12 +798,12 @@ class PluginHandler : p_2, H1.d_2, T2.b_2, r_2 {
             )
         }
         val client = createHealthClient()
-        val metrics = setOf(stepsTotal, S_2.BPM_AVG, v0_2.SLEEP_DURATION_TOTAL)
+        val metrics = setOf(stepsTotal, HeartRateRecord.BPM_AVG, SleepSessionRecord.SLEEP_DURATION_TOTAL)
         require(startInstant.isBefore(endInstant)) { "end time needs be after start time" }
         val aggregation = client.aggregate(AggregateRequest(metrics, TimeRangeFilter.between(startInstant, endInstant), selectedOrigins))
         val steps = aggregation[stepsTotal] as Long?
-        val averageHeartRate = (aggregation[S_2.BPM_AVG] as Long?)?.toInt()
-        val sleepMinutes = (aggregation[v0_2.SLEEP_DURATION_TOTAL] as Duration?)?.toMinutes()
+        val averageHeartRate = (aggregation[HeartRateRecord.BPM_AVG] as Long?)?.toInt()
+        val sleepMinutes = (aggregation[SleepSessionRecord.SLEEP_DURATION_TOTAL] as Duration?)?.toMinutes()
         val sources = LinkedHashMap<String, HealthSourceSnapshot>()
         var latestHeartRate: Int? = null
         var latestHeartRateAt: Long? = null
@@ -813,14 +811,14 @@ class PluginHandler : p_2, H1.d_2, T2.b_2, r_2 {
         var exerciseMinutes = 0L
         var exerciseSessions = 0
 
-        val stepRecords = ArrayList<A0_2>()
+        val stepRecords = ArrayList<StepsRecord>()
         var pageToken: String? = null
         // Pages of up to 24 records are read until no token is returned, and every record is kept
         // in memory.
         do {
             require(startInstant.isBefore(endInstant)) { "end time needs be after start time" }
             val response = createHealthClient().readRecords(
-                ReadRecordsRequest(A0_2::class, TimeRangeFilter.between(startInstant, endInstant), selectedOrigins, true, 24, pageToken)
+                ReadRecordsRequest(StepsRecord::class, TimeRangeFilter.between(startInstant, endInstant), selectedOrigins, true, 24, pageToken)
             )
             stepRecords.addAll(response.records)
             pageToken = response.pageToken
@@ -831,12 +829,12 @@ class PluginHandler : p_2, H1.d_2, T2.b_2, r_2 {
             latestRecordAt = laterOf(latestRecordAt, recordedAt)
         }
 
-        val heartRateRecords = ArrayList<S_2>()
+        val heartRateRecords = ArrayList<HeartRateRecord>()
         pageToken = null
         do {
             require(startInstant.isBefore(endInstant)) { "end time needs be after start time" }
             val response = createHealthClient().readRecords(
-                ReadRecordsRequest(S_2::class, TimeRangeFilter.between(startInstant, endInstant), selectedOrigins, true, 24, pageToken)
+                ReadRecordsRequest(HeartRateRecord::class, TimeRangeFilter.between(startInstant, endInstant), selectedOrigins, true, 24, pageToken)
             )
             heartRateRecords.addAll(response.records)
             pageToken = response.pageToken
@@ -858,12 +856,12 @@ class PluginHandler : p_2, H1.d_2, T2.b_2, r_2 {
             }
         }
 
-        val sleepRecords = ArrayList<v0_2>()
+        val sleepRecords = ArrayList<SleepSessionRecord>()
         pageToken = null
         do {
             require(startInstant.isBefore(endInstant)) { "end time needs be after start time" }
             val response = createHealthClient().readRecords(
-                ReadRecordsRequest(v0_2::class, TimeRangeFilter.between(startInstant, endInstant), selectedOrigins, true, 24, pageToken)
+                ReadRecordsRequest(SleepSessionRecord::class, TimeRangeFilter.between(startInstant, endInstant), selectedOrigins, true, 24, pageToken)
             )
             sleepRecords.addAll(response.records)
             pageToken = response.pageToken
@@ -874,12 +872,12 @@ class PluginHandler : p_2, H1.d_2, T2.b_2, r_2 {
             latestRecordAt = laterOf(latestRecordAt, recordedAt)
         }
 
-        val exerciseRecords = ArrayList<O_2>()
+        val exerciseRecords = ArrayList<ExerciseSessionRecord>()
         pageToken = null
         do {
             require(startInstant.isBefore(endInstant)) { "end time needs be after start time" }
             val response = createHealthClient().readRecords(
-                ReadRecordsRequest(O_2::class, TimeRangeFilter.between(startInstant, endInstant), selectedOrigins, true, 24, pageToken)
+                ReadRecordsRequest(ExerciseSessionRecord::class, TimeRangeFilter.between(startInstant, endInstant), selectedOrigins, true, 24, pageToken)
             )
             exerciseRecords.addAll(response.records)
             pageToken = response.pageToken
@@ -950,7 +948,7 @@ class PluginHandler : p_2, H1.d_2, T2.b_2, r_2 {
 
     fun postLoad(
         atomicBoolean: AtomicBoolean,
-        result: s_2,
+        result: MethodChannel.Result,
         stableId: String,
         query: String,
         title: String? = null,
@@ -989,7 +987,7 @@ class PluginHandler : p_2, H1.d_2, T2.b_2, r_2 {
         callback(false)
     }
 
-    fun appendVerifiedResult(query: String, webView: WebView, finished: AtomicBoolean, result: s_2, cursor: PageStore): Boolean {
+    fun appendVerifiedResult(query: String, webView: WebView, finished: AtomicBoolean, result: MethodChannel.Result, cursor: PageStore): Boolean {
         val candidates = cursor.candidates
         // Returns false without touching the cursor when no candidate is left. Otherwise it
         // advances the index once and records the provider as tried.
@@ -1002,7 +1000,7 @@ class PluginHandler : p_2, H1.d_2, T2.b_2, r_2 {
         return true
     }
 
-    fun scheduleUrlCheck(requestId: String, url: String, result: s_2, cursor: PageStore?) {
+    fun scheduleUrlCheck(requestId: String, url: String, result: MethodChannel.Result, cursor: PageStore?) {
         val isFinalized = AtomicBoolean(false)
         // 20 s without a cursor, 25 s when candidates can be retried. The timeout is posted before
         // the check starts, and both share isFinalized.
@@ -1020,8 +1018,8 @@ class PluginHandler : p_2, H1.d_2, T2.b_2, r_2 {
     // Kind 5 (health): the slots under the names ServiceHolder reads; quaternary holds the permissions asked
     // for while a request is open, tertiary its pending result, quinary the permission request contract.
     val context: Context get() = secondary as Context
-    var pendingResult: s_2?
-        get() = tertiary as s_2?
+    var pendingResult: MethodChannel.Result?
+        get() = tertiary as MethodChannel.Result?
         set(value) { tertiary = value }
     var requestedPermissions: Set<String>
         get() = quaternary as Set<String>
@@ -1038,11 +1036,11 @@ class PluginHandler : p_2, H1.d_2, T2.b_2, r_2 {
     lateinit var activeCalls: ConcurrentHashMap<String, ActiveBrowserCall>
 
     /** browserSearch and browserReadPage start here; a search passes its candidates as cursor. */
-    fun loadPage(callId: String, url: String, result: s_2, cursor: PageStore?) = scheduleUrlCheck(callId, url, result, cursor)
+    fun loadPage(callId: String, url: String, result: MethodChannel.Result, cursor: PageStore?) = scheduleUrlCheck(callId, url, result, cursor)
 
     fun releaseWebView(webView: WebView, callId: String) = destroyWebView(webView, callId)
 
-    fun loadNextUrl(query: String, webView: WebView, finished: AtomicBoolean, result: s_2, cursor: PageStore): Boolean =
+    fun loadNextUrl(query: String, webView: WebView, finished: AtomicBoolean, result: MethodChannel.Result, cursor: PageStore): Boolean =
         appendVerifiedResult(query, webView, finished, result, cursor)
 
     fun isAnyAlgorithmChanged(): Boolean {
@@ -1061,24 +1059,24 @@ class PluginHandler : p_2, H1.d_2, T2.b_2, r_2 {
         editor.putString("FlutterSecureSAlgorithmStorage", (this.quinary as C4.f_2).name)
     }
 
-    fun collectMethodCall(method: String, arguments: HashMap<*, *>, result: s_2?) {
+    fun collectMethodCall(method: String, arguments: HashMap<*, *>, result: MethodChannel.Result?) {
         // Calls made before the engine side is ready are queued.
         if (AudioServicePlugin.flutterReady) {
             (this.tertiary as MethodChannel).invokeMethod(method, arguments, result)
             return
         }
-        (this.primary as LinkedList<Triple<String, HashMap<*, *>, s_2?>>).add(Triple(method, arguments, result))
+        (this.primary as LinkedList<Triple<String, HashMap<*, *>, MethodChannel.Result?>>).add(Triple(method, arguments, result))
     }
 
     companion object {
         /** Java form of postLoad with a Kotlin defaults mask: bit 64 leaves extra at null. */
         @JvmStatic
-        fun invokeWithDefaults(handler: PluginHandler, finished: AtomicBoolean, result: s_2, code: String, message: String, title: String?, content: WebView?, mask: Int) {
+        fun invokeWithDefaults(handler: PluginHandler, finished: AtomicBoolean, result: MethodChannel.Result, code: String, message: String, title: String?, content: WebView?, mask: Int) {
             handler.postLoad(finished, result, code, message, title, content, null)
         }
 
         @JvmStatic
-        fun `postLoad$default`(handler: PluginHandler, finished: AtomicBoolean, result: s_2, code: String, message: String, title: String?, content: WebView?, mask: Int) {
+        fun `postLoad$default`(handler: PluginHandler, finished: AtomicBoolean, result: MethodChannel.Result, code: String, message: String, title: String?, content: WebView?, mask: Int) {
             invokeWithDefaults(handler, finished, result, code, message, title, content, mask)
         }
 

@@ -11,7 +11,7 @@ import android.os.Build
 import android.os.Environment
 import android.os.ParcelFileDescriptor
 import app.concurrent.NamedThreadFactory
-import io.flutter.plugin.common.MethodChannel as EventTracker
+import io.flutter.plugin.common.MethodChannel
 import app.input.StreamCopier
 import com.quatetra.azruiyoi.MainActivity
 import org.json.JSONObject
@@ -89,7 +89,7 @@ class ApkUpdater(@JvmField val activity: MainActivity) {
     @JvmField val context: Context = activity.applicationContext
     private val downloadManager = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
     @JvmField val prefs = context.getSharedPreferences("apk_update_download", Context.MODE_PRIVATE)
-    var channel: EventTracker? = null
+    var channel: MethodChannel? = null
     @JvmField
     @Volatile var stopped = false
     /**

@@ -1,7 +1,7 @@
 package app.dispatch
 
 import ai.onnxruntime.OnnxTensor
-import kotlin.jvm.internal.FunctionReferenceImpl as FunctionReferenceBase
+import kotlin.jvm.internal.FunctionReferenceImpl
 import app.translation.OfflineTranslator
 import app.units.DensityUnit
 import app.units.PressureUnit
@@ -23,7 +23,7 @@ internal class LambdaInvoker(
     symbol: Int,
     val ordinal: Int,
     private val caseIndex: Int,
-) : FunctionReferenceBase(arity, receiver, type, method, descriptor, symbol),
+) : FunctionReferenceImpl(arity, receiver, type, method, descriptor, symbol),
     (Any?) -> Any? {
     /**
      * Each case casts receiver and cause to fixed types, so a mismatch throws ClassCastException.
