@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** J15 to J18 through MediaBridge, the handler of together_listen_media_session. */
+/** The media session jobs through MediaBridge, the handler of together_listen_media_session. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaBridgeTest {
     static final class Reply implements MethodChannel.Result {

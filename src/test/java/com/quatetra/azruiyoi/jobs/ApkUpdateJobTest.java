@@ -47,7 +47,7 @@ public class ApkUpdateJobTest {
         assertEquals("idle", ((Map<?, ?>) status.value).get("status"));
     }
 
-    /** J1: an update signed like the installed app is handed to the DownloadManager; another signer's is refused. */
+    /** An update signed like the installed app is handed to the DownloadManager; another signer's is refused. */
     @Test
     public void startDownloadsOnlyAnUpdateSignedLikeTheInstalledApp() throws Exception {
         AppHarness app = new AppHarness();
@@ -65,7 +65,7 @@ public class ApkUpdateJobTest {
     }
 
     /**
-     * J2: installing unknown apps is allowed once the user turns it on in Settings; install re-hashes the
+     * Installing unknown apps is allowed once the user turns it on in Settings; install re-hashes the
      * downloaded file, and a file changed since the download is refused.
      */
     @Test

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 public class AudioServiceJobTest {
     private static final String CHANNEL = "com.ryanheise.audio_service.handler.methods";
 
-    /** J61: the Dart client's configure starts the media service; the media item and a playing state become the session's metadata and state and the media notification; stopService removes it. */
+    /** The Dart client's configure starts the media service; the media item and a playing state become the session's metadata and state and the media notification; stopService removes it. */
     @Test
     public void mediaItemAndStateDriveTheNotificationUntilStopped() {
         AppHarness app = new AppHarness();

@@ -18,7 +18,7 @@ public class BackgroundCallJobTest {
     private static final String CHANNEL = "com.quatetra.azruiyoi/apk_update";
 
     /**
-     * J56: ChannelHandler kind 3 runs apk_update's calls on the updater's executor and posts the
+     * ChannelHandler kind 3 runs apk_update's calls on the updater's executor and posts the
      * outcome back: a failure as its known error code (code and message alike), a method it does not
      * know as notImplemented.
      */

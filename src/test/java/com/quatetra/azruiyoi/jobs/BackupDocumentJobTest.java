@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 public class BackupDocumentJobTest {
     private static final String CHANNEL = "com.quatetra.azruiyoi/backup_document";
 
-    /** J33: saveBackup opens CREATE_DOCUMENT and copies the backup into the document the user picked; cancel answers null. */
+    /** saveBackup opens CREATE_DOCUMENT and copies the backup into the document the user picked; cancel answers null. */
     @Test
     public void backupIsCopiedIntoThePickedDocument() throws IOException {
         AppHarness app = new AppHarness();

@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J38-J41: companion association, BLE GATT I/O, the Bluetooth device list and standard reads, on the capability channel. */
+/** Companion association, BLE GATT I/O, the Bluetooth device list and standard reads, on the capability channel. */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothJobTest {
     private static final String CAPABILITY = "com.quatetra.azruiyoi/capability";
@@ -85,7 +85,7 @@ public class BluetoothJobTest {
         assertEquals("Band", association.get("displayName"));
     }
 
-    /** J39: a write is kept by the device and read back, and a subscription's notification reaches Dart. */
+    /** A write is kept by the device and read back, and a subscription's notification reaches Dart. */
     @Test
     public void gattWriteIsReadBackAndASubscriptionIsNotified() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
@@ -125,7 +125,7 @@ public class BluetoothJobTest {
         assertFalse(shadowOf(gatts.get(gatts.size() - 1)).isClosed());
     }
 
-    /** J40: the nearby-devices ask is answered by the user's grant; then the known devices are listed and their state changes reach Dart. */
+    /** The nearby-devices ask is answered by the user's grant; then the known devices are listed and their state changes reach Dart. */
     @Test
     public void knownDevicesListBondedAndLinkedDevicesAndStateChangesReachDart() throws Exception {
         AndroidSide.bluetooth(json("{'device':{'address':'11:22:33:44:55:66','name':'Desk Speaker','bonded':true,'connected':true,'battery':80,'audio':true}}"));
@@ -171,7 +171,7 @@ public class BluetoothJobTest {
         assertEquals("bluetooth_off", ((Map<?, ?>) app.call(CAPABILITY, "listKnownDevices", null).value).get("status"));
     }
 
-    /** J41: battery and heart rate are read from a device in reach; a second read of a device still being read is refused. */
+    /** Battery and heart rate are read from a device in reach; a second read of a device still being read is refused. */
     @Test
     public void standardReadsAnswerBatteryAndHeartRateAndRefuseASecondReadMeanwhile() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);

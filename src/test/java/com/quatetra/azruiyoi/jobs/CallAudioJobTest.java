@@ -61,7 +61,7 @@ public class CallAudioJobTest {
     }
 
     /**
-     * J58: a listener's generation, prepare, a second of PCM pushed in 100 ms pieces, end of stream, then the track
+     * A listener's generation, prepare, a second of PCM pushed in 100 ms pieces, end of stream, then the track
      * plays it all at its rate, never starved; a second listen ends an open playback for want of a listener.
      */
     @Test
@@ -116,7 +116,7 @@ public class CallAudioJobTest {
         assertEquals(generation + 2, ((Number) events(app, PCM + "/events").get(events(app, PCM + "/events").size() - 1).get("generation")).longValue());
     }
 
-    /** J58: pause holds the played frames, resume plays on; stop cancels with the final state. */
+    /** pause holds the played frames, resume plays on; stop cancels with the final state. */
     @Test
     public void pcmPlaybackPausesResumesAndStops() {
         AppHarness app = new AppHarness();
@@ -147,7 +147,7 @@ public class CallAudioJobTest {
         assertTrue(frames(last, "playedFrames") > held);
     }
 
-    /** J58: prepareFile decodes an MP3 file (about 1 s, 16 kHz mono) and plays it all at the file's rate. */
+    /** prepareFile decodes an MP3 file (about 1 s, 16 kHz mono) and plays it all at the file's rate. */
     @Test
     public void pcmPlaybackPlaysAnMp3File() throws IOException {
         AppHarness app = new AppHarness();
@@ -165,7 +165,7 @@ public class CallAudioJobTest {
         assertEquals(Arrays.asList(null, "prepared", "started", "progress", "completed"), states);
     }
 
-    /** J59: without RECORD_AUDIO (no microphone here) start is refused and nothing is captured. */
+    /** Without RECORD_AUDIO (no microphone here) start is refused and nothing is captured. */
     @Test
     public void captureWithoutMicrophonePermissionIsRefused() {
         AppHarness app = new AppHarness();
@@ -183,7 +183,7 @@ public class CallAudioJobTest {
         assertTrue(events(app, CAPTURE + "/events").isEmpty());
     }
 
-    /** J59: with the microphone granted, frames go out as events through the echo canceller (unsupported here) until stop. */
+    /** With the microphone granted, frames go out as events through the echo canceller (unsupported here) until stop. */
     @Test
     public void captureSendsFramesUntilStopped() {
         AppHarness app = new AppHarness();

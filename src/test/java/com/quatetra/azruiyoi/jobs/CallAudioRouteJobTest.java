@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 public class CallAudioRouteJobTest {
     private static final String CHANNEL = "com.quatetra.azruiyoi/call_audio_device";
 
-    /** J36: begin takes the call route into communication mode for its owner; end by that owner restores it. */
+    /** begin takes the call route into communication mode for its owner; end by that owner restores it. */
     @Test
     public void aCallOwnsTheAudioRouteFromBeginToEnd() {
         AppHarness app = new AppHarness();

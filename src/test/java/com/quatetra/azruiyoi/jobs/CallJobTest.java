@@ -48,7 +48,7 @@ public class CallJobTest {
     }
 
     /**
-     * J4: start asks for CAMERA (7314); once granted, with no call service in the foreground, start
+     * start asks for CAMERA (7314); once granted, with no call service in the foreground, start
      * answers CAMERA_CALL_NOT_STARTED. The event stream's listener gets the camera state at once.
      * Robolectric has no camera, so a start during a call fails, and the failure frees the session
      * for another id.
@@ -83,7 +83,7 @@ public class CallJobTest {
         app.call(VOICE, "stop", null);
     }
 
-    /** J4: a refusal in the CAMERA dialog answers the start CAMERA_PERMISSION_DENIED. */
+    /** A refusal in the CAMERA dialog answers the start CAMERA_PERMISSION_DENIED. */
     @Test
     public void callCameraRefusedPermissionAnswersDenied() {
         AppHarness app = new AppHarness();
@@ -96,7 +96,7 @@ public class CallJobTest {
     }
 
     /**
-     * J5: start runs VoiceCallService in the foreground with the call notification; its 静音 and 挂断
+     * start runs VoiceCallService in the foreground with the call notification; its 静音 and 挂断
      * actions come back to Dart as mute and hangUp, its tap as restore. Away from the app the call
      * bubble shows: a tap restores the app, a long press opens its menu (静音, 挂断), dragging moves
      * it; stop ends the call.
@@ -152,7 +152,7 @@ public class CallJobTest {
     }
 
     /**
-     * J6: an incoming-call launch covers the content with a black layer over the lock screen;
+     * An incoming-call launch covers the content with a black layer over the lock screen;
      * clearLockscreen takes both away.
      */
     @Test

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J44: capability status and onboarding on the capability channel. */
+/** Capability status and onboarding on the capability channel. */
 @RunWith(RobolectricTestRunner.class)
 public class CapabilityStatusJobTest {
     private static final String CAPABILITY = "com.quatetra.azruiyoi/capability";

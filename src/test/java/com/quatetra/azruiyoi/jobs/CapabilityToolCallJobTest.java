@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class CapabilityToolCallJobTest {
-    /** J57: a tool that throws reaches Dart as TOOL_EXECUTION_FAILED with the tool's message. */
+    /** A tool that throws reaches Dart as TOOL_EXECUTION_FAILED with the tool's message. */
     @Test
     public void aFailingToolCallIsReportedAsToolExecutionFailed() {
         AppHarness app = new AppHarness();

@@ -75,7 +75,7 @@ public class CountdownWidgetComponentsJobTest {
         app.call("com.quatetra.azruiyoi/countdown_widget", "replaceEvents", events);
     }
 
-    /** J62: the launcher adds a widget and opens its configure screen; the chosen event and Done bind and draw it, and RESULT_OK keeps it. */
+    /** The launcher adds a widget and opens its configure screen; the chosen event and Done bind and draw it, and RESULT_OK keeps it. */
     @Test
     public void configureBindsTheChosenEventToTheWidget() {
         startWithEvents("Exam", "2030-06-01", "Trip", "2030-06-07");
@@ -90,7 +90,7 @@ public class CountdownWidgetComponentsJobTest {
         assertFalse(AndroidSide.screen().contains("完成"));
     }
 
-    /** J62 with no events: the empty text shows and Done stays disabled; backing out cancels, and the launcher removes the widget. */
+    /** With no events, the empty text shows and Done stays disabled; backing out cancels, and the launcher removes the widget. */
     @Test
     public void anEmptyCatalogOffersNothingAndBackingOutRemovesTheWidget() {
         startWithEvents();
@@ -105,7 +105,7 @@ public class CountdownWidgetComponentsJobTest {
         assertFalse(AndroidSide.screen().contains("完成"));
     }
 
-    /** J63: onUpdate draws and schedules; a date change reschedules; delete drops the widget's data; disable cancels the work. */
+    /** onUpdate draws and schedules; a date change reschedules; delete drops the widget's data; disable cancels the work. */
     @Test
     public void providerDrawsSchedulesAndCleansUp() throws Exception {
         prefs.edit().putString("event:1", "e1").commit();

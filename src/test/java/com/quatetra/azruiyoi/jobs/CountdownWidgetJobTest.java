@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-/** J12-J14: the countdown widget channel, its pin callback and the widget tap back into the app. */
+/** The countdown widget channel, its pin callback and the widget tap back into the app. */
 /** Native graphics, so a widget without a rendered image really has no bitmap and shows its text. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
@@ -113,7 +113,7 @@ public class CountdownWidgetJobTest {
         assertEquals(View.VISIBLE, imageVisibility(widgetId));
     }
 
-    /** J13: replaced events are drawn as text; the headless engine's update of the snapshot it rendered draws the image. */
+    /** Replaced events are drawn as text; the headless engine's update of the snapshot it rendered draws the image. */
     @Test
     public void replacedEventsAndRenderedUpdatesAreDrawnOnPlacedWidgets() {
         AppHarness app = new AppHarness();
@@ -161,7 +161,7 @@ public class CountdownWidgetJobTest {
         assertEquals(2, app.dart.messagesToDart().stream().filter(m -> m.method.equals("openEvent")).count());
     }
 
-    /** J14 on a cold start: the tap's intent launches the app, whose Dart side is told the event. */
+    /** On a cold start, the tap's intent launches the app, whose Dart side is told the event. */
     @Test
     public void widgetTapOnAColdStartOpensTheAppAtItsEvent() {
         FreshProcess.start();

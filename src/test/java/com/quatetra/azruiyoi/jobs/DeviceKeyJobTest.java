@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 public class DeviceKeyJobTest {
     private static final String CHANNEL = "com.quatetra.azruiyoi/device_key";
 
-    /** J53: the app's identity names its signing certificate; a beta alias's key signs what its public key verifies. */
+    /** The app's identity names its signing certificate; a beta alias's key signs what its public key verifies. */
     @Test
     public void theDeviceKeySignsWhatItsPublicKeyVerifies() throws Exception {
         AppHarness app = new AppHarness();

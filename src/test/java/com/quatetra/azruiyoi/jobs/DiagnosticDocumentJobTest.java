@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 public class DiagnosticDocumentJobTest {
     private static final String CHANNEL = "com.quatetra.azruiyoi/diagnostic_document";
 
-    /** J34: a diagnostic file is shared through the FileProvider chooser, then saved into the share folder. */
+    /** A diagnostic file is shared through the FileProvider chooser, then saved into the share folder. */
     @Test
     public void diagnosticFileIsSharedThenSaved() throws IOException {
         AppHarness app = new AppHarness();

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 public class DownloadsJobTest {
     private static final String CHANNEL = "com.quatetra.azruiyoi/downloads";
 
-    /** J55: a download lands at the path Dart names under files/, with its size; no network (file: URL). */
+    /** A download lands at the path Dart names under files/, with its size; no network (file: URL). */
     @Test
     public void downloadCopiesTheSourceIntoAppStorage() throws Exception {
         AppHarness app = new AppHarness();
@@ -59,7 +59,7 @@ public class DownloadsJobTest {
         assertEquals("DOWNLOAD_INVALID", refused.errorCode);
     }
 
-    /** J55: after the activity is recreated mid-download, cancel still stops the running download (loopback server). */
+    /** After the activity is recreated mid-download, cancel still stops the running download (loopback server). */
     @Test
     public void cancelAfterRecreationStopsTheRunningDownload() throws Exception {
         CountDownLatch sending = new CountDownLatch(1);

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J45: the health summary read from Health Connect, on the capability channel. */
+/** The health summary read from Health Connect, on the capability channel. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthJobTest {
     private static final String CAPABILITY = "com.quatetra.azruiyoi/capability";

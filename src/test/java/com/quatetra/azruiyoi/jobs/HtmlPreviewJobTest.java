@@ -36,7 +36,7 @@ public class HtmlPreviewJobTest {
     }
 
     /**
-     * J8: a preview view the Dart side creates on flutter/platform_views renders its html in a WebView with network and file
+     * A preview view the Dart side creates on flutter/platform_views renders its html in a WebView with network and file
      * access off, and says loaded once the page finishes; a network request from the page is refused, shows up in status and
      * is posted to Dart as blocked; close answers null and the view's channel goes away. Oversized html shows HTML_TOO_LARGE.
      */

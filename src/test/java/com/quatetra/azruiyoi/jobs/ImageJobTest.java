@@ -44,7 +44,7 @@ public class ImageJobTest {
         FreshProcess.clearFileProviderRoots();
     }
 
-    /** J9: save puts the image into the gallery under Pictures/Azruiyoi and publishes it. */
+    /** save puts the image into the gallery under Pictures/Azruiyoi and publishes it. */
     @Test
     public void saveWritesTheImageToTheGallery() {
         AppHarness app = new AppHarness();
@@ -69,7 +69,7 @@ public class ImageJobTest {
         assertEquals("SAVE_FAILED", notImage.errorCode);
     }
 
-    /** J10: share copies the image to cache/image_share and opens the chooser with a content URI. */
+    /** share copies the image to cache/image_share and opens the chooser with a content URI. */
     @Test
     public void shareOffersTheImageThroughTheChooser() throws Exception {
         AppHarness app = new AppHarness();
@@ -91,7 +91,7 @@ public class ImageJobTest {
         assertArrayEquals(jpeg, Files.readAllBytes(shared[0].toPath()));
     }
 
-    /** J11: compress re-encodes a chat image within the byte budget, off the main thread. */
+    /** compress re-encodes a chat image within the byte budget, off the main thread. */
     @Test
     public void decodeChannelCompressesAnImageWithinItsBudget() {
         AppHarness app = new AppHarness();

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 public class LegalLinksJobTest {
     private static final String CHANNEL = "com.quatetra.azruiyoi/legal_links";
 
-    /** J35: openUrl views an http(s) link; openInBrowser forces a browser and refuses local hosts. */
+    /** openUrl views an http(s) link; openInBrowser forces a browser and refuses local hosts. */
     @Test
     public void linksOpenInAViewIntentAndBadOrLocalLinksAreRefused() {
         AppHarness app = new AppHarness();

@@ -39,7 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J15-J18: the together-listen media session bridge. */
+/** The together-listen media session bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaSessionJobTest {
     private static final String CHANNEL = "com.quatetra.azruiyoi/together_listen_media_session";

@@ -32,7 +32,7 @@ public class MusicOverlayJobTest {
     }
 
     /**
-     * J7: with a visible state and the overlay permission, leaving the app shows the mini-player;
+     * With a visible state and the overlay permission, leaving the app shows the mini-player;
      * a tap expands it, its play button sends toggle{identity} to Dart (previous, which the state
      * does not allow, sends nothing), › collapses it to the small player, and its restore button reopens MainActivity,
      * which comes back to Dart as restore and hides the mini-player.

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsJobTest {
-    /** J48: once the user gives notification access, the recent notifications are those shown, the app's own among them. */
+    /** Once the user gives notification access, the recent notifications are those shown, the app's own among them. */
     @Test
     public void recentNotificationsListWhatIsShownOnceNotificationAccessIsGiven() {
         AppHarness app = new AppHarness();

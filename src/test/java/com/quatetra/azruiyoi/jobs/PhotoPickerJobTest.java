@@ -48,7 +48,7 @@ public class PhotoPickerJobTest {
         }
     }
 
-    /** J30: the picked images are copied into the cache, their paths returned, and releaseImages deletes them. */
+    /** The picked images are copied into the cache, their paths returned, and releaseImages deletes them. */
     @Test
     public void pickedImagesAreCopiedToTheCacheAndReleased() throws IOException {
         AppHarness app = new AppHarness();
@@ -81,7 +81,7 @@ public class PhotoPickerJobTest {
         assertFalse(copy2.exists());
     }
 
-    /** J31: one picked image is copied into the cache and returned with its metadata; an unreadable one fails. */
+    /** One picked image is copied into the cache and returned with its metadata; an unreadable one fails. */
     @Test
     public void onePickedImageComesBackWithPathNameAndType() throws IOException {
         AppHarness app = new AppHarness();
@@ -101,7 +101,7 @@ public class PhotoPickerJobTest {
         assertEquals("PHOTO_READ_FAILED", gone.errorCode);
     }
 
-    /** J32: takePhoto asks for CAMERA, starts IMAGE_CAPTURE into a FileProvider file, and returns its path. */
+    /** takePhoto asks for CAMERA, starts IMAGE_CAPTURE into a FileProvider file, and returns its path. */
     @Test
     public void takenPhotoIsReturnedAsACachePath() throws IOException {
         AppHarness app = new AppHarness();

@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J19-J24: the launcher shortcut action and the recovery channel with its recovery activity. */
+/** The launcher shortcut action and the recovery channel with its recovery activity. */
 @RunWith(RobolectricTestRunner.class)
 public class RecoveryJobTest {
     private static final String RECOVERY = "com.quatetra.azruiyoi/recovery";
@@ -69,7 +69,7 @@ public class RecoveryJobTest {
         assertNull(DartSide.call(dart, channel, "consumeLaunchAction", null).value);
     }
 
-    /** J20, J22: safe restart opens the recovery activity, which relaunches the app; Dart reads the outcome once. */
+    /** Safe restart opens the recovery activity, which relaunches the app; Dart reads the outcome once. */
     @Test
     public void safeRestartRelaunchesTheAppAndLogsTheOutcome() {
         AppHarness app = new AppHarness();
@@ -83,7 +83,7 @@ public class RecoveryJobTest {
         assertEquals("com.quatetra.azruiyoi.action.RECOVERY_RESTART .MainActivity", started());
     }
 
-    /** J21: the recovery activity opens the system app-info page. */
+    /** The recovery activity opens the system app-info page. */
     @Test
     public void applicationDetailsOpenTheSystemAppInfoPage() {
         AppHarness app = new AppHarness();

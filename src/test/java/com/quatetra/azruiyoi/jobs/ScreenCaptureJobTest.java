@@ -46,7 +46,7 @@ public class ScreenCaptureJobTest {
                 .findFirst().orElse(null);
     }
 
-    /** J37: the consent screen's answer: cancelled answers false; given, it starts the capture service for the session. */
+    /** The consent screen's answer: cancelled answers false; given, it starts the capture service for the session. */
     @Test
     public void consentStartsTheCaptureServiceForTheSession() throws Exception {
         AppHarness app = new AppHarness();
@@ -65,7 +65,7 @@ public class ScreenCaptureJobTest {
     }
 
     /**
-     * J64: without MediaProjection consent (none can be given here) START shows the foreground
+     * Without MediaProjection consent (none can be given here) START shows the foreground
      * notification with Pause/Stop actions, reports captureRevoked{missing_consent} and stops;
      * PAUSE and STOP report their overlay actions to Dart.
      */

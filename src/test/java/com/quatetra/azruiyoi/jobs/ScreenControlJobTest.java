@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowAccessibilityService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J37: screen control, the methods the capability channel forwards to TogetherPlayChannelHandler. */
+/** Screen control, the methods the capability channel forwards to TogetherPlayChannelHandler. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenControlJobTest {
     private static final String CAPABILITY = "com.quatetra.azruiyoi/capability";

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 public class TaskProtectionJobTest {
     private static final String CHANNEL = "com.quatetra.azruiyoi/task_protection";
 
-    /** J25: start and update run TaskProtectionService in the foreground with the text Dart gives; stop ends it. */
+    /** start and update run TaskProtectionService in the foreground with the text Dart gives; stop ends it. */
     @Test
     public void taskProtectionStartsUpdatesAndStopsTheForegroundService() {
         AppHarness app = new AppHarness();

@@ -28,7 +28,7 @@ public class TranslationJobTest {
     }
 
     /**
-     * J3: no model ships and ortextensions cannot load here, so load answers
+     * No model ships and ortextensions cannot load here, so load answers
      * TRANSLATION_MODEL_UNAVAILABLE, and translate, with no model loaded, TRANSLATION_FAILED.
      */
     @Test

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class VoicePermissionsJobTest {
     private static final String CHANNEL = "com.quatetra.azruiyoi/voice_permissions";
 
-    /** J26: the rationale answer for RECORD_AUDIO, and the app-details screen for microphone access. */
+    /** The rationale answer for RECORD_AUDIO, and the app-details screen for microphone access. */
     @Test
     public void microphoneHelpReportsTheRationaleAndOpensAppDetails() {
         AppHarness app = new AppHarness();
@@ -43,7 +43,7 @@ public class VoicePermissionsJobTest {
         assertEquals("package:" + app.activity.getPackageName(), details.getDataString());
     }
 
-    /** J27: BLUETOOTH_CONNECT is asked with request 4102, a second ask waits its turn, and the grant answers true. */
+    /** BLUETOOTH_CONNECT is asked with request 4102, a second ask waits its turn, and the grant answers true. */
     @Test
     public void bluetoothConnectIsRequestedAndTheGrantAnswersTheCaller() {
         AppHarness app = new AppHarness();
@@ -60,7 +60,7 @@ public class VoicePermissionsJobTest {
         assertEquals(Boolean.TRUE, first.value);
     }
 
-    /** J28: a voice message the Dart side wrote inside the app's data dir is decoded into 256 peaks; a file with no audio gives none. */
+    /** A voice message the Dart side wrote inside the app's data dir is decoded into 256 peaks; a file with no audio gives none. */
     @Test
     public void voiceWaveformIsReadFromAnAppFile() throws IOException {
         AppHarness app = new AppHarness();
@@ -81,7 +81,7 @@ public class VoicePermissionsJobTest {
         assertEquals(List.of(), app.call(CHANNEL, "readVoiceWaveform", Collections.singletonMap("path", noise.getPath())).value);
     }
 
-    /** J29: the free bytes of the volume that holds files/, as the disk has them. */
+    /** The free bytes of the volume that holds files/, as the disk has them. */
     @Test
     public void availableStorageIsTheFreeSpaceOfTheFilesVolume() {
         AppHarness app = new AppHarness();

@@ -39,7 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J42-J43: web search results and page reading for the assistant (the WebView played by Robolectric, no network), network availability. */
+/** Web search results and page reading for the assistant (the WebView played by Robolectric, no network), network availability. */
 @RunWith(RobolectricTestRunner.class)
 public class WebAccessJobTest {
     private static final String CAPABILITY = "com.quatetra.azruiyoi/capability";

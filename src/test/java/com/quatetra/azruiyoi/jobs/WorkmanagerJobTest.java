@@ -53,7 +53,7 @@ public class WorkmanagerJobTest {
         return (Boolean) app.call(CHANNEL, "isScheduledByUniqueName", Map.of("uniqueName", uniqueName)).value;
     }
 
-    /** J60: with WorkManager as the app's start left it, initialize, then a one-off Dart task is enqueued for BackgroundWorker, reported scheduled, and cancelled. */
+    /** With WorkManager as the app's start left it, initialize, then a one-off Dart task is enqueued for BackgroundWorker, reported scheduled, and cancelled. */
     @Test
     public void dartTaskIsScheduledAfterInitializeAndCancelledByName() throws Exception {
         WorkManagerImpl workManager = WorkManagerImpl.getInstance(app.activity);
@@ -81,7 +81,7 @@ public class WorkmanagerJobTest {
         assertEquals(false, scheduled("sync-inbox"));
     }
 
-    /** J60: a cancel by tag, and of all tasks, has happened when it is answered. */
+    /** A cancel by tag, and of all tasks, has happened when it is answered. */
     @Test
     public void cancelsByTagAndOfAllAreDoneWhenAnswered() {
         initialize();
