@@ -44,6 +44,12 @@ import com.ryanheise.audioservice.AudioService
 import com.ryanheise.audioservice.AudioServicePlugin
 import com.ryanheise.audioservice.CustomMediaAction
 import com.ryanheise.audioservice.MediaControl
+import com.google.android.datatransport.runtime.backends.BackendRegistry
+import com.google.android.datatransport.runtime.dagger.internal.Factory
+import com.google.android.datatransport.runtime.scheduling.DefaultScheduler
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
@@ -61,6 +67,7 @@ import java.util.TreeMap
 import java.util.TreeSet
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executor
+import javax.inject.Provider
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicBoolean
@@ -80,7 +87,7 @@ import androidx.health.connect.client.permission.HealthPermission
  * untyped slots mean different things in each role. Every method casts them assuming the matching
  * constructor ran, so calling a method meant for another kind fails with ClassCastException.
  */
-class PluginHandler : p_2, H1.d_2, T2.b_2, MethodChannel.MethodCallHandler {
+class PluginHandler : p_2, H1.d_2, Factory<Any>, MethodChannel.MethodCallHandler {
     // Role of this instance; every constructor sets its own value.
     @JvmField
     val kind: Int
@@ -172,11 +179,11 @@ class PluginHandler : p_2, H1.d_2, T2.b_2, MethodChannel.MethodCallHandler {
     }
 
     constructor(
-        executorProvider: n5.a_2,
-        registryProvider: n5.a_2,
+        executorProvider: Provider<*>,
+        registryProvider: Provider<*>,
         schedulerProvider: android.support.v4.media.session.t_2,
-        storeProvider: n5.a_2,
-        guardProvider: n5.a_2
+        storeProvider: Provider<*>,
+        guardProvider: Provider<*>
     ) {
         kind = 6
         this.secondary = executorProvider
@@ -470,15 +477,15 @@ class PluginHandler : p_2, H1.d_2, T2.b_2, MethodChannel.MethodCallHandler {
     }
 
     /**
-     * Builds a new V2.a_2 from fresh provider values on every call.
+     * Builds a new DefaultScheduler from fresh provider values on every call.
      */
     override fun get(): Any {
-        val executor = (this.secondary as n5.a_2).get() as Executor
-        val registry = (this.tertiary as n5.a_2).get() as S2.e_2
-        val scheduler = (this.quaternary as android.support.v4.media.session.t_2).get() as W2.d_2
-        val store = (this.quinary as n5.a_2).get() as X2.c_2
-        val guard = (this.primary as n5.a_2).get() as Y2.c_2
-        return V2.a_2(executor, registry, scheduler, store, guard)
+        val executor = (this.secondary as Provider<*>).get() as Executor
+        val registry = (this.tertiary as Provider<*>).get() as BackendRegistry
+        val scheduler = (this.quaternary as android.support.v4.media.session.t_2).get() as WorkScheduler
+        val store = (this.quinary as Provider<*>).get() as EventStore
+        val guard = (this.primary as Provider<*>).get() as SynchronizationGuard
+        return DefaultScheduler(executor, registry, scheduler, store, guard)
     }
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
