@@ -8,6 +8,7 @@ import android.net.NetworkCapabilities
 import android.os.Build
 import android.view.View
 import androidx.media3.common.util.ParsableByteArray
+import androidx.media3.extractor.CeaUtil
 import androidx.media3.extractor.TrackOutput
 import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
@@ -120,8 +121,8 @@ class ChannelHandler : M0.h, MethodChannel.MethodCallHandler, OnApplyWindowInset
 
     override fun b(timeUs: Long, buffer: ParsableByteArray?) {
         when (kind) {
-            26 -> k1.b_2.c(timeUs, buffer, (target as D2.t_2).m as Array<TrackOutput>)
-            else -> k1.b_2.d(timeUs, buffer, (target as android.support.v4.media.session.t_2).m as Array<TrackOutput>)
+            26 -> CeaUtil.consume(timeUs, buffer!!, (target as D2.t_2).m as Array<TrackOutput>)
+            else -> CeaUtil.consumeCcData(timeUs, buffer!!, (target as android.support.v4.media.session.t_2).m as Array<TrackOutput>)
         }
     }
 
