@@ -41,7 +41,7 @@ public final class InputFieldContext {
     }
 
     public final TextSpan readSurroundingText() {
-        SurroundingText surroundingText = F.d_2.r(this.connection);
+        SurroundingText surroundingText = this.connection.getSurroundingText(1000, 1000, 0);
         if (surroundingText == null) {
             return null;
         }
