@@ -29,7 +29,7 @@ import app.pages.PageStore as SearchSession
 import app.dispatch.DispatchRunnable
 import app.events.BluetoothStateReceiver
 import app.support.SharedCallback
-import app.task.RunnableTask as TaskRunnable
+import app.task.RunnableTask
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodCall
@@ -101,7 +101,7 @@ class CapabilityChannelHandler(
         val bridge = browserBridge
         // Bridge cleanup is posted to its handler, then shutdownNow interrupts any running
         // executor tasks.
-        bridge.handler.post(TaskRunnable(14, bridge))
+        bridge.handler.post(RunnableTask(14, bridge))
         bridge.executor.shutdownNow()
         eventChannel?.setStreamHandler(null)
         eventChannel = null
