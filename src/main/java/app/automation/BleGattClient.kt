@@ -199,7 +199,6 @@ class BleGattClient(val activity: MainActivity) {
                         "valueBase64" to Base64.encodeToString(data, Base64.NO_WRAP)
                     )
                 )
-                done.element = true
             }
 
             // This older overload carries no data argument. It forwards the characteristic's
@@ -237,7 +236,6 @@ class BleGattClient(val activity: MainActivity) {
                         "operation" to "write"
                     )
                 )
-                done.element = true
             }
         }
         // autoConnect false asks for a direct connection, and TRANSPORT_LE keeps dual-mode devices
