@@ -72,35 +72,36 @@ public abstract class RestrictionVerificationReport {
                 break;
         }
         boolean verified = Intrinsics.areEqual(effect, "completed");
-        // status is "success" only when verified; otherwise it repeats effect.
-        Pair keyValuePair = new Pair("status", verified ? "success" : effect);
-        Pair keyValuePair2 = new Pair("verified", Boolean.valueOf(verified));
-        Pair keyValuePair3 = new Pair("phase", phase);
-        Pair keyValuePair4 = new Pair("effect", effect);
-        Pair keyValuePair5 = new Pair("reason", reason);
         String nextStep;
         if (verified) {
             nextStep = "可以说明已核验结果";
         } else {
             nextStep = "先查询 App 控制状态并检查对应系统条件，核实当前规则；不要重复执行限制";
         }
-        Pair keyValuePair6 = new Pair("nextStep", nextStep);
-        Pair keyValuePair7 = new Pair("retryable", Boolean.FALSE);
-        Pair keyValuePair8 = new Pair("observedAt", Long.valueOf(observedAt));
-        Pair keyValuePair9 = new Pair("activeRestrictionCount", Integer.valueOf(activeRestrictionCount));
-        Pair keyValuePair10 = new Pair("rulesPersisted", Boolean.valueOf(rulesPersisted));
-        Pair keyValuePair11 = new Pair("snapshotMatches", Boolean.valueOf(snapshotMatches));
-        Pair keyValuePair12 = new Pair("usageAccessGranted", Boolean.valueOf(usageAccessGranted));
-        Pair keyValuePair13 = new Pair("accessibilityPermissionGranted", Boolean.valueOf(accessibilityPermissionGranted));
-        Pair keyValuePair14 = new Pair("serviceConnected", Boolean.valueOf(serviceConnected));
-        Pair keyValuePair15 = new Pair("homeEnforcementSucceeded", Boolean.valueOf(homeEnforcementSucceeded));
-        Pair keyValuePair16 = new Pair("foregroundVerified", foregroundVerified);
-        // Null without a snapshot or when it saw no target regions.
-        Pair keyValuePair17 = new Pair("currentWindowCoverageVerified", snapshot != null ? snapshot.targetRegionCount > 0 ? snapshot.isCoverageVerified() : null : null);
-        Pair keyValuePair18 = new Pair("windowCoverageScope", "current_standard_interactive_windows");
-        Pair keyValuePair19 = new Pair("observedTargetRegionCount", snapshot != null ? Integer.valueOf(snapshot.targetRegionCount) : null);
-        Pair keyValuePair20 = new Pair("attachedOverlayCount", snapshot != null ? Integer.valueOf(snapshot.attachedOverlayCount) : null);
-        Map checks = MapsKt.mapOf(new Pair[]{keyValuePair10, keyValuePair11, keyValuePair12, keyValuePair13, keyValuePair14, keyValuePair15, keyValuePair16, keyValuePair17, keyValuePair18, keyValuePair19, keyValuePair20});
-        return MapsKt.mapOf(new Pair[]{keyValuePair, keyValuePair2, keyValuePair3, keyValuePair4, keyValuePair5, keyValuePair6, keyValuePair7, keyValuePair8, keyValuePair9, new Pair("checks", checks)});
+        Map checks = MapsKt.mapOf(new Pair[]{
+                new Pair("rulesPersisted", Boolean.valueOf(rulesPersisted)),
+                new Pair("snapshotMatches", Boolean.valueOf(snapshotMatches)),
+                new Pair("usageAccessGranted", Boolean.valueOf(usageAccessGranted)),
+                new Pair("accessibilityPermissionGranted", Boolean.valueOf(accessibilityPermissionGranted)),
+                new Pair("serviceConnected", Boolean.valueOf(serviceConnected)),
+                new Pair("homeEnforcementSucceeded", Boolean.valueOf(homeEnforcementSucceeded)),
+                new Pair("foregroundVerified", foregroundVerified),
+                // Null without a snapshot or when it saw no target regions.
+                new Pair("currentWindowCoverageVerified", snapshot != null ? snapshot.targetRegionCount > 0 ? snapshot.isCoverageVerified() : null : null),
+                new Pair("windowCoverageScope", "current_standard_interactive_windows"),
+                new Pair("observedTargetRegionCount", snapshot != null ? Integer.valueOf(snapshot.targetRegionCount) : null),
+                new Pair("attachedOverlayCount", snapshot != null ? Integer.valueOf(snapshot.attachedOverlayCount) : null)});
+        return MapsKt.mapOf(new Pair[]{
+                // status is "success" only when verified; otherwise it repeats effect.
+                new Pair("status", verified ? "success" : effect),
+                new Pair("verified", Boolean.valueOf(verified)),
+                new Pair("phase", phase),
+                new Pair("effect", effect),
+                new Pair("reason", reason),
+                new Pair("nextStep", nextStep),
+                new Pair("retryable", Boolean.FALSE),
+                new Pair("observedAt", Long.valueOf(observedAt)),
+                new Pair("activeRestrictionCount", Integer.valueOf(activeRestrictionCount)),
+                new Pair("checks", checks)});
     }
 }
