@@ -61,6 +61,14 @@ class BleGattClient(val activity: MainActivity) {
         }
     }
 
+    /** Registers the connection for an address; a connection it replaces is closed. */
+    fun register(address: String, gatt: BluetoothGatt) {
+        gattByAddress.put(address, gatt)?.apply {
+            disconnect()
+            close()
+        }
+    }
+
     /**
      * Throws instead of replying, so the caller must turn these exceptions into a channel error.
      * The runtime BLUETOOTH_CONNECT check applies only from API 31.
@@ -187,10 +195,7 @@ class BleGattClient(val activity: MainActivity) {
                 // Only the SHA-256 fingerprint of the address is returned, never the address
                 // itself.
                 // Settled before disconnecting, so the disconnect callback cannot reply first.
-                synchronized(done) {
-                    if (done.element) return
-                    done.element = true
-                }
+                if (!settle(done)) return
                 disconnectDevice(device)
                 result.success(
                     mapOf(
@@ -225,10 +230,7 @@ class BleGattClient(val activity: MainActivity) {
                 }
                 val fingerprint = fingerprintOf(device)
                 // Settled before disconnecting, so the disconnect callback cannot reply first.
-                synchronized(done) {
-                    if (done.element) return
-                    done.element = true
-                }
+                if (!settle(done)) return
                 disconnectDevice(device)
                 result.success(
                     mapOf(
@@ -242,10 +244,7 @@ class BleGattClient(val activity: MainActivity) {
         // on LE.
         val gatt = bluetoothDevice.connectGatt(activity, false, listener, BluetoothDevice.TRANSPORT_LE)
         // Registered so that disconnectDevice can find and close this connection.
-        gattByAddress.put(device, gatt)?.apply {
-            disconnect()
-            close()
-        }
+        register(device, gatt)
         // The timer is not cancelled on success. Once done is set it does nothing.
         mainHandler.postDelayed({ failTimeoutOnce(done, this, device, result, "低功耗连接超时") }, 12_000L)
     }
@@ -287,22 +286,23 @@ class BleGattClient(val activity: MainActivity) {
         fun fingerprintOf(value: String): String =
             MessageDigest.getInstance("SHA-256").digest(value.toByteArray(Charsets.UTF_8)).joinToString("") { "%02x".format(it) }
 
+        /** Sets done and answers true only the first time, so that a request is answered once. */
+        fun settle(done: Ref.BooleanRef): Boolean = synchronized(done) {
+            val first = !done.element
+            done.element = true
+            first
+        }
+
         fun failConnectionOnce(done: Ref.BooleanRef, client: BleGattClient, address: String, result: MethodChannel.Result, message: String) {
             // done is set before disconnecting, so a disconnect callback that arrives afterwards
             // cannot reply a second time.
-            synchronized(done) {
-                if (done.element) return
-                done.element = true
-            }
+            if (!settle(done)) return
             client.disconnectDevice(address)
             result.error("TOOL_EXECUTION_FAILED", message, null)
         }
 
         fun failTimeoutOnce(done: Ref.BooleanRef, client: BleGattClient, address: String, result: MethodChannel.Result, message: String) {
-            synchronized(done) {
-                if (done.element) return
-                done.element = true
-            }
+            if (!settle(done)) return
             client.disconnectDevice(address)
             result.error("TOOL_EXECUTION_FAILED", message, null)
         }

@@ -197,10 +197,7 @@ class CapabilityChannelHandler(
                 val gatt = client.bluetoothManager.adapter.getRemoteDevice(locator)
                     .connectGatt(client.context, false, callback, BluetoothDevice.TRANSPORT_LE)
                 // A later subscribe to the same locator replaces the stored connection, which is closed.
-                client.connections.put(locator, gatt)?.apply {
-                    disconnect()
-                    close()
-                }
+                client.register(locator, gatt)
                 client.handler.postDelayed(GattTimeoutTask(settled, client, locator, result, 0), 12_000L)
             }
 

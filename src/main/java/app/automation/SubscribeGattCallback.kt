@@ -77,10 +77,7 @@ class SubscribeGattCallback(
             BleGattClient.failConnectionOnce(settled, client, locator, result, "特征订阅失败")
             return
         }
-        synchronized(settled) {
-            if (settled.element) return
-            settled.element = true
-        }
+        if (!BleGattClient.settle(settled)) return
         result.success(
             mapOf(
                 "fingerprint" to BleGattClient.fingerprintOf(locator),
